@@ -1,0 +1,7 @@
+package Ali.Xanite;
+
+/**
+ * Declares no members, so subclasses inherit nothing from it.
+ */
+public abstract class BaseStub {
+}

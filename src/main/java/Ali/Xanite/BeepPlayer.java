@@ -1,0 +1,48 @@
+package Ali.Xanite;
+
+import android.media.AudioTrack;
+
+public final class BeepPlayer {
+    public static final r3.h_2 trackPool = new r3.h_2(new InitializerLambda(3));
+
+    /**
+     * Mixes a decaying sine into audioData at 22050 Hz. The envelope is exp(-t/duration), so at t
+     * equal to duration the tone is at about 37% of its start.
+     */
+    public static void renderTone(short[] audioData, double frequency, double amplitude, double duration, int startDelayMs) {
+        double phase = 0.0;
+        double sampleRate = 22050;
+        boolean ascending = (startDelayMs & 16) != 0;
+        double sweepLen = (double) audioData.length * 0.0;
+        double startFreq = frequency;
+        double endFreq = ascending ? 0.0 : 900.0;
+        for (int i = (int) sweepLen; i < audioData.length; i++) {
+            double time = (i - sweepLen) / sampleRate;
+            double envelope = Math.exp((-time) / duration);
+            // The frequency at time t is startFreq + endFreq * t. Accumulating the phase keeps the
+            // wave continuous while the frequency changes.
+            phase += ((endFreq * time) + startFreq) * 6.283185307179586d / sampleRate;
+            short currentSample = audioData[i];
+            // Mixes the tone into the existing sample and clamps to the 16-bit range.
+            audioData[i] = (short) ((int) a.a_2.k(currentSample + (Math.sin(phase) * amplitude * envelope * 32767.0d * 0.22f), -32768.0d, 32767.0d));
+        }
+    }
+
+    public static void playNextTrack() {
+        AudioTrackPool tracks = (AudioTrackPool) trackPool.getValue();
+        AudioTrack[] arr = tracks.tracks;
+        int i = tracks.position;
+        AudioTrack track = arr[i];
+        // Rotates 0, 1, 2, 0, so the pool must hold at least three tracks. The index advances even
+        // if playback below fails.
+        tracks.position = (i + 1) % 3;
+        try {
+            // A track in an unusable state throws IllegalStateException, which is swallowed, so
+            // that beep is dropped.
+            track.stop();
+            track.reloadStaticData();
+            track.play();
+        } catch (IllegalStateException e) {
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package Ali.Xanite;
+
+/**
+ * Mutable press state. equals and hashCode cover all three fields, so changing a field changes the
+ * hash; don't mutate one held in a hash set or map.
+ */
+public final class ButtonDispatchState {
+    public TaskRunnable pendingRelease = null;
+    public long pressedAtMs = 0;
+    public boolean isDown = false;
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof ButtonDispatchState)) {
+            return false;
+        }
+        ButtonDispatchState buttonDispatchState = (ButtonDispatchState) obj;
+        return this.isDown == buttonDispatchState.isDown && this.pressedAtMs == buttonDispatchState.pressedAtMs && g4.h_2.a(this.pendingRelease, buttonDispatchState.pendingRelease);
+    }
+
+    @Override
+    public final int hashCode() {
+        // Combines fields as ((h(isDown) * 31) + h(pressedAtMs)) * 31 + h(pendingRelease), with a
+        // null pendingRelease counting as 0.
+        int iHashCode = Boolean.hashCode(this.isDown) * 31;
+        int iHashCode2 = (Long.hashCode(this.pressedAtMs) + iHashCode) * 31;
+        TaskRunnable taskRunnable = this.pendingRelease;
+        return iHashCode2 + (taskRunnable == null ? 0 : taskRunnable.hashCode());
+    }
+
+    @Override
+    public final String toString() {
+        return "ButtonDispatchState(isDown=" + this.isDown + ", pressedAtMs=" + this.pressedAtMs + ", pendingRelease=" + this.pendingRelease + ")";
+    }
+}

@@ -1,0 +1,61 @@
+package Ali.Xanite;
+
+import android.widget.CompoundButton;
+
+import com.google.android.material.chip.Chip;
+import com.google.android.material.materialswitch.MaterialSwitch;
+
+import java.util.List;
+
+/**
+ * A checked-change listener that dispatches on action. The button is cast to the type the chosen
+ * branch expects.
+ */
+public final class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
+    public final int action;
+    public final CompoundButton button;
+
+    public CheckChangeListener(CompoundButton button, int action) {
+        this.action = action;
+        this.button = button;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        int currentAction = action;
+        CompoundButton compoundButton = button;
+        switch (currentAction) {
+            case 0:
+                MaterialSwitch firstSwitch = (MaterialSwitch) compoundButton;
+                List pendingForFirst = Ali.Xanite.SettingsActivity.pendingSettings;
+                g4.h_2.e(buttonView, "<unused var>");
+                // This switch can never stay on. Turning it on resets it to off, and the callback
+                // that follows with false returns without further change.
+                if (isChecked) {
+                    n.r2_2 firstCompat = firstSwitch;
+                    firstCompat.setChecked(false);
+                    return;
+                }
+                return;
+            case 1:
+                MaterialSwitch secondSwitch = (MaterialSwitch) compoundButton;
+                List pendingForSecond = Ali.Xanite.SettingsActivity.pendingSettings;
+                g4.h_2.e(buttonView, "<unused var>");
+                if (isChecked) {
+                    n.r2_2 secondCompat = secondSwitch;
+                    secondCompat.setChecked(false);
+                    return;
+                }
+                return;
+            default:
+                Chip this$0 = (Chip) compoundButton;
+                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = this$0.j;
+                // The event is forwarded only when a listener is set; otherwise it is dropped.
+                if (onCheckedChangeListener != null) {
+                    onCheckedChangeListener.onCheckedChanged(buttonView, isChecked);
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,145 @@
+package Ali.Xanite;
+
+import android.net.Uri;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * Kind 0 copies the document tree at uri into the working directory. Any other kind extracts a ZIP
+ * from uri into it. Both return the directory they were given.
+ */
+public final class DashboardImportTransformer implements f4.l_2 {
+
+    public final int kind;
+    public final SettingsActivity activity;
+    public final Uri uri;
+
+    public DashboardImportTransformer(SettingsActivity settingsActivity, Uri uri, int i) {
+        this.kind = i;
+        this.activity = settingsActivity;
+        this.uri = uri;
+    }
+
+    @Override
+    public final Object h(Object obj) {
+        try {
+            Uri uri = this.uri;
+            SettingsActivity settingsActivity = this.activity;
+            File file = (File) obj;
+            switch (this.kind) {
+                case 0:
+                    List list = SettingsActivity.ENTRIES;
+                    g4.h_2.e(settingsActivity, "this$0");
+                    g4.h_2.e(uri, "$uri");
+                    g4.h_2.e(file, "workingDir");
+                    settingsActivity.copyDocumentTree(d1.a_2.c(settingsActivity, uri), file);
+                    return file;
+                default:
+                    List list2 = SettingsActivity.ENTRIES;
+                    g4.h_2.e(uri, "$uri");
+                    g4.h_2.e(file, "workingDir");
+                    // Canonicalized once, so every entry is checked against the same resolved
+                    // root, with symlinks and ".." already removed.
+                    File canonicalWorkingDir = file.getCanonicalFile();
+                    InputStream inputStream = settingsActivity.getContentResolver().openInputStream(uri);
+                    // ContentResolver may return null instead of throwing; this is treated as a
+                    // failed import.
+                    if (inputStream == null) {
+                        throw new IOException("Failed to open the selected dashboard ZIP.");
+                    }
+                    try {
+                        ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(inputStream));
+                        try {
+                            while (true) {
+                                ZipEntry entry = zipInputStream.getNextEntry();
+                                if (entry == null) break;
+                                if (!o4.f_2.u0(entry.getName())) {
+                                    File targetFile = new File(file, entry.getName()).getCanonicalFile();
+                                    // The trailing separator keeps a sibling such as work2 from
+                                    // passing as inside work.
+                                    String canonicalPrefix = new StringBuilder().append(canonicalWorkingDir.getPath()).append(File.separator).toString();
+                                    if (!g4.h_2.a(targetFile.getPath(), canonicalWorkingDir.getPath())) {
+                                        String targetPath = targetFile.getPath();
+                                        g4.h_2.d(targetPath, "getPath(...)");
+                                        // An entry resolving outside the root aborts the whole
+                                        // import. Files written by earlier entries stay in place.
+                                        if (!o4.n_2.k0(targetPath, canonicalPrefix, false)) {
+                                            throw new IOException("The selected ZIP contains an invalid path.");
+                                        }
+                                    }
+                                    if (entry.isDirectory()) {
+                                        // mkdirs() returns false for a directory that already
+                                        // exists, so existence is checked first to avoid a false
+                                        // failure.
+                                        if (!targetFile.exists()) {
+                                            if (!targetFile.mkdirs()) {
+                                                throw new IOException("Failed to create " + targetFile.getName() + " from the ZIP.");
+                                            }
+                                        }
+                                    } else {
+                                        // Parents are created on demand because a ZIP need not
+                                        // list directory entries before the files inside them.
+                                        File parentDir = targetFile.getParentFile();
+                                        if (parentDir != null) {
+                                            if (!parentDir.exists()) {
+                                                if (!parentDir.mkdirs()) {
+                                                    throw new IOException("Failed to create " + parentDir.getName() + " from the ZIP.");
+                                                }
+                                            }
+                                        }
+                                        // An existing file is truncated, so with duplicate entry
+                                        // names the last one wins.
+                                        FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
+                                        try {
+                                            h0.c_2.k(zipInputStream, fileOutputStream);
+                                        } catch (Throwable th) {
+                                            try {
+                                                throw th;
+                                            } finally {
+                                                p5.d_2.i(fileOutputStream, th);
+                                            }
+                                        }
+                                        fileOutputStream.close();
+                                        // Directory entries skip closeEntry; the next getNextEntry
+                                        // closes them instead.
+                                        zipInputStream.closeEntry();
+                                    }
+                                }
+                            }
+                        } catch (Throwable zipError) {
+                            try {
+                                throw zipError;
+                            } finally {
+                                p5.d_2.i(zipInputStream, zipError);
+                            }
+                        }
+                        zipInputStream.close();
+                    } catch (Throwable streamError) {
+                        try {
+                            throw streamError;
+                        } finally {
+                            p5.d_2.i(inputStream, streamError);
+                        }
+                    }
+                    inputStream.close();
+                    return file;
+            }
+        } catch (Throwable thrown) {
+            // Checked exceptions leave unwrapped, so callers see the original IOException type.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them on h(Object).
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,61 @@
+package Ali.Xanite
+
+import Ali.Xanite.green.R
+import android.content.Intent
+import android.widget.Toast
+import games.GameEntry
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun GameLibraryActionTask(
+    host: GameLibraryActivity,
+    binding: GameEntry,
+    game: XboxGame,
+) {
+    // File deletion runs on the IO dispatcher. The toasts and refresh below run after it returns.
+    val success = withContext(Dispatchers.IO) {
+        deleteGameFiles(host, binding)
+    }
+    if (!success) {
+        // A failed delete still refreshes the library.
+        Toast.makeText(
+            host,
+            host.getString(R.string.library_delete_failed, game.title),
+            Toast.LENGTH_LONG,
+        ).show()
+        host.refresh()
+    } else {
+        // The file from fileFor(game) is removed only after deleteGameFiles reports success.
+        val savedFile = host.fileFor(game)
+        if (savedFile.exists()) {
+            savedFile.delete()
+        }
+        Toast.makeText(
+            host,
+            host.getString(R.string.library_delete_success, game.title),
+            Toast.LENGTH_SHORT,
+        ).show()
+        host.refresh()
+    }
+}
+
+suspend fun GameLibraryActionTaskTitle(
+    host: GameLibraryActivity,
+    binding: GameEntry,
+    game: XboxGame,
+) {
+    val titleId = withContext(Dispatchers.IO) {
+        readTitleId(host, binding)
+    }
+    // A null or empty title id shows a message, and the settings screen is not opened.
+    if (titleId.isNullOrEmpty()) {
+        Toast.makeText(host, R.string.x360_per_game_no_title_id, Toast.LENGTH_LONG).show()
+    } else {
+        // The title and title id travel as extras under these string keys.
+        host.startActivity(
+            Intent(host, Xbox360GameSettingsActivity::class.java)
+                .putExtra("Ali.Xanite.extra.X360_GAME_TITLE", game.title)
+                .putExtra("Ali.Xanite.extra.X360_TITLE_ID", titleId),
+        )
+    }
+}

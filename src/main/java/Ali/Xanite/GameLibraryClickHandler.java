@@ -1,0 +1,150 @@
+package Ali.Xanite;
+
+import Ali.Xanite.green.R;
+
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.google.android.material.button.MaterialButton;
+
+import g4.Intrinsics;
+import java.util.ArrayList;
+
+/**
+ * One listener serves five buttons. Actions 0 to 4 have their own branches, and any higher value
+ * launches the selected game.
+ */
+public final class GameLibraryClickHandler implements View.OnClickListener {
+    public final int action;
+    public final GameLibraryActivity activity;
+
+    public GameLibraryClickHandler(GameLibraryActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        int action = this.action;
+        GameLibraryActivity activity = this.activity;
+        switch (action) {
+            case 0:
+                byte[] bArr = GameLibraryActivity.MAGIC_BYTES;
+                // While a conversion is running, the convert button only shows a busy message and
+                // opens no dialog.
+                if (activity.isConverting) {
+                    Toast.makeText(activity, activity.getString(R.string.library_convert_busy), Toast.LENGTH_SHORT).show();
+                } else {
+                    Iterable gameEntries = (Iterable) activity.gameEntries;
+                    ArrayList<GameEntry> arrayList = new ArrayList<>();
+                    for (Object element : gameEntries) {
+                        GameEntry entry = (GameEntry) element;
+                        // Only regular ISO images without X360 info are offered for conversion.
+                        if (!entry.hasX360Info() && entry.discImageFormat == ItemKind.REGULAR_ISO) {
+                            arrayList.add(entry);
+                        }
+                    }
+                    // With no candidates, a short message is shown instead of an empty dialog.
+                    if (arrayList.isEmpty()) {
+                        Toast.makeText(activity, activity.getString(R.string.library_convert_none), Toast.LENGTH_SHORT).show();
+                    } else {
+                        ArrayList<String> arrayList2 = new ArrayList<>(s3.j.d0(arrayList, 10));
+                        for (GameEntry entry : arrayList) {
+                            // Each button label is the title, then the relative path on a second
+                            // line.
+                            arrayList2.add(entry.title + "\n" + entry.relativePath);
+                        }
+                        String[] strArr = (String[]) arrayList2.toArray(new String[0]);
+                        float density = activity.getResources().getDisplayMetrics().density;
+                        g4.p_2 dialogRef = new g4.p_2();
+                        LinearLayout linearLayout = new LinearLayout(activity);
+                        linearLayout.setOrientation(LinearLayout.VERTICAL);
+                        // The dp sizes become pixels by multiplying by density. At density 2.0, 20
+                        // becomes 40 px and 12 becomes 24 px.
+                        int padding = (int)(20 * density);
+                        int padding2 = (int)(12 * density);
+                        linearLayout.setPadding(padding, padding2, padding, 0);
+                        int i = 0;
+                        for (String text : strArr) {
+                            MaterialButton button = new MaterialButton(activity, null, R.attr.materialButtonOutlinedStyle);
+                            button.setText(text);
+                            button.setAllCaps(false);
+                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                            params.bottomMargin = (int)(8 * density);
+                            button.setLayoutParams(params);
+                            // The index i matches the entry's position in arrayList because
+                            // buttons are added in list order. dialogRef is still empty here and
+                            // is filled once the dialog is created below.
+                            button.setOnClickListener(new ClickListener(dialogRef, activity, arrayList, i));
+                            linearLayout.addView(button);
+                            i++;
+                        }
+                        d3.b_2 builder = new d3.b_2(activity, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
+                        builder.m(R.string.library_convert_pick_title);
+                        ((h.b_2)builder.d).t = linearLayout;
+                        builder.k(17039360, null);
+                        Dialog dialog = builder.c();
+                        dialogRef.b = dialog;
+                        dialog.show();
+                    }
+                }
+                break;
+            case 1:
+                bArr = GameLibraryActivity.MAGIC_BYTES;
+                Intrinsics.e(activity, "this$0");
+                // Actions 1 and 2 differ only in the flag passed to refreshLibrary.
+                activity.refreshLibrary(false);
+                break;
+            case 2:
+                bArr = GameLibraryActivity.MAGIC_BYTES;
+                Intrinsics.e(activity, "this$0");
+                activity.refreshLibrary(true);
+                break;
+            case 3:
+                bArr = GameLibraryActivity.MAGIC_BYTES;
+                // The all-files access screen is opened only on API 30 and above. On older
+                // versions this button does nothing.
+                if (Build.VERSION.SDK_INT >= 30) {
+                    Intent intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");
+                    intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+                    intent.addFlags(268435456);
+                    try {
+                        activity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Intent allFilesIntent = new Intent("android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION");
+                        allFilesIntent.addFlags(268435456);
+                        try {
+                            activity.startActivity(allFilesIntent);
+                        } catch (Throwable th) {
+                            p5.d_2.m(th);
+                        }
+                    }
+                }
+                break;
+            case 4:
+                bArr = GameLibraryActivity.MAGIC_BYTES;
+                // When a game is selected, this button closes its details. Otherwise it finishes
+                // the activity.
+                if (activity.selectedGame != null) {
+                    activity.closeGameDetails();
+                } else {
+                    activity.finish();
+                }
+                break;
+            default:
+                bArr = GameLibraryActivity.MAGIC_BYTES;
+                GameEntry entry = activity.selectedGame;
+                if (entry != null) {
+                    activity.launchGame(entry);
+                }
+                break;
+        }
+    }
+}

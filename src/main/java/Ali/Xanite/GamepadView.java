@@ -1,0 +1,864 @@
+package Ali.Xanite;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.graphics.Typeface;
+import android.view.MotionEvent;
+import android.view.View;
+import f4.a_2;
+import k1.w_2;
+import r3.d_2;
+import s3.u_2;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+public final class GamepadView extends View {
+
+    public a_2 onMenuButtonTapped;
+    public boolean vibrationEnabled;
+    public boolean x360Layout;
+
+    public final Paint paint;
+    public final Path path;
+    public final RectF rect;
+    /**
+     * Insertion order here is also the hit-test and draw order.
+     */
+    public final LinkedHashMap buttons;
+    public final LinkedHashMap sticks;
+
+    /**
+     * These hold the last smoothed output per side, in -1..1, and are zero when the stick is
+     * released.
+     */
+    public float leftStickX;
+    public float leftStickY;
+    public float rightStickX;
+    public float rightStickY;
+    public float scaleFactor;
+
+    public TouchListener controllerListener;
+
+    public final Object buttonColors;
+    public final Object buttonLabels;
+
+    public final int colorInk;
+    public final int colorAccent;
+    public final int colorLight;
+    public final int colorMuted;
+
+    /**
+     * Tests the touch against the button shape enlarged by touchSlop around its centre. Ordinals 1
+     * and 2 use the width/height box; ordinal 0 uses the radius. For example, a radius of 20 with
+     * a slop of 1.16 accepts touches within 23.2 px.
+     */
+    public static boolean hitTest(float touchX, float touchY, ButtonState state, float touchSlop) {
+        switch (state.shape.ordinal()) {
+            case 1:
+            case 2:
+                float halfWidth = state.width * touchSlop / 2;
+                float halfHeight = state.height * touchSlop / 2;
+                PointF pointF = state.center;
+                if (
+                        touchX >= pointF.x - halfWidth
+                        && touchX <= pointF.x + halfWidth
+                        && touchY >= pointF.y - halfHeight
+                        && touchY <= pointF.y + halfHeight
+                ) {
+                    return true;
+                }
+                return false;
+            case 0:
+                float touchRadius = state.radius * touchSlop;
+                float dx = touchX - state.center.x;
+                float dy = touchY - state.center.y;
+
+                return dy * dy + dx * dx <= touchRadius * touchRadius;
+            default:
+                throw new w_2();
+        }
+    }
+
+    public static int withAlpha(int color, int alpha) {
+        return Color.argb(a.a_2.m(alpha, 0, 255), Color.red(color), Color.green(color), Color.blue(color));
+    }
+
+    public final void drawButton(Canvas canvas, ButtonState state, Paint p) {
+        ButtonShape shape = state.shape;
+        PointF center = state.center;
+        float height = state.height;
+
+        switch (shape.ordinal()) {
+            case 1:
+            case 2:
+                float left = center.x - state.width / 2;
+                float top = center.y - height / 2;
+                float right = center.x + state.width / 2;
+                float bottom = center.y + height / 2;
+                RectF rect = this.rect;
+                rect.set(left, top, right, bottom);
+
+                float cornerRadius;
+                // A pill uses half the height as its corner radius, so the ends are fully round.
+                // Other rectangles use 0.24 of the height, for example 9.6 px at a height of 40.
+                if (shape == ButtonShape.PILL) {
+                    cornerRadius = height / 2;
+                } else {
+                    cornerRadius = height * 0.24f;
+                }
+                canvas.drawRoundRect(rect, cornerRadius, cornerRadius, p);
+                return;
+            case 0:
+                float radius = state.radius;
+                canvas.drawCircle(center.x, center.y, radius, p);
+                return;
+            default:
+                throw new w_2();
+        }
+    }
+
+    /**
+     * Releases every held stick and button and reports a zero or release for each. It is used on
+     * cancel, detach and hide, so no input stays stuck on.
+     */
+    public final void resetAll() {
+        for (Map.Entry entry : (Set<Map.Entry>) sticks.entrySet()) {
+            HorizontalSide side = (HorizontalSide) entry.getKey();
+            StickState state = (StickState) entry.getValue();
+            if (state.activePointerId != -1) {
+                state.activePointerId = -1;
+                state.isActive = false;
+                state.currentPos.set(0f, 0f);
+                this.resetStick(side);
+                TouchListener listener = controllerListener;
+
+                if (listener != null) {
+                    listener.onDragMove(side, 0f, 0f);
+                }
+            }
+        }
+
+        for (Map.Entry entry : (Set<Map.Entry>) buttons.entrySet()) {
+            GamepadButton button = (GamepadButton) entry.getKey();
+            ButtonState state = (ButtonState) entry.getValue();
+            if (state.pressed) {
+                this.onButtonReleased(button, state);
+            }
+        }
+    }
+
+    /**
+     * A pointer drives at most one stick, and a stick pointer never presses a button on the same
+     * down. That makes it safe to return after the first stick match.
+     */
+    public final void releasePointer(int pointerId) {
+        for (Map.Entry entry : (Set<Map.Entry>) sticks.entrySet()) {
+            HorizontalSide side = (HorizontalSide) entry.getKey();
+            StickState state = (StickState) entry.getValue();
+            if (state.activePointerId == pointerId) {
+                state.activePointerId = -1;
+                state.isActive = false;
+                state.currentPos.set(0f, 0f);
+                this.resetStick(side);
+                TouchListener listener = controllerListener;
+                if (listener != null) {
+                    listener.onDragMove(side, 0f, 0f);
+                }
+
+                return;
+            }
+        }
+
+        for (Map.Entry entry : (Set<Map.Entry>) buttons.entrySet()) {
+            GamepadButton button = (GamepadButton) entry.getKey();
+            ButtonState state = (ButtonState) entry.getValue();
+            if (state.pointerId == pointerId) {
+                this.onButtonReleased(button, state);
+            }
+        }
+    }
+
+    /**
+     * Rebuilds all controls from scratch, so any press or stick in progress is dropped without a
+     * listener call. Sizes come from the smaller screen side capped at 480 dp. For example, at
+     * 2340x1080 and density 2.75 the cap is 1320, so scaleDimension is 1080.
+     */
+    public final void layoutButtons(int width, int height) {
+        buttons.clear();
+        sticks.clear();
+        Resources resources = getResources();
+        float maxButtonSize = 480.0f * resources.getDisplayMetrics().density;
+        float scaleDimension = Math.min((float) Math.min(width, height), maxButtonSize);
+        // Only sizes are multiplied by scaleFactor. Anchor positions below ignore it, so larger
+        // controls grow around fixed centres.
+        float size = scaleDimension *
+        this.scaleFactor;
+        // Each anchor takes the smaller of a screen fraction and a scaleDimension fraction, so
+        // controls stay near the edges on wide screens. At 2340x1080 the side margin is min(210.6,
+        // 216) = 210.6.
+        float sideMargin = Math.min((float) width * 0.09f, scaleDimension * 0.2f);
+        float leftX = Math.min((float) width * 0.13f, scaleDimension * 0.29f);
+        float leftDpadX = Math.min((float) width * 0.36f, scaleDimension * 0.8f);
+        float rightFaceX = (float) width - sideMargin;
+        float rightStickX = (float) width - Math.min((float) width * 0.33f, scaleDimension * 0.73f);
+        float rightFaceX2 = (float) width - Math.min((float) width * 0.12f, scaleDimension * 0.27f);
+        float triggerRowY = Math.min((float) height * 0.105f, scaleDimension * 0.105f);
+        float midRowY = Math.min((float) height * 0.25f, scaleDimension * 0.25f);
+        float lowY = (float) height - Math.min((float) height * 0.3f, scaleDimension * 0.3f);
+        float bottomY = (float) height - Math.min((float) height * 0.1f, scaleDimension * 0.1f);
+        float triggerWidth = size * 0.25f;
+        float triggerHeight = size * 0.095f;
+        float smallRadius = size * 0.052f;
+        ButtonState leftBumper = new ButtonState(new PointF(sideMargin, triggerRowY), triggerHeight / 2, ButtonShape.ROUNDED_RECT, triggerWidth, triggerHeight, 12);
+        buttons.put(GamepadButton.LT, leftBumper);
+        ButtonState rightBumper = new ButtonState(new PointF(rightFaceX, triggerRowY), triggerHeight / 2, ButtonShape.ROUNDED_RECT, triggerWidth, triggerHeight, 12);
+        buttons.put(GamepadButton.RT, rightBumper);
+        float stickButtonSpacing = size * 0.12f;
+        if (this.x360Layout) {
+            // The x360 layout swaps the small buttons: WHITE/L3 sit on the left and R3/BLACK on
+            // the right. onDraw then labels WHITE "LB" and BLACK "RB".
+            buttons.put(GamepadButton.WHITE, new ButtonState(new PointF(sideMargin - stickButtonSpacing / 2, midRowY), smallRadius, null, 0, 0, 124));
+            buttons.put(GamepadButton.L3, new ButtonState(new PointF(sideMargin + stickButtonSpacing / 2, midRowY), smallRadius, null, 0, 0, 124));
+            buttons.put(GamepadButton.R3, new ButtonState(new PointF(rightFaceX - stickButtonSpacing / 2, midRowY), smallRadius, null, 0, 0, 124));
+            buttons.put(GamepadButton.BLACK, new ButtonState(new PointF(rightFaceX + stickButtonSpacing / 2, midRowY), smallRadius, null, 0, 0, 124));
+        } else {
+            buttons.put(GamepadButton.BLACK, new ButtonState(new PointF(sideMargin - stickButtonSpacing / 2, midRowY), smallRadius, null, 0, 0, 124));
+            buttons.put(GamepadButton.WHITE, new ButtonState(new PointF(sideMargin + stickButtonSpacing / 2, midRowY), smallRadius, null, 0, 0, 124));
+            buttons.put(GamepadButton.L3, new ButtonState(new PointF(rightFaceX - stickButtonSpacing / 2, midRowY), smallRadius, null, 0, 0, 124));
+            buttons.put(GamepadButton.R3, new ButtonState(new PointF(rightFaceX + stickButtonSpacing / 2, midRowY), smallRadius, null, 0, 0, 124));
+        }
+
+        float leftStickRadius = size * 0.14f;
+        StickState leftStick = new StickState(new PointF(leftX, lowY), leftStickRadius);
+        sticks.put(HorizontalSide.LEFT, leftStick);
+        // Both sticks use the same radius.
+        StickState rightStick = new StickState(new PointF(rightStickX, lowY), leftStickRadius);
+        sticks.put(HorizontalSide.RIGHT, rightStick);
+        PointF dpadCenter = new PointF(leftDpadX, lowY);
+        float dpadOffset = size * 0.098f;
+        float dpadRadius = size * 0.05f;
+        float dpadSize = size * 0.105f;
+        // Screen y grows downward, so UP sits at centre.y minus the offset.
+        ButtonState dpadLeft = new ButtonState(new PointF(dpadCenter.x, dpadCenter.y - dpadOffset), dpadRadius, ButtonShape.ROUNDED_RECT, dpadSize, dpadSize, 12);
+        buttons.put(GamepadButton.DPAD_UP, dpadLeft);
+        ButtonState dpadRight = new ButtonState(new PointF(dpadCenter.x, dpadCenter.y + dpadOffset), dpadRadius, ButtonShape.ROUNDED_RECT, dpadSize, dpadSize, 12);
+        buttons.put(GamepadButton.DPAD_DOWN, dpadRight);
+        ButtonState dpadDown = new ButtonState(new PointF(dpadCenter.x - dpadOffset, dpadCenter.y), dpadRadius, ButtonShape.ROUNDED_RECT, dpadSize, dpadSize, 12);
+        buttons.put(GamepadButton.DPAD_LEFT, dpadDown);
+        ButtonState dpadUp = new ButtonState(new PointF(dpadCenter.x + dpadOffset, dpadCenter.y), dpadRadius, ButtonShape.ROUNDED_RECT, dpadSize, dpadSize, 12);
+        buttons.put(GamepadButton.DPAD_RIGHT, dpadUp);
+        PointF faceCenter = new PointF(rightFaceX2, lowY);
+        float faceOffset = size * 0.115f;
+        float faceRadius = size * 0.064f;
+        // Face buttons form a diamond: CROSS below, CIRCLE right, SQUARE left and TRIANGLE above
+        // the centre.
+        ButtonState aButton = new ButtonState(new PointF(faceCenter.x, faceCenter.y + faceOffset), faceRadius, null, 0, 0, 124);
+        buttons.put(GamepadButton.CROSS, aButton);
+        ButtonState bButton = new ButtonState(new PointF(faceCenter.x + faceOffset, faceCenter.y), faceRadius, null, 0, 0, 124);
+        buttons.put(GamepadButton.CIRCLE, bButton);
+        ButtonState xButton = new ButtonState(new PointF(faceCenter.x - faceOffset, faceCenter.y), faceRadius, null, 0, 0, 124);
+        buttons.put(GamepadButton.SQUARE, xButton);
+        ButtonState yButton = new ButtonState(new PointF(faceCenter.x, faceCenter.y - faceOffset), faceRadius, null, 0, 0, 124);
+        buttons.put(GamepadButton.TRIANGLE, yButton);
+        float centerButtonWidth = size * 0.13f;
+        float centerButtonHeight = size * 0.065f;
+        float centerX = (float) width * 0.5f;
+        float centerOffset = centerButtonWidth * 1.15f;
+        ButtonState selectButton = new ButtonState(new PointF(centerX - centerOffset, bottomY), centerButtonHeight / 2, ButtonShape.PILL, centerButtonWidth, centerButtonHeight, 12);
+        buttons.put(GamepadButton.SELECT, selectButton);
+        ButtonState menuButton = new ButtonState(new PointF(centerX, bottomY), centerButtonHeight / 2, ButtonShape.PILL, centerButtonWidth, centerButtonHeight, 12);
+        buttons.put(GamepadButton.MENU, menuButton);
+        ButtonState startButton = new ButtonState(new PointF(centerX + centerOffset, bottomY), centerButtonHeight / 2, ButtonShape.PILL, centerButtonWidth, centerButtonHeight, 12);
+        buttons.put(GamepadButton.START, startButton);
+    }
+
+    /**
+     * Presses are reported through onDragEnd and releases through onDragStart. MENU is the
+     * exception: it posts its action, and only if it was actually pressed, so a reset of an idle
+     * MENU does nothing.
+     */
+    public final void onButtonReleased(GamepadButton button, ButtonState state) {
+        boolean wasPressed = state.pressed;
+        state.pressed = false;
+        state.pointerId = -1;
+        if (button == GamepadButton.MENU) {
+            if (wasPressed) {
+                this.post(new DispatchRunnable2(1, this));
+            }
+        } else {
+            TouchListener listener = controllerListener;
+            if (listener != null) {
+                listener.onDragStart(button);
+            }
+        }
+
+    }
+
+    public final void resetState() {
+        resetAll();
+        invalidate();
+    }
+
+    public final a_2 getOnMenuButtonTapped() {
+        return onMenuButtonTapped;
+    }
+
+    public final float getScaleFactor() {
+        return scaleFactor;
+    }
+
+    public final boolean getVibrationEnabled() {
+        return vibrationEnabled;
+    }
+
+    public final boolean getX360Layout() {
+        return x360Layout;
+    }
+
+    public final void resetStick(HorizontalSide side) {
+        switch (side.ordinal()) {
+            case 0:
+                leftStickX = 0f;
+                leftStickY = 0f;
+                break;
+            case 1:
+                rightStickX = 0f;
+                rightStickY = 0f;
+                break;
+            default:
+                throw new w_2();
+        }
+    }
+
+    /**
+     * Maps a touch at (touchX, touchY) to a stick output in the unit circle, applies the dead zone
+     * and smoothing, and notifies the listener. The touch may lie anywhere on screen, because the
+     * offset is normalised before use.
+     */
+    public final void moveStick(HorizontalSide side, StickState s, float touchX, float touchY) {
+        PointF center = s.center;
+        PointF pointF = s.currentPos;
+        float deltaX = touchX - center.x;
+        float deltaY = touchY - center.y;
+
+        // The distance decides the scaling. Inside the stick radius the offset is divided by the
+        // radius, so the output grows with distance. Outside it the offset is divided by its own
+        // length, so only the direction counts and the output length is exactly 1.
+        float dist = (float) Math.sqrt((float) Math.pow(deltaX, 2.0) + (float) Math.pow(deltaY, 2.0));
+        boolean isOutside = dist > s.radius;
+
+        float normalizedX;
+        if (isOutside) {
+            normalizedX = deltaX / dist;
+        } else {
+            normalizedX = deltaX / s.radius;
+        }
+
+        float normalizedY;
+        if (isOutside) {
+            normalizedY = deltaY / dist;
+        } else {
+            normalizedY = deltaY / s.radius;
+        }
+
+        // This is the length of the normalised offset. It is at most 1 in both branches, and the
+        // cap only guards against float rounding just above 1.
+        float magnitude = (float) Math.sqrt((float) Math.pow(normalizedX, 2.0) + (float) Math.pow(normalizedY, 2.0));
+        if (magnitude > 1f) {
+            magnitude = 1f;
+        }
+
+        // Inside the dead zone the output snaps to zero. The zero is sent only if the last stored
+        // position was non-zero, so a resting finger sends one zero event, not one per move.
+        if (magnitude < s.deadZone) {
+            if (pointF.x != 0f || pointF.y != 0f) {
+                pointF.set(0f, 0f);
+
+                this.resetStick(side);
+                TouchListener listener = controllerListener;
+
+                if (listener != null) {
+                    listener.onDragMove(side, 0f, 0f);
+                }
+            }
+        } else {
+            // Rescales so the output starts at 0 at the dead-zone edge instead of jumping to
+            // deadZone. With a dead zone of 0.2, a magnitude of 0.6 gives (0.6 - 0.2) / 0.8 = 0.5.
+            final float strength =
+            a.a_2.l(
+            (magnitude - s.deadZone) /
+            (1.0f - s.deadZone),
+            0.0f,
+            1.0f
+            );
+            // Keeps the direction of the normalised offset and replaces its length with the
+            // rescaled strength. Magnitude is at least deadZone here, so this divides by zero only
+            // if deadZone is 0 and the touch sits exactly on the centre.
+            float nextX = normalizedX / magnitude * strength;
+            float nextY = normalizedY / magnitude * strength;
+            d_2 previous;
+            switch (side.ordinal()) {
+                case 0:
+                    previous = new d_2(leftStickX, leftStickY);
+                    break;
+                case 1:
+                    previous = new d_2(rightStickX, rightStickY);
+                    break;
+                default:
+                    throw new w_2();
+            }
+            float previousX = ((Number) previous.b).floatValue();
+            float previousY = ((Number) previous.c).floatValue();
+            // The stored output is whatever FileNames.smooth returns for the new target and the
+            // previous output, with factor 0.42. The per-side fields and currentPos both hold this
+            // smoothed value, not the raw target.
+            float filteredX = FileNames.smooth(nextX, previousX, 0.42f, previousX);
+            float filteredY = FileNames.smooth(nextY, previousY, 0.42f, previousY);
+            switch (side.ordinal()) {
+                case 0:
+                    leftStickX = filteredX;
+                    leftStickY = filteredY;
+                    break;
+                case 1:
+                    rightStickX = filteredX;
+                    rightStickY = filteredY;
+                    break;
+                default:
+                    throw new w_2();
+            }
+            pointF.set(filteredX, filteredY);
+            // The new value is always stored. The listener is told only when either axis moved
+            // more than 0.002 since the last stored value, which keeps tiny jitters out of the
+            // event stream.
+            if ((float) Math.abs(filteredX - previousX) > 0.002F || (float) Math.abs(filteredY - previousY) > 0.002F) {
+                TouchListener listener = controllerListener;
+                if (listener != null) {
+                    listener.onDragMove(side, filteredX, filteredY);
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public final void onDetachedFromWindow() {
+        this.resetState();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    public final void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        Iterator iterator = this.sticks.values().iterator();
+
+        while (iterator.hasNext()) {
+            StickState state = (StickState) iterator.next();
+            paint.setStyle(Paint.Style.FILL);
+            PointF center = state.center;
+            float radius = state.radius;
+            paint.setColor(withAlpha(colorInk, state.isActive ? 205 : 150));
+            canvas.drawCircle(center.x, center.y, radius, paint);
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(radius * 0.035f);
+            paint.setColor(withAlpha(state.isActive ? colorAccent : colorLight, state.isActive ? 235 : 120));
+            canvas.drawCircle(center.x, center.y, radius, paint);
+            canvas.drawCircle(center.x, center.y, radius * 0.52f, paint);
+            // currentPos is the stick output in -1..1, scaled to pixels here. At full deflection
+            // the knob centre is 0.68 radius out, so its 0.34-radius rim reaches 1.02 radius.
+            float knobX = center.x + state.currentPos.x * radius * 0.68f;
+            float knobY = center.y + state.currentPos.y * radius * 0.68f;
+            paint.setStyle(Paint.Style.FILL);
+            int knobColor = state.isActive ? colorAccent : colorMuted;
+            int knobAlpha = state.isActive ? 225 : 185;
+            paint.setColor(withAlpha(knobColor, knobAlpha));
+            canvas.drawCircle(knobX, knobY, radius * 0.34f, paint);
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(radius * 0.025f);
+            paint.setColor(withAlpha(-1, 145));
+            canvas.drawCircle(knobX, knobY, radius * 0.34f, paint);
+        }
+
+        for (Map.Entry entry : (Set<Map.Entry>) buttons.entrySet()) {
+            GamepadButton button = (GamepadButton) entry.getKey();
+            ButtonState state = (ButtonState) entry.getValue();
+            boolean pressed = state.pressed;
+            float height = state.height;
+            float radius = state.radius;
+            PointF center = state.center;
+            // Pressed buttons are drawn at 91% around their own centre. save/restore keeps that
+            // scale from carrying over to the next button.
+            float scale = pressed ? 0.91f : 1f;
+            canvas.save();
+            canvas.scale(scale, scale, center.x, center.y);
+            Integer color = (Integer) ((Map) buttonColors).get(button);
+            int fallbackColor = color != null ? color : colorAccent;
+            paint.setStyle(Paint.Style.FILL);
+            paint.setColor(pressed ? withAlpha(fallbackColor, 225) : withAlpha(colorInk, 165));
+            this.drawButton(canvas, state, paint);
+            paint.setStyle(Paint.Style.STROKE);
+            // The outline width follows the radius but never falls below 2 px.
+            float strokeWidth = radius * (float) (pressed ? 0.095f : 0.055f);
+            if (strokeWidth < 2f) {
+                strokeWidth = 2f;
+            }
+
+            paint.setStrokeWidth(strokeWidth);
+            paint.setColor(withAlpha(fallbackColor, pressed ? 255 : 205));
+            this.drawButton(canvas, state, paint);
+            // Ordinals 4 to 7 get a filled triangle instead of text: 4 points up, 5 down, 6 left
+            // and 7 right.
+            switch (button.ordinal()) {
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                    int iconColor = pressed ? colorInk : colorLight;
+                    float iconSize = radius * 0.48f;
+                    float iconX = center.x;
+                    float iconY = center.y;
+                    Path path = this.path;
+                    path.reset();
+                    switch (button.ordinal()) {
+                        case 4:
+                            path.moveTo(iconX, iconY - iconSize);
+                            path.lineTo(iconX - iconSize, iconY + iconSize * 0.55f);
+                            path.lineTo(iconX + iconSize, iconY + iconSize * 0.55f);
+                            break;
+                        case 5:
+                            path.moveTo(iconX, iconY + iconSize);
+                            path.lineTo(iconX - iconSize, iconY - iconSize * 0.55f);
+                            path.lineTo(iconX + iconSize, iconY - iconSize * 0.55f);
+                            break;
+                        case 6:
+                            path.moveTo(iconX - iconSize, iconY);
+                            path.lineTo(iconX + iconSize * 0.55f, iconY - iconSize);
+                            path.lineTo(iconX + iconSize * 0.55f, iconY + iconSize);
+                            break;
+                        case 7:
+                            path.moveTo(iconX + iconSize, iconY);
+                            path.lineTo(iconX - iconSize * 0.55f, iconY - iconSize);
+                            path.lineTo(iconX - iconSize * 0.55f, iconY + iconSize);
+                    }
+
+                    path.close();
+                    paint.setStyle(Paint.Style.FILL);
+                    paint.setColor(this.withAlpha(iconColor, 220));
+                    canvas.drawPath(path, paint);
+                    break;
+                default:
+                    String label;
+                    boolean isDropBumper = this.x360Layout;
+                    if (!isDropBumper) {
+                        label = (String) ((Map) this.buttonLabels).get(button);
+                    } else if (button == GamepadButton.WHITE) {
+                        label = "LB";
+                    } else if (button == GamepadButton.BLACK) {
+                        label = "RB";
+                    } else {
+                        label = (String) ((Map) this.buttonLabels).get(button);
+                    }
+
+                    if (label != null) {
+                        paint.setStyle(Paint.Style.FILL);
+                        // White text is used only on a pressed button that has its own fill
+                        // colour. -1 is opaque white as an ARGB int.
+                        boolean labelInverted = pressed && ((Map) this.buttonColors).containsKey(button);
+                        paint.setColor(labelInverted ? -1 : this.colorLight);
+                        float textSize;
+                        // These ordinals size their text from the shape height. All others use the
+                        // radius, and every size has a 12 px floor.
+                        switch (button.ordinal()) {
+                            case 8:
+                            case 9:
+                                textSize = height * 0.5f;
+                                break;
+                            case 14:
+                            case 15:
+                            case 16:
+                                textSize = height * 0.32f;
+                                break;
+                            default:
+                                textSize = radius * 0.78f;
+                        }
+
+                        if (textSize < 12f) {
+                            textSize = 12f;
+                        }
+
+                        paint.setTextSize(textSize);
+                        paint.setTextAlign(Paint.Align.CENTER);
+                        paint.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
+                        // ascent is negative, so this shifts the baseline until the glyphs are
+                        // centred vertically on the button.
+                        canvas.drawText(label, center.x, center.y - ((paint.ascent() + paint.descent()) / 2), paint);
+                    }
+            }
+            canvas.restore();
+        }
+
+    }
+
+    @Override
+    public final void onSizeChanged(int i, int i2, int i3, int i4) {
+        super.onSizeChanged(i, i2, i3, i4);
+        layoutButtons(i, i2);
+    }
+
+    @Override
+    public final boolean onTouchEvent(MotionEvent event) {
+        int actionIndex;
+        int action;
+
+        actionIndex = event.getActionIndex();
+        int pId = event.getPointerId(actionIndex);
+        action = event.getActionMasked();
+        // The MotionEvent codes are 0/5 down, 1 up, 6 pointer up, 2 move and 3 cancel. The action
+        // index and pId only identify a pointer for the down and up cases.
+        switch (action) {
+            case 0:
+            case 5:
+                float touchX = event.getX(actionIndex);
+                float touchY = event.getY(actionIndex);
+                // A touch that grabs a stick is not offered to the buttons.
+                boolean stickGrabbed = false;
+                Iterator iterator = sticks.entrySet().iterator();
+
+                while (iterator.hasNext()) {
+                    Map.Entry entry = (Map.Entry) iterator.next();
+                    HorizontalSide side = (HorizontalSide) entry.getKey();
+                    StickState state = (StickState) entry.getValue();
+                    if (state.activePointerId != -1) {
+                        continue;
+                    }
+
+                    PointF center = state.center;
+                    float touchRadius = state.radius * 1.12f;
+                    float deltaX = touchX - center.x;
+                    float deltaY = touchY - center.y;
+                    // Sticks accept a touch up to 1.12 times their radius. They are tested before
+                    // any button, and a stick that already has a pointer is skipped.
+                    if ((float) ((double) deltaX * (double) deltaX) + (float) ((double) deltaY * (double) deltaY) <= touchRadius * touchRadius) {
+                        state.activePointerId = pId;
+                        state.isActive = true;
+                        if (vibrationEnabled) {
+                            performHapticFeedback(3);
+                        }
+                        moveStick(side, state, touchX, touchY);
+                        stickGrabbed = true;
+                        break;
+                    }
+                }
+
+                // Buttons are tried in insertion order, and the first hit wins. The enlarged d-pad
+                // boxes overlap at their inner corners: with offset 0.098 and half-width 0.105 *
+                // 1.16 / 2 ≈ 0.061 of size, a touch there goes to UP or DOWN before LEFT or RIGHT.
+                Iterator iterator1 = buttons.entrySet().iterator();
+
+                while (!stickGrabbed && iterator1.hasNext()) {
+                    Map.Entry entry = (Map.Entry) iterator1.next();
+                    GamepadButton button = (GamepadButton) entry.getKey();
+                    ButtonState buttonState2 = (ButtonState) entry.getValue();
+                    // A button already held by another pointer cannot be taken over. Each pointer
+                    // holds at most one button, because the loop stops at the first hit.
+                    if (buttonState2.pointerId != -1) {
+                        continue;
+                    }
+
+                    if (GamepadView.hitTest(touchX, touchY, buttonState2, 1.16F)) {
+                        buttonState2.pressed = true;
+                        buttonState2.pointerId = pId;
+                        playSoundEffect(0);
+                        if (vibrationEnabled) {
+                            performHapticFeedback(3);
+                        }
+                        // Pressing MENU does not notify the listener. MENU acts only on release,
+                        // in onButtonReleased.
+                        if (button != GamepadButton.MENU) {
+                            TouchListener controllerListener = this.controllerListener;
+                            if (controllerListener != null) {
+                                controllerListener.onDragEnd(button);
+                            }
+                        }
+                        break;
+                    }
+                }
+                break;
+            case 1:
+                releasePointer(pId);
+                // Calls the click on the final up, as custom touch handling needs for
+                // accessibility.
+                super.performClick();
+                break;
+            case 6:
+                releasePointer(pId);
+                break;
+            case 2:
+                int pointerCount = event.getPointerCount();
+
+                // A move event carries every pointer, so each one is routed to its stick or its
+                // held button.
+                for (int i = 0; i < pointerCount; ++i) {
+                    float x = event.getX(i);
+                    float y = event.getY(i);
+                    int pid = event.getPointerId(i);
+                    // A pointer that drives a stick is not checked against the buttons.
+                    boolean stickMoved = false;
+                    Iterator iterator2 = sticks.entrySet().iterator();
+
+                    while (iterator2.hasNext()) {
+                        Map.Entry entry = (Map.Entry) iterator2.next();
+                        HorizontalSide side = (HorizontalSide) entry.getKey();
+                        StickState state = (StickState) entry.getValue();
+
+                        if (state.activePointerId == pid) {
+                            moveStick(side, state, x, y);
+                            stickMoved = true;
+                            break;
+                        }
+                    }
+
+                    Iterator iterator3 = buttons.entrySet().iterator();
+
+                    while (!stickMoved && iterator3.hasNext()) {
+                        Map.Entry entry = (Map.Entry) iterator3.next();
+                        GamepadButton button = (GamepadButton) entry.getKey();
+                        ButtonState buttonState3 = (ButtonState) entry.getValue();
+                        if (buttonState3.pointerId != pid) {
+                            continue;
+                        }
+                        // A held button is released only when its pointer leaves an area of slop
+                        // 1.28, which is larger than the 1.16 used to press it. A finger resting
+                        // on the edge therefore does not flicker between pressed and released.
+                        // Sliding onto another button never presses it.
+                        if (!GamepadView.hitTest(x, y, buttonState3, 1.28F)) {
+                            this.onButtonReleased(button, buttonState3);
+                            break;
+                        }
+                    }
+                }
+                break;
+            case 3:
+                resetAll();
+                break;
+            default:
+                break;
+        }
+        // Every event is consumed so the view keeps receiving the whole gesture. Redraws are
+        // batched to the next animation frame.
+        this.postInvalidateOnAnimation();
+        return true;
+    }
+
+    @Override
+    public final void onVisibilityChanged(View changedView, int i) {
+        super.onVisibilityChanged(changedView, i);
+        // Any state other than VISIBLE, whether invisible or gone, releases all held input.
+        if (changedView == this && i != 0) {
+            resetState();
+        }
+
+    }
+
+    @Override
+    public final boolean performClick() {
+        super.performClick();
+        return true;
+    }
+
+    public final void setControllerListener(TouchListener listener) {
+        controllerListener = listener;
+    }
+
+    public final void setOnMenuButtonTapped(a_2 action) {
+        onMenuButtonTapped = action;
+    }
+
+    public final void setScaleFactor(float scale) {
+        scaleFactor = a.a_2.l(scale, 0.5F, 2.0F);
+        // Before the first measure there is nothing to lay out. onSizeChanged will lay out with
+        // the new scale later.
+        if (getWidth() > 0 && getHeight() > 0) {
+            layoutButtons(getWidth(), getHeight());
+        }
+
+        invalidate();
+    }
+
+    public final void setVibrationEnabled(boolean vibrationEnabled) {
+        this.vibrationEnabled = vibrationEnabled;
+    }
+
+    public final void setVisibility(boolean visible) {
+        // 0 is VISIBLE and 8 is GONE.
+        setVisibility(visible ? 0 : 8);
+    }
+
+    public final void setX360Layout(boolean enabled) {
+        // Returning early avoids a relayout that would drop active presses.
+        if (x360Layout == enabled) {
+            return;
+        }
+        x360Layout = enabled;
+        if (getWidth() > 0 && getHeight() > 0) {
+            layoutButtons(getWidth(), getHeight());
+        }
+
+        invalidate();
+    }
+
+    public GamepadView(Context context) {
+        super(context, null, 0);
+        // Flag 1 turns on anti-aliasing.
+        this.paint = new Paint(1);
+        this.path = new Path();
+        this.rect = new RectF();
+        this.buttons = new LinkedHashMap();
+        this.sticks = new LinkedHashMap();
+        this.colorInk = Color.rgb(18, 16, 10);
+        this.colorAccent = Color.rgb(255, 208, 38);
+        this.colorLight = Color.rgb(255, 248, 232);
+        this.colorMuted = Color.rgb(225, 215, 190);
+
+        d_2[] colorPairs = new d_2[4];
+        colorPairs[0] = new d_2(GamepadButton.CROSS, Color.rgb(55, 181, 92));
+        colorPairs[1] = new d_2(GamepadButton.CIRCLE, Color.rgb(222, 72, 72));
+        colorPairs[2] = new d_2(GamepadButton.SQUARE, Color.rgb(67, 139, 222));
+        colorPairs[3] = new d_2(GamepadButton.TRIANGLE, Color.rgb(245, 193, 45));
+        // Only the four face buttons have their own colour. All other buttons fall back to
+        // colorAccent.
+        this.buttonColors = u_2.O(colorPairs);
+
+        this.scaleFactor = 1.0F;
+        this.vibrationEnabled = true;
+        d_2[] labelPairs = new d_2[13];
+        labelPairs[0] = new d_2(GamepadButton.CROSS, "A");
+        labelPairs[1] = new d_2(GamepadButton.CIRCLE, "B");
+        labelPairs[2] = new d_2(GamepadButton.SQUARE, "X");
+        labelPairs[3] = new d_2(GamepadButton.TRIANGLE, "Y");
+        labelPairs[4] = new d_2(GamepadButton.LT, "LT");
+        labelPairs[5] = new d_2(GamepadButton.RT, "RT");
+        labelPairs[6] = new d_2(GamepadButton.L3, "L3");
+        labelPairs[7] = new d_2(GamepadButton.R3, "R3");
+        labelPairs[8] = new d_2(GamepadButton.BLACK, "BLK");
+        labelPairs[9] = new d_2(GamepadButton.WHITE, "WHT");
+        labelPairs[10] = new d_2(GamepadButton.START, "START");
+        labelPairs[11] = new d_2(GamepadButton.SELECT, "SELECT");
+        labelPairs[12] = new d_2(GamepadButton.MENU, "MENU");
+        this.buttonLabels = u_2.O(labelPairs);
+
+        this.setBackgroundColor(0);
+        this.setClickable(true);
+        this.setFocusable(false);
+        this.setSoundEffectsEnabled(true);
+        this.setHapticFeedbackEnabled(true);
+    }
+}

@@ -1,0 +1,42 @@
+package Ali.Xanite;
+
+import Ali.Xanite.green.R;
+
+import java.util.List;
+
+/**
+ * Reports a GPU driver install result. It creates and shows dialogs, so it has to run on the UI
+ * thread.
+ */
+public final class GpuDriverResultRunnable implements Runnable {
+    
+    public final boolean success;
+    
+    public final SettingsActivity activity;
+
+    public GpuDriverResultRunnable(boolean success, SettingsActivity settingsActivity) {
+        this.success = success;
+        this.activity = settingsActivity;
+    }
+
+    @Override
+    public final void run() {
+        List list = SettingsActivity.DEFAULT_ENTRIES;
+        boolean installed = this.success;
+        SettingsActivity settingsActivity = this.activity;
+        // Only on success is the driver info refreshed, after the dialog is shown. A failure shows
+        // the error dialog and leaves the info as it was.
+        if (installed) {
+            d3.b_2 dialogBuilder = new d3.b_2(settingsActivity, 0);
+            dialogBuilder.m(R.string.settings_gpu_driver_installed);
+            dialogBuilder.l(android.R.string.ok, null);
+            dialogBuilder.h();
+            settingsActivity.refreshGpuDriverInfo();
+            return;
+        }
+        d3.b_2 dialogBuilder2 = new d3.b_2(settingsActivity, 0);
+        dialogBuilder2.m(R.string.settings_gpu_driver_install_failed);
+        dialogBuilder2.l(android.R.string.ok, null);
+        dialogBuilder2.h();
+    }
+}

@@ -1,0 +1,101 @@
+package Ali.Xanite;
+
+import Ali.Xanite.green.R;
+
+import android.view.View;
+
+import com.google.android.material.button.MaterialButton;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Handles the choice of one HDD layout from the layout dialog.
+ */
+public final class HddLayoutClickListener implements View.OnClickListener {
+    public final z3.a_2 allLayouts;
+    public final Ref.ObjectRef hddDialog;
+    public final HddInfo hddInfo;
+    public final MaterialButton layoutButton;
+    public final File runtimeHddFile;
+    public final SettingsActivity settingsActivity;
+    public final int layoutIndex;
+
+    public HddLayoutClickListener(Ref.ObjectRef hddDialog, z3.a_2 allLayouts, int layoutIndex, HddInfo hddInfo, SettingsActivity settingsActivity, File runtimeHddFile, MaterialButton layoutButton) {
+        this.hddDialog = hddDialog;
+        this.allLayouts = allLayouts;
+        this.layoutIndex = layoutIndex;
+        this.hddInfo = hddInfo;
+        this.settingsActivity = settingsActivity;
+        this.runtimeHddFile = runtimeHddFile;
+        this.layoutButton = layoutButton;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        List list = SettingsActivity.CACHED_ITEMS;
+        Intrinsics.checkNotNullParameter(this.allLayouts, "$allLayouts");
+        Object dialog = this.hddDialog.element;
+        // The dialog reference must be set before the dialog is shown; otherwise this throws.
+        if (dialog == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("hddDialog");
+            throw null;
+        }
+        ((h.f_2) dialog).dismiss();
+        HddLayout hddLayout = (HddLayout) this.allLayouts.get(this.layoutIndex);
+        SettingsActivity settingsActivity = this.settingsActivity;
+        HddLayoutState checkState2 = FileUtils.checkState(this.hddInfo, hddLayout);
+        HddLayoutState hddLayoutState = HddLayoutState.AVAILABLE;
+        // Only an AVAILABLE layout offers initialization; every other state shows its reason with
+        // a single OK button.
+        if (checkState2 == hddLayoutState) {
+            d3.b_2 dialogBuilder = new d3.b_2(settingsActivity, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
+            dialogBuilder.m(R.string.settings_hdd_init_title);
+            int titleRes;
+            // Only ordinals 0 to 2 have a title; any other layout throws.
+            switch (hddLayout.ordinal()) {
+                case 0:
+                    titleRes = R.string.settings_hdd_layout_retail;
+                    break;
+                case 1:
+                    titleRes = R.string.settings_hdd_layout_retail_f;
+                    break;
+                case 2:
+                    titleRes = R.string.settings_hdd_layout_retail_f_g;
+                    break;
+                default:
+                    throw new k1.w_2();
+            }
+            String title = settingsActivity.getString(titleRes);
+            int summaryRes;
+            // Must list the same ordinals as the title switch above.
+            switch (hddLayout.ordinal()) {
+                case 0:
+                    summaryRes = R.string.settings_hdd_layout_summary_retail;
+                    break;
+                case 1:
+                    summaryRes = R.string.settings_hdd_layout_summary_retail_f;
+                    break;
+                case 2:
+                    summaryRes = R.string.settings_hdd_layout_summary_retail_f_g;
+                    break;
+                default:
+                    throw new k1.w_2();
+            }
+            File runtimeHddFile = this.runtimeHddFile;
+            ((h.b_2) dialogBuilder.d).f = settingsActivity.getString(R.string.settings_hdd_init_message, new Object[]{title, settingsActivity.getString(summaryRes), runtimeHddFile.getAbsolutePath()});
+            // The confirm listener does the initialization; cancel just closes the dialog.
+            dialogBuilder.l(R.string.settings_hdd_init_action, new ConfirmClickListener(settingsActivity, runtimeHddFile, hddLayout, this.layoutButton, 1));
+            dialogBuilder.k(android.R.string.cancel, null);
+            dialogBuilder.h();
+        } else {
+            d3.b_2 dialogBuilder2 = new d3.b_2(settingsActivity, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
+            dialogBuilder2.m(R.string.settings_hdd_layout_unavailable_title);
+            ((h.b_2) dialogBuilder2.d).f = settingsActivity.getString(SettingsActivity.unavailableReasonRes(checkState2));
+            dialogBuilder2.l(android.R.string.ok, null);
+            dialogBuilder2.h();
+        }
+    }
+}

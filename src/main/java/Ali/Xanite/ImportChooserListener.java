@@ -1,0 +1,87 @@
+package Ali.Xanite;
+
+import android.view.View;
+
+import java.util.List;
+
+public final class ImportChooserListener implements View.OnClickListener {
+    public final int index;
+    public final Object first;
+    public final Object second;
+    public final int kind;
+
+    /**
+     * Always kind 2, the tab selector. Kinds 0 and 1 need the other constructor because their
+     * cases cast first to g4.p_2.
+     */
+    public ImportChooserListener(int index, List first, List second) {
+        this.kind = 2;
+        this.index = index;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (kind) {
+            case 0:
+                g4.p_2 dialogRef = (g4.p_2) first;
+                SettingsActivity settingsActivity = (SettingsActivity) second;
+                List list = SettingsActivity.ENTRIES;
+                // The dialog must be stored in dialogRef before any click; an unset one ends in a
+                // throw.
+                Object importDialog = dialogRef.b;
+                if (importDialog != null) {
+                    ((h.f_2) importDialog).dismiss();
+                    // Index 0 picks a ZIP. Accepting application/octet-stream as well keeps ZIPs
+                    // labelled as generic binary selectable. Other indices choose a folder.
+                    if (index == 0) {
+                        settingsActivity.zipPickerLauncher.a(new String[]{"application/zip", "application/octet-stream"});
+                    } else {
+                        settingsActivity.folderPickerLauncher.a(null);
+                    }
+                } else {
+                    g4.h_2.i("importDialog");
+                    throw null;
+                }
+                break;
+            case 1:
+                g4.p_2 dialogRef2 = (g4.p_2) first;
+                SettingsActivity settingsActivity2 = (SettingsActivity) second;
+                List list2 = SettingsActivity.ENTRIES;
+                Object importDialog2 = dialogRef2.b;
+                if (importDialog2 != null) {
+                    ((h.f_2) importDialog2).dismiss();
+                    // Same pattern as kind 0, except the other index opens a picker for any file
+                    // type.
+                    if (index == 0) {
+                        settingsActivity2.archivePickerLauncher.a(new String[]{"application/zip", "application/octet-stream"});
+                    } else {
+                        settingsActivity2.filePickerLauncher.a(new String[]{"*/*"});
+                    }
+                } else {
+                    g4.h_2.i("importDialog");
+                    throw null;
+                }
+                break;
+            default:
+                List allContent = (List) first;
+                List allTabs = (List) second;
+                List list3 = SettingsActivity.ENTRIES;
+                g4.h_2.e(allContent, "$allContent");
+                g4.h_2.e(allTabs, "$allTabs");
+                SettingsActivity.selectTab(this.index, allContent, allTabs);
+                break;
+        }
+    }
+
+    /**
+     * For kinds 0 and 1 only; with kind 2 the cast of first to List would fail.
+     */
+    public ImportChooserListener(g4.p_2 dialogRef, int index, SettingsActivity settingsActivity, int kind) {
+        this.kind = kind;
+        this.first = dialogRef;
+        this.index = index;
+        this.second = settingsActivity;
+    }
+}

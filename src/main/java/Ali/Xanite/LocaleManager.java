@@ -1,0 +1,55 @@
+package Ali.Xanite;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+import java.util.List;
+import java.util.Locale;
+
+public abstract class LocaleManager {
+
+    /**
+     * Codes containing "-r" follow the Android resource qualifier form that applyLocale handles.
+     */
+    public static final List SUPPORTED_LOCALES = s3.i.a0(new LocaleOption[]{new LocaleOption("en", "English", "English"), new LocaleOption("ru", "Русский", "Russian"), new LocaleOption("es", "Español", "Spanish"), new LocaleOption("zh", "中文", "Chinese"), new LocaleOption("ar", "العربية", "Arabic"), new LocaleOption("pt-rBR", "Português (Brasil)", "Portuguese (Brazil)"), new LocaleOption("de", "Deutsch", "German"), new LocaleOption("fr", "Français", "French"), new LocaleOption("ja", "日本語", "Japanese")});
+
+    public static String getSavedLocale(Context context) {
+        // Falls back to "en" when nothing has been saved yet.
+        String savedLocale = context.getSharedPreferences("xaniteog_prefs", 0).getString("app_locale", "en");
+        return savedLocale == null ? "en" : savedLocale;
+    }
+
+    public static Context applyLocale(String str, Context context) {
+        Locale locale;
+        if (str == null) {
+            str = getSavedLocale(context);
+        }
+        // Tags like "pt-rBR" become language "pt" and region "BR". parts must hold at least two
+        // entries or get(1) throws.
+        if (o4.f_2.m0(str, "-r")) {
+            List parts = o4.f_2.H0(str, new String[]{"-r"}, 6);
+            locale = new Locale((String) parts.get(0), (String) parts.get(1));
+        } else if (str.equals("zh")) {
+            // Plain "zh" is pinned to the CN region.
+            locale = new Locale("zh", "CN");
+        } else if (str.equals("ar")) {
+            locale = new Locale("ar");
+        } else {
+            locale = new Locale(str);
+        }
+        // Changes the process-wide default locale, not just the returned context.
+        Locale.setDefault(locale);
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
+        configuration.setLocale(locale);
+        Context localizedContext = context.createConfigurationContext(configuration);
+        g4.h_2.b(localizedContext);
+        return localizedContext;
+    }
+
+    public static void saveLocale(String str, Context context) {
+        context.getSharedPreferences("xaniteog_prefs", 0).edit().putString("app_locale", str).apply();
+        // The returned context is discarded, so here only the default-locale change takes effect.
+        // The preference write from apply() is asynchronous.
+        applyLocale(str, context);
+    }
+}

@@ -1,0 +1,216 @@
+package Ali.Xanite;
+
+import Ali.Xanite.green.R;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+
+import config.ConfigStore;
+import app.settings.ListChoiceSetting;
+import app.settings.ListOption;
+import util.MathUtil;
+import xbox.GamertagValidator;
+
+/**
+ * One click listener shared by several screens. The action picks the branch, and target, host and
+ * data are cast to the types that branch expects, so a mismatched pairing fails with a
+ * ClassCastException.
+ */
+public final class MultiActionClickListener implements View.OnClickListener {
+    public final int action;
+    public final Object target;
+    public final Object host;
+    public final Object data;
+
+    public MultiActionClickListener(Object target, Object host, Object data, int action) {
+        this.action = action;
+        this.target = target;
+        this.host = host;
+        this.data = data;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int currentAction = action;
+        Object dataValue = data;
+        Object hostValue = host;
+        Object targetValue = target;
+        switch (currentAction) {
+            case 0:
+                g4.p_2 aboutDialogRef = (g4.p_2) targetValue;
+                GameLibraryActivity this$0 = (GameLibraryActivity) hostValue;
+                String url = (String) dataValue;
+                byte[] bytes = GameLibraryActivity.BYTES;
+                g4.h_2.e(aboutDialogRef, "$aboutDialog");
+                g4.h_2.e(this$0, "this$0");
+                g4.h_2.e(url, "$url");
+                // The dialog is dismissed before the link is opened. If the dialog was never set,
+                // this throws instead of opening anything.
+                Object aboutDialog = aboutDialogRef.b;
+                if (aboutDialog == null) {
+                    g4.h_2.i("aboutDialog");
+                    throw null;
+                }
+                ((h.f_2) aboutDialog).dismiss();
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                intent.addCategory("android.intent.category.BROWSABLE");
+                // Any failure to start the viewer, such as no app handling the link, ends in a
+                // short toast rather than a crash.
+                try {
+                    this$0.startActivity(intent);
+                    return;
+                } catch (Exception e) {
+                    Toast.makeText(this$0, this$0.getString(R.string.library_about_open_failed), 0).show();
+                    return;
+                }
+            case 1:
+                EditText $input = (EditText) targetValue;
+                XboxLive360Activity gamertagActivity = (XboxLive360Activity) hostValue;
+                h.f_2 gamertagDialog = (h.f_2) dataValue;
+                int x360RequestCode = XboxLive360Activity.requestCode;
+                String value = $input.getText().toString();
+                g4.h_2.e(value, "value");
+                // Leading and trailing whitespace is dropped before validation, so " Tag " is
+                // checked and stored as "Tag".
+                String trimmed = o4.f_2.S0(value).toString();
+                // On invalid input the dialog stays open so the user can correct the entry.
+                if (!GamertagValidator.isValid(trimmed)) {
+                    String message = gamertagActivity.getString(R.string.xbl360_gamertag_invalid);
+                    g4.h_2.d(message, "getString(...)");
+                    Toast.makeText(gamertagActivity, message, 1).show();
+                    return;
+                }
+                // This is saved before refreshSteps runs. apply updates the in-memory preferences
+                // at once, so the refreshed steps see the new gamertag.
+                gamertagActivity.getSharedPreferences("xaniteog_prefs", 0).edit().putString("x360_gamertag", trimmed).apply();
+                String savedMessage = gamertagActivity.getString(R.string.xbl360_gamertag_saved, o4.f_2.S0(value).toString());
+                g4.h_2.d(savedMessage, "getString(...)");
+                Toast.makeText(gamertagActivity, savedMessage, 1).show();
+                gamertagDialog.dismiss();
+                gamertagActivity.refreshSteps();
+                return;
+            case 2:
+                EditText gamertagInput = (EditText) targetValue;
+                XboxLiveActivity liveActivity = (XboxLiveActivity) hostValue;
+                h.f_2 $this_apply = (h.f_2) dataValue;
+                int liveRequestCode = XboxLiveActivity.requestCode;
+                g4.h_2.e(gamertagInput, "$input");
+                g4.h_2.e(liveActivity, "this$0");
+                g4.h_2.e($this_apply, "$this_apply");
+                String gamertag = o4.f_2.S0(gamertagInput.getText().toString()).toString();
+                // Only emptiness is checked here. A whitespace-only entry trims to "" and is
+                // rejected.
+                if (gamertag.length() == 0) {
+                    Toast.makeText(liveActivity, R.string.syslink_gamertag_empty, 0).show();
+                    return;
+                }
+                // The field is set before the prefs check, so it holds the new gamertag even if
+                // that check throws.
+                liveActivity.gamertag = gamertag;
+                SharedPreferences sharedPreferences = liveActivity.prefs;
+                if (sharedPreferences == null) {
+                    g4.h_2.i("prefs");
+                    throw null;
+                }
+                sharedPreferences.edit().putString("xbox_live_gamertag", gamertag).apply();
+                $this_apply.dismiss();
+                return;
+            case 3:
+                ListChoiceSetting setting = (ListChoiceSetting) targetValue;
+                SettingsPanel settingsPanel = (SettingsPanel) hostValue;
+                TextView valueLabel = (TextView) dataValue;
+                ArrayList<ListOption> options = setting.options;
+                // Labels keep option order, so a dialog row index maps straight back to
+                // setting.options.
+                ArrayList labels = new ArrayList(s3.j.d0(options, 10));
+                Iterator<ListOption> optionIterator = options.iterator();
+                while (optionIterator.hasNext()) {
+                    ListOption option = optionIterator.next();
+                    labels.add(option.label);
+                }
+                final String[] labelArray = (String[]) labels.toArray(new String[0]);
+                Iterator<ListOption> choiceIterator = options.iterator();
+                // With option values a, b, c and a stored value of b, the index is 1. A value
+                // matching no option gives -1.
+                int checkedIndex = 0;
+                // Find the option matching the stored value, falling back to the setting's default
+                while (true) {
+                    if (!choiceIterator.hasNext()) {
+                        checkedIndex = -1;
+                        break;
+                    }
+                    String optionValue = choiceIterator.next().value;
+                    ConfigStore configStore = settingsPanel.configStore;
+                    String current = (String) ((LinkedHashMap) configStore.values).get(MathUtil.keyOf(setting));
+                    if (current == null) {
+                        current = configStore.getDefault(setting);
+                    }
+                    if (g4.h_2.a(optionValue, current)) {
+                        break;
+                    }
+                    checkedIndex++;
+                }
+                d3.b_2 dialogBuilder = new d3.b_2(settingsPanel.context, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
+                String title = setting.title;
+                h.b_2 alertParams = (h.b_2) dialogBuilder.d;
+                alertParams.d = title;
+                // Tag 1 routes the chosen row back through the settings panel; the default branch
+                // uses 2 for the repository panel.
+                SettingChoiceListener choiceListener = new SettingChoiceListener(setting, settingsPanel, valueLabel, 1);
+                alertParams.q = labelArray;
+                alertParams.s = choiceListener;
+                alertParams.v = checkedIndex;
+                alertParams.u = true;
+                dialogBuilder.k(17039360, null);
+                dialogBuilder.h();
+                return;
+            default:
+                // This is the same dialog as action 3. The current value comes from the repository
+                // panel's settings model, with no default fallback in this method.
+                ListChoiceSetting repoSetting = (ListChoiceSetting) targetValue;
+                RepositoryPanel repositoryPanel = (RepositoryPanel) hostValue;
+                TextView repoValueLabel = (TextView) dataValue;
+                ArrayList<ListOption> repoOptions = repoSetting.options;
+                ArrayList repoLabels = new ArrayList(s3.j.d0(repoOptions, 10));
+                Iterator<ListOption> repoOptionIterator = repoOptions.iterator();
+                while (repoOptionIterator.hasNext()) {
+                    ListOption repoOption = repoOptionIterator.next();
+                    repoLabels.add(repoOption.label);
+                }
+                final String[] repoLabelArray = (String[]) repoLabels.toArray(new String[0]);
+                Iterator<ListOption> repoChoiceIterator = repoSetting.options.iterator();
+                int repoCheckedIndex = 0;
+                while (true) {
+                    if (!repoChoiceIterator.hasNext()) {
+                        repoCheckedIndex = -1;
+                        break;
+                    } else if (g4.h_2.a(repoChoiceIterator.next().value, repositoryPanel.settingsModel.getValue(repoSetting))) {
+                        break;
+                    } else {
+                        repoCheckedIndex++;
+                    }
+                }
+                d3.b_2 repoDialogBuilder = new d3.b_2(repositoryPanel.activity, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
+                String repoTitle = repoSetting.title;
+                h.b_2 repoAlertParams = (h.b_2) repoDialogBuilder.d;
+                repoAlertParams.d = repoTitle;
+                SettingChoiceListener repoChoiceListener = new SettingChoiceListener(repoSetting, repositoryPanel, repoValueLabel, 2);
+                repoAlertParams.q = repoLabelArray;
+                repoAlertParams.s = repoChoiceListener;
+                repoAlertParams.v = repoCheckedIndex;
+                repoAlertParams.u = true;
+                repoDialogBuilder.k(17039360, null);
+                repoDialogBuilder.h();
+                return;
+        }
+    }
+}

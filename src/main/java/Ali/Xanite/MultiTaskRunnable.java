@@ -1,0 +1,188 @@
+package Ali.Xanite;
+
+import Ali.Xanite.green.R;
+
+import android.widget.Toast;
+
+import com.google.android.material.button.MaterialButton;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Behaviour depends on mode. Mode 0 initializes an HDD image and posts mode 2 with the result.
+ * Mode 1 downloads a cover into a file. Mode 2 updates the settings screen.
+ */
+public final class MultiTaskRunnable implements Runnable {
+    public final int mode;
+    public final BaseGamepadActivity host;
+    public final File file;
+    public final Object arg1;
+    public final Object arg2;
+
+    public MultiTaskRunnable(BaseGamepadActivity baseGamepadActivity, File file, Object arg1, Object arg2, int mode) {
+        this.mode = mode;
+        this.host = baseGamepadActivity;
+        this.file = file;
+        this.arg1 = arg1;
+        this.arg2 = arg2;
+    }
+
+    @Override
+    public final void run() {
+        Object initResult;
+        HttpURLConnection httpURLConnection = null;
+        int i = this.mode;
+        File file = this.file;
+        Object arg1 = this.arg1;
+        Object arg2 = this.arg2;
+        BaseGamepadActivity baseGamepadActivity = this.host;
+        switch (i) {
+            case 0:
+                SettingsActivity settingsActivity = (SettingsActivity) baseGamepadActivity;
+                HddLayout hddLayout = (HddLayout) arg1;
+                MaterialButton materialButton = (MaterialButton) arg2;
+                List list = SettingsActivity.DEFAULT_ENTRIES;
+                // Every throwable, including the two raised below, is wrapped into initResult, so
+                // the UI step always runs and reports the outcome.
+                try {
+                    if (!file.isFile()) {
+                        throw new IllegalArgumentException("No local HDD image is configured.");
+                    }
+                    XboxHddFormatter$NativeBridge nativeBridge = XboxHddFormatter$NativeBridge.INSTANCE;
+                    if (!XboxHddFormatter$NativeBridge.isAvailable) {
+                        throw new IllegalStateException("Native HDD tools are not available on this device");
+                    }
+                    String absolutePath = file.getAbsolutePath();
+                    g4.Intrinsics.d(absolutePath, "getAbsolutePath(...)");
+                    // ordinal() passes the enum position, so reordering the HddLayout constants
+                    // changes what the native call receives.
+                    nativeBridge.nativeInitializeHdd(absolutePath, hddLayout.ordinal());
+                    initResult = r3.Unit.a;
+                } catch (Throwable th) {
+                    initResult = p5.d_2.m(th);
+                }
+                // This constructor always builds mode 2, which runs on the UI thread with the
+                // wrapped result.
+                settingsActivity.runOnUiThread(new MultiTaskRunnable(settingsActivity, materialButton, initResult, file));
+                break;
+            case 1:
+                GameLibraryActivity gameLibraryActivity = (GameLibraryActivity) baseGamepadActivity;
+                String str = (String) arg1;
+                String str2 = (String) arg2;
+                byte[] magicBytes = GameLibraryActivity.MAGIC_BYTES;
+                ConcurrentHashMap.KeySetView<String, Boolean> keySetView = gameLibraryActivity.pendingCoverDownloads;
+                try {
+                    // If the covers directory can't be created, nothing is downloaded, but finally
+                    // still clears the pending entry.
+                    File file2 = new File(gameLibraryActivity.getFilesDir(), "downloaded_covers");
+                    if (file2.exists() || file2.mkdirs()) {
+                        // The temp name comes from the target's name, e.g. cover.jpg gives
+                        // cover.jpg.tmp, so different targets never share a temp file.
+                        File file3 = new File(file2, file.getName() + ".tmp");
+                        URLConnection urlConnection = new URL(str).openConnection();
+                        if (urlConnection instanceof HttpURLConnection) {
+                            httpURLConnection = (HttpURLConnection) urlConnection;
+                        }
+                        if (httpURLConnection != null) {
+                            // Connecting times out after 5 s and each read after 10 s. Redirects
+                            // are followed.
+                            httpURLConnection.setConnectTimeout(5000);
+                        }
+                        if (httpURLConnection != null) {
+                            httpURLConnection.setReadTimeout(10000);
+                        }
+                        if (httpURLConnection != null) {
+                            httpURLConnection.setInstanceFollowRedirects(true);
+                        }
+                        if (httpURLConnection != null) {
+                            httpURLConnection.connect();
+                        }
+                        InputStream inputStreamOpenStream = httpURLConnection != null ? httpURLConnection.getInputStream() : null;
+                        // URLs that are not HTTP fall back to a plain stream opened from the URL.
+                        if (inputStreamOpenStream == null) {
+                            inputStreamOpenStream = new URL(str).openStream();
+                        }
+                        // Download into a temporary file first, then move it over the cache file.
+                        try (InputStream inputStream = inputStreamOpenStream) {
+                            try (FileOutputStream fileOutputStream = new FileOutputStream(file3)) {
+                                h0.c_2.k(inputStream, fileOutputStream);
+                            }
+                        }
+                        // An empty download is discarded, so an existing cover is never replaced
+                        // by a zero-byte file.
+                        if (file3.length() > 0) {
+                            if (file.exists()) {
+                                file.delete();
+                            }
+                            // renameTo can fail, for example across file systems. The fallback
+                            // copies the temp file and then deletes it.
+                            if (!file3.renameTo(file)) {
+                                try (FileInputStream fileInputStream = new FileInputStream(file3)) {
+                                    try (FileOutputStream fileOutputStream2 = new FileOutputStream(file)) {
+                                        h0.c_2.k(fileInputStream, fileOutputStream2);
+                                    }
+                                }
+                                file3.delete();
+                            }
+                        } else {
+                            file3.delete();
+                        }
+                    }
+                    // These breaks keep case 1 from falling into the default UI case. An
+                    // IOException ends the download without a message.
+                    break;
+                } catch (IOException unused) {
+                    break;
+                } finally {
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
+                    }
+                    // Removed on every exit path, so the same cover can be queued again later.
+                    keySetView.remove(str2);
+                }
+            default:
+                SettingsActivity settingsActivity2 = (SettingsActivity) baseGamepadActivity;
+                MaterialButton button = (MaterialButton) arg2;
+                List list2 = SettingsActivity.DEFAULT_ENTRIES;
+                // The busy flag is cleared before the button refresh, so the button shows the
+                // finished state.
+                settingsActivity2.isInitializingHdd = false;
+                settingsActivity2.updateHddInitButton(button);
+                // arg1 holds the wrapped result from mode 0; any value that is not an r3.e_2
+                // counts as success.
+                if (!(arg1 instanceof r3.e_2)) {
+                    Toast.makeText(settingsActivity2, R.string.settings_hdd_init_success, Toast.LENGTH_SHORT).show();
+                }
+                Throwable error = r3.f_2.a(arg1);
+                if (error != null) {
+                    String message = error.getMessage();
+                    // A failure without a message shows the HDD image path instead.
+                    Toast.makeText(settingsActivity2,
+                            settingsActivity2.getString(R.string.settings_hdd_init_failed,
+                            message == null ? file.getAbsolutePath() : message), Toast.LENGTH_LONG).show();
+                }
+                break;
+        }
+    }
+
+    /**
+     * Always builds mode 2. file is kept so a failure message can fall back to its path.
+     */
+    public MultiTaskRunnable(SettingsActivity settingsActivity, MaterialButton materialButton, Object result, File file) {
+        this.mode = 2;
+        this.host = settingsActivity;
+        this.arg2 = materialButton;
+        this.arg1 = result;
+        this.file = file;
+    }
+
+}

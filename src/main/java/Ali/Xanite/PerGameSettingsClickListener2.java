@@ -1,0 +1,68 @@
+package Ali.Xanite;
+
+import Ali.Xanite.green.R;
+
+import android.view.View;
+import android.widget.Toast;
+
+import functions.Action;
+import app.settings.Setting;
+import settings.SettingsCatalog;
+
+import java.util.ArrayList;
+
+/**
+ * Mode 0 clears per-game overrides and then saves. Any other mode only saves. Both show a toast
+ * and close the activity.
+ */
+public final class PerGameSettingsClickListener2 implements View.OnClickListener {
+    public final PerGameSettingsView settingsView;
+    public final Xbox360GameSettingsActivity activity;
+    public final int mode;
+
+    public PerGameSettingsClickListener2(PerGameSettingsView perGameSettingsView, Xbox360GameSettingsActivity xbox360GameSettingsActivity, int i) {
+        this.mode = i;
+        this.settingsView = perGameSettingsView;
+        this.activity = xbox360GameSettingsActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int i = this.mode;
+        Xbox360GameSettingsActivity xbox360GameSettingsActivity = this.activity;
+        PerGameSettingsView perGameSettingsView = this.settingsView;
+        switch (i) {
+            case 0:
+                // Only when dirty: every catalog setting is removed from the store first, then
+                // each binding runs, so bindings see the cleared store.
+                if (perGameSettingsView.dirty) {
+                    ArrayList all = SettingsCatalog.all;
+                    int size = all.size();
+                    int index = 0;
+                    while (index < size) {
+                        Object setting = all.get(index);
+                        index++;
+                        perGameSettingsView.configStore.remove((Setting) setting);
+                    }
+                    ArrayList bindings = perGameSettingsView.bindings;
+                    int size2 = bindings.size();
+                    int index2 = 0;
+                    while (index2 < size2) {
+                        Object binding = bindings.get(index2);
+                        index2++;
+                        ((Action) binding).run();
+                    }
+                }
+                // Saved even when nothing was dirty. Toast duration 0 is the short length.
+                perGameSettingsView.save();
+                Toast.makeText(xbox360GameSettingsActivity, R.string.per_game_settings_cleared, 0).show();
+                xbox360GameSettingsActivity.finish();
+                return;
+            default:
+                perGameSettingsView.save();
+                Toast.makeText(xbox360GameSettingsActivity, R.string.x360_per_game_saved, 0).show();
+                xbox360GameSettingsActivity.finish();
+                return;
+        }
+    }
+}

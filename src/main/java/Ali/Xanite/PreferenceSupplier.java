@@ -1,0 +1,35 @@
+package Ali.Xanite;
+
+import android.content.Context;
+
+import g4.Intrinsics;
+
+/**
+ * Action 0 returns the private "xaniteog_prefs" preferences, and any other value returns the
+ * console mode from Xbox360Library. Each call to a() fetches the value again.
+ */
+public final class PreferenceSupplier implements f4.a_2 {
+    public final int action;
+    public final GameLibraryActivity activity;
+
+    public PreferenceSupplier(GameLibraryActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object a() {
+        int action = this.action;
+        GameLibraryActivity activity = this.activity;
+        switch (action) {
+            case 0:
+                byte[] bArr = GameLibraryActivity.MAGIC_BYTES;
+                Intrinsics.e(activity, "this$0");
+                return activity.getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE);
+            default:
+                byte[] bArr2 = GameLibraryActivity.MAGIC_BYTES;
+                FeatureFlags.Companion.getClass();
+                return Xbox360Library.getConsoleMode(activity);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package Ali.Xanite;
+
+// Supplies a float on demand: mode 0 lets MainActivity convert it, otherwise it is returned unchanged.
+public final class ScaledValueSupplier implements f4.a_2 {
+    public final int mode;
+    public final float value;
+
+    public ScaledValueSupplier(int mode, float value) {
+        this.mode = mode;
+        this.value = value;
+    }
+
+    /**
+     * Mode 0 passes the value through MainActivity.scaleValue. Any other mode returns it boxed as
+     * a Float.
+     */
+    @Override
+    public final Object a() {
+        int mode = this.mode;
+        float scale = this.value;
+        return switch (mode) {
+            case 0 -> MainActivity.scaleValue(scale);
+            default -> {
+                int flags = XeniaEmulatorActivity.NO_FLAGS;
+                yield scale;
+            }
+        };
+    }
+}

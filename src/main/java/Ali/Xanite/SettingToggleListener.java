@@ -1,0 +1,72 @@
+package Ali.Xanite;
+
+import android.widget.CompoundButton;
+
+import config.ConfigStore;
+import keys.SettingKeys;
+import repository.SettingsRepository;
+import app.settings.BoolSetting;
+import app.settings.SettingsDatabase;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+/**
+ * Kind 0 writes to a SettingsPanel's ConfigStore. Any other kind writes to a RepositoryPanel's
+ * SettingsRepository.
+ */
+public final class SettingToggleListener implements CompoundButton.OnCheckedChangeListener {
+    public final int kind;
+    public final Object owner;
+    public final BoolSetting setting;
+
+    public SettingToggleListener(Object owner, BoolSetting setting, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.setting = setting;
+    }
+
+    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        int kind = this.kind;
+        BoolSetting boolSetting = this.setting;
+        Object owner = this.owner;
+        switch (kind) {
+            case 0:
+                SettingsPanel settingsPanel = (SettingsPanel) owner;
+                g4.h_2.e(compoundButton, "<unused var>");
+                ConfigStore configStore = settingsPanel.configStore;
+                configStore.getClass();
+                ((LinkedHashMap) configStore.values).put(SettingKeys.key(boolSetting), z ? "true" : "false");
+                // Every binding runs after the new value is written, so each one sees it.
+                ArrayList arrayList = settingsPanel.bindings;
+                int size = arrayList.size();
+                int i = 0;
+                while (i < size) {
+                    Object binding = arrayList.get(i);
+                    i++;
+                    ((f4.a_2) binding).a();
+                }
+                return;
+            default:
+                RepositoryPanel repositoryPanel = (RepositoryPanel) owner;
+                g4.h_2.e(compoundButton, "<unused var>");
+                SettingsRepository settingsRepository = repositoryPanel.settingsModel;
+                // The null check, the write and the dirty flag all happen under the repository's
+                // lock.
+                synchronized (settingsRepository) {
+                    SettingsDatabase settingsDatabase = (SettingsDatabase) settingsRepository.database;
+                    // Toggling before the repository is opened throws instead of dropping the
+                    // change.
+                    if (settingsDatabase != null) {
+                        settingsDatabase.setBoolean(boolSetting.section, boolSetting.name, z);
+                        // The dirty flag is set only after the write succeeds.
+                        settingsRepository.dirty = true;
+                    } else {
+                        throw new IllegalStateException("SettingsRepository not open()ed");
+                    }
+                }
+                return;
+        }
+    }
+}

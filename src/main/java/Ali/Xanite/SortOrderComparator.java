@@ -1,0 +1,52 @@
+package Ali.Xanite;
+
+import java.io.File;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+
+public final class SortOrderComparator implements Comparator {
+    public final int mode;
+
+    public SortOrderComparator(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public final int compare(Object obj, Object obj2) {
+        int result;
+        switch (this.mode) {
+            case 0:
+                // The arguments are swapped compared with the other cases, which reverses the
+                // order by modification time.
+                result = h0.c_2.i(((File) obj2).lastModified(), ((File) obj).lastModified());
+                break;
+            case 1:
+                String title = ((GameEntry) obj).title;
+                // Lowercasing with Locale.ROOT keeps the order the same on every device language.
+                Locale locale = Locale.ROOT;
+                result = h0.c_2.i(FileNames.lowerCase(locale, "ROOT", title, locale, "toLowerCase(...)"),
+                        FileNames.lowerCase(locale, "ROOT", ((GameEntry) obj2).title, locale, "toLowerCase(...)"));
+                break;
+            case 2:
+                result = h0.c_2.i(((DriverMetadata) obj).name, ((DriverMetadata) obj2).name);
+                break;
+            case 3:
+                result = h0.c_2.i(((File) obj).getName(), ((File) obj2).getName());
+                break;
+            case 4:
+                String str = (String) obj;
+                List list = SettingsActivity.SORT_ORDER;
+                // Strings missing from SORT_ORDER get index -1, so they sort ahead of all listed
+                // ones and compare equal to each other.
+                return h0.c_2.i(list.indexOf(str), list.indexOf((String) obj2));
+            default:
+                String str2 = (String) obj;
+                Locale rootLocale = Locale.ROOT;
+                result = h0.c_2.i(FileNames.lowerCase(rootLocale, "ROOT", str2, rootLocale, "toLowerCase(...)"),
+                        FileNames.lowerCase(rootLocale, "ROOT", (String) obj2, rootLocale, "toLowerCase(...)"));
+                break;
+        }
+        return result;
+    }
+}

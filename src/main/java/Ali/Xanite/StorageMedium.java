@@ -1,0 +1,10 @@
+package Ali.Xanite;
+
+/**
+ * The order of declaration fixes each constant's ordinal().
+ */
+public enum StorageMedium {
+    MCPX,
+    FLASH,
+    HDD,
+}

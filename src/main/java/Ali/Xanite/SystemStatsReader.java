@@ -1,0 +1,59 @@
+package Ali.Xanite;
+
+import android.content.Context;
+import android.system.Os;
+import android.system.OsConstants;
+
+import java.io.File;
+import java.util.List;
+
+public final class SystemStatsReader {
+
+    public final Context context;
+
+    public long prevTotalTime = 0L;
+    public long prevIdleTime = 0L;
+    public long prevAppCpuTime = 0L;
+    public long prevGpuWorkTime = 0L;
+    public boolean sysfsReadable = false;
+    public File thermalFile;
+    public boolean thermalAvailable = false;
+    public File gpuBusyFile;
+    public boolean gpuAvailable = false;
+
+    /**
+     * Always positive: it is 100 when sysconf fails or returns 0 or less.
+     */
+    public final long clockTicksPerSecond;
+
+    /**
+     * Candidate sysfs files for GPU load.
+     */
+    public static final List<String> GPU_BUSY_PATHS = s3.i.a0(new String[]{
+        "/sys/class/kgsl/kgsl-3d0/gpu_busy_percentage",
+        "/sys/class/kgsl/kgsl-3d0/gpubusy",
+        "/sys/devices/platform/soc/3d00000.qcom,kgsl-3d0/kgsl/kgsl-3d0/gpubusy"
+    });
+
+    /**
+     * Name fragments used to pick thermal zones.
+     */
+    public static final List<String> THERMAL_ZONE_KEYS = s3.i.a0(new String[]{
+        "cpu", "soc", "tsens", "aoss", "gpu"
+    });
+
+    public SystemStatsReader(Context context) {
+        this.context = context;
+        Object value;
+        try {
+            value = Os.sysconf(OsConstants._SC_CLK_TCK);
+        } catch (Throwable e) {
+            value = p5.d_2.m(e);
+        }
+        // Fall back to 100 ticks per second when the query fails or reports a non-positive value.
+        if (value instanceof r3.e_2) value = 100L;
+        // Null for a non-positive tick count, which selects the 100 fallback below.
+        Long value1 = ((Number) value).longValue() <= 0L ? null : (Long) value;
+        this.clockTicksPerSecond = value1 != null ? value1.longValue() : 100L;
+    }
+}

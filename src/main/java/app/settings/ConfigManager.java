@@ -1,0 +1,178 @@
+package app.settings;
+
+import android.content.Context;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+
+import app.paths.AppPaths;
+import d4.l_2;
+import g4.Intrinsics;
+import o4.a_2;
+
+import fenlefen.emulator.Emulator;
+
+/**
+ * Finds, creates and opens TOML config files, and replaces a file's content when it cannot be
+ * opened.
+ */
+public final class ConfigManager {
+
+    public final Context context;
+
+    public String defaultConfig;
+
+    public ConfigManager(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * A missing file is created first, along with its parent directories, with empty content. If
+     * the reopen after a reset also fails, ConfigFileException propagates to the caller.
+     */
+    public static SettingsDatabase openConfig(String configName) {
+        File configFile = getConfigFile(configName);
+        if (!configFile.exists()) {
+            File parentFile = configFile.getParentFile();
+            if (parentFile != null) {
+                parentFile.mkdirs();
+            }
+            l_2.Y(configFile, "");
+        }
+        try {
+            // open_config_file throws ConfigFileException without declaring it
+            if (false) {
+                throw (Emulator.ConfigFileException) null;
+            }
+            String absolutePath = configFile.getAbsolutePath();
+            Intrinsics.d(absolutePath, "getAbsolutePath(...)");
+            Emulator.Config config = Emulator.Config.open_config_file(absolutePath);
+            Intrinsics.d(config, "open_config_file(...)");
+            return new SettingsDatabase(config, true);
+        } catch (Emulator.ConfigFileException e) {
+            // Unreadable config: reset it to an empty one
+            l_2.Y(configFile, "");
+            String absolutePath2 = configFile.getAbsolutePath();
+            Intrinsics.d(absolutePath2, "getAbsolutePath(...)");
+            Emulator.Config config2 = Emulator.Config.open_config_file(absolutePath2);
+            Intrinsics.d(config2, "open_config_file(...)");
+            return new SettingsDatabase(config2, true);
+        }
+    }
+
+    /**
+     * Named configs sit in a "config" folder beside the main config file. For example, "game" maps
+     * to config/game.config.toml.
+     */
+    public static File getConfigFile(String configName) {
+        return new File(new File(AppPaths.getMainConfigFile().getParentFile(), "config"), configName.concat(".config.toml"));
+    }
+
+    /**
+     * The bundled asset is read once and cached in defaultConfig. Later calls return the cached
+     * string without touching the assets.
+     */
+    public final String readDefaultConfig() {
+        try {
+            String cached = this.defaultConfig;
+            if (cached != null) {
+                return cached;
+            }
+            InputStream stream = this.context.getAssets().open("config/default_config.toml");
+            String content;
+            try {
+                Intrinsics.b(stream);
+                // The buffer starts at 8192 bytes or more, because available() is only a hint. For
+                // example, available() of 20000 gives a 20000-byte buffer.
+                int capacity = Math.max(8192, stream.available());
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream(capacity);
+                h0.c_2.k(stream, buffer);
+                byte[] bytes = buffer.toByteArray();
+                Intrinsics.d(bytes, "toByteArray(...)");
+                content = new String(bytes, a_2.a);
+            } catch (Throwable e) {
+                try {
+                    throw e;
+                } finally {
+                    p5.d_2.i(stream, e);
+                }
+            }
+            // The stream is closed here only on success. The failure path hands the stream to the
+            // finally block above.
+            stream.close();
+            this.defaultConfig = content;
+            return content;
+        } catch (Throwable throwable) {
+            // IOException from opening the asset escapes without a throws clause.
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    /**
+     * Does nothing when the file already exists, so an existing config is never overwritten here.
+     */
+    public final void createDefaultConfig(File file) {
+        if (file.exists()) {
+            return;
+        }
+        File parentFile = file.getParentFile();
+        if (parentFile != null) {
+            parentFile.mkdirs();
+        }
+        Context context = AppPaths.context;
+        // A user-supplied default config takes precedence over the bundled asset
+        File userDefault = new File(AppPaths.getBaseDir(), "default_config.toml");
+        if (userDefault.exists()) {
+            l_2.M(userDefault, file, false);
+        } else {
+            l_2.Y(file, readDefaultConfig());
+        }
+    }
+
+    /**
+     * Ensures the main config exists, then opens it. On ConfigFileException the file is
+     * overwritten and reopened, and a second failure reaches the caller.
+     */
+    public final SettingsDatabase loadConfig() {
+        File configFile = AppPaths.getMainConfigFile();
+        createDefaultConfig(configFile);
+        try {
+            // open_config_file throws ConfigFileException without declaring it
+            if (false) {
+                throw (Emulator.ConfigFileException) null;
+            }
+            String absolutePath = configFile.getAbsolutePath();
+            Intrinsics.d(absolutePath, "getAbsolutePath(...)");
+            Emulator.Config config = Emulator.Config.open_config_file(absolutePath);
+            Intrinsics.d(config, "open_config_file(...)");
+            return new SettingsDatabase(config, true);
+        } catch (Emulator.ConfigFileException e) {
+            // Unreadable config: restore the default one
+            l_2.Y(configFile, readDefaultConfig());
+            String absolutePath2 = configFile.getAbsolutePath();
+            Intrinsics.d(absolutePath2, "getAbsolutePath(...)");
+            Emulator.Config config2 = Emulator.Config.open_config_file(absolutePath2);
+            Intrinsics.d(config2, "open_config_file(...)");
+            return new SettingsDatabase(config2, true);
+        }
+    }
+
+    /**
+     * There is no catch on this path. A failure while parsing reaches the caller, and the file is
+     * left unchanged.
+     */
+    public final SettingsDatabase loadConfigFromString() {
+        File configFile = AppPaths.getMainConfigFile();
+        createDefaultConfig(configFile);
+        String content = l_2.T(configFile, a_2.a);
+        Emulator.Config config = Emulator.Config.open_config_from_string(content);
+        Intrinsics.d(config, "open_config_from_string(...)");
+        return new SettingsDatabase(config, false);
+    }
+
+    // Rethrows a checked exception without declaring it
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
