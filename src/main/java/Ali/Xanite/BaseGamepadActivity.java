@@ -24,7 +24,7 @@ import java.util.HashMap;
  * Base activity that turns controller d-pad, hat and stick input into focus navigation
  * and silences the click sound of the view under a touch.
  */
-public abstract class GamepadActivity extends h.i {
+public abstract class BaseGamepadActivity extends h.i {
 
     /**
      * Replaced in onCreate by the stored console mode; onResume recreates the activity once the
