@@ -46,7 +46,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 List list = SettingsActivity.ENTRIES;
                 // listFiles returns null when the directory is missing or can't be read, so that
                 // case deletes nothing. FileNameFilter(1) picks which files count as crash logs.
-                File[] listFiles = AppStorage.diagnosticsDir(settingsActivity).listFiles(new FileNameFilter(1));
+                File[] listFiles = AppStorage.diagnosticsDir(settingsActivity).listFiles(new LogFileFilter(1));
                 if (listFiles != null) {
                     int length = listFiles.length;
                     int i = 0;
@@ -58,8 +58,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The remembered crash path is removed together with the files, before the status
                 // views are refreshed.
                 settingsActivity.getApplicationContext().getSharedPreferences("xaniteog_prefs", 0).edit().remove("last_seen_crash_path").apply();
-                g4.h_2.b(textView);
-                g4.h_2.b(materialButton2);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(textView);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(materialButton2);
                 settingsActivity.refreshCrashLogStatus(textView, materialButton, materialButton2);
                 return;
             case 1:
@@ -70,7 +70,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 List list2 = SettingsActivity.ENTRIES;
                 // Same steps as the crash branch, but FileNameFilter(0) and the session-issue
                 // preference key.
-                File[] listFiles2 = AppStorage.diagnosticsDir(settingsActivity2).listFiles(new FileNameFilter(0));
+                File[] listFiles2 = AppStorage.diagnosticsDir(settingsActivity2).listFiles(new LogFileFilter(0));
                 if (listFiles2 != null) {
                     int length2 = listFiles2.length;
                     int j = 0;
@@ -80,21 +80,21 @@ public final class ActionClickListener implements View.OnClickListener {
                     }
                 }
                 settingsActivity2.getApplicationContext().getSharedPreferences("xaniteog_prefs", 0).edit().remove("last_seen_session_issue_path").apply();
-                g4.h_2.b(textView2);
-                g4.h_2.b(materialButton4);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(textView2);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(materialButton4);
                 settingsActivity2.refreshSessionIssueStatus(textView2, materialButton3, materialButton4);
                 return;
             default:
-                h.f_2 activeDialog = (h.f_2) first;
-                ChoiceModel option = (ChoiceModel) second;
+                androidx.appcompat.app.AlertDialog activeDialog = (androidx.appcompat.app.AlertDialog) first;
+                LocaleOption option = (LocaleOption) second;
                 String currentCode = (String) third;
                 SetupWizardActivity this$0 = (SetupWizardActivity) fourth;
-                int classInit = SetupWizardActivity.CLASS_INIT;
+                int classInit = SetupWizardActivity.requestCode;
                 // The dialog is closed first. Choosing the code that is already active only closes
                 // it.
                 activeDialog.dismiss();
                 if (!option.code.equals(currentCode)) {
-                    ThemeApplier.saveLocale(option.code, this$0);
+                    LocaleManager.saveLocale(option.code, this$0);
                     // The chosen code is saved before recreate(), so the new activity instance
                     // starts with it.
                     this$0.recreate();

@@ -12,6 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,7 +44,7 @@ public final class ActionOnClickListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 GameLibraryActivity context = (GameLibraryActivity) target;
-                SaveSlot saveSlot = (SaveSlot) payload;
+                SaveSlotEntry saveSlot = (SaveSlotEntry) payload;
                 byte[] headerBytes = GameLibraryActivity.HEADER_BYTES;
                 Bitmap bitmap = saveSlot.thumbnail;
                 // A slot without a thumbnail ignores the click.
@@ -52,21 +55,20 @@ public final class ActionOnClickListener implements View.OnClickListener {
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     // This padding is 16 raw pixels, not dp.
                     imageView.setPadding(16, 16, 16, 16);
-                    d3.b_2 dialogBuilder = new d3.b_2(context, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
-                    String string = context.getString(R.string.snapshot_preview_title, Integer.valueOf(saveSlot.index), saveSlot.name);
-                    h.b_2 alertParams = (h.b_2) dialogBuilder.d;
-                    alertParams.d = string;
-                    alertParams.t = imageView;
-                    dialogBuilder.l(android.R.string.ok, null);
-                    dialogBuilder.h();
+                    MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(context, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
+                    String string = context.getString(R.string.snapshot_preview_title, Integer.valueOf(saveSlot.slot), saveSlot.slotLabel);
+                    dialogBuilder.setTitle(string);
+                    dialogBuilder.setView(imageView);
+                    dialogBuilder.setPositiveButton(android.R.string.ok, null);
+                    dialogBuilder.show();
                     return;
                 }
                 return;
             case 1:
                 MainActivity mainActivity = (MainActivity) target;
                 SaveSlotEntry preview = (SaveSlotEntry) payload;
-                g4.h_2.e(mainActivity, "this$0");
-                g4.h_2.e(preview, "$preview");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(preview, "$preview");
                 mainActivity.showSnapshotPreviewDialog(preview);
                 return;
             case 2:
@@ -74,7 +76,7 @@ public final class ActionOnClickListener implements View.OnClickListener {
                 MaterialButton materialButton = (MaterialButton) payload;
                 List list = SettingsActivity.ENTRIES;
                 // With no image file, handling is passed to onHddImageMissing and nothing is read.
-                File hddImage = activity.hddImageFile();
+                File hddImage = activity.getHddRoot();
                 if (hddImage == null) {
                     activity.onHddImageMissing(materialButton);
                     return;
@@ -85,9 +87,9 @@ public final class ActionOnClickListener implements View.OnClickListener {
                 try {
                     result = FileUtils.readHddInfo(hddImage);
                 } catch (Throwable e) {
-                    result = p5.d_2.m(e);
+                    result = e;
                 }
-                Throwable failure = r3.f_2.a(result);
+                Throwable failure = result instanceof Throwable ? (Throwable) result : null;
                 if (failure != null) {
                     TextView statusView = activity.tvHddToolsStatus;
                     if (statusView != null) {
@@ -98,24 +100,24 @@ public final class ActionOnClickListener implements View.OnClickListener {
                         materialButton.setEnabled(false);
                         return;
                     }
-                    g4.h_2.i("tvHddToolsStatus");
+                    Intrinsics.throwUninitializedPropertyAccessException("tvHddToolsStatus");
                     throw null;
                 }
-                HddInfo hddInfo = (HddInfo) result;
+                Inspection hddInfo = (Inspection) result;
                 // When exceedsSizeLimit is false, no layout is offered.
-                if (!hddInfo.exceedsSizeLimit()) {
+                if (!hddInfo.exceedsSizeThreshold()) {
                     activity.onNoHddLayouts(materialButton);
                     return;
                 }
-                boolean hasLayouts = hddInfo.exceedsSizeLimit();
-                z3.a_2 options = HddLayout.ENTRIES;
+                boolean hasLayouts = hddInfo.exceedsSizeThreshold();
+                List options = HddLayout.ENTRIES;
                 Collection available;
                 if (!hasLayouts) {
-                    available = s3.q_2.b;
+                    available = java.util.Collections.emptyList();
                 } else {
                     ArrayList arrayList = new ArrayList();
                     available = arrayList;
-                    b5.f_2 it = new b5.f_2(3, options);
+                    java.util.Iterator it = options.iterator();
                     while (it.hasNext()) {
                         Object next = it.next();
                         // Only AVAILABLE layouts decide whether the picker opens. The picker
@@ -125,12 +127,12 @@ public final class ActionOnClickListener implements View.OnClickListener {
                         }
                     }
                 }
-                if (s3.h_2.w0(available).isEmpty()) {
+                if (available.isEmpty()) {
                     activity.onNoHddLayouts(materialButton);
                     return;
                 }
-                ArrayList list2 = new ArrayList(s3.j.d0(options, 10));
-                b5.f_2 it2 = new b5.f_2(3, options);
+                ArrayList list2 = new ArrayList(options.size());
+                java.util.Iterator it2 = options.iterator();
                 while (it2.hasNext()) {
                     HddLayout layout = (HddLayout) it2.next();
                     int labelRes;
@@ -147,15 +149,15 @@ public final class ActionOnClickListener implements View.OnClickListener {
                             labelRes = R.string.settings_hdd_layout_retail_f_g;
                             break;
                         default:
-                            throw new k1.w_2();
+                            throw new kotlin.NoWhenBranchMatchedException();
                     }
                     String string2 = activity.getString(labelRes);
-                    g4.h_2.d(string2, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                     HddLayoutState state = FileUtils.layoutState(hddInfo, layout);
                     if (state != HddLayoutState.AVAILABLE) {
                         // An unavailable layout keeps its name and gets its state label added.
                         string2 = activity.getString(R.string.settings_hdd_layout_unavailable_format, string2, activity.getString(SettingsActivity.stateLabelRes(state)));
-                        g4.h_2.b(string2);
+                        Intrinsics.checkNotNull(string2);
                     }
                     list2.add(string2);
                 }
@@ -163,7 +165,7 @@ public final class ActionOnClickListener implements View.OnClickListener {
                 float density = activity.getResources().getDisplayMetrics().density;
                 // The holder is created before the buttons so each button's listener can reach the
                 // dialog. It is filled once the dialog is created.
-                g4.p_2 dialogReference = new g4.p_2();
+                kotlin.jvm.internal.Ref.ObjectRef dialogReference = new kotlin.jvm.internal.Ref.ObjectRef();
                 LinearLayout linearLayout = new LinearLayout(activity);
                 linearLayout.setOrientation(1);
                 // 20dp sides and 12dp top: density 3.0 gives 60px and 36px.
@@ -182,17 +184,16 @@ public final class ActionOnClickListener implements View.OnClickListener {
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                     layoutParams.bottomMargin = (int) (8 * density);
                     materialButton2.setLayoutParams(layoutParams);
-                    materialButton2.setOnClickListener(new DiskLayoutPickListener(dialogReference, options, index, hddInfo, activity, hddImage, materialButton));
+                    materialButton2.setOnClickListener(new HddLayoutClickListener(dialogReference, options, index, hddInfo, activity, hddImage, materialButton));
                     linearLayout.addView(materialButton2);
                     index++;
                 }
-                d3.b_2 builder = new d3.b_2(activity, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
-                builder.m(R.string.settings_hdd_layout_pick_title);
-                h.b_2 alertParams2 = (h.b_2) builder.d;
-                alertParams2.t = linearLayout;
-                builder.k(android.R.string.cancel, null);
-                Dialog create = builder.c();
-                dialogReference.b = create;
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
+                builder.setTitle(R.string.settings_hdd_layout_pick_title);
+                builder.setView(linearLayout);
+                builder.setNegativeButton(android.R.string.cancel, null);
+                Dialog create = builder.create();
+                dialogReference.element = create;
                 create.show();
                 return;
             case 3:
@@ -200,7 +201,7 @@ public final class ActionOnClickListener implements View.OnClickListener {
                 ShortcutSlot slot = (ShortcutSlot) payload;
                 // Slot ordinals 0–2 map to the three launchers. Any further slot throws.
                 int ordinal = slot.ordinal();
-                k1.r_2 launcher;
+                androidx.activity.result.ActivityResultLauncher launcher;
                 if (ordinal == 0) {
                     launcher = picker.primaryLauncher;
                 } else if (ordinal == 1) {
@@ -208,16 +209,16 @@ public final class ActionOnClickListener implements View.OnClickListener {
                 } else if (ordinal == 2) {
                     launcher = picker.tertiaryLauncher;
                 } else {
-                    throw new k1.w_2();
+                    throw new kotlin.NoWhenBranchMatchedException();
                 }
-                launcher.a(new String[]{"*/*"});
+                launcher.launch(new String[]{"*/*"});
                 return;
             case 4:
-                h.f_2 dialog = (h.f_2) target;
+                androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) target;
                 XboxDashboardActivity dashboard = (XboxDashboardActivity) payload;
-                int dashboardInit = XboxDashboardActivity.CLASS_INIT;
-                g4.h_2.e(dialog, "$dialog");
-                g4.h_2.e(dashboard, "this$0");
+                int dashboardInit = XboxDashboardActivity.requestCode;
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(dashboard, "this$0");
                 dialog.dismiss();
                 // setup_complete is cleared before the wizard starts. finish() then removes the
                 // dashboard from the back stack.
@@ -226,33 +227,22 @@ public final class ActionOnClickListener implements View.OnClickListener {
                 dashboard.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 dashboard.finish();
                 return;
-            case 5:
-                GameEntry2 entry = (GameEntry2) target;
-                String game = (String) payload;
-                g4.h_2.e(game, "$game");
-                GameClickHandler clickHandler = entry.clickHandler;
-                // With no handler set, the click is ignored.
-                if (clickHandler != null) {
-                    clickHandler.onGameClick(game);
-                    return;
-                }
-                return;
             default:
-                g4.p_2 dialogRef = (g4.p_2) target;
-                f4.a_2 action = (f4.a_2) payload;
-                int emulatorInit = XeniaEmulatorActivity.CLASS_INIT;
-                g4.h_2.e(dialogRef, "$dialog");
-                g4.h_2.e(action, "$action");
-                Object dialogObject = dialogRef.b;
+                kotlin.jvm.internal.Ref.ObjectRef dialogRef = (kotlin.jvm.internal.Ref.ObjectRef) target;
+                kotlin.jvm.functions.Function0 action = (kotlin.jvm.functions.Function0) payload;
+                int emulatorInit = XeniaEmulatorActivity.NO_FLAGS;
+                Intrinsics.checkNotNullParameter(dialogRef, "$dialog");
+                Intrinsics.checkNotNullParameter(action, "$action");
+                Object dialogObject = dialogRef.element;
                 // The dialog must be stored in the holder before this button can be clicked, or
                 // this throws.
                 if (dialogObject == null) {
-                    g4.h_2.i("dialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("dialog");
                     throw null;
                 }
-                ((h.f_2) dialogObject).dismiss();
+                ((Dialog) dialogObject).dismiss();
                 // The dialog is dismissed before the action runs.
-                action.a();
+                action.invoke();
                 return;
         }
     }

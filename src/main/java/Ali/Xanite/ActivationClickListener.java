@@ -54,7 +54,7 @@ public final class ActivationClickListener implements View.OnClickListener {
                 // The state is stored on the activity before the browser opens and is kept for
                 // when the flow returns.
                 activationGatewayActivity.pendingState = state;
-                Uri networkCall = Uri.parse(o4.f_2.V0('/') + "/oauth/start")
+                Uri networkCall = Uri.parse(kotlin.text.StringsKt.trimEnd(ActivationGatewayActivity.serverUrl(), new char[]{'/'}) + "/oauth/start")
                         .buildUpon()
                         .appendQueryParameter("state", state)
                         .appendQueryParameter("hwid", hwid)
@@ -63,12 +63,12 @@ public final class ActivationClickListener implements View.OnClickListener {
                 // Tries a custom tab first; any failure falls back to a plain VIEW intent, and
                 // only if that also fails is the network error shown.
                 try {
-                    e2.a_2 builder = new e2.a_2();
-                    ((Intent) builder.b).putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
-                    MatchResultHolder seenIndexes = builder.a();
-                    Intent seenCount = (Intent) seenIndexes._intents;
+                    androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+                    builder.setShowTitle(true);
+                    androidx.browser.customtabs.CustomTabsIntent seenIndexes = builder.build();
+                    Intent seenCount = seenIndexes.intent;
                     seenCount.setData(networkCall);
-                    activationGatewayActivity.startActivity(seenCount, (Bundle) seenIndexes._range);
+                    activationGatewayActivity.startActivity(seenCount, seenIndexes.startAnimationBundle);
                 } catch (Throwable unused) {
                     try {
                         activationGatewayActivity.startActivity(new Intent("android.intent.action.VIEW", networkCall));
@@ -95,12 +95,12 @@ public final class ActivationClickListener implements View.OnClickListener {
                 // Same launch order as activation: custom tab, then plain VIEW intent, then the
                 // network error message.
                 try {
-                    e2.a_2 builder2 = new e2.a_2();
-                    ((Intent) builder2.b).putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
-                    MatchResultHolder seenIndexes2 = builder2.a();
-                    Intent seenCount2 = (Intent) seenIndexes2._intents;
+                    androidx.browser.customtabs.CustomTabsIntent.Builder builder2 = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+                    builder2.setShowTitle(true);
+                    androidx.browser.customtabs.CustomTabsIntent seenIndexes2 = builder2.build();
+                    Intent seenCount2 = seenIndexes2.intent;
                     seenCount2.setData(networkCall2);
-                    activationGatewayActivity3.startActivity(seenCount2, (Bundle) seenIndexes2._range);
+                    activationGatewayActivity3.startActivity(seenCount2, seenIndexes2.startAnimationBundle);
                 } catch (Throwable unused) {
                     try {
                         activationGatewayActivity3.startActivity(new Intent("android.intent.action.VIEW", networkCall2));

@@ -2,8 +2,7 @@ package Ali.Xanite;
 
 import android.content.Context;
 
-import math.MathUtil;
-import concurrent.WorkerThread;
+import kotlin.ranges.RangesKt;
 
 public abstract class AmbienceMusic {
 
@@ -25,10 +24,10 @@ public abstract class AmbienceMusic {
         float p = phase - (float) (int) phase;
         if (p < 0f) p += 1f;
         float pos = p * SINE_SIZE;
-        int i = (int) pos;
+        int i = Math.min((int) pos, SINE_SIZE - 1);
         float frac = pos - (float) i;
         float a = SINE[i];
-        return FloatOps.interpolate(SINE[i + 1], a, frac, a);
+        return (SINE[i + 1] - a) * frac + a;
     }
 
     /**
@@ -91,11 +90,11 @@ public abstract class AmbienceMusic {
             stop();
             return;
         }
-        boolean batteryMode = StorageUtils.getStorage(ctx).isEnabled();
+        boolean batteryMode = Xbox360Library.getConsoleMode(ctx).isXbox360();
         currentPreset = batteryMode ? ATMOSPHERE_PRESET_BRIGHT : ATMOSPHERE_PRESET_CALM;
         int pct = ctx.getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE)
                 .getInt("setting_music_volume", 55);
-        pct = MathUtil.clamp(pct, 0, 100);
+        pct = RangesKt.coerceIn(pct, 0, 100);
         // The percentage scales to at most 1.05. For example, 55 gives 0.5775 and 0 stops
         // playback.
         volume = (pct / 100f) * 1.05f;
@@ -109,7 +108,7 @@ public abstract class AmbienceMusic {
             }
             running = true;
             stopping = false;
-            WorkerThread t = new WorkerThread(new AmbienceTask(0));
+            Thread t = new Thread(new AmbienceTask(0));
             // A daemon thread does not keep the process alive on its own.
             t.setDaemon(true);
             t.setName("xanite-ambience");

@@ -24,7 +24,7 @@ import java.util.HashMap;
  * Base activity that turns controller d-pad, hat and stick input into focus navigation
  * and silences the click sound of the view under a touch.
  */
-public abstract class BaseGamepadActivity extends h.i {
+public abstract class BaseGamepadActivity extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Replaced in onCreate by the stored console mode; onResume recreates the activity once the
@@ -37,12 +37,12 @@ public abstract class BaseGamepadActivity extends h.i {
      * schedules the task and the next one's onResume cancels it.
      */
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public static final OverlayCleanupTask idleRunnable = new OverlayCleanupTask();
+    public static final Runnable idleRunnable = AmbienceMusic::stop;
 
     public View foregroundView;
     public float touchDownX;
     public float touchDownY;
-    public FocusChangeListener focusListener;
+    public FocusHighlightListener focusListener;
     public final DpadState stickState = new DpadState();
     public int inputDeviceId;
     /**
@@ -57,7 +57,7 @@ public abstract class BaseGamepadActivity extends h.i {
      */
     public boolean soundEffectsWereEnabled = true;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final DpadRepeatTask dpadRepeatRunnable = new DpadRepeatTask(0, this);
+    public final DispatchTask dpadRepeatRunnable = new DispatchTask(0, this);
     /**
      * Key code of the direction being auto-repeated, or 0 when no repeat is pending.
      */
@@ -115,7 +115,7 @@ public abstract class BaseGamepadActivity extends h.i {
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        super.attachBaseContext(ThemeApplier.wrapContext(null, newBase));
+        super.attachBaseContext(LocaleManager.applyLocale(null, newBase));
     }
 
     /**
@@ -276,35 +276,35 @@ public abstract class BaseGamepadActivity extends h.i {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        FeatureFlags mode = StorageUtils.getConsoleMode(this);
+        FeatureFlags mode = Xbox360Library.getConsoleMode(this);
         controllerStyle = mode;
         setTheme(switch (mode.ordinal()) {
             case 0 -> R.style.Theme_Xaniteog;
             case 1 -> R.style.Theme_Xaniteog_X360;
-            default -> throw new k1.w_2();
+            default -> throw new kotlin.NoWhenBranchMatchedException();
         });
         applyThemeOverlay();
         super.onCreate(savedInstanceState);
-        Bitmap bitmap = FileUtils.transitionBitmap;
+        Bitmap bitmap = FileUtils.snapshot;
         if (bitmap != null) {
             // Cleared first, so only one activity takes the bitmap. If more than 2000 ms have
             // passed since it was stored, it is recycled instead of shown.
-            FileUtils.transitionBitmap = null;
-            if (SystemClock.uptimeMillis() - FileUtils.transitionBitmapTime > 2000L) {
+            FileUtils.snapshot = null;
+            if (SystemClock.uptimeMillis() - FileUtils.snapshotTime > 2000L) {
                 bitmap.recycle();
             } else {
                 View root = getWindow().getDecorView();
                 BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
                 drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
                 root.getOverlay().add(drawable);
-                FileUtils.transitionOverlayShown = true;
+                FileUtils.transitionPending = true;
                 long duration = FileUtils.slowTransition ? 520L : 340L;
-                root.getViewTreeObserver().addOnPreDrawListener(new SplashPreDrawListener(root, duration, drawable, bitmap));
+                root.getViewTreeObserver().addOnPreDrawListener(new FadeOutPreDrawListener(root, duration, drawable, bitmap));
             }
         }
         applyOrientation();
         getWindow().getDecorView().setSoundEffectsEnabled(true);
-        FocusChangeListener listener = new FocusChangeListener(this);
+        FocusHighlightListener listener = new FocusHighlightListener(this);
         focusListener = listener;
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalFocusChangeListener(listener);
     }
@@ -317,7 +317,7 @@ public abstract class BaseGamepadActivity extends h.i {
             try {
                 getWindow().getDecorView().getViewTreeObserver().removeOnGlobalFocusChangeListener(listener);
             } catch (Throwable e) {
-                p5.d_2.m(e);
+                kotlin.ResultKt.createFailure(e);
             }
         }
         View view = foregroundView;
@@ -428,7 +428,7 @@ public abstract class BaseGamepadActivity extends h.i {
         var handler = mainHandler;
         var runnable = idleRunnable;
         handler.removeCallbacks(runnable);
-        FeatureFlags modeOnResume = StorageUtils.getConsoleMode(this);
+        FeatureFlags modeOnResume = Xbox360Library.getConsoleMode(this);
         if (modeOnResume != controllerStyle) {
             FileUtils.prepareModeRecreate(this, modeOnResume);
             recreate();
@@ -436,10 +436,10 @@ public abstract class BaseGamepadActivity extends h.i {
         }
         applyOrientation();
         if (shouldShowOverlay()) {
-            StartupHelper.start(this);
+            AmbienceMusic.start(this);
         } else {
             handler.removeCallbacks(runnable);
-            StartupHelper.stop();
+            AmbienceMusic.stop();
         }
     }
 
@@ -450,14 +450,14 @@ public abstract class BaseGamepadActivity extends h.i {
     public final void applyOrientation() {
         var prefs = getApplicationContext().getSharedPreferences("xaniteog_prefs", 0);
         var storedConfigValue = prefs.getString("setting_ui_orientation", null);
-        OrientationOption selectedOrientation = null;
-        for (OrientationOption option : OrientationOption.values()) {
+        UiOrientation selectedOrientation = null;
+        for (UiOrientation option : UiOrientation.values()) {
             if (option.prefValue.equals(storedConfigValue)) {
                 selectedOrientation = option;
                 break;
             }
         }
-        if (selectedOrientation == null) selectedOrientation = OrientationOption.FOLLOW_DEVICE;
+        if (selectedOrientation == null) selectedOrientation = UiOrientation.FOLLOW_DEVICE;
         int requestedOrientationCode = selectedOrientation.orientationCode;
         int currentRequestedOrientation = getRequestedOrientation();
         if (currentRequestedOrientation == requestedOrientationCode) return;

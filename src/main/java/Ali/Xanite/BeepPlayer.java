@@ -3,7 +3,12 @@ package Ali.Xanite;
 import android.media.AudioTrack;
 
 public final class BeepPlayer {
-    public static final r3.h_2 trackPool = new r3.h_2(new InitializerLambda(3));
+    /** Three tracks holding the focus beep: 50 ms at 22050 Hz, a short rising 1320 Hz blip. */
+    public static final kotlin.Lazy trackPool = kotlin.LazyKt.lazy(() -> {
+        short[] pcm = new short[1102];
+        renderTone(pcm, 1320.0, 1.0, 0.015, 0);
+        return new AudioTrackPool(pcm);
+    });
 
     /**
      * Mixes a decaying sine into audioData at 22050 Hz. The envelope is exp(-t/duration), so at t
@@ -24,7 +29,7 @@ public final class BeepPlayer {
             phase += ((endFreq * time) + startFreq) * 6.283185307179586d / sampleRate;
             short currentSample = audioData[i];
             // Mixes the tone into the existing sample and clamps to the 16-bit range.
-            audioData[i] = (short) ((int) a.a_2.k(currentSample + (Math.sin(phase) * amplitude * envelope * 32767.0d * 0.22f), -32768.0d, 32767.0d));
+            audioData[i] = (short) ((int) kotlin.ranges.RangesKt.coerceIn(currentSample + (Math.sin(phase) * amplitude * envelope * 32767.0d * 0.22f), -32768.0d, 32767.0d));
         }
     }
 

@@ -34,7 +34,7 @@ public final class BitmapOverlayCleanupListener extends AnimatorListenerAdapter 
                 view.getOverlay().remove(overlayDrawable);
                 bitmap.recycle();
                 // The flag is cleared last, after the bitmap is released.
-                ClaimOutcome.switchAnimationPending = false;
+                FileUtils.transitionPending = FileUtils.slowTransition = false;
                 break;
             default:
                 view.getOverlay().remove(overlayDrawable);

@@ -1,5 +1,7 @@
 package Ali.Xanite;
 
+import java.util.Objects;
+
 /**
  * Mutable press state. equals and hashCode cover all three fields, so changing a field changes the
  * hash; don't mutate one held in a hash set or map.
@@ -18,7 +20,7 @@ public final class ButtonDispatchState {
             return false;
         }
         ButtonDispatchState buttonDispatchState = (ButtonDispatchState) obj;
-        return this.isDown == buttonDispatchState.isDown && this.pressedAtMs == buttonDispatchState.pressedAtMs && g4.h_2.a(this.pendingRelease, buttonDispatchState.pendingRelease);
+        return this.isDown == buttonDispatchState.isDown && this.pressedAtMs == buttonDispatchState.pressedAtMs && Objects.equals(this.pendingRelease, buttonDispatchState.pendingRelease);
     }
 
     @Override

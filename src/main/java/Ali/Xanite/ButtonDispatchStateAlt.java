@@ -1,5 +1,7 @@
 package Ali.Xanite;
 
+import java.util.Objects;
+
 /**
  * Same contract as ButtonDispatchState, but pendingRelease is a DispatchRunnable. Don't mutate
  * fields while the object sits in a hash set or map.
@@ -18,7 +20,7 @@ public final class ButtonDispatchStateAlt {
             return false;
         }
         ButtonDispatchStateAlt buttonDispatchState = (ButtonDispatchStateAlt) obj;
-        return this.isDown == buttonDispatchState.isDown && this.pressedAtMs == buttonDispatchState.pressedAtMs && g4.h_2.a(this.pendingRelease, buttonDispatchState.pendingRelease);
+        return this.isDown == buttonDispatchState.isDown && this.pressedAtMs == buttonDispatchState.pressedAtMs && Objects.equals(this.pendingRelease, buttonDispatchState.pendingRelease);
     }
 
     @Override

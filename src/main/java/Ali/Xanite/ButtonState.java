@@ -66,7 +66,7 @@ public final class ButtonState {
         int result = this.center.hashCode();
         
         int hash = Float.hashCode(this.radius);
-        return Float.hashCode(this.height) + (Float.hashCode(this.width) + (this.shape.hashCode() + (Integer.hashCode(this.pointerId) + SharedHelpers.hashBoolean((hash + result * 31) * 31, 31, this.pressed)) * 31) * 31) * 31;
+        return Float.hashCode(this.height) + (Float.hashCode(this.width) + (this.shape.hashCode() + (Integer.hashCode(this.pointerId) + ((hash + result * 31) * 31 + Boolean.hashCode(this.pressed)) * 31) * 31) * 31) * 31;
     }
 
     @Override

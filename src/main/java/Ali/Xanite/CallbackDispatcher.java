@@ -1,13 +1,12 @@
 package Ali.Xanite;
 
-import java.util.ArrayList;
-import java.util.ConcurrentModificationException;
+import androidx.viewpager2.widget.ViewPager2;
 
 /**
  * kind 0 drives the setup wizard, 1 hands events to an a2.d_2, and 2 fans out to a list of b2.j
  * callbacks.
  */
-public final class CallbackDispatcher extends b2.j {
+public final class CallbackDispatcher extends ViewPager2.OnPageChangeCallback {
 
     public final int kind;
     public final Object target;
@@ -17,91 +16,19 @@ public final class CallbackDispatcher extends b2.j {
         this.target = obj;
     }
 
-    // Forwards every event to the callbacks collected in the list.
-    public CallbackDispatcher() {
-        this.kind = 2;
-        this.target = new ArrayList<>(3);
-    }
-
     @Override // b2.j
-    public void a(int i) {
-        // Kind 0 ignores this event; only c() updates the wizard.
-        switch (this.kind) {
-            case 1:
-                ((a2.d_2) this.target).b(false);
-                return;
-            case 2:
-                try {
-                    ArrayList arrayList = (ArrayList) this.target;
-                    // Size is read once before the loop, and callbacks run in insertion order.
-                    int size = arrayList.size();
-                    int i2 = 0;
-                    while (i2 < size) {
-                        Object obj = arrayList.get(i2);
-                        i2++;
-                        ((b2.j) obj).a(i);
-                    }
-                    return;
-                } catch (ConcurrentModificationException e) {
-                    throw new IllegalStateException("Adding and removing callbacks during dispatch to callbacks is not supported", e);
-                }
-            default:
-                return;
-        }
-    }
-
-    @Override // b2.j
-    public void b(int i, float f, int i2) {
-        // Only kind 2 forwards this event; kinds 0 and 1 ignore it.
-        switch (this.kind) {
-            case 2:
-                try {
-                    ArrayList arrayList = (ArrayList) this.target;
-                    int size = arrayList.size();
-                    int i3 = 0;
-                    while (i3 < size) {
-                        Object obj = arrayList.get(i3);
-                        i3++;
-                        ((b2.j) obj).b(i, f, i2);
-                    }
-                    return;
-                } catch (ConcurrentModificationException e) {
-                    throw new IllegalStateException("Adding and removing callbacks during dispatch to callbacks is not supported", e);
-                }
-            default:
-                return;
-        }
-    }
-
-    @Override // b2.j
-    public final void c(int i) {
+    public final void onPageSelected(int i) {
         int i2 = this.kind;
         int i3 = 0;
         Object obj = this.target;
         switch (i2) {
             case 0:
                 SetupWizardActivity setupWizardActivity = (SetupWizardActivity) obj;
-                int i4 = SetupWizardActivity.STABILITY;
+                int i4 = SetupWizardActivity.requestCode;
                 // Indicator and buttons are both refreshed for the new position i.
                 setupWizardActivity.updateIndicator(i);
                 setupWizardActivity.updateButtons(i);
                 return;
-            case 1:
-                ((a2.d_2) obj).b(false);
-                return;
-            default:
-                try {
-                    ArrayList arrayList = (ArrayList) obj;
-                    int size = arrayList.size();
-                    while (i3 < size) {
-                        Object obj2 = arrayList.get(i3);
-                        i3++;
-                        ((b2.j) obj2).c(i);
-                    }
-                    return;
-                } catch (ConcurrentModificationException e) {
-                    throw new IllegalStateException("Adding and removing callbacks during dispatch to callbacks is not supported", e);
-                }
         }
     }
 }

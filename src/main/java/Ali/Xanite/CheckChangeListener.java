@@ -28,11 +28,11 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
             case 0:
                 MaterialSwitch firstSwitch = (MaterialSwitch) compoundButton;
                 List pendingForFirst = Ali.Xanite.SettingsActivity.pendingSettings;
-                g4.h_2.e(buttonView, "<unused var>");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(buttonView, "<unused var>");
                 // This switch can never stay on. Turning it on resets it to off, and the callback
                 // that follows with false returns without further change.
                 if (isChecked) {
-                    n.r2_2 firstCompat = firstSwitch;
+                    androidx.appcompat.widget.SwitchCompat firstCompat = firstSwitch;
                     firstCompat.setChecked(false);
                     return;
                 }
@@ -40,19 +40,10 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
             case 1:
                 MaterialSwitch secondSwitch = (MaterialSwitch) compoundButton;
                 List pendingForSecond = Ali.Xanite.SettingsActivity.pendingSettings;
-                g4.h_2.e(buttonView, "<unused var>");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(buttonView, "<unused var>");
                 if (isChecked) {
-                    n.r2_2 secondCompat = secondSwitch;
+                    androidx.appcompat.widget.SwitchCompat secondCompat = secondSwitch;
                     secondCompat.setChecked(false);
-                    return;
-                }
-                return;
-            default:
-                Chip this$0 = (Chip) compoundButton;
-                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = this$0.j;
-                // The event is forwarded only when a listener is set; otherwise it is dropped.
-                if (onCheckedChangeListener != null) {
-                    onCheckedChangeListener.onCheckedChanged(buttonView, isChecked);
                     return;
                 }
                 return;

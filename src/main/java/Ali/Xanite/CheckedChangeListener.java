@@ -6,7 +6,7 @@ import Ali.Xanite.green.R;
  * Mode 0 requires a SettingsActivity and other modes a SetupWizardActivity. The wrong activity
  * throws ClassCastException at the cast.
  */
-public final class CheckedChangeListener implements x2.g_2 {
+public final class CheckedChangeListener implements com.google.android.material.button.MaterialButtonToggleGroup.OnButtonCheckedListener {
     public final int mode;
     public final BaseGamepadActivity activity;
 
@@ -16,7 +16,7 @@ public final class CheckedChangeListener implements x2.g_2 {
     }
 
     @Override
-    public final void a(int checkedId, boolean isChecked) {
+    public final void onButtonChecked(com.google.android.material.button.MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
         switch (this.mode) {
             case 0:
                 SettingsActivity settingsActivity = (SettingsActivity) this.activity;
@@ -42,7 +42,7 @@ public final class CheckedChangeListener implements x2.g_2 {
                     // here.
                     UiOrientation orientation = checkedId == R.id.btn_orientation_horizontal ? UiOrientation.LANDSCAPE : UiOrientation.PORTRAIT;
                     setupWizardActivity.getPrefs().edit().putString("setting_ui_orientation", orientation.prefValue).apply();
-                    setupWizardActivity.setRequestedOrientation(orientation.activityOrientation);
+                    setupWizardActivity.setRequestedOrientation(orientation.orientationCode);
                 }
                 break;
         }

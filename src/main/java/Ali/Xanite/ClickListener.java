@@ -7,7 +7,13 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.documentfile.provider.DocumentFile;
+
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,10 +66,10 @@ public final class ClickListener implements View.OnClickListener {
                     throw null;
                 }
 
-                ((h.f_2) dialog).dismiss();
+                ((AlertDialog) dialog).dismiss();
 
                 GameEntry entry = entries.get(index);
-                Uri tree = activity.libraryFolderUri;
+                Uri tree = activity.gamesFolderUri;
 
                 if (tree == null) {
                     Toast.makeText(activity, activity.getString(R.string.library_no_folder), Toast.LENGTH_SHORT).show();
@@ -74,46 +80,46 @@ public final class ClickListener implements View.OnClickListener {
                 // click has to be repeated once access is granted.
                 if (!activity.hasWritePermission(tree)) {
                     Toast.makeText(activity, activity.getString(R.string.library_convert_write_permission), Toast.LENGTH_LONG).show();
-                    activity.writeAccessLauncher.a(tree);
+                    activity.folderPickerLauncher.launch(tree);
                     return;
                 }
 
-                d1.a_2 folder = GameLibraryActivity.resolveParentDirectory(d1.a_2.c(activity, tree), entry.relativePath);
+                DocumentFile folder = GameLibraryActivity.findParentDirectory(DocumentFile.fromTreeUri(activity, tree), entry.relativePath);
 
                 if (folder == null) {
                     Toast.makeText(activity, activity.getString(R.string.library_convert_resolve_failed), Toast.LENGTH_LONG).show();
                     return;
                 }
 
-                String name = o4.f_2.M0(entry.relativePath, '/', entry.relativePath);
+                String name = StringsKt.substringAfterLast(entry.relativePath, '/', entry.relativePath);
                 // Locale.ROOT keeps the lowercase check independent of the device language.
                 Locale locale = Locale.ROOT;
-                String outputName = o4.n_2.e0(SharedHelpers.lowercaseChecked(locale, "ROOT", name, locale, "toLowerCase(...)"), ".iso", false) ? o4.f_2.n0(4, name) : name;
+                String outputName = StringsKt.endsWith(name.toLowerCase(locale), ".iso", false) ? StringsKt.dropLast(name, 4) : name;
                 // Example: a file named "game" gives "game.xiso.iso".
                 String outputFileName = outputName + ".xiso.iso";
-                d1.a_2 output = folder.b(outputFileName);
+                DocumentFile output = folder.findFile(outputFileName);
 
                 // If folder.b returns a file whose e() holds, the conversion stops here.
-                if (output != null && output.e()) {
+                if (output != null && output.isDirectory()) {
                     Toast.makeText(activity, activity.getString(R.string.library_convert_create_output_failed), Toast.LENGTH_LONG).show();
                     return;
                 }
 
-                d3.b_2 confirm = new d3.b_2(activity, 0);
+                MaterialAlertDialogBuilder confirm = new MaterialAlertDialogBuilder(activity, 0);
 
                 String text = activity.getString(R.string.library_convert_confirm_message, outputFileName);
 
-                confirm.m(R.string.library_convert_confirm_title);
+                confirm.setTitle(R.string.library_convert_confirm_title);
 
-                ((h.b_2) confirm.d).f = text;
+                confirm.setMessage(text);
 
                 // Conversion only starts from the confirm action. Cancel has no listener and just
                 // closes the dialog.
-                confirm.l(R.string.library_convert_action, new ConfirmClickListener(output, activity, outputFileName, entry, 0));
+                confirm.setPositiveButton(R.string.library_convert_action, new ConfirmClickListener(output, activity, outputFileName, entry, 0));
 
-                confirm.k(android.R.string.cancel, null);
+                confirm.setNegativeButton(android.R.string.cancel, null);
 
-                confirm.h();
+                confirm.show();
             }
             default -> {
                 XboxLiveActivity activity = (XboxLiveActivity) context;

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.File;
 
@@ -42,13 +43,13 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 String outputName = (String) obj2;
                 GameEntry gameEntry = (GameEntry) obj;
                 // An existing output file needs confirmation before it is overwritten
-                if (((d1.a_2) obj4) != null) {
-                    d3.b_2 dialogBuilder = new d3.b_2(gameLibraryActivity, 0);
-                    dialogBuilder.m(R.string.library_convert_overwrite_title);
-                    ((h.b_2) dialogBuilder.d).f = gameLibraryActivity.getString(R.string.library_convert_overwrite_message, outputName);
-                    dialogBuilder.l(R.string.library_convert_action, new ConversionClickListener(gameLibraryActivity, gameEntry, outputName, 0));
-                    dialogBuilder.k(android.R.string.cancel, null);
-                    dialogBuilder.h();
+                if (obj4 != null) {
+                    MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(gameLibraryActivity, 0);
+                    dialogBuilder.setTitle(R.string.library_convert_overwrite_title);
+                    dialogBuilder.setMessage(gameLibraryActivity.getString(R.string.library_convert_overwrite_message, outputName));
+                    dialogBuilder.setPositiveButton(R.string.library_convert_action, new DialogChoiceListener(gameLibraryActivity, gameEntry, outputName, 0));
+                    dialogBuilder.setNegativeButton(android.R.string.cancel, null);
+                    dialogBuilder.show();
                 } else {
                     // Without an existing output, conversion starts directly with false as its
                     // last argument.

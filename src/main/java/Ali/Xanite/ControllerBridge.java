@@ -17,7 +17,7 @@ import org.libsdl.app.SDLControllerManager;
  * Forwards on-screen controller input to SDL, always as device -2. The per-button state keeps each
  * press down for at least 50 ms before its release is sent.
  */
-public final class ControllerBridge implements ControllerListener {
+public final class ControllerBridge implements TouchListener {
 
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final LinkedHashMap<GamepadButton, ButtonDispatchStateAlt> pressStates = new LinkedHashMap<>();
@@ -87,7 +87,7 @@ public final class ControllerBridge implements ControllerListener {
     }
 
     @Override
-    public final void onDragMove(StickId stick, float x, float y) {
+    public final void onDragMove(HorizontalSide stick, float x, float y) {
         try {
             // Ordinal 0 drives axes 0 and 1, and ordinal 1 drives axes 2 and 3. Any other ordinal
             // throws and is only logged.

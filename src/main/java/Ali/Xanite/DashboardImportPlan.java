@@ -17,7 +17,7 @@ public final class DashboardImportPlan {
      * backupDir and summary directly, so those must not be null either. bootNote may be null.
      */
     public DashboardImportPlan(File hddFile, File workingDir, File sourceDir, File backupDir, String summary, String bootNote, boolean bootAliasCreated, boolean retailBootReady) {
-        g4.h_2.e(workingDir, "workingDir");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(workingDir, "workingDir");
         this.hddFile = hddFile;
         this.workingDir = workingDir;
         this.sourceDir = sourceDir;
@@ -34,11 +34,11 @@ public final class DashboardImportPlan {
         if (!(other instanceof DashboardImportPlan)) return false;
         DashboardImportPlan otherPlan = (DashboardImportPlan) other;
         if (!this.hddFile.equals(otherPlan.hddFile)) return false;
-        if (!g4.h_2.a(this.workingDir, otherPlan.workingDir)) return false;
+        if (!java.util.Objects.equals(this.workingDir, otherPlan.workingDir)) return false;
         if (!this.sourceDir.equals(otherPlan.sourceDir)) return false;
         if (!this.backupDir.equals(otherPlan.backupDir)) return false;
         if (!this.summary.equals(otherPlan.summary)) return false;
-        if (!g4.h_2.a(this.bootNote, otherPlan.bootNote)) return false;
+        if (!java.util.Objects.equals(this.bootNote, otherPlan.bootNote)) return false;
         if (this.bootAliasCreated != otherPlan.bootAliasCreated) return false;
         if (this.retailBootReady != otherPlan.retailBootReady) return false;
         return true;
@@ -52,10 +52,10 @@ public final class DashboardImportPlan {
         result = (result + this.workingDir.hashCode()) * 31;
         result = (result + this.sourceDir.hashCode()) * 31;
         result = (result + this.backupDir.hashCode()) * 31;
-        result = HashCombiner.combineString(this.summary, result, 31);
+        result = (result + this.summary.hashCode()) * 31;
         String note = this.bootNote;
         int noteHash = note == null ? 0 : note.hashCode();
-        result = HashCombiner.combineBoolean((result + noteHash) * 31, 31, this.bootAliasCreated);
+        result = (((result + noteHash) * 31) + Boolean.hashCode(this.bootAliasCreated)) * 31;
         return Boolean.hashCode(this.retailBootReady) + result;
     }
 

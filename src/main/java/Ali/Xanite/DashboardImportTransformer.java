@@ -15,7 +15,7 @@ import java.util.zip.ZipInputStream;
  * Kind 0 copies the document tree at uri into the working directory. Any other kind extracts a ZIP
  * from uri into it. Both return the directory they were given.
  */
-public final class DashboardImportTransformer implements f4.l_2 {
+public final class DashboardImportTransformer implements kotlin.jvm.functions.Function1 {
 
     public final int kind;
     public final SettingsActivity activity;
@@ -28,7 +28,7 @@ public final class DashboardImportTransformer implements f4.l_2 {
     }
 
     @Override
-    public final Object h(Object obj) {
+    public final Object invoke(Object obj) {
         try {
             Uri uri = this.uri;
             SettingsActivity settingsActivity = this.activity;
@@ -36,15 +36,15 @@ public final class DashboardImportTransformer implements f4.l_2 {
             switch (this.kind) {
                 case 0:
                     List list = SettingsActivity.ENTRIES;
-                    g4.h_2.e(settingsActivity, "this$0");
-                    g4.h_2.e(uri, "$uri");
-                    g4.h_2.e(file, "workingDir");
-                    settingsActivity.copyDocumentTree(d1.a_2.c(settingsActivity, uri), file);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "$uri");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(file, "workingDir");
+                    settingsActivity.copyDocumentTree(androidx.documentfile.provider.DocumentFile.fromTreeUri(settingsActivity, uri), file);
                     return file;
                 default:
                     List list2 = SettingsActivity.ENTRIES;
-                    g4.h_2.e(uri, "$uri");
-                    g4.h_2.e(file, "workingDir");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "$uri");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(file, "workingDir");
                     // Canonicalized once, so every entry is checked against the same resolved
                     // root, with symlinks and ".." already removed.
                     File canonicalWorkingDir = file.getCanonicalFile();
@@ -60,17 +60,17 @@ public final class DashboardImportTransformer implements f4.l_2 {
                             while (true) {
                                 ZipEntry entry = zipInputStream.getNextEntry();
                                 if (entry == null) break;
-                                if (!o4.f_2.u0(entry.getName())) {
+                                if (!entry.getName().isBlank()) {
                                     File targetFile = new File(file, entry.getName()).getCanonicalFile();
                                     // The trailing separator keeps a sibling such as work2 from
                                     // passing as inside work.
                                     String canonicalPrefix = new StringBuilder().append(canonicalWorkingDir.getPath()).append(File.separator).toString();
-                                    if (!g4.h_2.a(targetFile.getPath(), canonicalWorkingDir.getPath())) {
+                                    if (!java.util.Objects.equals(targetFile.getPath(), canonicalWorkingDir.getPath())) {
                                         String targetPath = targetFile.getPath();
-                                        g4.h_2.d(targetPath, "getPath(...)");
+                                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(targetPath, "getPath(...)");
                                         // An entry resolving outside the root aborts the whole
                                         // import. Files written by earlier entries stay in place.
-                                        if (!o4.n_2.k0(targetPath, canonicalPrefix, false)) {
+                                        if (!targetPath.startsWith(canonicalPrefix)) {
                                             throw new IOException("The selected ZIP contains an invalid path.");
                                         }
                                     }
@@ -98,12 +98,12 @@ public final class DashboardImportTransformer implements f4.l_2 {
                                         // names the last one wins.
                                         FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
                                         try {
-                                            h0.c_2.k(zipInputStream, fileOutputStream);
+                                            kotlin.io.ByteStreamsKt.copyTo(zipInputStream, fileOutputStream, 8192);
                                         } catch (Throwable th) {
                                             try {
                                                 throw th;
                                             } finally {
-                                                p5.d_2.i(fileOutputStream, th);
+                                                kotlin.io.CloseableKt.closeFinally(fileOutputStream, th);
                                             }
                                         }
                                         fileOutputStream.close();
@@ -117,7 +117,7 @@ public final class DashboardImportTransformer implements f4.l_2 {
                             try {
                                 throw zipError;
                             } finally {
-                                p5.d_2.i(zipInputStream, zipError);
+                                kotlin.io.CloseableKt.closeFinally(zipInputStream, zipError);
                             }
                         }
                         zipInputStream.close();
@@ -125,7 +125,7 @@ public final class DashboardImportTransformer implements f4.l_2 {
                         try {
                             throw streamError;
                         } finally {
-                            p5.d_2.i(inputStream, streamError);
+                            kotlin.io.CloseableKt.closeFinally(inputStream, streamError);
                         }
                     }
                     inputStream.close();

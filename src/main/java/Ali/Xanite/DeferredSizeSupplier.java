@@ -2,10 +2,11 @@ package Ali.Xanite;
 
 import android.app.Activity;
 import android.view.View;
+import kotlin.jvm.functions.Function0;
 
 // Supplies a size on demand: mode 0 asks MainActivity, otherwise it is 14% of the emulator's
 // root view height, never less than eight times the given scale.
-public final class DeferredSizeSupplier implements f4.a_2 {
+public final class DeferredSizeSupplier implements Function0 {
     public final int mode;
     public final Activity activity;
     public final float scale;
@@ -21,7 +22,7 @@ public final class DeferredSizeSupplier implements f4.a_2 {
      * height 1000 and scale 3, the result is max(140, 24) = 140.
      */
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int mode = this.mode;
         float scale = this.scale;
         Activity activity = this.activity;

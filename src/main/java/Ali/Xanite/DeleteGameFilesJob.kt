@@ -5,7 +5,7 @@ import android.util.Log
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import storage.StoragePaths
+import app.paths.AppPaths
 import xbox360.GameEntry
 
 /** Removes the archive (or its whole game directory) from disk, then the
@@ -31,7 +31,7 @@ class DeleteGameFilesJob(
             GameEntry.Kind.STFS, GameEntry.Kind.STFS_FOLDER -> listOf(target)
             GameEntry.Kind.ISO -> listOf(
                 target,
-                File(target.parentFile, FileNames.concat(target.name, ".data"))
+                File(target.parentFile, target.name + ".data")
             )
             GameEntry.Kind.XEX_FOLDER ->
                 listOf(target.parentFile ?: target)
@@ -84,7 +84,7 @@ class DeleteGameFilesJob(
 
         if (titleId != null) {
             runCatching {
-                File(File(StoragePaths.baseConfigFile().parentFile, "config"), "$titleId.config.toml").delete()
+                File(File(AppPaths.getMainConfigFile().parentFile, "config"), "$titleId.config.toml").delete()
             }.onFailure { Log.w("Xbox360Library", "per-game config not removed for $titleId", it) }
         }
         return true

@@ -20,5 +20,5 @@ public final class DeniedState extends ClaimOutcome {
      * null.
      */
     @Override public int hashCode() { return reason.hashCode(); }
-    @Override public String toString() { return CommonHelpers.concat("Denied(reason=", reason, ")"); }
+    @Override public String toString() { return "Denied(reason=" + reason + ")"; }
 }

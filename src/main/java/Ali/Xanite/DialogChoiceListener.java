@@ -10,7 +10,7 @@ import repository.SettingsRepository;
 import app.settings.ListChoiceSetting;
 import app.settings.ListOption;
 import app.settings.SettingsDatabase;
-import util.MathUtil;
+import app.util.MathUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -44,7 +44,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 Intrinsics.checkNotNullParameter(game, "$game");
                 Intrinsics.checkNotNullParameter(outputName, "$outputName");
                 // The true flag is passed on a confirmed choice only.
-                gameLibraryActivity.processGame(game, outputName, true);
+                gameLibraryActivity.startConversion(game, outputName, true);
                 break;
             }
             case 1: {
@@ -57,7 +57,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 String str2 = option.value;
                 configStore.getClass();
                 Intrinsics.checkNotNullParameter(str2, "value");
-                ((LinkedHashMap) configStore.values).put(MathUtil.keyOf(description), str2);
+                ((LinkedHashMap) configStore.values).put(MathUtil.settingKey(description), str2);
                 summary.setText(option.label);
                 // Notify listeners so dependent settings refresh
                 ArrayList bindings = perGameSettingsView.bindings;
@@ -90,8 +90,8 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                         // losing the value.
                         throw new IllegalStateException("SettingsRepository not open()ed");
                     }
-                    settingsDatabase.write(description2.section, description2.name, str4);
-                    settingsRepository.changed = true;
+                    settingsDatabase.putString(description2.section, description2.name, str4);
+                    settingsRepository.dirty = true;
                 }
                 // The summary updates only after the write succeeded.
                 summary2.setText(option2.label);

@@ -3,7 +3,7 @@ package Ali.Xanite;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import x5.EmulatorController;
+import emulator.EmulatorController;
 
 /**
  * kind 0 forwards to MainActivity; any other kind handles the emulator dialog.
@@ -23,18 +23,18 @@ public final class DismissDispatchListener implements DialogInterface.OnDismissL
     public void onDismiss(final DialogInterface dialogInterface) {
         switch (kind) {
         case 0: {
-            MainActivity.onDialogDismissed((MainActivity) activity, dialogInterface);
+            MainActivity.onDialogDismissed((MainActivity) activity, null, dialogInterface);
             return;
         }
         default: {
             final XeniaEmulatorActivity activity = (XeniaEmulatorActivity) this.activity;
-            activity.currentDialog = null;
+            activity.pendingDialog = null;
             // Immersive sticky fullscreen with hidden navigation
             activity.getWindow().getDecorView().setSystemUiVisibility(5894);
             // The emulator resumes only if the activity is not finishing and the controller is
             // active and paused.
             if (activity.isFinishing()) return;
-            if (activity.emulatorController.active && EmulatorController.getInstance().is_paused()) EmulatorController.getInstance().resume();
+            if (activity.emulatorController.running && EmulatorController.getInstance().is_paused()) EmulatorController.getInstance().resume();
             return;
         }
         }

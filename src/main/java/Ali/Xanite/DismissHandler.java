@@ -2,6 +2,8 @@ package Ali.Xanite;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 /**
  * The host and payload types depend on mode. Modes 0 and 1 need a MainActivity with a g4.m_2;
@@ -28,19 +30,19 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
         Activity activity = this.host;
         switch (i) {
             case 0:
-                MainActivity.onDialogDismissed((MainActivity) activity, (g4.m_2) obj, dialogInterface);
+                MainActivity.onDialogDismissed((MainActivity) activity, (Ref.BooleanRef) obj, dialogInterface);
                 return;
             case 1:
-                MainActivity.onSecondaryDialogDismissed((MainActivity) activity, (g4.m_2) obj, dialogInterface);
+                MainActivity.onSecondaryDialogDismissed((MainActivity) activity, (Ref.BooleanRef) obj, dialogInterface);
                 return;
             default:
                 XeniaEmulatorActivity xeniaEmulatorActivity = (XeniaEmulatorActivity) activity;
-                f4.a_2 action = (f4.a_2) obj;
+                Function0 action = (Function0) obj;
                 int flags = XeniaEmulatorActivity.NO_FLAGS;
                 // Cleared before the action runs, so a dialog the action sets as pending is not
                 // overwritten.
                 xeniaEmulatorActivity.pendingDialog = null;
-                action.a();
+                action.invoke();
                 return;
         }
     }

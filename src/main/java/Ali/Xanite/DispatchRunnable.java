@@ -46,7 +46,7 @@ public final class DispatchRunnable implements Runnable {
     /**
      * Always builds the kind 2 delayed button release for this state and button.
      */
-    public DispatchRunnable(final ButtonDispatchState state, final ControllerBridge bridge, final GamepadButton button) {
+    public DispatchRunnable(final ButtonDispatchStateAlt state, final ControllerBridge bridge, final GamepadButton button) {
         this.kind = 2;
         this.target = state;
         this.payload = button;
@@ -57,7 +57,7 @@ public final class DispatchRunnable implements Runnable {
         switch (kind) {
         case 0: {
             final ActivationGatewayActivity activity = (ActivationGatewayActivity) target;
-            final ActivationState result = (ActivationState) payload;
+            final BaseStub result = (BaseStub) payload;
             // Loading is cleared before branching, so every outcome leaves the loading view off.
             activity.setActivationLoading(false);
             if (result instanceof ActivatedState) {
@@ -70,11 +70,11 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             if (result instanceof RetryState) {
-                activity.showRetry(((RetryState) result).remainingAttempts);
+                activity.showRetry(((RetryState) result).reason);
                 return;
             }
             // Any state other than activated, retry or error is rejected with an exception.
-            if (!(result instanceof ErrorState)) throw new k1.w_2();
+            if (!(result instanceof ErrorState)) throw new kotlin.NoWhenBranchMatchedException();
             final String message;
             if (Objects.equals(((ErrorState) result).reason, "network")) message = activity.getString(R.string.activation_error_network);
             else message = activity.getString(R.string.activation_error_generic);
@@ -94,15 +94,15 @@ public final class DispatchRunnable implements Runnable {
             return;
         }
         case 2: {
-            final ButtonDispatchState state = (ButtonDispatchState) target;
+            final ButtonDispatchStateAlt state = (ButtonDispatchStateAlt) target;
             final GamepadButton btn = (GamepadButton) payload;
             // The pending-release reference is dropped first, so the state no longer points at
             // this task once it runs.
             state.pendingRelease = null;
             // A release is sent only while still pressed, so a release already delivered is not
             // sent twice.
-            if (state.pressed) {
-                state.pressed = false;
+            if (state.isDown) {
+                state.isDown = false;
                 try {
                     // Dispatch errors are logged, not thrown, so the state stays unpressed either
                     // way.
@@ -115,11 +115,11 @@ public final class DispatchRunnable implements Runnable {
         case 3: {
             final Process process = (Process) target;
             final File logFile = (File) payload;
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), o4.a_2.a), 8192)) {
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), java.nio.charset.StandardCharsets.UTF_8), 8192)) {
                 // The log file is opened in append mode, so repeated captures add to it rather
                 // than replace it.
                 try (BufferedWriter writer = new BufferedWriter(
-                        new OutputStreamWriter(new FileOutputStream(logFile, true), o4.a_2.a), 8192)) {
+                        new OutputStreamWriter(new FileOutputStream(logFile, true), java.nio.charset.StandardCharsets.UTF_8), 8192)) {
                     synchronized (DebugLog.lock) {
                         // The writer is published under the lock so other code can write into the
                         // same file while this capture runs.
@@ -139,7 +139,7 @@ public final class DispatchRunnable implements Runnable {
                                 boolean marked = false;
                                 // Assumes flushMarkers holds at least 11 entries.
                                 for (int i = 0; i < 11; i++) {
-                                    if (o4.f_2.m0(line, DebugLog.flushMarkers[i])) {
+                                    if (line.contains(DebugLog.flushMarkers[i])) {
                                         marked = true;
                                         break;
                                     }
@@ -201,7 +201,7 @@ public final class DispatchRunnable implements Runnable {
                 // clear the importing flag.
                 result = activity.importEmulatorFiles(uris);
             } catch (Throwable e) {
-                result = p5.d_2.m(e);
+                result = kotlin.ResultKt.createFailure(e);
             }
             activity.runOnUiThread(new SettingsResultRunnable(activity, result, 0));
             return;
@@ -212,8 +212,8 @@ public final class DispatchRunnable implements Runnable {
             activity.exporting = false;
             activity.refreshBusyState();
             // A result that is not a failure is the exported list; the toast shows its size.
-            if (!(result instanceof r3.e_2)) Toast.makeText(activity, activity.getString(R.string.settings_export_emulator_files_success, ((List<?>) result).size()), Toast.LENGTH_LONG).show();
-            final Throwable failure = r3.f_2.a(result);
+            if (!(result instanceof Throwable)) Toast.makeText(activity, activity.getString(R.string.settings_export_emulator_files_success, ((List<?>) result).size()), Toast.LENGTH_LONG).show();
+            final Throwable failure = result instanceof Throwable ? (Throwable) result : null;
             if (failure == null) return;
             String message = failure.getMessage();
             if (message == null) message = activity.getString(R.string.settings_import_emulator_files_unknown_error);
@@ -227,10 +227,10 @@ public final class DispatchRunnable implements Runnable {
             try {
                 // Copy failures are wrapped as a result and handed to the UI thread instead of
                 // thrown.
-                FileUtils.copyFiles(plan.source, plan.dest, plan.family);
-                result = r3.j.a;
+                FileUtils.copyFiles(plan.sourceDir, plan.hddFile);
+                result = kotlin.Unit.INSTANCE;
             } catch (Throwable e) {
-                result = p5.d_2.m(e);
+                result = e;
             }
             activity.runOnUiThread(new TaskRunnable(plan, activity, result, 5));
             return;
@@ -249,27 +249,6 @@ public final class DispatchRunnable implements Runnable {
             final XboxLiveActivity activity = (XboxLiveActivity) target;
             final String msg = (String) payload;
             Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
-            return;
-        }
-        case 12: {
-            final b.o_2 activity = (h.i) target;
-            final b.y_2 listener = (b.y_2) payload;
-            activity.b.a(new b.f_2(listener, activity));
-            return;
-        }
-        case 13: {
-            final h.m_2 bar = (h.m_2) target;
-            final Runnable action = (Runnable) payload;
-            try {
-                action.run();
-            } finally {
-                // bar.a() runs even when the action throws; the exception still propagates.
-                bar.a();
-            }
-            return;
-        }
-        default: {
-            ((i0.b_2) target).h((Typeface) payload);
             return;
         }
         }

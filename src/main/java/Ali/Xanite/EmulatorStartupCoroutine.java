@@ -11,28 +11,27 @@ import java.util.Locale;
 import app.settings.ConfigManager;
 import app.settings.ListChoiceSetting;
 import app.settings.SettingsDatabase;
-import settings.SettingsRegistry;
-import text.NumberUtils;
-import text.StringUtils;
-import results.ErrorLogger;
-import core.Failure;
-import core.ResultUnwrapper;
-import core.Unit;
-import xenia.ConfigKeys;
-import xenia.XeniaState;
-import profile.GamertagRules;
+import settings.SettingsCatalog;
+import kotlin.ResultKt;
+import kotlin.text.StringsKt;
+import kotlin.Result.Failure;
+import kotlin.Unit;
+import w5.AppEnvironment;
+import storage.XeniaStorage;
+import app.paths.AppPaths;
+import x5.GamertagValidator;
 import fenlefen.compose.Emulator;
 import fenlefen.hardware.ProcessorInfo;
-import suspend.SuspendLambda;
-import continuation.Continuation;
-import coroutines.CoroutineScope;
-import functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
 
 /**
  * One class serves four startup tasks, chosen by kind. Every instance built by create keeps the
  * kind it was made with.
  */
-public final class EmulatorStartupCoroutine extends SuspendLambda implements Function2 {
+public final class EmulatorStartupCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     // Selects the task: 0 profile setup, 1 GPU driver path, 2 frame limit migration, other GPU probe
     public final int kind;
     public final XeniaEmulatorActivity activity;
@@ -97,7 +96,7 @@ public final class EmulatorStartupCoroutine extends SuspendLambda implements Fun
         XeniaEmulatorActivity activity = this.activity;
         switch (i) {
             case 0: {
-                ErrorLogger.throwOnFailure($result);
+                ResultKt.throwOnFailure($result);
                 Context ctx = activity;
                 Emulator core = Emulator.get;
                 boolean result = false;
@@ -106,7 +105,7 @@ public final class EmulatorStartupCoroutine extends SuspendLambda implements Fun
                     Log.w("Xbox360Profile", "Xenia core not loaded; cannot set up a profile");
                 } else {
                     try {
-                        String root = XeniaState.getContentRoot().getAbsolutePath();
+                        String root = AppPaths.getBaseDir().getAbsolutePath();
                         String content = new File(root, "content").getAbsolutePath();
                         Emulator.ProfileInfo[] listed = core.list_profiles(content);
                         String xuid = null;
@@ -120,7 +119,7 @@ public final class EmulatorStartupCoroutine extends SuspendLambda implements Fun
                         }
                         String gamertag = ctx.getSharedPreferences("xaniteog_prefs", 0).getString("x360_gamertag", null);
                         // An invalid stored gamertag counts as missing and falls back to "Xenra".
-                        if (gamertag == null || !GamertagRules.isValid(gamertag)) {
+                        if (gamertag == null || !GamertagValidator.isValid(gamertag)) {
                             gamertag = null;
                         }
                         if (gamertag == null) {
@@ -132,7 +131,7 @@ public final class EmulatorStartupCoroutine extends SuspendLambda implements Fun
                         if (existing != null && (existingXuid = existing.xuid) != null) {
                             xuid = existingXuid;
                         } else {
-                            LinkedHashMap linkedHashMap = SettingsRegistry.settings;
+                            LinkedHashMap linkedHashMap = SettingsCatalog.settings;
                             Object setting = linkedHashMap.get("Console|user_language");
                             ListChoiceSetting setting2 = setting instanceof ListChoiceSetting ? (ListChoiceSetting) setting : null;
                             Integer intOrNull;
@@ -140,7 +139,7 @@ public final class EmulatorStartupCoroutine extends SuspendLambda implements Fun
                             // Language and country come from the settings' default values, not a
                             // user choice. They fall back to 1 and 103 when the setting is absent,
                             // not a list, or not numeric.
-                            if (setting2 != null && (intOrNull = NumberUtils.parseIntOrNull(setting2.defaultValue)) != null) {
+                            if (setting2 != null && (intOrNull = StringsKt.toIntOrNull(setting2.defaultValue)) != null) {
                                 myLang = intOrNull;
                             } else {
                                 myLang = 1;
@@ -149,7 +148,7 @@ public final class EmulatorStartupCoroutine extends SuspendLambda implements Fun
                             ListChoiceSetting setting4 = setting3 instanceof ListChoiceSetting ? (ListChoiceSetting) setting3 : null;
                             Integer intOrNull2;
                             int myCountry;
-                            if (setting4 != null && (intOrNull2 = NumberUtils.parseIntOrNull(setting4.defaultValue)) != null) {
+                            if (setting4 != null && (intOrNull2 = StringsKt.toIntOrNull(setting4.defaultValue)) != null) {
                                 myCountry = intOrNull2;
                             } else {
                                 myCountry = 103;
@@ -163,7 +162,7 @@ public final class EmulatorStartupCoroutine extends SuspendLambda implements Fun
                             }
                         }
                         // Locale.ROOT keeps the upper-casing the same on every device locale.
-                        if (xuid != null && !StringUtils.isBlank(xuid)) {
+                        if (xuid != null && !StringsKt.isBlank(xuid)) {
                             String upperCase = xuid.toUpperCase(Locale.ROOT);
                             ProfileSigner.signProfileIntoSlot0(upperCase, ctx);
                             result = true;
@@ -179,7 +178,7 @@ public final class EmulatorStartupCoroutine extends SuspendLambda implements Fun
             }
             case 1: {
                 Unit unit = Unit.INSTANCE;
-                ErrorLogger.throwOnFailure($result);
+                ResultKt.throwOnFailure($result);
                 Context ctx = activity;
                 String emptyPath = "";
                 Object myGpu;
@@ -188,9 +187,9 @@ public final class EmulatorStartupCoroutine extends SuspendLambda implements Fun
                 } catch (Throwable t2) {
                     // A resolver failure is wrapped rather than thrown, so the step still runs
                     // with an empty path.
-                    myGpu = ErrorLogger.toFailure(t2);
+                    myGpu = ResultKt.createFailure(t2);
                 }
-                Throwable exceptionOrNull = ResultUnwrapper.exceptionOf(myGpu);
+                Throwable exceptionOrNull = myGpu instanceof Failure ? ((Failure) myGpu).exception : null;
                 if (exceptionOrNull != null) {
                     Log.w("Xbox360GpuDriver", "Could not resolve the GPU driver", exceptionOrNull);
                 }
@@ -216,16 +215,16 @@ public final class EmulatorStartupCoroutine extends SuspendLambda implements Fun
                         try {
                             db.putString("Vulkan", "vulkan_lib_path", str4);
                         } finally {
-                            db.release();
+                            db.close();
                         }
                         Log.i("Xbox360GpuDriver",
                                 "360 GPU driver: " + String.valueOf(str4.length() == 0 ? "system" : str4));
                     }
                     result2 = unit;
                 } catch (Throwable t3) {
-                    result2 = ErrorLogger.toFailure(t3);
+                    result2 = ResultKt.createFailure(t3);
                 }
-                Throwable exceptionOrNull2 = ResultUnwrapper.exceptionOf(result2);
+                Throwable exceptionOrNull2 = result2 instanceof Failure ? ((Failure) result2).exception : null;
                 if (exceptionOrNull2 != null) {
                     Log.e("Xbox360GpuDriver", "Failed to write the 360 GPU driver path", exceptionOrNull2);
                 }
@@ -233,7 +232,7 @@ public final class EmulatorStartupCoroutine extends SuspendLambda implements Fun
                 return unit;
             }
             case 2: {
-                ErrorLogger.throwOnFailure($result);
+                ResultKt.throwOnFailure($result);
                 Context ctx2 = activity;
                 SharedPreferences prefs = ctx2.getSharedPreferences("xaniteog_prefs", 0);
                 String str6 = "x360_adaptive_framelimit_migrated_v1";
@@ -246,14 +245,14 @@ public final class EmulatorStartupCoroutine extends SuspendLambda implements Fun
                         try {
                             db2.putBoolean("GPU", "framerate_limit_adaptive", true);
                         } finally {
-                            db2.release();
+                            db2.close();
                         }
                         // The return value of Log.i only serves as a non-failure marker.
                         migration = Log.i("Xbox360Migrations", "Enabled the adaptive frame limit on an existing install");
                     } catch (Throwable t4) {
-                        migration = ErrorLogger.toFailure(t4);
+                        migration = ResultKt.createFailure(t4);
                     }
-                    Throwable exceptionOrNull3 = ResultUnwrapper.exceptionOf(migration);
+                    Throwable exceptionOrNull3 = migration instanceof Failure ? ((Failure) migration).exception : null;
                     if (exceptionOrNull3 != null) {
                         Log.e("Xbox360Migrations", "Could not enable the adaptive frame limit", exceptionOrNull3);
                     } else {
@@ -265,22 +264,22 @@ public final class EmulatorStartupCoroutine extends SuspendLambda implements Fun
                 return Unit.INSTANCE;
             }
             default: {
-                ErrorLogger.throwOnFailure($result);
+                ResultKt.throwOnFailure($result);
                 Context applicationContext3 = activity.getApplicationContext();
                 boolean result;
                 // Locking on ConfigKeys.class stops concurrent probes from both initialising or
                 // both calling into Vulkan.
-                synchronized (ConfigKeys.class) {
-                    ConfigKeys.init(applicationContext3);
+                synchronized (AppEnvironment.class) {
+                    AppEnvironment.init(applicationContext3);
                     result = true;
                     // The Vulkan device name is probed only once per process
-                    if (!ConfigKeys.gpuInitialized) {
-                        ConfigKeys.gpuInitialized = true;
-                        XeniaState.gpuName = ProcessorInfo.gpu_get_physical_device_name_vk();
+                    if (!AppEnvironment.gpuInitialized) {
+                        AppEnvironment.gpuInitialized = true;
+                        XeniaStorage.vulkanInfo = ProcessorInfo.gpu_get_physical_device_name_vk();
                     }
                     // A null name gives false on this and every later call, because the probe is
                     // never retried once the flag is set.
-                    if (XeniaState.gpuName == null) {
+                    if (XeniaStorage.vulkanInfo == null) {
                         result = false;
                     }
                 }

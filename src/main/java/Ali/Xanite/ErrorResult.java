@@ -9,7 +9,7 @@ public final class ErrorResult extends ClaimOutcome {
 
     public ErrorResult(String str) {
         super();
-        g4.h_2.e(str, "cause");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "cause");
         this.cause = str;
     }
 
@@ -22,7 +22,7 @@ public final class ErrorResult extends ClaimOutcome {
             return false;
         }
         ErrorResult errorResult = (ErrorResult) obj;
-        return g4.h_2.a(this.cause, errorResult.cause);
+        return java.util.Objects.equals(this.cause, errorResult.cause);
     }
 
     @Override
@@ -32,6 +32,6 @@ public final class ErrorResult extends ClaimOutcome {
 
     @Override
     public final String toString() {
-        return FileNames.concat("Error(cause=", this.cause, ")");
+        return "Error(cause=" + this.cause + ")";
     }
 }

@@ -7,7 +7,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import core.LazyValue;
+import kotlin.Lazy;
 
 import java.util.HashMap;
 
@@ -46,11 +46,11 @@ public final class FocusHighlightListener implements ViewTreeObserver.OnGlobalFo
                 // Shape 0 is a rectangle and colour 0 a transparent fill, so only the stroke
                 // shows.
                 gradientDrawable.setColor(0);
-                gradientDrawable.setStroke(baseGamepadActivity.getResources().getDimensionPixelSize(R.dimen.focus_stroke_width), FileUtils.themeColor(baseGamepadActivity, R.attr.xenraFocus));
+                gradientDrawable.setStroke(baseGamepadActivity.getResources().getDimensionPixelSize(R.dimen.focus_stroke_width), FileUtils.resolveColor(baseGamepadActivity, R.attr.xenraFocus));
                 view2.setForeground(gradientDrawable);
                 baseGamepadActivity.foregroundView = view2;
                 view2.post(new DispatchRunnable(1, view2, baseGamepadActivity));
-                LazyValue trackPool = BeepPlayer.trackPool;
+                Lazy trackPool = BeepPlayer.trackPool;
                 // Focus gains also play a sound and give haptic feedback.
                 BeepPlayer.playNextTrack();
                 view2.performHapticFeedback(4, 1);

@@ -6,6 +6,14 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.widget.Toast;
 
+import androidx.documentfile.provider.DocumentFile;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import java.io.File;
 
 /**
@@ -30,10 +38,10 @@ public final class GameDeleteListener implements DialogInterface.OnClickListener
         GameLibraryActivity gameLibraryActivity = this.activity;
         switch (i5) {
             case 0:
-                y5.c_2 x360Info = gameEntry2.x360Info;
+                xbox360.GameEntry x360Info = gameEntry2.x360Info;
                 // An entry without x360Info is left untouched.
                 if (x360Info != null) {
-                    q4.x_2.k(androidx.lifecycle.j0_2.e(gameLibraryActivity), null, null, new GameCoverCoroutine(gameLibraryActivity, x360Info, gameEntry2, null, 0), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(gameLibraryActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new GameCoverCoroutine(gameLibraryActivity, x360Info, gameEntry2, null, 0));
                     break;
                 }
                 break;
@@ -43,30 +51,30 @@ public final class GameDeleteListener implements DialogInterface.OnClickListener
                     Toast.makeText(gameLibraryActivity, gameLibraryActivity.getString(R.string.library_convert_busy), 0).show();
                     break;
                 } else {
-                    Uri uri = gameLibraryActivity.libraryFolderUri;
+                    Uri uri = gameLibraryActivity.gamesFolderUri;
                     if (uri == null) {
                         Toast.makeText(gameLibraryActivity, gameLibraryActivity.getString(R.string.library_no_folder), 0).show();
                         break;
                     } else {
                         // The document is found through its parent directory and the file name
                         // from relativePath. If either lookup fails, nothing is deleted.
-                        d1.a_2 parent = GameLibraryActivity.findParentDirectory(d1.a_2.c(gameLibraryActivity, uri), gameEntry2.relativePath);
-                        String fileName = o4.f_2.M0(gameEntry2.relativePath, '/', gameEntry2.relativePath);
-                        d1.a_2 documentFile;
+                        DocumentFile parent = GameLibraryActivity.findParentDirectory(DocumentFile.fromTreeUri(gameLibraryActivity, uri), gameEntry2.relativePath);
+                        String fileName = StringsKt.substringAfterLast(gameEntry2.relativePath, '/', gameEntry2.relativePath);
+                        DocumentFile documentFile;
                         if (parent != null) {
-                            documentFile = parent.b(fileName);
+                            documentFile = parent.findFile(fileName);
                         } else {
                             documentFile = null;
                         }
-                        if (documentFile != null && documentFile.f()) {
+                        if (documentFile != null && documentFile.isFile()) {
                             Object result;
                             try {
-                                result = documentFile.a();
+                                result = documentFile.delete();
                             } catch (Throwable th) {
-                                result = p5.d_2.m(th);
+                                result = kotlin.ResultKt.createFailure(th);
                             }
                             // A failed delete call counts as not deleted
-                            if (!(Boolean) (result instanceof r3.e_2 ? Boolean.FALSE : result)) {
+                            if (!(Boolean) (result instanceof kotlin.Result.Failure ? Boolean.FALSE : result)) {
                                 // Failure toasts use the long duration (1) and success toasts the
                                 // short one (0).
                                 Toast.makeText(gameLibraryActivity, gameLibraryActivity.getString(R.string.library_delete_failed, gameEntry2.title), 1).show();
@@ -79,7 +87,7 @@ public final class GameDeleteListener implements DialogInterface.OnClickListener
                                 if (file.exists()) {
                                     file.delete();
                                 }
-                                GameRecordStore.remove(gameEntry2.relativePath, gameLibraryActivity);
+                                PerGameSettingsStore.clear(gameEntry2.relativePath, gameLibraryActivity);
                                 gameLibraryActivity.titleCache.remove(GameLibraryActivity.titleKey(gameEntry2.title));
                                 gameLibraryActivity.titleIndex.remove(GameLibraryActivity.titleKey(gameEntry2.title));
                                 Toast.makeText(gameLibraryActivity, gameLibraryActivity.getString(R.string.library_delete_success, gameEntry2.title), 0).show();

@@ -2,13 +2,15 @@ package Ali.Xanite;
 
 import android.net.Uri;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class GameEntry {
     public final String title;
     public final Uri uri;
     public final String relativePath;
     public final long sizeBytes;
     public final DiscFormat discImageFormat;
-    public final y5.c_2 x360Info;
+    public final xbox360.GameEntry x360Info;
 
     /**
      * x360Info is optional, and this is the only presence check.
@@ -21,10 +23,10 @@ public final class GameEntry {
      * title, uri and relativePath are checked for null. hashCode also calls
      * discImageFormat.hashCode(), so that field must not be null either.
      */
-    public GameEntry(String title, Uri uri, String relativePath, long sizeBytes, DiscFormat discImageFormat, y5.c_2 x360Info) {
-        g4.h_2.e(title, "title");
-        g4.h_2.e(uri, "uri");
-        g4.h_2.e(relativePath, "relativePath");
+    public GameEntry(String title, Uri uri, String relativePath, long sizeBytes, DiscFormat discImageFormat, xbox360.GameEntry x360Info) {
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(uri, "uri");
+        Intrinsics.checkNotNullParameter(relativePath, "relativePath");
         this.title = title;
         this.uri = uri;
         this.relativePath = relativePath;
@@ -38,12 +40,12 @@ public final class GameEntry {
         if (this == other) return true;
         if (!(other instanceof GameEntry)) return false;
         GameEntry otherEntry = (GameEntry) other;
-        if (!g4.h_2.a(this.title, otherEntry.title)) return false;
-        if (!g4.h_2.a(this.uri, otherEntry.uri)) return false;
-        if (!g4.h_2.a(this.relativePath, otherEntry.relativePath)) return false;
+        if (!Intrinsics.areEqual(this.title, otherEntry.title)) return false;
+        if (!Intrinsics.areEqual(this.uri, otherEntry.uri)) return false;
+        if (!Intrinsics.areEqual(this.relativePath, otherEntry.relativePath)) return false;
         if (this.sizeBytes != otherEntry.sizeBytes) return false;
         if (this.discImageFormat != otherEntry.discImageFormat) return false;
-        if (!g4.h_2.a(this.x360Info, otherEntry.x360Info)) return false;
+        if (!Intrinsics.areEqual(this.x360Info, otherEntry.x360Info)) return false;
         return true;
     }
 
@@ -51,7 +53,7 @@ public final class GameEntry {
     public final int hashCode() {
         int result = this.title.hashCode() * 31;
         result = (this.uri.hashCode() + result) * 31;
-        result = HashCombiner.combineString(this.relativePath, result, 31);
+        result = (this.relativePath.hashCode() + result) * 31;
         result = (Long.hashCode(this.sizeBytes) + result) * 31;
         result = (this.discImageFormat.hashCode() + result) * 31;
         // A missing x360Info contributes 0.

@@ -3,7 +3,8 @@ package Ali.Xanite
 import Ali.Xanite.green.R
 import android.content.Intent
 import android.widget.Toast
-import games.GameEntry
+import xbox360.GameEntry
+import Ali.Xanite.GameEntry as XboxGame
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -14,7 +15,7 @@ suspend fun GameLibraryActionTask(
 ) {
     // File deletion runs on the IO dispatcher. The toasts and refresh below run after it returns.
     val success = withContext(Dispatchers.IO) {
-        deleteGameFiles(host, binding)
+        DeleteGameFilesJob(host, binding).run()
     }
     if (!success) {
         // A failed delete still refreshes the library.
@@ -23,10 +24,10 @@ suspend fun GameLibraryActionTask(
             host.getString(R.string.library_delete_failed, game.title),
             Toast.LENGTH_LONG,
         ).show()
-        host.refresh()
+        host.refreshLibrary()
     } else {
         // The file from fileFor(game) is removed only after deleteGameFiles reports success.
-        val savedFile = host.fileFor(game)
+        val savedFile = host.getCacheFile(game)
         if (savedFile.exists()) {
             savedFile.delete()
         }
@@ -35,7 +36,7 @@ suspend fun GameLibraryActionTask(
             host.getString(R.string.library_delete_success, game.title),
             Toast.LENGTH_SHORT,
         ).show()
-        host.refresh()
+        host.refreshLibrary()
     }
 }
 
@@ -45,7 +46,7 @@ suspend fun GameLibraryActionTaskTitle(
     game: XboxGame,
 ) {
     val titleId = withContext(Dispatchers.IO) {
-        readTitleId(host, binding)
+        LibraryIoJob(host, binding).titleId()
     }
     // A null or empty title id shows a message, and the settings screen is not opened.
     if (titleId.isNullOrEmpty()) {

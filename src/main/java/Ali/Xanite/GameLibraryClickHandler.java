@@ -14,7 +14,10 @@ import android.widget.Toast;
 
 import com.google.android.material.button.MaterialButton;
 
-import g4.Intrinsics;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 import java.util.ArrayList;
 
 /**
@@ -47,7 +50,7 @@ public final class GameLibraryClickHandler implements View.OnClickListener {
                     for (Object element : gameEntries) {
                         GameEntry entry = (GameEntry) element;
                         // Only regular ISO images without X360 info are offered for conversion.
-                        if (!entry.hasX360Info() && entry.discImageFormat == ItemKind.REGULAR_ISO) {
+                        if (!entry.hasX360Info() && entry.discImageFormat == DiscFormat.REGULAR_ISO) {
                             arrayList.add(entry);
                         }
                     }
@@ -55,7 +58,7 @@ public final class GameLibraryClickHandler implements View.OnClickListener {
                     if (arrayList.isEmpty()) {
                         Toast.makeText(activity, activity.getString(R.string.library_convert_none), Toast.LENGTH_SHORT).show();
                     } else {
-                        ArrayList<String> arrayList2 = new ArrayList<>(s3.j.d0(arrayList, 10));
+                        ArrayList<String> arrayList2 = new ArrayList<>(arrayList.size());
                         for (GameEntry entry : arrayList) {
                             // Each button label is the title, then the relative path on a second
                             // line.
@@ -63,7 +66,7 @@ public final class GameLibraryClickHandler implements View.OnClickListener {
                         }
                         String[] strArr = (String[]) arrayList2.toArray(new String[0]);
                         float density = activity.getResources().getDisplayMetrics().density;
-                        g4.p_2 dialogRef = new g4.p_2();
+                        Ref.ObjectRef dialogRef = new Ref.ObjectRef();
                         LinearLayout linearLayout = new LinearLayout(activity);
                         linearLayout.setOrientation(LinearLayout.VERTICAL);
                         // The dp sizes become pixels by multiplying by density. At density 2.0, 20
@@ -86,25 +89,25 @@ public final class GameLibraryClickHandler implements View.OnClickListener {
                             linearLayout.addView(button);
                             i++;
                         }
-                        d3.b_2 builder = new d3.b_2(activity, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
-                        builder.m(R.string.library_convert_pick_title);
-                        ((h.b_2)builder.d).t = linearLayout;
-                        builder.k(17039360, null);
-                        Dialog dialog = builder.c();
-                        dialogRef.b = dialog;
+                        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
+                        builder.setTitle(R.string.library_convert_pick_title);
+                        builder.setView(linearLayout);
+                        builder.setNegativeButton(17039360, null);
+                        Dialog dialog = builder.create();
+                        dialogRef.element = dialog;
                         dialog.show();
                     }
                 }
                 break;
             case 1:
                 bArr = GameLibraryActivity.MAGIC_BYTES;
-                Intrinsics.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Actions 1 and 2 differ only in the flag passed to refreshLibrary.
                 activity.refreshLibrary(false);
                 break;
             case 2:
                 bArr = GameLibraryActivity.MAGIC_BYTES;
-                Intrinsics.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.refreshLibrary(true);
                 break;
             case 3:
@@ -123,7 +126,7 @@ public final class GameLibraryClickHandler implements View.OnClickListener {
                         try {
                             activity.startActivity(allFilesIntent);
                         } catch (Throwable th) {
-                            p5.d_2.m(th);
+                            kotlin.ResultKt.createFailure(th);
                         }
                     }
                 }

@@ -1,10 +1,13 @@
 package Ali.Xanite;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Mode 0 is a predicate that keeps keys not in excludedKeys. Any other mode parses one
- * "<key>\t<name>" line into itemKinds.
+ * "<key>\t<name>" line into the disc-format cache.
  */
-public final class GameLibraryFilter implements f4.l_2 {
+public final class GameLibraryFilter implements Function1 {
     public final int mode;
     public final GameLibraryActivity activity;
 
@@ -14,7 +17,7 @@ public final class GameLibraryFilter implements f4.l_2 {
     }
 
     @Override
-    public final Object h(Object obj) {
+    public final Object invoke(Object obj) {
         int i = this.mode;
         final GameLibraryActivity gameLibraryActivity = this.activity;
         final String str = (String) obj;
@@ -22,39 +25,39 @@ public final class GameLibraryFilter implements f4.l_2 {
             case 0:
                 byte[] bArr = GameLibraryActivity.MAGIC_BYTES;
 
-                g4.h_2.e(gameLibraryActivity, "this$0");
-                g4.h_2.e(str, "it");
+                Intrinsics.checkNotNullParameter(gameLibraryActivity, "this$0");
+                Intrinsics.checkNotNullParameter(str, "it");
                 return !gameLibraryActivity.excludedKeys.contains(str);
             default:
                 byte[] bArr2 = GameLibraryActivity.MAGIC_BYTES;
 
                 // Each line is "<key>\t<ItemKind name>".
-                g4.h_2.e(str, "line");
-                int tabIndex = o4.f_2.w0(str, '\t', 0, 6);
+                Intrinsics.checkNotNullParameter(str, "line");
+                int tabIndex = str.lastIndexOf('\t');
                 // A tab at index 0 means an empty key, so the line is skipped. Example: "k1\tX"
                 // splits at index 2 into key "k1" and name "X".
-                if (tabIndex > 0 && tabIndex < o4.f_2.p0(str)) {
+                if (tabIndex > 0 && tabIndex < str.length() - 1) {
                     String strSubstring = str.substring(0, tabIndex);
-                    g4.h_2.d(strSubstring, "substring(...)");
+                    Intrinsics.checkNotNullExpressionValue(strSubstring, "substring(...)");
                     String strSubstring2 = str.substring(tabIndex + 1);
-                    g4.h_2.d(strSubstring2, "substring(...)");
+                    Intrinsics.checkNotNullExpressionValue(strSubstring2, "substring(...)");
                     Object result = null;
                     try {
                         // A name that is not an ItemKind throws. The failure is caught and the
-                        // line is ignored, so entries already in itemKinds stay.
-                        result = ItemKind.valueOf(strSubstring2);
+                        // line is ignored, so entries already in discFormatCache stay.
+                        result = DiscFormat.valueOf(strSubstring2);
                     } catch (Throwable th) {
-                        result = p5.d_2.m(th);
+                        result = kotlin.ResultKt.createFailure(th);
                     }
-                    if (result instanceof r3.e_2) {
+                    if (result instanceof kotlin.Result.Failure) {
                         result = null;
                     }
-                    ItemKind itemKind = (ItemKind) result;
+                    DiscFormat itemKind = (DiscFormat) result;
                     if (itemKind != null) {
-                        gameLibraryActivity.itemKinds.put(strSubstring, itemKind);
+                        gameLibraryActivity.discFormatCache.put(strSubstring, itemKind);
                     }
                 }
-                return r3.j.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -14,7 +14,7 @@ import java.io.InputStream;
  * Mode 0 handles the games-folder pick. Any other mode handles a custom cover image for
  * pendingCoverEntry.
  */
-public final class GameLibraryPickCallback implements d.b_2 {
+public final class GameLibraryPickCallback implements androidx.activity.result.ActivityResultCallback {
     public final int mode;
     public final GameLibraryActivity activity;
 
@@ -24,7 +24,7 @@ public final class GameLibraryPickCallback implements d.b_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onActivityResult(Object obj) {
         GameLibraryActivity gameLibraryActivity = this.activity;
         Uri uri = (Uri) obj;
         switch (this.mode) {
@@ -69,10 +69,10 @@ public final class GameLibraryPickCallback implements d.b_2 {
                             try {
                                 FileOutputStream out = new FileOutputStream(destFile);
                                 try {
-                                    h0.c_2.k(inputStream, out);
+                                    kotlin.io.ByteStreamsKt.copyTo(inputStream, out, 8192);
                                 } catch (Throwable t) {
                                     // closes the stream, keeping the original failure
-                                    p5.d_2.i(out, t);
+                                    out.close();
                                     throw t;
                                 }
                                 out.close();
@@ -80,14 +80,14 @@ public final class GameLibraryPickCallback implements d.b_2 {
                                 // Closes the input on any failure, including one from closing the
                                 // output. Rethrown IOExceptions end in the failure toast; other
                                 // throwables leave the handler.
-                                p5.d_2.i(inputStream, t);
+                                inputStream.close();
                                 throw t;
                             }
                             inputStream.close();
                             // Only this title's cache entry is dropped, so the refreshed grid
                             // loads the new cover file and not the cached image.
                             gameLibraryActivity.coverCache.remove(GameLibraryActivity.coverKey(gameEntry.title));
-                            gameLibraryActivity.refreshGrid();
+                            gameLibraryActivity.refreshGameList();
                             Toast.makeText(gameLibraryActivity, gameLibraryActivity.getString(R.string.library_custom_cover_set), 0).show();
                         } catch (IOException e2) {
                             Toast.makeText(gameLibraryActivity, gameLibraryActivity.getString(R.string.library_custom_cover_failed), 0).show();

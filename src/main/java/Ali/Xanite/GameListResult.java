@@ -1,6 +1,9 @@
 package Ali.Xanite;
 
+import Ali.Xanite.LibraryScanOutcome.GameList;
+
 import java.util.ArrayList;
+import java.util.List;
 
 public final class GameListResult implements GameList {
     public final ArrayList games;
@@ -10,6 +13,11 @@ public final class GameListResult implements GameList {
      */
     public GameListResult(ArrayList games) {
         this.games = games;
+    }
+
+    @Override
+    public final List getGames() {
+        return games;
     }
 
     @Override

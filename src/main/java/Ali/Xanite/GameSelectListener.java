@@ -2,6 +2,8 @@ package Ali.Xanite;
 
 import android.view.View;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class GameSelectListener implements View.OnClickListener {
     public final GameLibraryActivity activity;
     public final GameEntry game;
@@ -18,11 +20,11 @@ public final class GameSelectListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 byte[] bArr = GameLibraryActivity.DATA;
-                g4.h_2.e(activity, "this$0");
-                g4.h_2.e(game, "$game");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(game, "$game");
                 // A tap passing this check launches the game; otherwise the game only becomes
                 // selected. The first tap selects and a second one launches.
-                if (g4.h_2.a(activity.selectedGame, game)) {
+                if (Intrinsics.areEqual(activity.selectedGame, game)) {
                     activity.launchGame(game);
                     break;
                 } else {
@@ -32,8 +34,8 @@ public final class GameSelectListener implements View.OnClickListener {
             // Other kinds launch at once without the select step.
             default:
                 byte[] bArr2 = GameLibraryActivity.DATA;
-                g4.h_2.e(activity, "this$0");
-                g4.h_2.e(game, "$game");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(game, "$game");
                 activity.launchGame(game);
                 break;
         }

@@ -1,7 +1,6 @@
 package Ali.Xanite
 
 import Ali.Xanite.green.R
-import android.graphics.Bitmap
 import android.graphics.Typeface
 import android.view.Gravity
 import android.view.View
@@ -13,19 +12,15 @@ import android.widget.Toast
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.materialswitch.MaterialSwitch
-import gamesettings.ChoiceSetting
-import gamesettings.InfoSetting
-import gamesettings.RangeSetting
-import gamesettings.SettingsCatalog
-import gamesettings.ToggleSetting
-import imagechain.CoverDecoder
-import imageloader.CoverCache
-import imageloader.CoverSource
-import imagerequest.GameCoverActivity
-import imagesize.CoverTarget
+import app.settings.ListChoiceSetting as ChoiceSetting
+import app.settings.ActionSetting as InfoSetting
+import app.settings.IntRangeSetting as RangeSetting
+import settings.SettingsCatalog
+import app.settings.BoolSetting as ToggleSetting
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import shared.settingKey
+import app.util.MathUtil.settingKey
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 suspend fun GameSettingsLoader2(
     activity: Xbox360GameSettingsActivity,
@@ -38,7 +33,7 @@ suspend fun GameSettingsLoader2(
     // The loader runs on the IO dispatcher. The rest of this function builds views, so it runs
     // after withContext returns to the caller's context.
     val view = withContext(Dispatchers.IO) {
-        GameSettingsLoader(host, titleId)
+        suspendCoroutineUninterceptedOrReturn<PerGameSettingsView?> { GameSettingsLoader(host, titleId, null, 0).invoke(this, it) }
     }
 
     // With no loader result, the activity closes before anything is added to the container or the
@@ -66,11 +61,11 @@ suspend fun GameSettingsLoader2(
             ).apply {
                 bottomMargin = view.dpToPx(12)
             }
-            setCardBackgroundColor(FileUtils.resolveThemeColor(context, R.attr.xenraSettingsCardFill))
+            setCardBackgroundColor(FileUtils.resolveColor(context, R.attr.xenraSettingsCardFill))
             radius = view.dpToPx(12).toFloat()
             cardElevation = 0f
             strokeWidth = view.dpToPx(1)
-            setStrokeColor(FileUtils.resolveThemeColor(context, R.attr.xenraAccent33))
+            setStrokeColor(FileUtils.resolveColor(context, R.attr.xenraAccent33))
         }
 
         val sectionLayout = LinearLayout(view.context).apply {
@@ -80,7 +75,7 @@ suspend fun GameSettingsLoader2(
 
         val header = TextView(view.context).apply {
             text = section.title.uppercase()
-            setTextColor(FileUtils.resolveThemeColor(context, R.attr.xenraAccent))
+            setTextColor(FileUtils.resolveColor(context, R.attr.xenraAccent))
             textSize = 12f
             letterSpacing = 0.12f
             setTypeface(null, Typeface.BOLD)
@@ -93,18 +88,18 @@ suspend fun GameSettingsLoader2(
         }
         sectionLayout.addView(header)
 
-        for (setting in section.items) {
-            val store = view.store
+        for (setting in section.settings) {
+            val store = view.configStore
             val item = when (setting) {
                 is ToggleSetting -> {
                     val itemLayout = view.newItem()
                     val row = view.newRow(0)
-                    row.addView(view.labelBlock(setting.title, setting.description))
+                    row.addView(view.labelBlock(setting.title, setting.desc))
                     val toggle = MaterialSwitch(view.context, null)
                     // The lookup uses settingKey(setting). With no override it uses the store's
                     // default, and any value other than "true"/"false" leaves setting.defaultValue
                     // in place.
-                    val stored = store.overrides[settingKey(setting)] ?: store.defaultValue(setting)
+                    val stored = store.values[settingKey(setting)] ?: store.defaultValue(setting)
                     // A stored "true"/"false" overrides the setting's own default.
                     var checked = setting.defaultValue
                     if (stored == "true") {
@@ -114,7 +109,7 @@ suspend fun GameSettingsLoader2(
                     }
                     toggle.isChecked = checked
                     toggle.setOnCheckedChangeListener { _, isChecked ->
-                        view.onToggleChanged(setting, isChecked)
+                        SettingToggleListener(view, setting, 0).onCheckedChanged(toggle, isChecked)
                     }
                     row.addView(toggle)
                     itemLayout.addView(row)
@@ -124,10 +119,10 @@ suspend fun GameSettingsLoader2(
                 is RangeSetting -> {
                     val itemLayout = view.newItem()
                     val row = view.newRow(0)
-                    row.addView(view.labelBlock(setting.title, setting.description))
+                    row.addView(view.labelBlock(setting.title, setting.desc))
                     val valueLabel = TextView(view.context).apply {
                         text = store.intValue(setting).toString()
-                        setTextColor(FileUtils.resolveThemeColor(context, R.attr.xenraAccent))
+                        setTextColor(FileUtils.resolveColor(context, R.attr.xenraAccent))
                         textSize = 13f
                         setTypeface(null, Typeface.BOLD)
                     }
@@ -146,9 +141,8 @@ suspend fun GameSettingsLoader2(
                     bar.progress = store.intValue(setting).coerceIn(min, max) - min
                     bar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                         override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                            // progress is passed as the bar reports it, in 0..max-min, without
-                            // adding min back.
-                            view.onRangeChanged(setting, valueLabel, progress)
+                            // The listener adds min back to the bar's 0..max-min progress.
+                            SettingSeekListener(setting, valueLabel, view, 0).onProgressChanged(seekBar, progress, fromUser)
                         }
 
                         override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -164,15 +158,15 @@ suspend fun GameSettingsLoader2(
                 is ChoiceSetting -> {
                     val itemLayout = view.newItem()
                     val row = view.newRow(0)
-                    row.addView(view.labelBlock(setting.title, setting.description))
+                    row.addView(view.labelBlock(setting.title, setting.desc))
                     val valueLabel = TextView(view.context)
-                    val stored = store.overrides[settingKey(setting)] ?: store.defaultValue(setting)
+                    val stored = store.values[settingKey(setting)] ?: store.defaultValue(setting)
                     // Show the option's label when one matches the stored value.
                     val option = setting.options.firstOrNull { it.value == stored }
                     // If no option matches, the raw stored string is shown, including the store
                     // default.
                     valueLabel.text = option?.label ?: stored
-                    valueLabel.setTextColor(FileUtils.resolveThemeColor(valueLabel.context, R.attr.xenraAccent))
+                    valueLabel.setTextColor(FileUtils.resolveColor(valueLabel.context, R.attr.xenraAccent))
                     valueLabel.textSize = 13f
                     valueLabel.maxLines = 2
                     valueLabel.gravity = Gravity.END
@@ -187,19 +181,20 @@ suspend fun GameSettingsLoader2(
                     itemLayout.addView(view.descriptionFor(setting, itemLayout))
                     itemLayout.isClickable = true
                     itemLayout.setOnClickListener {
-                        view.showChoicePicker(setting, valueLabel)
+                        MultiActionClickListener(setting, view, valueLabel, 3).onClick(it)
                     }
                     itemLayout
                 }
                 is InfoSetting -> {
                     val title = setting.title
-                    val description = setting.description
+                    val description = setting.desc
                     // Info items get a row with no control and no listener, so they only display
                     // text.
                     val itemLayout = view.newRow(14)
                     itemLayout.addView(view.labelBlock(title, description))
                     itemLayout
                 }
+                else -> continue
             }
             sectionLayout.addView(item)
         }
@@ -218,43 +213,7 @@ suspend fun GameSettingsLoader2(
         Xbox360GameSettingsActivity.saveAsConfig(host, view)
     }
     resetButton.setOnClickListener {
-        view.resetAllToDefaults()
+        PerGameSettingsClickListener2(view, host, 0).onClick(it)
     }
     return
-}
-
-suspend fun GameSettingsLoader2Cover(
-    host: GameCoverActivity,
-    service: CoverSource,
-    resolutions: CoverTarget,
-    cacheDir: CoverCache,
-    fallback: Bitmap?,
-): Any? {
-    // Only whether a fallback bitmap exists is passed on, not the bitmap itself.
-    val loadOnce = CoverDecoder(
-        host,
-        service.handlers,
-        0,
-        host,
-        resolutions,
-        cacheDir,
-        fallback != null,
-    )
-    return loadOnce.run(host)
-}
-
-suspend fun GameSettingsLoader2Options(
-    options: List<*>,
-    selectedValues: ArrayList<*>,
-    initial: Any?,
-): Any? {
-    for (value in options) {
-        // No element type is implemented, so any element ends in an exception.
-        if (value != null) {
-            throw ClassCastException()
-        }
-        throw NullPointerException()
-    }
-    // This is reached only when options is empty.
-    return initial
 }

@@ -12,6 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Tile with chamfered corners, drawn behind a cover image, a title and an optional subtitle. When
  * selected, the solid fill becomes a horizontal gradient.
@@ -122,7 +124,7 @@ public final class GameTileView extends FrameLayout {
 
     @Override // android.view.View
     public final void onDraw(Canvas canvas) {
-        g4.h_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         // Fill first, then stroke, then the children, so the text and image sit on top of the
         // outline.
         canvas.drawPath(this.bladePath, this.fillPaint);
@@ -157,7 +159,7 @@ public final class GameTileView extends FrameLayout {
     }
 
     public final void setGameTitle(String v) {
-        g4.h_2.e(v, "v");
+        Intrinsics.checkNotNullParameter(v, "v");
         this.gameTitle = v;
         this.titleView.setText(v);
     }
@@ -172,7 +174,7 @@ public final class GameTileView extends FrameLayout {
     }
 
     public final void setSubtitle(String v) {
-        g4.h_2.e(v, "v");
+        Intrinsics.checkNotNullParameter(v, "v");
         this.subtitle = v;
         this.subtitleView.setText(v);
         // 0 is VISIBLE and 8 is GONE, so an empty string hides the subtitle.

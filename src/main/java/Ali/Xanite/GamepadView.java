@@ -11,10 +11,11 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.view.MotionEvent;
 import android.view.View;
-import f4.a_2;
-import k1.w_2;
-import r3.d_2;
-import s3.u_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.ranges.RangesKt;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -23,7 +24,7 @@ import java.util.Set;
 
 public final class GamepadView extends View {
 
-    public a_2 onMenuButtonTapped;
+    public Function0 onMenuButtonTapped;
     public boolean vibrationEnabled;
     public boolean x360Layout;
 
@@ -84,12 +85,12 @@ public final class GamepadView extends View {
 
                 return dy * dy + dx * dx <= touchRadius * touchRadius;
             default:
-                throw new w_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
     public static int withAlpha(int color, int alpha) {
-        return Color.argb(a.a_2.m(alpha, 0, 255), Color.red(color), Color.green(color), Color.blue(color));
+        return Color.argb(RangesKt.coerceIn(alpha, 0, 255), Color.red(color), Color.green(color), Color.blue(color));
     }
 
     public final void drawButton(Canvas canvas, ButtonState state, Paint p) {
@@ -122,7 +123,7 @@ public final class GamepadView extends View {
                 canvas.drawCircle(center.x, center.y, radius, p);
                 return;
             default:
-                throw new w_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -151,6 +152,8 @@ public final class GamepadView extends View {
             GamepadButton button = (GamepadButton) entry.getKey();
             ButtonState state = (ButtonState) entry.getValue();
             if (state.pressed) {
+                // A cancelled MENU touch does not open the menu: only a lift does.
+                if (button == GamepadButton.MENU) state.pressed = false;
                 this.onButtonReleased(button, state);
             }
         }
@@ -231,9 +234,9 @@ public final class GamepadView extends View {
             buttons.put(GamepadButton.R3, new ButtonState(new PointF(rightFaceX - stickButtonSpacing / 2, midRowY), smallRadius, null, 0, 0, 124));
             buttons.put(GamepadButton.BLACK, new ButtonState(new PointF(rightFaceX + stickButtonSpacing / 2, midRowY), smallRadius, null, 0, 0, 124));
         } else {
-            buttons.put(GamepadButton.BLACK, new ButtonState(new PointF(sideMargin - stickButtonSpacing / 2, midRowY), smallRadius, null, 0, 0, 124));
+            buttons.put(GamepadButton.L3, new ButtonState(new PointF(sideMargin - stickButtonSpacing / 2, midRowY), smallRadius, null, 0, 0, 124));
             buttons.put(GamepadButton.WHITE, new ButtonState(new PointF(sideMargin + stickButtonSpacing / 2, midRowY), smallRadius, null, 0, 0, 124));
-            buttons.put(GamepadButton.L3, new ButtonState(new PointF(rightFaceX - stickButtonSpacing / 2, midRowY), smallRadius, null, 0, 0, 124));
+            buttons.put(GamepadButton.BLACK, new ButtonState(new PointF(rightFaceX - stickButtonSpacing / 2, midRowY), smallRadius, null, 0, 0, 124));
             buttons.put(GamepadButton.R3, new ButtonState(new PointF(rightFaceX + stickButtonSpacing / 2, midRowY), smallRadius, null, 0, 0, 124));
         }
 
@@ -308,7 +311,7 @@ public final class GamepadView extends View {
         invalidate();
     }
 
-    public final a_2 getOnMenuButtonTapped() {
+    public final Function0 getOnMenuButtonTapped() {
         return onMenuButtonTapped;
     }
 
@@ -335,7 +338,7 @@ public final class GamepadView extends View {
                 rightStickY = 0f;
                 break;
             default:
-                throw new w_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -394,7 +397,7 @@ public final class GamepadView extends View {
             // Rescales so the output starts at 0 at the dead-zone edge instead of jumping to
             // deadZone. With a dead zone of 0.2, a magnitude of 0.6 gives (0.6 - 0.2) / 0.8 = 0.5.
             final float strength =
-            a.a_2.l(
+            RangesKt.coerceIn(
             (magnitude - s.deadZone) /
             (1.0f - s.deadZone),
             0.0f,
@@ -405,24 +408,24 @@ public final class GamepadView extends View {
             // if deadZone is 0 and the touch sits exactly on the centre.
             float nextX = normalizedX / magnitude * strength;
             float nextY = normalizedY / magnitude * strength;
-            d_2 previous;
+            Pair previous;
             switch (side.ordinal()) {
                 case 0:
-                    previous = new d_2(leftStickX, leftStickY);
+                    previous = new Pair(leftStickX, leftStickY);
                     break;
                 case 1:
-                    previous = new d_2(rightStickX, rightStickY);
+                    previous = new Pair(rightStickX, rightStickY);
                     break;
                 default:
-                    throw new w_2();
+                    throw new NoWhenBranchMatchedException();
             }
-            float previousX = ((Number) previous.b).floatValue();
-            float previousY = ((Number) previous.c).floatValue();
+            float previousX = ((Number) previous.getFirst()).floatValue();
+            float previousY = ((Number) previous.getSecond()).floatValue();
             // The stored output is whatever FileNames.smooth returns for the new target and the
             // previous output, with factor 0.42. The per-side fields and currentPos both hold this
             // smoothed value, not the raw target.
-            float filteredX = FileNames.smooth(nextX, previousX, 0.42f, previousX);
-            float filteredY = FileNames.smooth(nextY, previousY, 0.42f, previousY);
+            float filteredX = (nextX - previousX) * 0.42f + previousX;
+            float filteredY = (nextY - previousY) * 0.42f + previousY;
             switch (side.ordinal()) {
                 case 0:
                     leftStickX = filteredX;
@@ -433,7 +436,7 @@ public final class GamepadView extends View {
                     rightStickY = filteredY;
                     break;
                 default:
-                    throw new w_2();
+                    throw new NoWhenBranchMatchedException();
             }
             pointF.set(filteredX, filteredY);
             // The new value is always stored. The listener is told only when either axis moved
@@ -740,6 +743,8 @@ public final class GamepadView extends View {
                         // on the edge therefore does not flicker between pressed and released.
                         // Sliding onto another button never presses it.
                         if (!GamepadView.hitTest(x, y, buttonState3, 1.28F)) {
+                            // Sliding off MENU cancels it rather than opening the menu.
+                            if (button == GamepadButton.MENU) buttonState3.pressed = false;
                             this.onButtonReleased(button, buttonState3);
                             break;
                         }
@@ -778,12 +783,12 @@ public final class GamepadView extends View {
         controllerListener = listener;
     }
 
-    public final void setOnMenuButtonTapped(a_2 action) {
+    public final void setOnMenuButtonTapped(Function0 action) {
         onMenuButtonTapped = action;
     }
 
     public final void setScaleFactor(float scale) {
-        scaleFactor = a.a_2.l(scale, 0.5F, 2.0F);
+        scaleFactor = RangesKt.coerceIn(scale, 0.5F, 2.0F);
         // Before the first measure there is nothing to lay out. onSizeChanged will lay out with
         // the new scale later.
         if (getWidth() > 0 && getHeight() > 0) {
@@ -828,37 +833,142 @@ public final class GamepadView extends View {
         this.colorLight = Color.rgb(255, 248, 232);
         this.colorMuted = Color.rgb(225, 215, 190);
 
-        d_2[] colorPairs = new d_2[4];
-        colorPairs[0] = new d_2(GamepadButton.CROSS, Color.rgb(55, 181, 92));
-        colorPairs[1] = new d_2(GamepadButton.CIRCLE, Color.rgb(222, 72, 72));
-        colorPairs[2] = new d_2(GamepadButton.SQUARE, Color.rgb(67, 139, 222));
-        colorPairs[3] = new d_2(GamepadButton.TRIANGLE, Color.rgb(245, 193, 45));
+        Pair[] colorPairs = new Pair[4];
+        colorPairs[0] = new Pair(GamepadButton.CROSS, Color.rgb(55, 181, 92));
+        colorPairs[1] = new Pair(GamepadButton.CIRCLE, Color.rgb(222, 72, 72));
+        colorPairs[2] = new Pair(GamepadButton.SQUARE, Color.rgb(67, 139, 222));
+        colorPairs[3] = new Pair(GamepadButton.TRIANGLE, Color.rgb(245, 193, 45));
         // Only the four face buttons have their own colour. All other buttons fall back to
         // colorAccent.
-        this.buttonColors = u_2.O(colorPairs);
+        this.buttonColors = MapsKt.mapOf(colorPairs);
 
         this.scaleFactor = 1.0F;
         this.vibrationEnabled = true;
-        d_2[] labelPairs = new d_2[13];
-        labelPairs[0] = new d_2(GamepadButton.CROSS, "A");
-        labelPairs[1] = new d_2(GamepadButton.CIRCLE, "B");
-        labelPairs[2] = new d_2(GamepadButton.SQUARE, "X");
-        labelPairs[3] = new d_2(GamepadButton.TRIANGLE, "Y");
-        labelPairs[4] = new d_2(GamepadButton.LT, "LT");
-        labelPairs[5] = new d_2(GamepadButton.RT, "RT");
-        labelPairs[6] = new d_2(GamepadButton.L3, "L3");
-        labelPairs[7] = new d_2(GamepadButton.R3, "R3");
-        labelPairs[8] = new d_2(GamepadButton.BLACK, "BLK");
-        labelPairs[9] = new d_2(GamepadButton.WHITE, "WHT");
-        labelPairs[10] = new d_2(GamepadButton.START, "START");
-        labelPairs[11] = new d_2(GamepadButton.SELECT, "SELECT");
-        labelPairs[12] = new d_2(GamepadButton.MENU, "MENU");
-        this.buttonLabels = u_2.O(labelPairs);
+        Pair[] labelPairs = new Pair[13];
+        labelPairs[0] = new Pair(GamepadButton.CROSS, "A");
+        labelPairs[1] = new Pair(GamepadButton.CIRCLE, "B");
+        labelPairs[2] = new Pair(GamepadButton.SQUARE, "X");
+        labelPairs[3] = new Pair(GamepadButton.TRIANGLE, "Y");
+        labelPairs[4] = new Pair(GamepadButton.LT, "LT");
+        labelPairs[5] = new Pair(GamepadButton.RT, "RT");
+        labelPairs[6] = new Pair(GamepadButton.L3, "L3");
+        labelPairs[7] = new Pair(GamepadButton.R3, "R3");
+        labelPairs[8] = new Pair(GamepadButton.BLACK, "BLK");
+        labelPairs[9] = new Pair(GamepadButton.WHITE, "WHT");
+        labelPairs[10] = new Pair(GamepadButton.START, "START");
+        labelPairs[11] = new Pair(GamepadButton.SELECT, "SELECT");
+        labelPairs[12] = new Pair(GamepadButton.MENU, "MENU");
+        this.buttonLabels = MapsKt.mapOf(labelPairs);
 
         this.setBackgroundColor(0);
         this.setClickable(true);
         this.setFocusable(false);
         this.setSoundEffectsEnabled(true);
         this.setHapticFeedbackEnabled(true);
+    }
+
+    // For NativeCoreActivity's overlay (com.renrivio.haku_x): in minimal mode only the MENU jewel
+    // shows and takes touches (none when it is hidden too); in edit mode a drag moves a control,
+    // and cancelEdits puts every control back where editing began; the draw gate holds touch
+    // redraws back while it is shut.
+    public boolean minimal;
+    public boolean jewelHidden;
+    public boolean editing;
+    public Function0<Boolean> drawGate;
+    private final LinkedHashMap<PointF, PointF> editStart = new LinkedHashMap<>();
+    private PointF dragged;
+    private final PointF dragFrom = new PointF();
+    private final Runnable gateRetry = this::postInvalidateOnAnimation;
+
+    public final void setMinimal(boolean on) {
+        if (on && !minimal) resetAll();
+        minimal = on;
+        invalidate();
+    }
+
+    public final void setJewelHidden(boolean hidden) {
+        jewelHidden = hidden;
+        invalidate();
+    }
+
+    public final void setDrawGate(Function0<Boolean> gate) {
+        drawGate = gate;
+    }
+
+    public final void setEditing(boolean on) {
+        resetAll();
+        editing = on;
+        editStart.clear();
+        dragged = null;
+        if (on) {
+            for (Object s : sticks.values()) editStart.put(((StickState) s).center, new PointF(((StickState) s).center.x, ((StickState) s).center.y));
+            for (Object b : buttons.values()) editStart.put(((ButtonState) b).center, new PointF(((ButtonState) b).center.x, ((ButtonState) b).center.y));
+        }
+        invalidate();
+    }
+
+    public final void cancelEdits() {
+        for (Map.Entry<PointF, PointF> e : editStart.entrySet()) e.getKey().set(e.getValue());
+        invalidate();
+    }
+
+    /** The centre of the stick or button under (x, y), sticks first as for a press. */
+    private PointF controlAt(float x, float y) {
+        for (Object s : sticks.values()) {
+            StickState stick = (StickState) s;
+            float dx = x - stick.center.x, dy = y - stick.center.y, r = stick.radius * 1.12f;
+            if (dx * dx + dy * dy <= r * r) return stick.center;
+        }
+        for (Object b : buttons.values()) {
+            if (hitTest(x, y, (ButtonState) b, 1.16f)) return ((ButtonState) b).center;
+        }
+        return null;
+    }
+
+    /** Runs call with only the MENU jewel in the controls (none when it is hidden). */
+    private boolean jewelOnly(java.util.function.BooleanSupplier call) {
+        LinkedHashMap allButtons = new LinkedHashMap(buttons);
+        LinkedHashMap allSticks = new LinkedHashMap(sticks);
+        buttons.clear();
+        sticks.clear();
+        if (!jewelHidden && allButtons.containsKey(GamepadButton.MENU)) buttons.put(GamepadButton.MENU, allButtons.get(GamepadButton.MENU));
+        try {
+            return call.getAsBoolean();
+        } finally {
+            buttons.clear();
+            buttons.putAll(allButtons);
+            sticks.putAll(allSticks);
+        }
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        if (minimal) jewelOnly(() -> { super.draw(canvas); return true; });
+        else super.draw(canvas);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        float x = event.getX(event.getActionIndex()), y = event.getY(event.getActionIndex());
+        if (editing) {
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) dragged = controlAt(x, y);
+            else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && dragged != null) dragged.offset(x - dragFrom.x, y - dragFrom.y);
+            else if (event.getActionMasked() != MotionEvent.ACTION_MOVE) dragged = null;
+            dragFrom.set(x, y);
+            invalidate();
+            return true;
+        }
+        if (!minimal) return super.dispatchTouchEvent(event);
+        // A gesture that does not start on the jewel goes through to the game.
+        ButtonState jewel = (ButtonState) buttons.get(GamepadButton.MENU);
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && (jewelHidden || jewel == null || !hitTest(x, y, jewel, 1.16f))) return false;
+        return jewelOnly(() -> super.dispatchTouchEvent(event));
+    }
+
+    @Override
+    public void postInvalidateOnAnimation() {
+        removeCallbacks(gateRetry);
+        if (drawGate != null && !drawGate.invoke()) postOnAnimation(gateRetry);
+        else super.postInvalidateOnAnimation();
     }
 }

@@ -20,7 +20,7 @@ public final class GpuDriverFailureRunnable implements Runnable {
     public final void run() {
         SetupWizardActivity.GpuDriverPage gpuDriverPage = this.page;
         // Does nothing while n() is false.
-        if (!gpuDriverPage.n()) {
+        if (!gpuDriverPage.isAdded()) {
             return;
         }
         // The toast appears only when installation failed, but the driver state is refreshed in

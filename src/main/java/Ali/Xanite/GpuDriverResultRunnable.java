@@ -2,6 +2,8 @@ package Ali.Xanite;
 
 import Ali.Xanite.green.R;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import java.util.List;
 
 /**
@@ -27,16 +29,16 @@ public final class GpuDriverResultRunnable implements Runnable {
         // Only on success is the driver info refreshed, after the dialog is shown. A failure shows
         // the error dialog and leaves the info as it was.
         if (installed) {
-            d3.b_2 dialogBuilder = new d3.b_2(settingsActivity, 0);
-            dialogBuilder.m(R.string.settings_gpu_driver_installed);
-            dialogBuilder.l(android.R.string.ok, null);
-            dialogBuilder.h();
+            MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(settingsActivity, 0);
+            dialogBuilder.setTitle(R.string.settings_gpu_driver_installed);
+            dialogBuilder.setPositiveButton(android.R.string.ok, null);
+            dialogBuilder.show();
             settingsActivity.refreshGpuDriverInfo();
             return;
         }
-        d3.b_2 dialogBuilder2 = new d3.b_2(settingsActivity, 0);
-        dialogBuilder2.m(R.string.settings_gpu_driver_install_failed);
-        dialogBuilder2.l(android.R.string.ok, null);
-        dialogBuilder2.h();
+        MaterialAlertDialogBuilder dialogBuilder2 = new MaterialAlertDialogBuilder(settingsActivity, 0);
+        dialogBuilder2.setTitle(R.string.settings_gpu_driver_install_failed);
+        dialogBuilder2.setPositiveButton(android.R.string.ok, null);
+        dialogBuilder2.show();
     }
 }

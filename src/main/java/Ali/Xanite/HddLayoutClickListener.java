@@ -5,6 +5,7 @@ import Ali.Xanite.green.R;
 import android.view.View;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
@@ -15,15 +16,15 @@ import java.util.List;
  * Handles the choice of one HDD layout from the layout dialog.
  */
 public final class HddLayoutClickListener implements View.OnClickListener {
-    public final z3.a_2 allLayouts;
+    public final List allLayouts;
     public final Ref.ObjectRef hddDialog;
-    public final HddInfo hddInfo;
+    public final Inspection hddInfo;
     public final MaterialButton layoutButton;
     public final File runtimeHddFile;
     public final SettingsActivity settingsActivity;
     public final int layoutIndex;
 
-    public HddLayoutClickListener(Ref.ObjectRef hddDialog, z3.a_2 allLayouts, int layoutIndex, HddInfo hddInfo, SettingsActivity settingsActivity, File runtimeHddFile, MaterialButton layoutButton) {
+    public HddLayoutClickListener(Ref.ObjectRef hddDialog, List allLayouts, int layoutIndex, Inspection hddInfo, SettingsActivity settingsActivity, File runtimeHddFile, MaterialButton layoutButton) {
         this.hddDialog = hddDialog;
         this.allLayouts = allLayouts;
         this.layoutIndex = layoutIndex;
@@ -43,16 +44,16 @@ public final class HddLayoutClickListener implements View.OnClickListener {
             Intrinsics.throwUninitializedPropertyAccessException("hddDialog");
             throw null;
         }
-        ((h.f_2) dialog).dismiss();
+        ((android.app.Dialog) dialog).dismiss();
         HddLayout hddLayout = (HddLayout) this.allLayouts.get(this.layoutIndex);
         SettingsActivity settingsActivity = this.settingsActivity;
-        HddLayoutState checkState2 = FileUtils.checkState(this.hddInfo, hddLayout);
+        HddLayoutState checkState2 = FileUtils.layoutState(this.hddInfo, hddLayout);
         HddLayoutState hddLayoutState = HddLayoutState.AVAILABLE;
         // Only an AVAILABLE layout offers initialization; every other state shows its reason with
         // a single OK button.
         if (checkState2 == hddLayoutState) {
-            d3.b_2 dialogBuilder = new d3.b_2(settingsActivity, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
-            dialogBuilder.m(R.string.settings_hdd_init_title);
+            MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(settingsActivity, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
+            dialogBuilder.setTitle(R.string.settings_hdd_init_title);
             int titleRes;
             // Only ordinals 0 to 2 have a title; any other layout throws.
             switch (hddLayout.ordinal()) {
@@ -66,7 +67,7 @@ public final class HddLayoutClickListener implements View.OnClickListener {
                     titleRes = R.string.settings_hdd_layout_retail_f_g;
                     break;
                 default:
-                    throw new k1.w_2();
+                    throw new kotlin.NoWhenBranchMatchedException();
             }
             String title = settingsActivity.getString(titleRes);
             int summaryRes;
@@ -82,20 +83,20 @@ public final class HddLayoutClickListener implements View.OnClickListener {
                     summaryRes = R.string.settings_hdd_layout_summary_retail_f_g;
                     break;
                 default:
-                    throw new k1.w_2();
+                    throw new kotlin.NoWhenBranchMatchedException();
             }
             File runtimeHddFile = this.runtimeHddFile;
-            ((h.b_2) dialogBuilder.d).f = settingsActivity.getString(R.string.settings_hdd_init_message, new Object[]{title, settingsActivity.getString(summaryRes), runtimeHddFile.getAbsolutePath()});
+            dialogBuilder.setMessage(settingsActivity.getString(R.string.settings_hdd_init_message, new Object[]{title, settingsActivity.getString(summaryRes), runtimeHddFile.getAbsolutePath()}));
             // The confirm listener does the initialization; cancel just closes the dialog.
-            dialogBuilder.l(R.string.settings_hdd_init_action, new ConfirmClickListener(settingsActivity, runtimeHddFile, hddLayout, this.layoutButton, 1));
-            dialogBuilder.k(android.R.string.cancel, null);
-            dialogBuilder.h();
+            dialogBuilder.setPositiveButton(R.string.settings_hdd_init_action, new ConfirmClickListener(settingsActivity, runtimeHddFile, hddLayout, this.layoutButton, 1));
+            dialogBuilder.setNegativeButton(android.R.string.cancel, null);
+            dialogBuilder.show();
         } else {
-            d3.b_2 dialogBuilder2 = new d3.b_2(settingsActivity, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
-            dialogBuilder2.m(R.string.settings_hdd_layout_unavailable_title);
-            ((h.b_2) dialogBuilder2.d).f = settingsActivity.getString(SettingsActivity.unavailableReasonRes(checkState2));
-            dialogBuilder2.l(android.R.string.ok, null);
-            dialogBuilder2.h();
+            MaterialAlertDialogBuilder dialogBuilder2 = new MaterialAlertDialogBuilder(settingsActivity, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
+            dialogBuilder2.setTitle(R.string.settings_hdd_layout_unavailable_title);
+            dialogBuilder2.setMessage(settingsActivity.getString(SettingsActivity.unavailableReasonRes(checkState2)));
+            dialogBuilder2.setPositiveButton(android.R.string.ok, null);
+            dialogBuilder2.show();
         }
     }
 }

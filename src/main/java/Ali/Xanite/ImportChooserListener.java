@@ -4,6 +4,9 @@ import android.view.View;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 public final class ImportChooserListener implements View.OnClickListener {
     public final int index;
     public final Object first;
@@ -25,42 +28,42 @@ public final class ImportChooserListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                g4.p_2 dialogRef = (g4.p_2) first;
+                Ref.ObjectRef dialogRef = (Ref.ObjectRef) first;
                 SettingsActivity settingsActivity = (SettingsActivity) second;
                 List list = SettingsActivity.ENTRIES;
                 // The dialog must be stored in dialogRef before any click; an unset one ends in a
                 // throw.
-                Object importDialog = dialogRef.b;
+                Object importDialog = dialogRef.element;
                 if (importDialog != null) {
-                    ((h.f_2) importDialog).dismiss();
+                    ((android.app.Dialog) importDialog).dismiss();
                     // Index 0 picks a ZIP. Accepting application/octet-stream as well keeps ZIPs
                     // labelled as generic binary selectable. Other indices choose a folder.
                     if (index == 0) {
-                        settingsActivity.zipPickerLauncher.a(new String[]{"application/zip", "application/octet-stream"});
+                        settingsActivity.zipPickerLauncher.launch(new String[]{"application/zip", "application/octet-stream"});
                     } else {
-                        settingsActivity.folderPickerLauncher.a(null);
+                        settingsActivity.folderPickerLauncher.launch(null);
                     }
                 } else {
-                    g4.h_2.i("importDialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("importDialog");
                     throw null;
                 }
                 break;
             case 1:
-                g4.p_2 dialogRef2 = (g4.p_2) first;
+                Ref.ObjectRef dialogRef2 = (Ref.ObjectRef) first;
                 SettingsActivity settingsActivity2 = (SettingsActivity) second;
                 List list2 = SettingsActivity.ENTRIES;
-                Object importDialog2 = dialogRef2.b;
+                Object importDialog2 = dialogRef2.element;
                 if (importDialog2 != null) {
-                    ((h.f_2) importDialog2).dismiss();
+                    ((android.app.Dialog) importDialog2).dismiss();
                     // Same pattern as kind 0, except the other index opens a picker for any file
                     // type.
                     if (index == 0) {
-                        settingsActivity2.archivePickerLauncher.a(new String[]{"application/zip", "application/octet-stream"});
+                        settingsActivity2.archivePickerLauncher.launch(new String[]{"application/zip", "application/octet-stream"});
                     } else {
-                        settingsActivity2.filePickerLauncher.a(new String[]{"*/*"});
+                        settingsActivity2.filePickerLauncher.launch(new String[]{"*/*"});
                     }
                 } else {
-                    g4.h_2.i("importDialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("importDialog");
                     throw null;
                 }
                 break;
@@ -68,8 +71,8 @@ public final class ImportChooserListener implements View.OnClickListener {
                 List allContent = (List) first;
                 List allTabs = (List) second;
                 List list3 = SettingsActivity.ENTRIES;
-                g4.h_2.e(allContent, "$allContent");
-                g4.h_2.e(allTabs, "$allTabs");
+                Intrinsics.checkNotNullParameter(allContent, "$allContent");
+                Intrinsics.checkNotNullParameter(allTabs, "$allTabs");
                 SettingsActivity.selectTab(this.index, allContent, allTabs);
                 break;
         }
@@ -78,7 +81,7 @@ public final class ImportChooserListener implements View.OnClickListener {
     /**
      * For kinds 0 and 1 only; with kind 2 the cast of first to List would fail.
      */
-    public ImportChooserListener(g4.p_2 dialogRef, int index, SettingsActivity settingsActivity, int kind) {
+    public ImportChooserListener(Ref.ObjectRef dialogRef, int index, SettingsActivity settingsActivity, int kind) {
         this.kind = kind;
         this.first = dialogRef;
         this.index = index;

@@ -9,10 +9,15 @@ import android.net.Uri;
 import java.io.File;
 import java.util.Arrays;
 
+import kotlin.Unit;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Click action for the setup steps, chosen by kind. Every branch returns r3.j.a.
  */
-public final class InsigniaStepAction implements f4.a_2 {
+public final class InsigniaStepAction implements Function0 {
     public final int kind;
     public final InsigniaSetupActivity activity;
 
@@ -22,13 +27,13 @@ public final class InsigniaStepAction implements f4.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         boolean started;
         switch (this.kind) {
             case 0:
                 SharedPreferences sharedPreferences3 = this.activity.prefs;
                 if (sharedPreferences3 == null) {
-                    g4.h_2.i("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 // Stored before the config file is touched, so the setting stays on even if
@@ -38,7 +43,7 @@ public final class InsigniaStepAction implements f4.a_2 {
                 if (configFile == null) {
                     InsigniaSetupActivity insigniaSetupActivity = this.activity;
                     String string2 = insigniaSetupActivity.getString(R.string.insignia_prepare_partial);
-                    g4.h_2.d(string2, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                     insigniaSetupActivity.showStatus(string2);
                     this.activity.refreshSteps();
                 } else {
@@ -46,13 +51,13 @@ public final class InsigniaStepAction implements f4.a_2 {
                         byte[] dnsAddress = IpAddressUtils.serverAddressBytes;
                         // Copied so the shared array is never changed here.
                         byte[] dnsBytes = Arrays.copyOf(dnsAddress, dnsAddress.length);
-                        g4.h_2.d(dnsBytes, "copyOf(...)");
+                        Intrinsics.checkNotNullExpressionValue(dnsBytes, "copyOf(...)");
                         // Exactly four bytes are written at offset 172, so any other length is
                         // rejected before the file is read.
                         if (dnsBytes.length != 4) {
                             throw new IllegalArgumentException("Xbox Live DNS must be a 4-byte IPv4 address.");
                         }
-                        byte[] fileBytes = d4.l_2.S(configFile);
+                        byte[] fileBytes = FilesKt.readBytes(configFile);
                         XboxHelpers.verifyImage(configFile, fileBytes);
                         // Write the DNS address at offset 172; the checksum is refreshed only if it changed.
                         int i = 0;
@@ -66,11 +71,11 @@ public final class InsigniaStepAction implements f4.a_2 {
                             // The checksum at offset 96 covers 92 bytes starting at offset 100,
                             // i.e. bytes 100 to 191, which include the address bytes 172 to 175.
                             XboxHelpers.putInt(fileBytes, 96, XboxHelpers.checksum(fileBytes, 100, 92));
-                            d4.l_2.W(configFile, fileBytes);
+                            FilesKt.writeBytes(configFile, fileBytes);
                         }
                         InsigniaSetupActivity insigniaSetupActivity2 = this.activity;
                         String string3 = insigniaSetupActivity2.getString(R.string.insignia_step1_result);
-                        g4.h_2.d(string3, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
                         insigniaSetupActivity2.showStatus(string3);
                     } catch (Throwable error) {
                         InsigniaSetupActivity insigniaSetupActivity3 = this.activity;
@@ -81,18 +86,18 @@ public final class InsigniaStepAction implements f4.a_2 {
                             message = error.getClass().getSimpleName();
                         }
                         String string4 = insigniaSetupActivity3.getString(i3, message);
-                        g4.h_2.d(string4, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
                         insigniaSetupActivity3.showStatus(string4);
                     }
                     // Runs after both success and failure so the step list reflects the new state.
                     this.activity.refreshSteps();
                 }
-                return r3.j.a;
+                return Unit.INSTANCE;
             case 1:
                 if (this.activity.isSetupAssistantInstalled()) {
                     SharedPreferences sharedPreferences = this.activity.prefs;
                     if (sharedPreferences == null) {
-                        g4.h_2.i("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                     String string = sharedPreferences.getString("insigniaSetupUri", null);
@@ -101,7 +106,7 @@ public final class InsigniaStepAction implements f4.a_2 {
                     if (string != null && string.length() != 0) {
                         try {
                             Uri setupUri = Uri.parse(string);
-                            g4.h_2.d(setupUri, "parse(...)");
+                            Intrinsics.checkNotNullExpressionValue(setupUri, "parse(...)");
                             XboxHelpers.launch(this.activity, setupUri, "insignia-setup-assistant");
                             this.activity.finish();
                         } catch (Exception unused) {
@@ -114,16 +119,16 @@ public final class InsigniaStepAction implements f4.a_2 {
                     // Not installed: the download page is opened instead.
                     this.activity.openUrl(this.activity.getString(R.string.insignia_url_setup_download));
                 }
-                return r3.j.a;
+                return Unit.INSTANCE;
             case 2:
                 this.activity.pickSetupAssistant();
-                return r3.j.a;
+                return Unit.INSTANCE;
             case 3:
                 this.activity.openUrl(this.activity.getString(R.string.insignia_url_site));
-                return r3.j.a;
+                return Unit.INSTANCE;
             case 4:
                 InsigniaSetupActivity setupActivity = this.activity;
-                g4.h_2.e(setupActivity, "this$0");
+                Intrinsics.checkNotNullParameter(setupActivity, "this$0");
                 try {
                     // commit() writes synchronously, so the removed entries and the flag are
                     // stored before the new activity starts.
@@ -139,20 +144,20 @@ public final class InsigniaStepAction implements f4.a_2 {
                 if (!started) {
                     InsigniaSetupActivity insigniaSetupActivity4 = this.activity;
                     String string5 = insigniaSetupActivity4.getString(R.string.insignia_dashboard_boot_failed);
-                    g4.h_2.d(string5, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
                     insigniaSetupActivity4.showStatus(string5);
                 }
-                return r3.j.a;
+                return Unit.INSTANCE;
             // Marks the sign-up step as done and redraws the steps.
             default:
                 SharedPreferences sharedPreferences2 = this.activity.prefs;
                 if (sharedPreferences2 == null) {
-                    g4.h_2.i("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 sharedPreferences2.edit().putBoolean("insignia_signed_up", true).apply();
                 this.activity.refreshSteps();
-                return r3.j.a;
+                return Unit.INSTANCE;
         }
     }
 }

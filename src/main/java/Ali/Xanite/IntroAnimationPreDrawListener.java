@@ -58,7 +58,7 @@ public final class IntroAnimationPreDrawListener implements ViewTreeObserver.OnP
             int i2 = i + 1;
             // i can be negative only after int overflow.
             if (i < 0) {
-                s3.i.c0();
+                kotlin.collections.CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             ((View) obj).animate().alpha(1.0f).translationX(0.0f).setStartDelay((i * 60L) + 260L).setDuration(340L).setInterpolator(new DecelerateInterpolator(1.4f)).start();

@@ -1,6 +1,7 @@
 package Ali.Xanite;
 
 import java.util.List;
+import kotlin.text.StringsKt;
 
 public abstract class IpAddressUtils {
 
@@ -21,14 +22,14 @@ public abstract class IpAddressUtils {
      * negative for octets >= 128.
      */
     public static byte[] parseIpv4(String ipAddress) {
-        List<String> parts = o4.f_2.G0(ipAddress, new char[]{'.'});
+        List<String> parts = StringsKt.split(ipAddress, new char[]{'.'}, false, 0);
         // Exactly four parts are required; any other count rejects the whole address.
         if (parts.size() != 4) {
             throw new IllegalArgumentException("Invalid IPv4 address: ".concat(ipAddress));
         }
         byte[] bytes = new byte[4];
         for (int i = 0; i < 4; i++) {
-            Integer octet = o4.m_2.b0((String) parts.get(i));
+            Integer octet = StringsKt.toIntOrNull((String) parts.get(i));
             if (octet == null) {
                 throw new IllegalArgumentException("Invalid IPv4 address: ".concat(ipAddress));
             }

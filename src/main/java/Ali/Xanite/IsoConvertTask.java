@@ -6,6 +6,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.provider.DocumentsContract;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -21,9 +23,9 @@ public final class IsoConvertTask implements Runnable {
     public final GameEntry source;
     public final String outputName;
     public final boolean overwrite;
-    public final ProgressReporter progress;
+    public final ProgressSink progress;
 
-    public IsoConvertTask(final GameLibraryActivity activity, final GameEntry source, final String outputName, final boolean overwrite, final ProgressReporter progress) {
+    public IsoConvertTask(final GameLibraryActivity activity, final GameEntry source, final String outputName, final boolean overwrite, final ProgressSink progress) {
         this.activity = activity;
         this.source = source;
         this.outputName = outputName;
@@ -33,29 +35,29 @@ public final class IsoConvertTask implements Runnable {
 
     @Override
     public void run() {
-        final ProgressReporter progress = this.progress;
+        final ProgressSink progress = this.progress;
         final String outputName = this.outputName;
         final GameLibraryActivity activity = this.activity;
-        final Uri treeUri = activity.libraryTreeUri;
+        final Uri treeUri = activity.gamesFolderUri;
         String result;
         if (treeUri == null) {
             result = activity.getString(R.string.library_no_folder);
         } else {
-            final d1.a_2 root = d1.a_2.c(activity, treeUri);
-            final d1.a_2 directory = GameLibraryActivity.resolveDirectory(root, source.relativeDir);
+            final DocumentFile root = DocumentFile.fromTreeUri(activity, treeUri);
+            final DocumentFile directory = GameLibraryActivity.findParentDirectory(root, source.relativePath);
             if (directory == null) {
                 result = activity.getString(R.string.library_convert_resolve_failed);
             } else {
-                final d1.a_2 existing = directory.b(outputName);
+                final DocumentFile existing = directory.findFile(outputName);
                 // An existing output is kept unless overwrite is set; with overwrite it is removed
                 // first, and the task fails if that removal fails.
                 if (existing != null && !overwrite) {
                     result = activity.getString(R.string.library_convert_overwrite_message, outputName);
-                } else if (existing != null && !existing.a()) {
+                } else if (existing != null && !existing.delete()) {
                     result = activity.getString(R.string.library_convert_create_output_failed);
                 } else {
-                    final Context context = directory.a;
-                    final Uri directoryUri = directory.b;
+                    final Context context = activity;
+                    final Uri directoryUri = directory.getUri();
                     Uri createdUri = null;
                     try {
                         // Create failures are swallowed; a null Uri is reported as a create-output
@@ -64,7 +66,7 @@ public final class IsoConvertTask implements Runnable {
                                 "application/octet-stream", outputName);
                     } catch (Exception ignored) {
                     }
-                    final d1.a_2 outputDocument = createdUri != null ? new d1.a_2(context, createdUri) : null;
+                    final DocumentFile outputDocument = createdUri != null ? DocumentFile.fromSingleUri(context, createdUri) : null;
                     if (outputDocument == null) {
                         result = activity.getString(R.string.library_convert_create_output_failed);
                     } else {
@@ -75,7 +77,7 @@ public final class IsoConvertTask implements Runnable {
                         // If the work directory cannot be made, the freshly created output
                         // document is removed again.
                         if (!workDir.exists() && !workDir.mkdirs()) {
-                            outputDocument.a();
+                            outputDocument.delete();
                             result = activity.getString(R.string.library_convert_create_output_failed);
                         } else {
                             // One timestamp ties the pair together, e.g. input-1234.iso and
@@ -86,8 +88,8 @@ public final class IsoConvertTask implements Runnable {
                             boolean converted = false;
                             try {
                                 final Uri sourceUri = source.uri;
-                                final long sourceSize = source.size;
-                                final ProgressCallback copyProgress = new ProgressCallback(progress, 0);
+                                final long sourceSize = source.sizeBytes;
+                                final ProgressLambda copyProgress = new ProgressLambda(progress, 0);
                                 boolean copied = false;
                                 try (InputStream in = activity.getContentResolver().openInputStream(sourceUri)) {
                                     // A null stream counts as a failed copy, just like an
@@ -107,20 +109,20 @@ public final class IsoConvertTask implements Runnable {
                                     // Progress milestones: 40 after the input copy, 90 after
                                     // conversion, 100 once the output is written.
                                     progress.setProgress(40);
-                                    final ConvertListener listener = new ConvertListener(0);
+                                    final XisoCallbackAdapter listener = new XisoCallbackAdapter(0);
                                     // Any returned string that fails the success check below is
                                     // kept as the error message.
                                     result = XisoConverterNative.convert(inputFile.getAbsolutePath(), outputFile.getAbsolutePath(), listener);
                                     // The input is deleted as soon as conversion ends to free
                                     // space before the output copy.
                                     inputFile.delete();
-                                    if (result == null || o4.f_2.u0(result)) {
+                                    if (result == null || kotlin.text.StringsKt.isBlank(result)) {
                                         progress.setProgress(90);
                                         // An empty or missing output counts as failure even if the
                                         // converter reported success.
                                         if (!outputFile.exists() || outputFile.length() <= 0L) {
                                             result = "Converted image was empty";
-                                        } else if (!activity.copyFileToUri(outputFile, outputDocument.b, new ProgressCallback(progress, 1))) {
+                                        } else if (!activity.copyFileToUri(outputFile, outputDocument.getUri(), new ProgressLambda(progress, 1))) {
                                             result = activity.getString(R.string.library_convert_copy_output_failed);
                                         } else {
                                             progress.setProgress(100);
@@ -131,7 +133,7 @@ public final class IsoConvertTask implements Runnable {
                                 }
                             } finally {
                                 // On any failure the partially written output document is removed
-                                if (!converted) outputDocument.a();
+                                if (!converted) outputDocument.delete();
                                 // Temporary files are always removed; deleting a file that does
                                 // not exist simply returns false.
                                 inputFile.delete();

@@ -3,8 +3,8 @@ package Ali.Xanite;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import runtime.AnswerRef;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 import fenlefen.compose.Emulator;
 
 /**
@@ -13,12 +13,12 @@ import fenlefen.compose.Emulator;
  */
 public final class KeyboardDialogClickListener implements DialogInterface.OnClickListener {
     public final int mode;
-    public final AnswerRef answered;
+    public final Ref.BooleanRef answered;
     public final XeniaEmulatorActivity activity;
     public final Emulator.KeyboardRequest request;
     public final EditText field;
 
-    public KeyboardDialogClickListener(AnswerRef answerRef, XeniaEmulatorActivity xeniaEmulatorActivity, Emulator.KeyboardRequest keyboardRequest, EditText editText, int mode) {
+    public KeyboardDialogClickListener(Ref.BooleanRef answerRef, XeniaEmulatorActivity xeniaEmulatorActivity, Emulator.KeyboardRequest keyboardRequest, EditText editText, int mode) {
         this.mode = mode;
         this.answered = answerRef;
         this.activity = xeniaEmulatorActivity;
@@ -32,7 +32,7 @@ public final class KeyboardDialogClickListener implements DialogInterface.OnClic
         EditText editText = this.field;
         Emulator.KeyboardRequest keyboardRequest = this.request;
         XeniaEmulatorActivity xeniaEmulatorActivity = this.activity;
-        AnswerRef answerRef = this.answered;
+        Ref.BooleanRef answerRef = this.answered;
         switch (mode) {
             case 0:
                 int flags = XeniaEmulatorActivity.NO_FLAGS;

@@ -1,6 +1,8 @@
 package Ali.Xanite;
 
 import android.net.Uri;
+import java.util.Objects;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LaunchTarget {
     public final Uri dvdUri;
@@ -14,7 +16,7 @@ public final class LaunchTarget {
      * required to be non-null.
      */
     public LaunchTarget(Uri dvdUri, String dvdPath, String relativePath, String source, int defaults) {
-        g4.h_2.e(source, "source");
+        Intrinsics.checkNotNullParameter(source, "source");
         dvdUri = (defaults & 1) != 0 ? null : dvdUri;
         dvdPath = (defaults & 2) != 0 ? null : dvdPath;
         relativePath = (defaults & 4) != 0 ? null : relativePath;
@@ -29,10 +31,10 @@ public final class LaunchTarget {
         if (this == other) return true;
         if (!(other instanceof LaunchTarget)) return false;
         LaunchTarget otherTarget = (LaunchTarget) other;
-        if (!g4.h_2.a(this.dvdUri, otherTarget.dvdUri)) return false;
-        if (!g4.h_2.a(this.dvdPath, otherTarget.dvdPath)) return false;
-        if (!g4.h_2.a(this.relativePath, otherTarget.relativePath)) return false;
-        if (!g4.h_2.a(this.source, otherTarget.source)) return false;
+        if (!Objects.equals(this.dvdUri, otherTarget.dvdUri)) return false;
+        if (!Objects.equals(this.dvdPath, otherTarget.dvdPath)) return false;
+        if (!Objects.equals(this.relativePath, otherTarget.relativePath)) return false;
+        if (!Objects.equals(this.source, otherTarget.source)) return false;
         return true;
     }
 

@@ -21,6 +21,7 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.pm.ShortcutInfoCompat
+import androidx.core.content.pm.ShortcutManagerCompat
 import androidx.core.graphics.drawable.IconCompat
 import androidx.lifecycle.lifecycleScope
 
@@ -35,9 +36,15 @@ import java.nio.ByteOrder
 import kotlin.jvm.internal.Ref
 import kotlin.math.min
 
+import Ali.Xanite.GameDeleteListener as DeleteClickListener
+import Ali.Xanite.LibraryAction as LibraryMenuAction
+import Ali.Xanite.MultiActionClickListener as LinkClickListener
+import Ali.Xanite.SaveSlotEntry as SaveSlot
+import Ali.Xanite.SnapshotSlotClickListener as SlotClickListener
+
 internal class LibraryMenuClickListener(
     private val dialogRef: Ref.ObjectRef<AlertDialog>,
-    private val actions: t3.c_2<LibraryMenuAction>,
+    private val actions: List<LibraryMenuAction>,
     private val position: Int,
     private val game: GameEntry,
     private val activity: GameLibraryActivity
@@ -48,7 +55,7 @@ internal class LibraryMenuClickListener(
         // below.
         dialogRef.element.dismiss()
         when (actions[position]) {
-            LibraryMenuAction.VIEW_META -> {
+            LibraryMenuAction.PER_GAME_SETTINGS -> {
                 if (game.hasX360Info()) {
                     // If x360Info is null despite hasX360Info(), onClick returns and nothing
                     // opens.
@@ -62,7 +69,7 @@ internal class LibraryMenuClickListener(
                     )
                 }
             }
-            LibraryMenuAction.SNAPSHOT_LOAD -> {
+            LibraryMenuAction.LOAD_SAVE -> {
                 // All ten slots are always listed, including empty ones, so list positions match
                 // slot numbers 1 to 10.
                 val slots = (1..10).map { slot ->
@@ -134,7 +141,7 @@ internal class LibraryMenuClickListener(
                 // after create(), so the listener can dismiss the dialog later.
                 val slotDialog = Ref.ObjectRef<AlertDialog>()
                 slotListView.adapter = SnapshotSlotAdapter(slots, activity, 0)
-                slotListView.onItemClickListener = SlotClickListener(slots, slotDialog, activity)
+                slotListView.onItemClickListener = SlotClickListener(ArrayList(slots), slotDialog, activity)
 
                 val dlgBuilder = MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_Xaniteog_RoundedDialog)
                 dlgBuilder.setTitle(R.string.snapshot_select_load_slot)
@@ -144,8 +151,8 @@ internal class LibraryMenuClickListener(
                 slotDialog.element = slotDialogInstance
                 slotDialogInstance.show()
             }
-            LibraryMenuAction.PIN_HOME_SHORTCUT -> {
-                val shortcutManager = activity.getSystemService(ShortcutManager::class.java)
+            LibraryMenuAction.ADD_SHORTCUT -> {
+                val shortcutManager = activity.getSystemService(ShortcutManager::class.java)!!
                 if (!shortcutManager.isRequestPinShortcutSupported) {
                     Toast.makeText(activity, R.string.shortcut_unsupported, Toast.LENGTH_LONG).show()
                 } else {
@@ -225,16 +232,16 @@ internal class LibraryMenuClickListener(
                         }
                     }
                     val shortcutLabel = run {
-                        val formattedTitle = o4.f_2.S0(o4.f_2.O0(game.title, " - ")).toString()
+                        val formattedTitle = game.title.substringBefore(" - ").trim()
                         // If the formatted title comes out empty, the full title is used as the
                         // short label.
                         formattedTitle.ifEmpty { game.title }
                     }
-                    val longLabel = o4.f_2.R0(48, game.title)
+                    val longLabel = game.title.take(48)
                     // The id is derived from the X360 path or the relative path, not the title, so
                     // renaming does not change it.
                     val shortcutKey = if (game.hasX360Info()) game.x360Info!!.path else game.relativePath
-                    val shortcutId = HashCombiner.combine(shortcutKey.hashCode(), "game_")
+                    val shortcutId = "game_" + shortcutKey.hashCode()
                     val builder = ShortcutInfoCompat.Builder(activity, shortcutId)
                         .setShortLabel(shortcutLabel)
                         .setLongLabel(longLabel)
@@ -245,7 +252,7 @@ internal class LibraryMenuClickListener(
                         builder.setIcon(IconCompat.createWithResource(activity, R.mipmap.ic_launcher))
                     }
                     val shortcutInfo = builder.build()
-                    runCatching { h0.c_2.H(activity, p5.d_2.N(shortcutInfo)) }
+                    runCatching { ShortcutManagerCompat.addDynamicShortcuts(activity, listOf(shortcutInfo)) }
                     // No callback is passed, so nothing here learns whether the user accepted the
                     // pin.
                     shortcutManager.requestPinShortcut(shortcutInfo.toShortcutInfo(), null)
@@ -254,10 +261,10 @@ internal class LibraryMenuClickListener(
             LibraryMenuAction.SET_CUSTOM_COVER -> {
                 // The game is recorded before the picker launches, so it is in place when the
                 // picker returns.
-                activity.pendingCoverGame = game
+                activity.pendingCoverEntry = game
                 activity.coverPickerLauncher.launch("image/*")
             }
-            LibraryMenuAction.RESET_COVER -> {
+            LibraryMenuAction.REMOVE_CUSTOM_COVER -> {
                 val coverFile = activity.customCoverFile(game)
                 // Without a custom cover file this does nothing, and no toast is shown.
                 if (coverFile.exists()) {
@@ -269,7 +276,7 @@ internal class LibraryMenuClickListener(
                     Toast.makeText(activity, activity.getString(R.string.library_custom_cover_removed), Toast.LENGTH_SHORT).show()
                 }
             }
-            LibraryMenuAction.DELETE_FROM_LIBRARY -> {
+            LibraryMenuAction.DELETE_GAME -> {
                 // X360 entries skip the library folder checks. Tree entries need a library folder
                 // and write access before the confirmation dialog appears.
                 if (game.hasX360Info()) {
@@ -281,10 +288,10 @@ internal class LibraryMenuClickListener(
                     deleteBuilder.setNegativeButton(android.R.string.cancel, null)
                     deleteBuilder.show()
                 } else {
-                    val deleteTree = activity.libraryTreeUri
+                    val deleteTree = activity.gamesFolderUri
                     if (deleteTree == null) {
                         Toast.makeText(activity, activity.getString(R.string.library_no_folder), Toast.LENGTH_SHORT).show()
-                    } else if (!activity.hasTreeWriteAccess(deleteTree)) {
+                    } else if (!activity.hasWritePermission(deleteTree)) {
                         Toast.makeText(activity, activity.getString(R.string.library_delete_write_permission), Toast.LENGTH_LONG).show()
                         // Without write access the folder picker reopens on the same tree instead
                         // of showing the confirmation dialog.
@@ -313,16 +320,16 @@ internal class LibraryMenuClickListener(
                 // when tapped.
                 val aboutDialog = Ref.ObjectRef<AlertDialog>()
                 val view = activity.getLayoutInflater().inflate(R.layout.dialog_blade_about, null)
-                view.findViewById<TextView>(R.id.blade_about_title).setText(R.string.library_about_title)
+                view.findViewById<TextView>(R.id.blade_about_title)!!.setText(R.string.library_about_title)
                 // The fallback version text is used when the lookup throws or versionName is null.
                 val version = runCatching {
                     @Suppress("DEPRECATION")
                     activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName
                 }.getOrNull() ?: "0.3.0-green"
-                view.findViewById<TextView>(R.id.blade_about_version).text =
+                view.findViewById<TextView>(R.id.blade_about_version)!!.text =
                     activity.getString(R.string.library_about_version, version)
-                view.findViewById<TextView>(R.id.blade_about_body).setText(R.string.library_about_message)
-                val links = view.findViewById<LinearLayout>(R.id.blade_about_links)
+                view.findViewById<TextView>(R.id.blade_about_body)!!.setText(R.string.library_about_message)
+                val links = view.findViewById<LinearLayout>(R.id.blade_about_links)!!
 
                 for ((idx, spec) in aboutItems.withIndex()) {
                     val (label, url) = spec

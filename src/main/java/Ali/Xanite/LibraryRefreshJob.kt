@@ -5,6 +5,8 @@ import android.net.Uri
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import Ali.Xanite.DiscFormat as GameFormat
+import Ali.Xanite.GameEntry as LibraryItem
 
 /** Enumerates the 360 games folder off the main thread, then publishes the
  *  result to the activity. The generation check drops the result if another
@@ -20,9 +22,9 @@ class LibraryRefreshJob(
         val result = withContext(Dispatchers.IO) { LibraryIoJob(activity).scan() }
         // A stale run returns before touching any state, so its progress indicator is left for the
         // newer refresh to clear.
-        if (generation != activity.refreshGeneration) return
-        activity.showProgress(null, false)
-        activity.libraryItems = when (result) {
+        if (generation != activity.scanGeneration) return
+        activity.setLoadingState(null, false)
+        activity.scannedGames = when (result) {
             is LibraryScanOutcome.GameList ->
                 result.games.map { entry ->
                     val file = File(entry.path)
@@ -47,6 +49,6 @@ class LibraryRefreshJob(
             }
         )
         activity.needsAllFilesAccess = result == LibraryScanOutcome.NeedsAllFiles
-        activity.refreshList()
+        activity.refreshGameList()
     }
 }

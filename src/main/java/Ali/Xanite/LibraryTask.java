@@ -13,17 +13,25 @@ import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.documentfile.provider.DocumentFile;
+
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 import java.util.ArrayDeque;
+import java.util.Collections;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 /**
@@ -75,7 +83,7 @@ public final class LibraryTask implements Runnable {
                 GameLibraryActivity activity = (GameLibraryActivity) this.receiver;
                 Uri readyFolderUri = (Uri) this.argument;
                 int scanId = this.code;
-                g4.h_2.e(readyFolderUri, "$readyFolderUri");
+                Intrinsics.checkNotNullParameter(readyFolderUri, "$readyFolderUri");
                 // Checked again under the lock so only one thread reads the cache file. Once it is
                 // loaded, later scans skip the lock here.
                 if (!activity.discFormatCacheLoaded) {
@@ -84,9 +92,9 @@ public final class LibraryTask implements Runnable {
                             File file = new File(activity.getFilesDir(), "disc_format_cache.tsv");
                             if (file.isFile()) {
                                 try {
-                                    d4.l_2.O(file, o4.a_2.a, new GameLibraryCallback(activity, 1));
+                                    kotlin.io.FilesKt.forEachLine(file, StandardCharsets.UTF_8, new GameLibraryFilter(activity, 1));
                                 } catch (Throwable error) {
-                                    p5.d_2.m(error);
+                                    kotlin.ResultKt.createFailure(error);
                                 }
                             }
                             // Set even when the file is missing or unreadable, so a bad file is
@@ -95,41 +103,41 @@ public final class LibraryTask implements Runnable {
                         }
                     }
                 }
-                d1.a_2 rootFolder = d1.a_2.c(activity, readyFolderUri);
+                DocumentFile rootFolder = DocumentFile.fromTreeUri(activity, readyFolderUri);
                 // Each entry pairs a folder with its path relative to the root, e.g. "" for the
                 // root and "A/B/" two levels down. removeLast makes the walk depth-first.
                 ArrayDeque arrayDeque = new ArrayDeque();
-                arrayDeque.add(new r3.d_2(rootFolder, ""));
+                arrayDeque.add(new Pair(rootFolder, ""));
                 ArrayList arrayList = new ArrayList();
                 HashSet hashSet = new HashSet();
                 // Walk the folder tree and collect the supported game images.
                 while (!arrayDeque.isEmpty()) {
-                    r3.d_2 pending = (r3.d_2) arrayDeque.removeLast();
-                    d1.a_2 folder = (d1.a_2) pending.b;
-                    String str = (String) pending.c;
-                    d1.a_2[] children;
+                    Pair pending = (Pair) arrayDeque.removeLast();
+                    DocumentFile folder = (DocumentFile) pending.getFirst();
+                    String str = (String) pending.getSecond();
+                    DocumentFile[] children;
                     try {
                         // A folder that cannot be listed counts as empty, so one unreadable folder
                         // does not end the whole scan.
-                        children = folder.g();
+                        children = folder.listFiles();
                     } catch (Exception e) {
-                        children = new d1.a_2[0];
+                        children = new DocumentFile[0];
                     }
-                    for (d1.a_2 documentFile : children) {
-                        String name = documentFile.d();
+                    for (DocumentFile documentFile : children) {
+                        String name = documentFile.getName();
                         if (name != null) {
-                            if (documentFile.e()) {
-                                arrayDeque.add(new r3.d_2(documentFile, str + name + "/"));
-                            } else if (documentFile.f()) {
+                            if (documentFile.isDirectory()) {
+                                arrayDeque.add(new Pair(documentFile, str + name + "/"));
+                            } else if (documentFile.isFile()) {
                                 Locale locale = Locale.ROOT;
-                                String lowerCase = FileNames.lowerCase(locale, "ROOT", name, locale, "toLowerCase(...)");
+                                String lowerCase = name.toLowerCase(locale);
                                 String extension;
                                 // Names ending in ".xiso.iso" are accepted whatever
                                 // supportedExtensions holds. Other names need a non-empty
                                 // extension that is in that set.
-                                if (o4.n_2.e0(lowerCase, ".xiso.iso", false) || ((extension = o4.f_2.M0(lowerCase, '.', "")).length() > 0 && activity.supportedExtensions.contains(extension))) {
-                                    Context context = documentFile.a;
-                                    Uri documentUri = documentFile.b;
+                                if (StringsKt.endsWith(lowerCase, ".xiso.iso", false) || ((extension = StringsKt.substringAfterLast(lowerCase, '.', "")).length() > 0 && activity.supportedExtensions.contains(extension))) {
+                                    Context context = activity;
+                                    Uri documentUri = documentFile.getUri();
                                     ContentResolver contentResolver = context.getContentResolver();
                                     // Stays 0 when the query fails or the size column is null. The
                                     // cursor is released in finally either way.
@@ -143,16 +151,16 @@ public final class LibraryTask implements Runnable {
                                     } catch (Exception e) {
                                         Log.w("DocumentFile", "Failed query: " + e);
                                     } finally {
-                                        p5.l_2.j(cursor);
+                                        if (cursor != null) cursor.close();
                                     }
                                     Locale locale2 = Locale.ROOT;
                                     String baseName;
                                     // 9 is the length of ".xiso.iso", so the whole double suffix
                                     // is handled, not only ".iso".
-                                    if (o4.n_2.e0(FileNames.lowerCase(locale2, "ROOT", name, locale2, "toLowerCase(...)"), ".xiso.iso", false)) {
-                                        baseName = o4.f_2.n0(9, name);
-                                    } else if (o4.f_2.l0(name, '.')) {
-                                        baseName = o4.f_2.P0(name, '.', name);
+                                    if (StringsKt.endsWith(name.toLowerCase(locale2), ".xiso.iso", false)) {
+                                        baseName = StringsKt.dropLast(name, 9);
+                                    } else if (name.indexOf('.') >= 0) {
+                                        baseName = StringsKt.substringBeforeLast(name, '.', name);
                                     } else {
                                         baseName = name;
                                     }
@@ -160,27 +168,27 @@ public final class LibraryTask implements Runnable {
                                     // removed, then runs of whitespace become one space: "Some
                                     // Game  (EU) [v1]" gives "Some Game".
                                     Pattern patternCompile = Pattern.compile("(\\s*(\\([^\\)]*\\)|\\[[^\\]]*\\]))+$");
-                                    g4.h_2.d(patternCompile, "compile(...)");
+                                    Intrinsics.checkNotNullExpressionValue(patternCompile, "compile(...)");
                                     String stripped = patternCompile.matcher(baseName).replaceAll("");
-                                    g4.h_2.d(stripped, "replaceAll(...)");
+                                    Intrinsics.checkNotNullExpressionValue(stripped, "replaceAll(...)");
                                     Pattern patternCompile2 = Pattern.compile("\\s+");
-                                    g4.h_2.d(patternCompile2, "compile(...)");
+                                    Intrinsics.checkNotNullExpressionValue(patternCompile2, "compile(...)");
                                     String collapsed = patternCompile2.matcher(stripped).replaceAll(" ");
-                                    g4.h_2.d(collapsed, "replaceAll(...)");
-                                    String title = o4.f_2.S0(collapsed).toString();
+                                    Intrinsics.checkNotNullExpressionValue(collapsed, "replaceAll(...)");
+                                    String title = StringsKt.trim((CharSequence) collapsed).toString();
                                     // A name made only of tags, e.g. "(Disc 1).iso", strips to
                                     // nothing, so the untagged base name is used instead.
                                     if (title.length() == 0) {
-                                        title = o4.f_2.S0(baseName).toString();
+                                        title = StringsKt.trim((CharSequence) baseName).toString();
                                     }
-                                    Uri uri = documentFile.b;
-                                    g4.h_2.d(uri, "getUri(...)");
-                                    Uri uri2 = documentFile.b;
-                                    g4.h_2.d(uri2, "getUri(...)");
+                                    Uri uri = documentFile.getUri();
+                                    Intrinsics.checkNotNullExpressionValue(uri, "getUri(...)");
+                                    Uri uri2 = documentFile.getUri();
+                                    Intrinsics.checkNotNullExpressionValue(uri2, "getUri(...)");
                                     String lowerCase2 = name.toLowerCase(locale2);
-                                    g4.h_2.d(lowerCase2, "toLowerCase(...)");
+                                    Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
                                     DiscFormat discFormat;
-                                    if (o4.n_2.e0(lowerCase2, ".iso", false) || o4.n_2.e0(lowerCase2, ".xiso", false)) {
+                                    if (StringsKt.endsWith(lowerCase2, ".iso", false) || StringsKt.endsWith(lowerCase2, ".xiso", false)) {
                                         // Size is part of the key, so a file replaced in place
                                         // with a different size is probed again. Every key seen is
                                         // recorded for the pruning below.
@@ -193,15 +201,15 @@ public final class LibraryTask implements Runnable {
                                         // not hold up other users of the cache.
                                         if (discFormat == null) {
                                             String lowerCase3 = name.toLowerCase(locale2);
-                                            g4.h_2.d(lowerCase3, "toLowerCase(...)");
-                                            if (o4.n_2.e0(lowerCase3, ".iso", false) || o4.n_2.e0(lowerCase3, ".xiso", false)) {
+                                            Intrinsics.checkNotNullExpressionValue(lowerCase3, "toLowerCase(...)");
+                                            if (StringsKt.endsWith(lowerCase3, ".iso", false) || StringsKt.endsWith(lowerCase3, ".xiso", false)) {
                                                 try {
                                                     ParcelFileDescriptor descriptor = activity.getContentResolver().openFileDescriptor(uri2, "r");
                                                     if (descriptor != null) {
                                                         try {
                                                             discFormat = GameLibraryActivity.detectDiscFormat(descriptor);
                                                         } catch (Throwable error) {
-                                                            p5.d_2.i(descriptor, error);
+                                                            descriptor.close();
                                                             throw error;
                                                         }
                                                         descriptor.close();
@@ -240,7 +248,7 @@ public final class LibraryTask implements Runnable {
                     }
                 }
                 if (arrayList.size() > 1) {
-                    s3.n_2.e0(arrayList, new SortOrderComparator(1));
+                    Collections.sort(arrayList, new SortOrderComparator(1));
                 }
                 // Pruning and writing happen under one lock, so the file matches a single
                 // consistent state of the map.
@@ -268,7 +276,7 @@ public final class LibraryTask implements Runnable {
                                     if (parentFile != null) {
                                         parentFile.mkdirs();
                                     }
-                                    Charset charset = o4.a_2.a;
+                                    Charset charset = StandardCharsets.UTF_8;
                                     // One line per entry: key, tab, format name. The key already
                                     // holds a tab, so each line has three tab-separated fields:
                                     // uri, size, format.
@@ -277,17 +285,17 @@ public final class LibraryTask implements Runnable {
                                         for (Object item : activity.discFormatCache.entrySet()) {
                                             Map.Entry entry = (Map.Entry) item;
                                             Object key = entry.getKey();
-                                            g4.h_2.d(key, "component1(...)");
+                                            Intrinsics.checkNotNullExpressionValue(key, "component1(...)");
                                             String str4 = (String) key;
                                             Object value = entry.getValue();
-                                            g4.h_2.d(value, "component2(...)");
+                                            Intrinsics.checkNotNullExpressionValue(value, "component2(...)");
                                             bufferedWriter.append((CharSequence) str4);
                                             bufferedWriter.append('\t');
                                             bufferedWriter.append((CharSequence) ((DiscFormat) value).name());
                                             bufferedWriter.append('\n');
                                         }
                                     } catch (Throwable error) {
-                                        p5.d_2.i(bufferedWriter, error);
+                                        bufferedWriter.close();
                                         throw error;
                                     }
                                     bufferedWriter.close();
@@ -295,7 +303,7 @@ public final class LibraryTask implements Runnable {
                                     // leaves the flag as it was.
                                     activity.discFormatCacheDirty = false;
                                 } catch (Throwable th2) {
-                                    p5.d_2.m(th2);
+                                    kotlin.ResultKt.createFailure(th2);
                                 }
                             }
                         }
@@ -323,61 +331,20 @@ public final class LibraryTask implements Runnable {
                 GameLibraryActivity activity3 = (GameLibraryActivity) this.receiver;
                 int progress = this.code;
                 GameEntry game = (GameEntry) this.argument;
-                g4.h_2.e(activity3, "this$0");
-                g4.h_2.e(game, "$game");
+                Intrinsics.checkNotNullParameter(activity3, "this$0");
+                Intrinsics.checkNotNullParameter(game, "$game");
                 ProgressBar progressBar = activity3.convertProgressBar;
                 if (progressBar == null) {
-                    g4.h_2.i("convertProgressBar");
+                    Intrinsics.throwUninitializedPropertyAccessException("convertProgressBar");
                     throw null;
                 }
                 progressBar.setProgress(progress);
                 TextView textView = activity3.loadingText;
                 if (textView == null) {
-                    g4.h_2.i("loadingText");
+                    Intrinsics.throwUninitializedPropertyAccessException("loadingText");
                     throw null;
                 }
                 textView.setText(activity3.getString(R.string.library_converting_game_percent, game.title, Integer.valueOf(progress)));
-                return;
-            case 3:
-                b.n_2 registry = (b.n_2) this.receiver;
-                int requestCode = this.code;
-                Object oResult = ((e.a_2) this.argument).a;
-                String key5 = (String) registry.a.get(requestCode);
-                // No key for this request code, so the result is dropped.
-                if (key5 == null) {
-                    return;
-                }
-                d.e_2 callbackEntry = (d.e_2) registry.e.get(key5);
-                d.b_2 callback = callbackEntry != null ? callbackEntry.a : null;
-                // With no callback, the result is kept in registry.f under the key instead of
-                // being delivered.
-                if (callback == null) {
-                    registry.g.remove(key5);
-                    registry.f.put(key5, oResult);
-                    return;
-                } else {
-                    // The callback runs only if the key was still in registry.d, so it fires at
-                    // most once for each time the key is there.
-                    if (registry.d.remove(key5)) {
-                        callback.a(oResult);
-                        return;
-                    }
-                    return;
-                }
-            // Kind 4 reports the send failure as a result for requestCode, with result code 0 and
-            // the exception as an extra under the intent-sender action.
-            case 4:
-                b.n_2 registry2 = (b.n_2) this.receiver;
-                int requestCode2 = this.code;
-                IntentSender.SendIntentException exception = (IntentSender.SendIntentException) this.argument;
-                registry2.a(requestCode2, 0, new Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", exception));
-                return;
-            // Any other kind forwards code and argument to owner.d.
-            default:
-                f5.o_2 owner = (f5.o_2) this.receiver;
-                int value2 = this.code;
-                Object obj = this.argument;
-                ((q1.c_2) owner.d).l(value2, obj);
                 return;
         }
     }

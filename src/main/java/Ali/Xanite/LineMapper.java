@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 /**
  * Each kind selects one unrelated conversion in h, and the kind never changes after construction.
  */
-public final class LineMapper implements f4.l_2 {
+public final class LineMapper implements kotlin.jvm.functions.Function1 {
     public final int kind;
 
     public LineMapper(int i) {
@@ -25,19 +25,18 @@ public final class LineMapper implements f4.l_2 {
     }
 
     @Override
-    public final Object h(Object obj) {
+    public final Object invoke(Object obj) {
         int i = this.kind;
         switch (i) {
             case 0: {
                 // Parses a memory map line: "start-end perms offset dev inode path"
-                String trimmed = o4.f_2.S0((String) obj).toString();
+                String trimmed = kotlin.text.StringsKt.trim((CharSequence) obj).toString();
                 Pattern pattern = Pattern.compile("\\s+");
-                o4.f_2.E0(0);
                 Matcher matcher = pattern.matcher(trimmed);
                 List fields;
                 // With no whitespace in the line, the whole trimmed line becomes a single field.
                 if (!matcher.find()) {
-                    fields = p5.d_2.N(trimmed.toString());
+                    fields = java.util.Collections.singletonList(trimmed.toString());
                 } else {
                     ArrayList arrayList = new ArrayList<>(10);
                     int start = 0;
@@ -51,27 +50,27 @@ public final class LineMapper implements f4.l_2 {
                 // A line with fewer than six fields, or whose first field does not split into
                 // exactly two parts on '-', gives null.
                 if (fields.size() >= 6) {
-                    List range = o4.f_2.G0((CharSequence) fields.get(0), new char[]{'-'});
+                    List range = kotlin.text.StringsKt.split((CharSequence) fields.get(0), new char[]{'-'}, false, 0);
                     if (range.size() == 2) {
                         // Fields from the sixth onward are joined again with single spaces, so a
                         // path containing spaces survives the whitespace split.
-                        String path = s3.h_2.o0(fields.subList(5, fields.size()), " ", null, null, null, 62);
-                        if (o4.n_2.k0(path, "/", false)) {
+                        String path = String.join(" ", fields.subList(5, fields.size()));
+                        if (path.startsWith("/")) {
                             // Addresses are hexadecimal. For example, "7f00-7f10 r-xp 00001000
                             // fd:01 123 /a/b" gives start 0x7f00, end 0x7f10 and offset 0x1000.
-                            Long startAddress = o4.m_2.c0(16, (String) range.get(0));
+                            Long startAddress = kotlin.text.StringsKt.toLongOrNull((String) range.get(0), 16);
                             if (startAddress == null) {
                                 return null;
                             }
                             long startValue = startAddress.longValue();
-                            Long endAddress = o4.m_2.c0(16, (String) range.get(1));
+                            Long endAddress = kotlin.text.StringsKt.toLongOrNull((String) range.get(1), 16);
                             if (endAddress == null) {
                                 return null;
                             }
                             long endValue = endAddress.longValue();
                             // An unparsable offset falls back to 0 instead of rejecting the line.
-                            Long offset = o4.m_2.c0(16, (String) fields.get(2));
-                            return new MappedRegion(startValue, endValue, offset != null ? offset.longValue() : 0L, path);
+                            Long offset = kotlin.text.StringsKt.toLongOrNull((String) fields.get(2), 16);
+                            return new MemoryRegion(startValue, endValue, offset != null ? offset.longValue() : 0L, path);
                         }
                     }
                 }
@@ -79,17 +78,17 @@ public final class LineMapper implements f4.l_2 {
             }
             case 1: {
                 // Executable mapping ("--x" permissions) backed by a path
-                String rest = o4.f_2.K0((String) obj, ' ', "");
-                String permissions = o4.f_2.N0(rest, ' ', rest);
+                String rest = kotlin.text.StringsKt.substringAfter((String) obj, ' ', "");
+                String permissions = kotlin.text.StringsKt.substringBefore(rest, ' ', rest);
                 // The third character of the permission field must be 'x', as in "r-xp"; a field
                 // shorter than three characters is rejected.
-                if (permissions.length() >= 3 && permissions.charAt(2) == 'x' && o4.f_2.l0((String) obj, '/')) {
+                if (permissions.length() >= 3 && permissions.charAt(2) == 'x' && kotlin.text.StringsKt.contains((String) obj, '/', false)) {
                     return Boolean.TRUE;
                 }
                 return Boolean.FALSE;
             }
             case 2:
-                return o4.f_2.S0((String) obj).toString();
+                return kotlin.text.StringsKt.trim((CharSequence) obj).toString();
             case 3:
                 return Boolean.valueOf(((String) obj).length() >= 2);
             case 4:
@@ -98,7 +97,7 @@ public final class LineMapper implements f4.l_2 {
             case 5:
                 return Boolean.valueOf(((File) obj).isFile());
             case 6:
-                return o4.f_2.S0((String) obj).toString();
+                return kotlin.text.StringsKt.trim((CharSequence) obj).toString();
             case 7:
                 // The argument type of this variant is not available; every call fails.
                 if (obj == null) {

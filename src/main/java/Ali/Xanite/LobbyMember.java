@@ -16,7 +16,7 @@ public final class LobbyMember {
             return false;
         }
         LobbyMember member = (LobbyMember) obj;
-        if (this.id != member.id || !g4.h_2.a(this.nickname, member.nickname)) {
+        if (this.id != member.id || !kotlin.jvm.internal.Intrinsics.areEqual(this.nickname, member.nickname)) {
             return false;
         }
         return true;
@@ -25,7 +25,7 @@ public final class LobbyMember {
     @Override
     public final int hashCode() {
         int i = Integer.hashCode(this.id) * 31;
-        int combined = HashCombiner.mixStringHash(this.nickname, i, 31);
+        int combined = (i + (this.nickname == null ? 0 : this.nickname.hashCode())) * 31;
         // There is no ready field. Ready is always reported as false, and Boolean.hashCode(false)
         // adds the constant 1237 to every hash.
         return Boolean.hashCode(false) + combined;

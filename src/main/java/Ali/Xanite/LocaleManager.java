@@ -11,7 +11,7 @@ public abstract class LocaleManager {
     /**
      * Codes containing "-r" follow the Android resource qualifier form that applyLocale handles.
      */
-    public static final List SUPPORTED_LOCALES = s3.i.a0(new LocaleOption[]{new LocaleOption("en", "English", "English"), new LocaleOption("ru", "Русский", "Russian"), new LocaleOption("es", "Español", "Spanish"), new LocaleOption("zh", "中文", "Chinese"), new LocaleOption("ar", "العربية", "Arabic"), new LocaleOption("pt-rBR", "Português (Brasil)", "Portuguese (Brazil)"), new LocaleOption("de", "Deutsch", "German"), new LocaleOption("fr", "Français", "French"), new LocaleOption("ja", "日本語", "Japanese")});
+    public static final List SUPPORTED_LOCALES = java.util.Arrays.asList(new LocaleOption[]{new LocaleOption("en", "English", "English"), new LocaleOption("ru", "Русский", "Russian"), new LocaleOption("es", "Español", "Spanish"), new LocaleOption("zh", "中文", "Chinese"), new LocaleOption("ar", "العربية", "Arabic"), new LocaleOption("pt-rBR", "Português (Brasil)", "Portuguese (Brazil)"), new LocaleOption("de", "Deutsch", "German"), new LocaleOption("fr", "Français", "French"), new LocaleOption("ja", "日本語", "Japanese")});
 
     public static String getSavedLocale(Context context) {
         // Falls back to "en" when nothing has been saved yet.
@@ -26,8 +26,8 @@ public abstract class LocaleManager {
         }
         // Tags like "pt-rBR" become language "pt" and region "BR". parts must hold at least two
         // entries or get(1) throws.
-        if (o4.f_2.m0(str, "-r")) {
-            List parts = o4.f_2.H0(str, new String[]{"-r"}, 6);
+        if (str.contains("-r")) {
+            List parts = java.util.Arrays.asList(str.split("-r", -1));
             locale = new Locale((String) parts.get(0), (String) parts.get(1));
         } else if (str.equals("zh")) {
             // Plain "zh" is pinned to the CN region.
@@ -42,7 +42,7 @@ public abstract class LocaleManager {
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(locale);
         Context localizedContext = context.createConfigurationContext(configuration);
-        g4.h_2.b(localizedContext);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(localizedContext);
         return localizedContext;
     }
 

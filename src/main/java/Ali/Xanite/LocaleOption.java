@@ -1,5 +1,7 @@
 package Ali.Xanite;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Equality compares all three fields.
  */
@@ -17,13 +19,13 @@ public final class LocaleOption {
             return false;
         }
         LocaleOption other = (LocaleOption) obj;
-        if (!g4.h_2.a(this.code, other.code)) {
+        if (!Intrinsics.areEqual(this.code, other.code)) {
             return false;
         }
-        if (!g4.h_2.a(this.displayName, other.displayName)) {
+        if (!Intrinsics.areEqual(this.displayName, other.displayName)) {
             return false;
         }
-        if (!g4.h_2.a(this.englishName, other.englishName)) {
+        if (!Intrinsics.areEqual(this.englishName, other.englishName)) {
             return false;
         }
         return true;
@@ -34,13 +36,13 @@ public final class LocaleOption {
         // hashCode is called directly on code and englishName, so both must be non-null here;
         // displayName goes through mixStringHash instead.
         int i = this.code.hashCode() * 31;
-        int combined = HashCombiner.mixStringHash(this.displayName, i, 31);
+        int combined = (i + this.displayName.hashCode()) * 31;
         return this.englishName.hashCode() + combined;
     }
 
     @Override
     public final String toString() {
-        return HashCombiner.finishToString(new StringBuilder("LocaleOption(code=").append(this.code).append(", displayName=").append(this.displayName).append(", englishName="), this.englishName, ")");
+        return new StringBuilder("LocaleOption(code=").append(this.code).append(", displayName=").append(this.displayName).append(", englishName=").append(this.englishName).append(")").toString();
     }
 
     public LocaleOption(String str, String str2, String str3) {

@@ -19,13 +19,13 @@ public final class LogFileFilter implements FileFilter {
         int i5 = 0;
         switch (i) {
             case 0:
-                return file.isFile() && o4.n_2.k0(file.getName(), "session-", false);
+                return file.isFile() && file.getName().startsWith("session-");
             case 1:
-                return file.isFile() && (o4.n_2.k0(file.getName(), "crash-", false) || o4.n_2.k0(file.getName(), "native-crash-", false));
+                return file.isFile() && (file.getName().startsWith("crash-") || file.getName().startsWith("native-crash-"));
             case 2:
-                return file.isFile() && o4.n_2.k0(file.getName(), "session-", false);
+                return file.isFile() && file.getName().startsWith("session-");
             case 3:
-                return file.isFile() && (o4.n_2.k0(file.getName(), "crash-", false) || o4.n_2.k0(file.getName(), "native-crash-", false));
+                return file.isFile() && (file.getName().startsWith("crash-") || file.getName().startsWith("native-crash-"));
             default:
                 // Accepts names made only of digits
                 String name = file.getName();

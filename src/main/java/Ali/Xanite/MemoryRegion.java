@@ -37,7 +37,7 @@ public final class MemoryRegion {
         if (this.fileOffset != memoryRegion.fileOffset) {
             return false;
         }
-        if (!g4.Intrinsics.a(this.path, memoryRegion.path)) {
+        if (!java.util.Objects.equals(this.path, memoryRegion.path)) {
             return false;
         }
         return true;
@@ -59,6 +59,6 @@ public final class MemoryRegion {
         builder.append(", fileOffset=");
         builder.append(this.fileOffset);
         builder.append(", path=");
-        return FileNames.appendAndBuild(builder, this.path, ")");
+        return builder.append(this.path).append(")").toString();
     }
 }

@@ -2,6 +2,8 @@ package Ali.Xanite;
 
 import android.content.DialogInterface;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import fenlefen.compose.Emulator;
 
 /**
@@ -27,26 +29,26 @@ public final class MessageBoxClickListener implements DialogInterface.OnClickLis
         switch (kind) {
             case 0:
                 int i1 = XeniaEmulatorActivity.NO_FLAGS;
-                g4.h_2.e(this.activity, "this$0");
-                g4.h_2.e(this.request, "$request");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(this.request, "$request");
                 this.activity.submitMessageBoxResult(this.request.id, 0);
                 return;
             case 1:
                 int i2 = XeniaEmulatorActivity.NO_FLAGS;
-                g4.h_2.e(this.activity, "this$0");
-                g4.h_2.e(this.request, "$request");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(this.request, "$request");
                 this.activity.submitMessageBoxResult(this.request.id, 1);
                 return;
             case 2:
                 int i3 = XeniaEmulatorActivity.NO_FLAGS;
-                g4.h_2.e(this.activity, "this$0");
-                g4.h_2.e(this.request, "$request");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(this.request, "$request");
                 this.activity.submitMessageBoxResult(this.request.id, 2);
                 return;
             default:
                 int i4 = XeniaEmulatorActivity.NO_FLAGS;
-                g4.h_2.e(this.activity, "this$0");
-                g4.h_2.e(this.request, "$request");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(this.request, "$request");
                 // Forwards the raw which argument. That is a list item index, or a negative
                 // DialogInterface BUTTON_* constant for standard buttons.
                 this.activity.submitMessageBoxResult(this.request.id, i);

@@ -1,8 +1,12 @@
 package Ali.Xanite;
 
 import fenlefen.compose.Emulator;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
-public final class MessageBoxResultCallable implements f4.a_2 {
+public final class MessageBoxResultCallable implements Function0 {
 
     public final XeniaEmulatorActivity activity;
     public final Emulator.MessageBoxRequest request;
@@ -14,18 +18,18 @@ public final class MessageBoxResultCallable implements f4.a_2 {
         this.labels = strArr;
     }
 
-    @Override // f4.a_2
-    public final Object a() {
+    @Override // Function0
+    public final Object invoke() {
         int i = XeniaEmulatorActivity.NO_FLAGS;
         XeniaEmulatorActivity xeniaEmulatorActivity = this.activity;
-        g4.h_2.e(xeniaEmulatorActivity, "this$0");
+        Intrinsics.checkNotNullParameter(xeniaEmulatorActivity, "this$0");
         Emulator.MessageBoxRequest messageBoxRequest = this.request;
-        g4.h_2.e(messageBoxRequest, "$request");
+        Intrinsics.checkNotNullParameter(messageBoxRequest, "$request");
         String[] strArr = this.labels;
-        g4.h_2.e(strArr, "$labels");
+        Intrinsics.checkNotNullParameter(strArr, "$labels");
         // activeButton goes to a.a_2.m with bounds 0 and labels.length - 1, the first and last
         // label index. With no labels the upper bound is -1.
-        xeniaEmulatorActivity.submitMessageBoxResult(messageBoxRequest.id, a.a_2.m(messageBoxRequest.activeButton, 0, strArr.length - 1));
-        return r3.j.a;
+        xeniaEmulatorActivity.submitMessageBoxResult(messageBoxRequest.id, RangesKt.coerceIn(messageBoxRequest.activeButton, 0, strArr.length - 1));
+        return Unit.INSTANCE;
     }
 }

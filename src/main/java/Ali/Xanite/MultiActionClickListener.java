@@ -17,8 +17,8 @@ import java.util.LinkedHashMap;
 import config.ConfigStore;
 import app.settings.ListChoiceSetting;
 import app.settings.ListOption;
-import util.MathUtil;
-import xbox.GamertagValidator;
+import app.util.MathUtil;
+import x5.GamertagValidator;
 
 /**
  * One click listener shared by several screens. The action picks the branch, and target, host and
@@ -46,21 +46,21 @@ public final class MultiActionClickListener implements View.OnClickListener {
         Object targetValue = target;
         switch (currentAction) {
             case 0:
-                g4.p_2 aboutDialogRef = (g4.p_2) targetValue;
+                kotlin.jvm.internal.Ref.ObjectRef aboutDialogRef = (kotlin.jvm.internal.Ref.ObjectRef) targetValue;
                 GameLibraryActivity this$0 = (GameLibraryActivity) hostValue;
                 String url = (String) dataValue;
                 byte[] bytes = GameLibraryActivity.BYTES;
-                g4.h_2.e(aboutDialogRef, "$aboutDialog");
-                g4.h_2.e(this$0, "this$0");
-                g4.h_2.e(url, "$url");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(aboutDialogRef, "$aboutDialog");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(url, "$url");
                 // The dialog is dismissed before the link is opened. If the dialog was never set,
                 // this throws instead of opening anything.
-                Object aboutDialog = aboutDialogRef.b;
+                Object aboutDialog = aboutDialogRef.element;
                 if (aboutDialog == null) {
-                    g4.h_2.i("aboutDialog");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("aboutDialog");
                     throw null;
                 }
-                ((h.f_2) aboutDialog).dismiss();
+                ((androidx.appcompat.app.AlertDialog) aboutDialog).dismiss();
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 intent.addCategory("android.intent.category.BROWSABLE");
                 // Any failure to start the viewer, such as no app handling the link, ends in a
@@ -75,25 +75,25 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 1:
                 EditText $input = (EditText) targetValue;
                 XboxLive360Activity gamertagActivity = (XboxLive360Activity) hostValue;
-                h.f_2 gamertagDialog = (h.f_2) dataValue;
+                androidx.appcompat.app.AlertDialog gamertagDialog = (androidx.appcompat.app.AlertDialog) dataValue;
                 int x360RequestCode = XboxLive360Activity.requestCode;
                 String value = $input.getText().toString();
-                g4.h_2.e(value, "value");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(value, "value");
                 // Leading and trailing whitespace is dropped before validation, so " Tag " is
                 // checked and stored as "Tag".
-                String trimmed = o4.f_2.S0(value).toString();
+                String trimmed = kotlin.text.StringsKt.trim((CharSequence) value).toString();
                 // On invalid input the dialog stays open so the user can correct the entry.
                 if (!GamertagValidator.isValid(trimmed)) {
                     String message = gamertagActivity.getString(R.string.xbl360_gamertag_invalid);
-                    g4.h_2.d(message, "getString(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                     Toast.makeText(gamertagActivity, message, 1).show();
                     return;
                 }
                 // This is saved before refreshSteps runs. apply updates the in-memory preferences
                 // at once, so the refreshed steps see the new gamertag.
                 gamertagActivity.getSharedPreferences("xaniteog_prefs", 0).edit().putString("x360_gamertag", trimmed).apply();
-                String savedMessage = gamertagActivity.getString(R.string.xbl360_gamertag_saved, o4.f_2.S0(value).toString());
-                g4.h_2.d(savedMessage, "getString(...)");
+                String savedMessage = gamertagActivity.getString(R.string.xbl360_gamertag_saved, kotlin.text.StringsKt.trim((CharSequence) value).toString());
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(savedMessage, "getString(...)");
                 Toast.makeText(gamertagActivity, savedMessage, 1).show();
                 gamertagDialog.dismiss();
                 gamertagActivity.refreshSteps();
@@ -101,12 +101,12 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 2:
                 EditText gamertagInput = (EditText) targetValue;
                 XboxLiveActivity liveActivity = (XboxLiveActivity) hostValue;
-                h.f_2 $this_apply = (h.f_2) dataValue;
+                androidx.appcompat.app.AlertDialog $this_apply = (androidx.appcompat.app.AlertDialog) dataValue;
                 int liveRequestCode = XboxLiveActivity.requestCode;
-                g4.h_2.e(gamertagInput, "$input");
-                g4.h_2.e(liveActivity, "this$0");
-                g4.h_2.e($this_apply, "$this_apply");
-                String gamertag = o4.f_2.S0(gamertagInput.getText().toString()).toString();
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(gamertagInput, "$input");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(liveActivity, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter($this_apply, "$this_apply");
+                String gamertag = kotlin.text.StringsKt.trim((CharSequence) gamertagInput.getText().toString()).toString();
                 // Only emptiness is checked here. A whitespace-only entry trims to "" and is
                 // rejected.
                 if (gamertag.length() == 0) {
@@ -118,7 +118,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 liveActivity.gamertag = gamertag;
                 SharedPreferences sharedPreferences = liveActivity.prefs;
                 if (sharedPreferences == null) {
-                    g4.h_2.i("prefs");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 sharedPreferences.edit().putString("xbox_live_gamertag", gamertag).apply();
@@ -126,12 +126,12 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 return;
             case 3:
                 ListChoiceSetting setting = (ListChoiceSetting) targetValue;
-                SettingsPanel settingsPanel = (SettingsPanel) hostValue;
+                PerGameSettingsView settingsPanel = (PerGameSettingsView) hostValue;
                 TextView valueLabel = (TextView) dataValue;
                 ArrayList<ListOption> options = setting.options;
                 // Labels keep option order, so a dialog row index maps straight back to
                 // setting.options.
-                ArrayList labels = new ArrayList(s3.j.d0(options, 10));
+                ArrayList labels = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(options, 10));
                 Iterator<ListOption> optionIterator = options.iterator();
                 while (optionIterator.hasNext()) {
                     ListOption option = optionIterator.next();
@@ -150,37 +150,33 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     }
                     String optionValue = choiceIterator.next().value;
                     ConfigStore configStore = settingsPanel.configStore;
-                    String current = (String) ((LinkedHashMap) configStore.values).get(MathUtil.keyOf(setting));
+                    String current = (String) ((LinkedHashMap) configStore.values).get(MathUtil.settingKey(setting));
                     if (current == null) {
-                        current = configStore.getDefault(setting);
+                        current = configStore.defaultValue(setting);
                     }
-                    if (g4.h_2.a(optionValue, current)) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(optionValue, current)) {
                         break;
                     }
                     checkedIndex++;
                 }
-                d3.b_2 dialogBuilder = new d3.b_2(settingsPanel.context, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
+                com.google.android.material.dialog.MaterialAlertDialogBuilder dialogBuilder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(settingsPanel.context, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
                 String title = setting.title;
-                h.b_2 alertParams = (h.b_2) dialogBuilder.d;
-                alertParams.d = title;
+                dialogBuilder.setTitle(title);
                 // Tag 1 routes the chosen row back through the settings panel; the default branch
                 // uses 2 for the repository panel.
-                SettingChoiceListener choiceListener = new SettingChoiceListener(setting, settingsPanel, valueLabel, 1);
-                alertParams.q = labelArray;
-                alertParams.s = choiceListener;
-                alertParams.v = checkedIndex;
-                alertParams.u = true;
-                dialogBuilder.k(17039360, null);
-                dialogBuilder.h();
+                DialogChoiceListener choiceListener = new DialogChoiceListener(setting, settingsPanel, valueLabel, 1);
+                dialogBuilder.setSingleChoiceItems(labelArray, checkedIndex, choiceListener);
+                dialogBuilder.setNegativeButton(17039360, null);
+                dialogBuilder.show();
                 return;
             default:
                 // This is the same dialog as action 3. The current value comes from the repository
                 // panel's settings model, with no default fallback in this method.
                 ListChoiceSetting repoSetting = (ListChoiceSetting) targetValue;
-                RepositoryPanel repositoryPanel = (RepositoryPanel) hostValue;
+                SettingsListBuilder repositoryPanel = (SettingsListBuilder) hostValue;
                 TextView repoValueLabel = (TextView) dataValue;
                 ArrayList<ListOption> repoOptions = repoSetting.options;
-                ArrayList repoLabels = new ArrayList(s3.j.d0(repoOptions, 10));
+                ArrayList repoLabels = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(repoOptions, 10));
                 Iterator<ListOption> repoOptionIterator = repoOptions.iterator();
                 while (repoOptionIterator.hasNext()) {
                     ListOption repoOption = repoOptionIterator.next();
@@ -193,23 +189,19 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     if (!repoChoiceIterator.hasNext()) {
                         repoCheckedIndex = -1;
                         break;
-                    } else if (g4.h_2.a(repoChoiceIterator.next().value, repositoryPanel.settingsModel.getValue(repoSetting))) {
+                    } else if (kotlin.jvm.internal.Intrinsics.areEqual(repoChoiceIterator.next().value, repositoryPanel.settingsModel.getValue(repoSetting))) {
                         break;
                     } else {
                         repoCheckedIndex++;
                     }
                 }
-                d3.b_2 repoDialogBuilder = new d3.b_2(repositoryPanel.activity, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
+                com.google.android.material.dialog.MaterialAlertDialogBuilder repoDialogBuilder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(repositoryPanel.activity, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
                 String repoTitle = repoSetting.title;
-                h.b_2 repoAlertParams = (h.b_2) repoDialogBuilder.d;
-                repoAlertParams.d = repoTitle;
-                SettingChoiceListener repoChoiceListener = new SettingChoiceListener(repoSetting, repositoryPanel, repoValueLabel, 2);
-                repoAlertParams.q = repoLabelArray;
-                repoAlertParams.s = repoChoiceListener;
-                repoAlertParams.v = repoCheckedIndex;
-                repoAlertParams.u = true;
-                repoDialogBuilder.k(17039360, null);
-                repoDialogBuilder.h();
+                repoDialogBuilder.setTitle(repoTitle);
+                DialogChoiceListener repoChoiceListener = new DialogChoiceListener(repoSetting, repositoryPanel, repoValueLabel, 2);
+                repoDialogBuilder.setSingleChoiceItems(repoLabelArray, repoCheckedIndex, repoChoiceListener);
+                repoDialogBuilder.setNegativeButton(17039360, null);
+                repoDialogBuilder.show();
                 return;
         }
     }

@@ -62,13 +62,13 @@ public final class MultiTaskRunnable implements Runnable {
                         throw new IllegalStateException("Native HDD tools are not available on this device");
                     }
                     String absolutePath = file.getAbsolutePath();
-                    g4.Intrinsics.d(absolutePath, "getAbsolutePath(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
                     // ordinal() passes the enum position, so reordering the HddLayout constants
                     // changes what the native call receives.
                     nativeBridge.nativeInitializeHdd(absolutePath, hddLayout.ordinal());
-                    initResult = r3.Unit.a;
+                    initResult = kotlin.Unit.INSTANCE;
                 } catch (Throwable th) {
-                    initResult = p5.d_2.m(th);
+                    initResult = th;
                 }
                 // This constructor always builds mode 2, which runs on the UI thread with the
                 // wrapped result.
@@ -114,7 +114,7 @@ public final class MultiTaskRunnable implements Runnable {
                         // Download into a temporary file first, then move it over the cache file.
                         try (InputStream inputStream = inputStreamOpenStream) {
                             try (FileOutputStream fileOutputStream = new FileOutputStream(file3)) {
-                                h0.c_2.k(inputStream, fileOutputStream);
+                                kotlin.io.ByteStreamsKt.copyTo(inputStream, fileOutputStream, 8192);
                             }
                         }
                         // An empty download is discarded, so an existing cover is never replaced
@@ -128,7 +128,7 @@ public final class MultiTaskRunnable implements Runnable {
                             if (!file3.renameTo(file)) {
                                 try (FileInputStream fileInputStream = new FileInputStream(file3)) {
                                     try (FileOutputStream fileOutputStream2 = new FileOutputStream(file)) {
-                                        h0.c_2.k(fileInputStream, fileOutputStream2);
+                                        kotlin.io.ByteStreamsKt.copyTo(fileInputStream, fileOutputStream2, 8192);
                                     }
                                 }
                                 file3.delete();
@@ -155,14 +155,14 @@ public final class MultiTaskRunnable implements Runnable {
                 List list2 = SettingsActivity.DEFAULT_ENTRIES;
                 // The busy flag is cleared before the button refresh, so the button shows the
                 // finished state.
-                settingsActivity2.isInitializingHdd = false;
+                settingsActivity2.hddInitRunning = false;
                 settingsActivity2.updateHddInitButton(button);
                 // arg1 holds the wrapped result from mode 0; any value that is not an r3.e_2
                 // counts as success.
-                if (!(arg1 instanceof r3.e_2)) {
+                if (!(arg1 instanceof Throwable)) {
                     Toast.makeText(settingsActivity2, R.string.settings_hdd_init_success, Toast.LENGTH_SHORT).show();
                 }
-                Throwable error = r3.f_2.a(arg1);
+                Throwable error = arg1 instanceof Throwable ? (Throwable) arg1 : null;
                 if (error != null) {
                     String message = error.getMessage();
                     // A failure without a message shows the HDD image path instead.

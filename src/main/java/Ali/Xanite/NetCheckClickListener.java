@@ -30,7 +30,7 @@ public final class NetCheckClickListener implements android.view.View.OnClickLis
                 tv.setVisibility(0);
                 tv.setText(activity.getString(R.string.xbl360_netcheck_running));
                 // The check runs on its own thread so network work stays off the UI thread.
-                new Thread(new NetCheckTask(activity, tv, view, 8)).start();
+                new Thread(new TaskRunnable(activity, tv, view, 8)).start();
                 return;
         }
     }

@@ -22,7 +22,7 @@ public final class OkResult extends ClaimOutcome {
             return false;
         }
         OkResult okResult = (OkResult) obj;
-        return g4.h_2.a(this.json, okResult.json);
+        return java.util.Objects.equals(this.json, okResult.json);
     }
 
     @Override

@@ -2,6 +2,7 @@ package Ali.Xanite;
 
 import android.view.View;
 import android.widget.AdapterView;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class OptionItemClickListener implements AdapterView.OnItemClickListener {
    
@@ -18,11 +19,11 @@ public final class OptionItemClickListener implements AdapterView.OnItemClickLis
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         int flags = PerGameSettingsActivity.NO_FLAGS;
         PerGameSettingsActivity perGameSettingsActivity = this.activity;
-        g4.Intrinsics.e(perGameSettingsActivity, "this$0");
+        Intrinsics.checkNotNullParameter(perGameSettingsActivity, "this$0");
         SettingField settingField = this.setting;
-        g4.Intrinsics.e(settingField, "$field");
+        Intrinsics.checkNotNullParameter(settingField, "$field");
         // The clicked position indexes options directly, so the list must be in dropdown order.
         // The value is only staged in pendingValues under the field's key.
-        perGameSettingsActivity.pendingValues.put(settingField.key, ((SettingOption) settingField.options.get(position)).value);
+        perGameSettingsActivity.overrides.put(settingField.key, ((SettingOption) settingField.options.get(position)).value);
     }
 }

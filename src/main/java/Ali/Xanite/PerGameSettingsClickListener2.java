@@ -5,7 +5,6 @@ import Ali.Xanite.green.R;
 import android.view.View;
 import android.widget.Toast;
 
-import functions.Action;
 import app.settings.Setting;
 import settings.SettingsCatalog;
 
@@ -50,7 +49,7 @@ public final class PerGameSettingsClickListener2 implements View.OnClickListener
                     while (index2 < size2) {
                         Object binding = bindings.get(index2);
                         index2++;
-                        ((Action) binding).run();
+                        ((kotlin.jvm.functions.Function0) binding).invoke();
                     }
                 }
                 // Saved even when nothing was dirty. Toast duration 0 is the short length.

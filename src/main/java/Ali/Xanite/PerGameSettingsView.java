@@ -34,7 +34,7 @@ public final class PerGameSettingsView {
         this.context = context;
         this.gameKey = str;
         Context applicationContext = context.getApplicationContext();
-        g4.h_2.d(applicationContext, "getApplicationContext(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         // The store is built on the application context, not on the context passed in.
         this.configStore = new ConfigStore(new ConfigManager(applicationContext), str);
         this.bindings = new ArrayList();
@@ -47,13 +47,13 @@ public final class PerGameSettingsView {
     public static final void updateStatus(PerGameSettingsView perGameSettingsView, Setting setting, TextView textView) {
         ConfigStore configStore = perGameSettingsView.configStore;
         Context context = perGameSettingsView.context;
-        if (((LinkedHashMap) configStore.overrides).containsKey(setting.getKey())) {
+        if (((LinkedHashMap) configStore.values).containsKey(setting.getKey())) {
             textView.setText(context.getString(R.string.x360_per_game_overridden));
-            textView.setTextColor(ClaimOutcome.resolveColor(context, R.attr.xenraAccent));
+            textView.setTextColor(FileUtils.resolveColor(context, R.attr.xenraAccent));
             return;
         }
         configStore.getClass();
-        String value = configStore.effectiveValue(setting);
+        String value = configStore.defaultValue(setting);
         // List settings show the label of the option whose value matches. With no match and an
         // empty value it shows "(default)"; a non-empty value with no match is shown raw.
         if (setting instanceof ListChoiceSetting) {
@@ -62,7 +62,7 @@ public final class PerGameSettingsView {
             while (true) {
                 if (it.hasNext()) {
                     obj = it.next();
-                    if (g4.h_2.a(((ListOption) obj).value, value)) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(((ListOption) obj).value, value)) {
                         break;
                     }
                 } else {
@@ -79,10 +79,10 @@ public final class PerGameSettingsView {
             }
         }
         textView.setText(context.getString(R.string.x360_per_game_inherited, value));
-        textView.setTextColor(ClaimOutcome.resolveColor(context, R.attr.xenraTextMuted));
+        textView.setTextColor(FileUtils.resolveColor(context, R.attr.xenraTextMuted));
     }
 
-    public final LinearLayout createSectionLayout() {
+    public final LinearLayout newItem() {
         LinearLayout linearLayout = new LinearLayout(this.context);
         linearLayout.setOrientation(1);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
@@ -97,7 +97,7 @@ public final class PerGameSettingsView {
         return (int) (i * this.context.getResources().getDisplayMetrics().density);
     }
 
-    public final LinearLayout createRowLayout(int i) {
+    public final LinearLayout newRow(int i) {
         LinearLayout linearLayout = new LinearLayout(this.context);
         linearLayout.setOrientation(0);
         // 16 is Gravity.CENTER_VERTICAL.
@@ -117,11 +117,11 @@ public final class PerGameSettingsView {
             Object result = null;
             try {
                 this.configStore.write();
-                result = r3.j.a;
+                result = kotlin.Unit.INSTANCE;
             } catch (Throwable th) {
-                result = p5.d_2.m(th);
+                result = kotlin.ResultKt.createFailure(th);
             }
-            Throwable error = r3.f_2.a(result);
+            Throwable error = result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null;
             if (error != null) {
                 Log.e("Xenia360GameSettings", "Failed to write per-game config for ".concat(this.gameKey), error);
             }
@@ -133,7 +133,7 @@ public final class PerGameSettingsView {
      * refresh action is kept in bindings, and a long press on the row goes to
      * ProfileLongClickListener.
      */
-    public final TextView addSettingView(final Setting setting, final LinearLayout linearLayout) {
+    public final TextView descriptionFor(final Setting setting, final LinearLayout linearLayout) {
         TextView textView = new TextView(this.context);
         textView.setTextSize(11.0f);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
@@ -147,7 +147,7 @@ public final class PerGameSettingsView {
         return textView;
     }
 
-    public final LinearLayout createLabeledColumn(String str, String str2) {
+    public final LinearLayout labelBlock(String str, String str2) {
         Context context = this.context;
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(1);
@@ -158,16 +158,16 @@ public final class PerGameSettingsView {
         TextView textView = new TextView(context);
         textView.setText(str);
         Context context2 = textView.getContext();
-        g4.h_2.d(context2, "getContext(...)");
-        textView.setTextColor(ClaimOutcome.resolveColor(context2, R.attr.xenraText));
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context2, "getContext(...)");
+        textView.setTextColor(FileUtils.resolveColor(context2, R.attr.xenraText));
         textView.setTextSize(14.0f);
         linearLayout.addView(textView);
-        if (!o4.f_2.u0(str2)) {
+        if (!kotlin.text.StringsKt.isBlank(str2)) {
             TextView textView2 = new TextView(context);
             textView2.setText(str2);
             Context context3 = textView2.getContext();
-            g4.h_2.d(context3, "getContext(...)");
-            textView2.setTextColor(ClaimOutcome.resolveColor(context3, R.attr.xenraTextMuted));
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context3, "getContext(...)");
+            textView2.setTextColor(FileUtils.resolveColor(context3, R.attr.xenraTextMuted));
             textView2.setTextSize(11.0f);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
             layoutParams.topMargin = dpToPx(2);

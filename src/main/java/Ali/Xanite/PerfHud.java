@@ -14,13 +14,13 @@ import android.widget.TextView;
  * main-thread handler.
  */
 public final class PerfHud {
-    public final f4.a_2 callback;
+    public final kotlin.jvm.functions.Function0 callback;
     public final TextView hudView;
     public final Handler handler;
     public final SystemStatsReader monitor;
     public final DispatchTask sampler;
 
-    public PerfHud(Context context, f4.a_2 action) {
+    public PerfHud(Context context, kotlin.jvm.functions.Function0 action) {
         this.callback = action;
         this.monitor = new SystemStatsReader(context);
         // Posts go to the main looper because views may only be touched on the UI thread.

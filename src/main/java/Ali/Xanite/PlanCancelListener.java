@@ -3,8 +3,8 @@ package Ali.Xanite;
 import android.content.DialogInterface;
 import android.view.View;
 
-import files.FileIO;
-import intrinsics.Intrinsics;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -24,8 +24,8 @@ public final class PlanCancelListener implements DialogInterface.OnCancelListene
         Intrinsics.checkNotNullParameter(plan, "$plan");
         SettingsActivity settingsActivity = this.activity;
         Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
-        FileIO.deleteRecursively(plan.workingDir);
-        settingsActivity.importInProgress = false;
+        FilesKt.deleteRecursively(plan.workingDir);
+        settingsActivity.importingDashboard = false;
         View view = settingsActivity.btnImportDashboard;
         if (view != null) {
             view.setEnabled(true);

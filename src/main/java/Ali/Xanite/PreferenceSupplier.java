@@ -2,13 +2,14 @@ package Ali.Xanite;
 
 import android.content.Context;
 
-import g4.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Action 0 returns the private "xaniteog_prefs" preferences, and any other value returns the
  * console mode from Xbox360Library. Each call to a() fetches the value again.
  */
-public final class PreferenceSupplier implements f4.a_2 {
+public final class PreferenceSupplier implements Function0 {
     public final int action;
     public final GameLibraryActivity activity;
 
@@ -18,13 +19,13 @@ public final class PreferenceSupplier implements f4.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int action = this.action;
         GameLibraryActivity activity = this.activity;
         switch (action) {
             case 0:
                 byte[] bArr = GameLibraryActivity.MAGIC_BYTES;
-                Intrinsics.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 return activity.getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE);
             default:
                 byte[] bArr2 = GameLibraryActivity.MAGIC_BYTES;

@@ -4,18 +4,18 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.util.LinkedHashMap;
-import l5.ConfigStore;
+import config.ConfigStore;
 import app.settings.Setting;
 
 /**
  * Long press resets one setting to its default. It acts only on settings that have a stored value.
  */
 public final class ProfileLongClickListener implements View.OnLongClickListener {
-    public final SettingsPanel store;
+    public final PerGameSettingsView store;
     public final Setting entry;
     public final TextView label;
 
-    public ProfileLongClickListener(SettingsPanel store, Setting entry, TextView label) {
+    public ProfileLongClickListener(PerGameSettingsView store, Setting entry, TextView label) {
         this.store = store;
         this.entry = entry;
         this.label = label;
@@ -30,8 +30,8 @@ public final class ProfileLongClickListener implements View.OnLongClickListener 
             return false;
         }
 
-        configStore.reset(entry);
-        SettingsPanel.updateStatus(store, entry, label);
+        configStore.remove(entry);
+        PerGameSettingsView.updateStatus(store, entry, label);
 
         return true;
     }

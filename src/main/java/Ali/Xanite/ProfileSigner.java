@@ -3,7 +3,7 @@ package Ali.Xanite;
 import android.content.Context;
 import android.util.Log;
 
-import g4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.settings.ConfigManager;
 import app.settings.SettingsDatabase;
 
@@ -14,30 +14,30 @@ public abstract class ProfileSigner {
      */
     public static void signProfileIntoSlot0(String xuid, Context context) {
         Context applicationContext = context.getApplicationContext();
-        Intrinsics.d(applicationContext, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         ConfigManager configManager = new ConfigManager(applicationContext);
         Object storedXuid;
         // Read failures are caught, so a failed read never stops the sign-in.
         try {
-            SettingsDatabase readDb = configManager.openForRead();
+            SettingsDatabase readDb = configManager.loadConfigFromString();
             try {
-                storedXuid = readDb.getValue("Profiles", "logged_profile_slot_0_xuid");
+                storedXuid = readDb.getString("Profiles", "logged_profile_slot_0_xuid");
             } finally {
                 readDb.close();
             }
         } catch (Throwable th) {
-            storedXuid = p5.d_2.m(th);
+            storedXuid = kotlin.ResultKt.createFailure(th);
         }
         // Nothing to write when slot 0 already holds this profile
-        if (o4.n_2.f0((String)(storedXuid instanceof r3.e_2 ? null : storedXuid), xuid)) {
+        if (kotlin.text.StringsKt.equals((String)(storedXuid instanceof kotlin.Result.Failure ? null : storedXuid), xuid, false)) {
             return;
         }
         SettingsDatabase db = configManager.loadConfig();
         try {
-            db.setValue("Profiles", "logged_profile_slot_0_xuid", xuid);
+            db.putString("Profiles", "logged_profile_slot_0_xuid", xuid);
         } finally {
             // Commit runs in finally, so it happens even if setValue throws.
-            db.commit();
+            db.close();
         }
 
         Log.i("Xbox360Profile", "Signed profile " + xuid + " into slot 0");

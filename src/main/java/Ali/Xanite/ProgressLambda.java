@@ -1,6 +1,6 @@
 package Ali.Xanite;
 
-public final class ProgressLambda implements f4.l_2 {
+public final class ProgressLambda implements kotlin.jvm.functions.Function1 {
 
     public final int mode;
 
@@ -13,20 +13,20 @@ public final class ProgressLambda implements f4.l_2 {
 
     // Mode 0 maps progress onto 0-40, the other mode onto 90-100.
     @Override
-    public final Object h(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.mode) {
             case 0:
                 int bytesInstalled = ((Integer) obj).intValue();
                 byte[] magicBytes = GameLibraryActivity.MAGIC_BYTES;
                 // Integer division truncates: 50 gives 20, and 99 gives 39 rather than 39.6.
                 progressSink.setProgress((bytesInstalled * 40) / 100);
-                return r3.Unit.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 int progress = ((Integer) obj).intValue();
                 byte[] magicBytes2 = GameLibraryActivity.MAGIC_BYTES;
                 // 50 gives 95, and 100 gives exactly 100.
                 progressSink.setProgress((progress * 10) / 100 + 90);
-                return r3.Unit.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

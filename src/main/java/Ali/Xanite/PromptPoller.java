@@ -2,10 +2,10 @@ package Ali.Xanite;
 
 import android.util.Log;
 
-import core.ResultUnwrapper;
-import core.Unit;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 import emulator.EmulatorController;
-import support.ErrorLogger;
 
 import fenlefen.compose.Emulator;
 
@@ -46,9 +46,9 @@ public final class PromptPoller implements Runnable {
                 }
             } catch (Throwable th) {
                 // A failure is logged instead of thrown, so one bad poll cannot stop the schedule.
-                obj = ErrorLogger.toFailure(th);
+                obj = ResultKt.createFailure(th);
             }
-            Throwable error = ResultUnwrapper.exceptionOf(obj);
+            Throwable error = obj instanceof Result.Failure ? ((Result.Failure) obj).exception : null;
             if (error != null) {
                 Log.w("Xenia360", "prompt poll failed", error);
             }

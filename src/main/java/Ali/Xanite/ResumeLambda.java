@@ -1,34 +1,43 @@
 package Ali.Xanite;
 
+import x5.StartupManager;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.flow.FlowCollector;
+
 /**
  * One class serves two suspend bodies, selected by mode. Both complete with Unit.
  */
-public final class ResumeLambda extends y3.h_2 implements f4.p_2 {
+public final class ResumeLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int mode;
 
-    public ResumeLambda(int arity, w3.d_2 completion, int mode) {
+    public ResumeLambda(int arity, Continuation completion, int mode) {
         super(arity, completion);
         this.mode = mode;
     }
 
     @Override
-    public final Object e(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         switch (this.mode) {
             case 0:
-                ResumeLambda lambda = (ResumeLambda) j((q4.v_2) obj, (w3.d_2) obj2);
-                r3.Unit unit = r3.Unit.a;
-                lambda.l(unit);
+                ResumeLambda lambda = (ResumeLambda) create((CoroutineScope) obj, (Continuation) obj2);
+                Unit unit = Unit.INSTANCE;
+                lambda.invokeSuspend(unit);
                 return unit;
             default:
-                ResumeLambda lambda2 = (ResumeLambda) j((t4.g_2) obj, (w3.d_2) obj2);
-                r3.Unit unit2 = r3.Unit.a;
-                lambda2.l(unit2);
+                ResumeLambda lambda2 = (ResumeLambda) create((FlowCollector) obj, (Continuation) obj2);
+                Unit unit2 = Unit.INSTANCE;
+                lambda2.invokeSuspend(unit2);
                 return unit2;
         }
     }
 
     @Override
-    public final w3.d_2 j(Object obj, w3.d_2 completion) {
+    public final Continuation create(Object obj, Continuation completion) {
         switch (this.mode) {
             case 0:
                 // The received argument is not stored; only the mode carries over to the new
@@ -40,17 +49,17 @@ public final class ResumeLambda extends y3.h_2 implements f4.p_2 {
     }
 
     @Override
-    public final Object l(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         int i = this.mode;
-        r3.Unit unit = r3.Unit.a;
+        Unit unit = Unit.INSTANCE;
         switch (i) {
             case 0:
                 // Mode 0 runs one extra action after the first call; any other mode stops there.
-                p5.d_2.V(obj);
-                x5.c_2.a.a();
+                ResultKt.throwOnFailure(obj);
+                StartupManager.INSTANCE.start();
                 return unit;
             default:
-                p5.d_2.V(obj);
+                ResultKt.throwOnFailure(obj);
                 return unit;
         }
     }

@@ -51,8 +51,8 @@ public final class SaveSlotEntry {
         // The hash has to cover the same four fields that equals compares. The thumbnail is added
         // last, with null counting as 0.
         int result = Integer.hashCode(slot) * 31;
-        result = CommonHelpers.hashStep(slotLabel, result, 31);
-        result = CommonHelpers.hashStep(gameTitle, result, 31);
+        result = (Objects.hashCode(slotLabel) + result) * 31;
+        result = (Objects.hashCode(gameTitle) + result) * 31;
         return result + (thumbnail == null ? 0 : thumbnail.hashCode());
     }
 

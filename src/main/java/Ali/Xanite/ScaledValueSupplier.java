@@ -1,7 +1,9 @@
 package Ali.Xanite;
 
+import kotlin.jvm.functions.Function0;
+
 // Supplies a float on demand: mode 0 lets MainActivity convert it, otherwise it is returned unchanged.
-public final class ScaledValueSupplier implements f4.a_2 {
+public final class ScaledValueSupplier implements Function0 {
     public final int mode;
     public final float value;
 
@@ -15,7 +17,7 @@ public final class ScaledValueSupplier implements f4.a_2 {
      * a Float.
      */
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int mode = this.mode;
         float scale = this.value;
         return switch (mode) {

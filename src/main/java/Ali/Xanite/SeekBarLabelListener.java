@@ -3,7 +3,7 @@ package Ali.Xanite;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import g4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -68,7 +68,7 @@ public final class SeekBarLabelListener implements SeekBar.OnSeekBarChangeListen
     public void onProgressChanged(SeekBar seekBar, int progress, boolean z) {
         switch (mode) {
             case 0:
-                Intrinsics.e(seekBar, "seek");
+                Intrinsics.checkNotNullParameter(seekBar, "seek");
                 TextView textView;
                 textView = this.label;
                 Object[] objArr;
@@ -84,7 +84,7 @@ public final class SeekBarLabelListener implements SeekBar.OnSeekBarChangeListen
                 textView.setText(format);
                 return;
             case 1:
-                Intrinsics.e(seekBar, "seek");
+                Intrinsics.checkNotNullParameter(seekBar, "seek");
                 TextView textView2;
                 textView2 = this.label;
                 Object[] objArr2;
@@ -98,7 +98,7 @@ public final class SeekBarLabelListener implements SeekBar.OnSeekBarChangeListen
                 textView2.setText(format2);
                 return;
             case 2:
-                Intrinsics.e(seekBar, "seek");
+                Intrinsics.checkNotNullParameter(seekBar, "seek");
                 TextView textView3;
                 textView3 = this.label;
                 Object[] objArr3;
@@ -113,7 +113,7 @@ public final class SeekBarLabelListener implements SeekBar.OnSeekBarChangeListen
                 textView3.setText(format3);
                 return;
             case 3:
-                Intrinsics.e(seekBar, "seek");
+                Intrinsics.checkNotNullParameter(seekBar, "seek");
                 TextView textView4;
                 textView4 = this.label;
                 Object[] objArr4;
@@ -128,7 +128,7 @@ public final class SeekBarLabelListener implements SeekBar.OnSeekBarChangeListen
                 textView4.setText(format4);
                 return;
             case 4:
-                Intrinsics.e(seekBar, "seek");
+                Intrinsics.checkNotNullParameter(seekBar, "seek");
                 TextView textView5;
                 textView5 = this.label;
                 Object[] objArr5;
@@ -142,7 +142,7 @@ public final class SeekBarLabelListener implements SeekBar.OnSeekBarChangeListen
                 textView5.setText(format5);
                 return;
             default:
-                Intrinsics.e(seekBar, "seek");
+                Intrinsics.checkNotNullParameter(seekBar, "seek");
                 TextView textView6;
                 textView6 = this.label;
                 Object[] objArr6;

@@ -1,6 +1,7 @@
 package Ali.Xanite;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type for one per-game setting. Equality and hashing cover key, both layout ids and
@@ -13,7 +14,7 @@ public final class SettingField {
     public final List options;
 
     public SettingField(String key, int inputLayoutId, int dropdownId, List options) {
-        g4.Intrinsics.e(options, "options");
+        Intrinsics.checkNotNullParameter(options, "options");
         this.key = key;
         this.inputLayoutId = inputLayoutId;
         this.dropdownId = dropdownId;
@@ -28,7 +29,7 @@ public final class SettingField {
             SettingField settingField = (SettingField) obj;
             // this.key is dereferenced directly, so a field with a null key throws instead of
             // comparing unequal.
-            if (!this.key.equals(settingField.key) || this.inputLayoutId != settingField.inputLayoutId || this.dropdownId != settingField.dropdownId || !g4.Intrinsics.a(this.options, settingField.options)) {
+            if (!this.key.equals(settingField.key) || this.inputLayoutId != settingField.inputLayoutId || this.dropdownId != settingField.dropdownId || !Intrinsics.areEqual(this.options, settingField.options)) {
                 return false;
             }
         }

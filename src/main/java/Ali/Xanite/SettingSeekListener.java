@@ -3,12 +3,12 @@ package Ali.Xanite;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import a.MathUtil;
-import g4.Intrinsics;
-import h5.SettingsRepository;
-import l5.ConfigStore;
-import w5.ConfigKeys;
-import app.settings.ConfigManager;
+import app.util.MathUtil;
+import kotlin.jvm.internal.Intrinsics;
+import repository.SettingsRepository;
+import config.ConfigStore;
+import kotlin.ranges.RangesKt;
+import fenlefen.emulator.Emulator;
 import app.settings.IntRangeSetting;
 import app.settings.SettingsDatabase;
 import java.util.Iterator;
@@ -71,14 +71,14 @@ public final class SettingSeekListener implements SeekBar.OnSeekBarChangeListene
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (mode) {
             case 0:
-                SettingsPanel panel;
-                panel = (SettingsPanel) owner;
+                PerGameSettingsView panel;
+                panel = (PerGameSettingsView) owner;
                 SeekBar barRef;
                 barRef = seekBar;
 
                 SeekBar seekBar1;
                 seekBar1 = barRef;
-                Intrinsics.e(seekBar1, "bar");
+                Intrinsics.checkNotNullParameter(seekBar1, "bar");
                 IntRangeSetting intRangeSetting;
                 intRangeSetting = setting;
                 int minValue;
@@ -104,14 +104,14 @@ public final class SettingSeekListener implements SeekBar.OnSeekBarChangeListene
                     ConfigStore configStore1;
                     configStore1 = configStore;
                     String key;
-                    key = MathUtil.keyOf(intRangeSetting3);
+                    key = MathUtil.settingKey(intRangeSetting3);
                     int value = currentLiveValue;
                     int minLimit = intRangeSetting2.min;
                     int maxLimit = intRangeSetting2.max;
                     int normalized;
                     // The value passes through MathUtil.clamp with the setting's min and max
                     // before being stored as a decimal string.
-                    normalized = MathUtil.clamp(value, minLimit, maxLimit);
+                    normalized = RangesKt.coerceIn(value, minLimit, maxLimit);
                     String valString;
                     valString = String.valueOf(normalized);
                     Object map;
@@ -124,18 +124,18 @@ public final class SettingSeekListener implements SeekBar.OnSeekBarChangeListene
                     List list9;
                     list9 = panel.bindings;
 
-                    Iterator<f4.a_2> it9;
+                    Iterator<kotlin.jvm.functions.Function0> it9;
                     it9 = list9.iterator();
 
                     // Every registered binding is called after the put, so each one sees the new
                     // value.
                     while (it9.hasNext()) {
-                        f4.a_2 elem9;
+                        kotlin.jvm.functions.Function0 elem9;
                         elem9 = it9.next();
 
-                        f4.a_2 elem10;
+                        kotlin.jvm.functions.Function0 elem10;
                         elem10 = elem9;
-                        elem10.a();
+                        elem10.invoke();
                     }
                 }
                 return;
@@ -144,7 +144,7 @@ public final class SettingSeekListener implements SeekBar.OnSeekBarChangeListene
 
                 SeekBar seekBar2;
                 seekBar2 = seekBar;
-                Intrinsics.e(seekBar2, "bar");
+                Intrinsics.checkNotNullParameter(seekBar2, "bar");
                 int liveValue;
                 liveValue = setting.min + progress;
 
@@ -152,7 +152,7 @@ public final class SettingSeekListener implements SeekBar.OnSeekBarChangeListene
 
                 // Programmatic changes only update the label here as well.
                 if (fromUser) {
-                    SettingsRepository settingsRepository = ((RepositoryPanel) owner).settingsModel;
+                    SettingsRepository settingsRepository = ((SettingsListBuilder) owner).settingsModel;
 
                     SettingsRepository m;
                     m = settingsRepository;
@@ -164,7 +164,7 @@ public final class SettingSeekListener implements SeekBar.OnSeekBarChangeListene
                     // the repository's lock, so no other thread locking it sees a partial update.
                     synchronized(m) {
                         SettingsDatabase db;
-                        db = (SettingsDatabase) m.handle;
+                        db = (SettingsDatabase) m.database;
 
                         SettingsDatabase settingsDatabase;
                         settingsDatabase = db;
@@ -185,7 +185,7 @@ public final class SettingSeekListener implements SeekBar.OnSeekBarChangeListene
                         name = rangeSetting.name;
 
                         int clampedValue;
-                        clampedValue = MathUtil.clamp(liveValue, rangeSetting.min, rangeSetting.max);
+                        clampedValue = RangesKt.coerceIn(liveValue, rangeSetting.min, rangeSetting.max);
 
                         int clamped3;
                         clamped3 = clampedValue;
@@ -197,9 +197,9 @@ public final class SettingSeekListener implements SeekBar.OnSeekBarChangeListene
                         if (db2.closed) {
                             throw new IllegalStateException("ConfigHandle already closed (single-use)");
                         }
-                        String key = ConfigKeys.buildKey(section, name);
+                        String key = MathUtil.settingKey(section, name);
 
-                        ConfigManager configManager;
+                        Emulator.Config configManager;
                         configManager = db2.manager;
 
                         configManager.save_config_entry(key, valueToSave);

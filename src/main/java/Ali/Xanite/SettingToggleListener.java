@@ -3,7 +3,7 @@ package Ali.Xanite;
 import android.widget.CompoundButton;
 
 import config.ConfigStore;
-import keys.SettingKeys;
+import app.util.MathUtil;
 import repository.SettingsRepository;
 import app.settings.BoolSetting;
 import app.settings.SettingsDatabase;
@@ -33,11 +33,11 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
         Object owner = this.owner;
         switch (kind) {
             case 0:
-                SettingsPanel settingsPanel = (SettingsPanel) owner;
-                g4.h_2.e(compoundButton, "<unused var>");
+                PerGameSettingsView settingsPanel = (PerGameSettingsView) owner;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 ConfigStore configStore = settingsPanel.configStore;
                 configStore.getClass();
-                ((LinkedHashMap) configStore.values).put(SettingKeys.key(boolSetting), z ? "true" : "false");
+                ((LinkedHashMap) configStore.values).put(MathUtil.settingKey(boolSetting), z ? "true" : "false");
                 // Every binding runs after the new value is written, so each one sees it.
                 ArrayList arrayList = settingsPanel.bindings;
                 int size = arrayList.size();
@@ -45,12 +45,12 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                 while (i < size) {
                     Object binding = arrayList.get(i);
                     i++;
-                    ((f4.a_2) binding).a();
+                    ((kotlin.jvm.functions.Function0) binding).invoke();
                 }
                 return;
             default:
-                RepositoryPanel repositoryPanel = (RepositoryPanel) owner;
-                g4.h_2.e(compoundButton, "<unused var>");
+                SettingsListBuilder repositoryPanel = (SettingsListBuilder) owner;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 SettingsRepository settingsRepository = repositoryPanel.settingsModel;
                 // The null check, the write and the dirty flag all happen under the repository's
                 // lock.
@@ -59,7 +59,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                     // Toggling before the repository is opened throws instead of dropping the
                     // change.
                     if (settingsDatabase != null) {
-                        settingsDatabase.setBoolean(boolSetting.section, boolSetting.name, z);
+                        settingsDatabase.putBoolean(boolSetting.section, boolSetting.name, z);
                         // The dirty flag is set only after the write succeeds.
                         settingsRepository.dirty = true;
                     } else {

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.materialswitch.MaterialSwitch;
 
-import g4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 /**
@@ -138,7 +138,7 @@ public final class SettingsClickHandler implements View.OnClickListener {
             try {
                 // The returned pair's b is used as a string resource id and its c as a toast
                 // duration in the call below.
-                r3.d_2 actionSpec = SettingsActivity.saveSettings(
+                kotlin.Pair actionSpec = SettingsActivity.saveSettings(
                     activity,
                     toggleGroup1,
                     toggleGroup2,
@@ -164,7 +164,7 @@ public final class SettingsClickHandler implements View.OnClickListener {
                     switch11,
                     switch12,
                     switch13);
-                Toast.makeText(activity, ((Number) actionSpec.b).intValue(), ((Number) actionSpec.c).intValue()).show();
+                Toast.makeText(activity, ((Number) actionSpec.getFirst()).intValue(), ((Number) actionSpec.getSecond()).intValue()).show();
                 // The activity finishes only after a successful save. If saving throws, it stays
                 // open with the user's inputs intact.
                 activity.finish();
@@ -179,9 +179,9 @@ public final class SettingsClickHandler implements View.OnClickListener {
                 Toast.makeText(activity, "Failed to save settings: " + msg, Toast.LENGTH_LONG).show();
             }
             break;
-        case 1:
+        case 1: {
             List list = SettingsActivity.OPTION_LIST;
-            Intrinsics.e(this.activity, "this$0");
+            Intrinsics.checkNotNullParameter(this.activity, "this$0");
             SettingsActivity activity1 = this.activity;
             MaterialButtonToggleGroup group1 = this.toggleGroup1;
             MaterialButtonToggleGroup group2 = this.toggleGroup2;
@@ -235,11 +235,11 @@ public final class SettingsClickHandler implements View.OnClickListener {
                 s11,
                 s12,
                 s13);
-            break;
+            break; }
         // This branch is the same as action 1, so any action other than 0 resets the controls.
         default:
             List list2 = SettingsActivity.OPTION_LIST;
-            Intrinsics.e(this.activity, "this$0");
+            Intrinsics.checkNotNullParameter(this.activity, "this$0");
             SettingsActivity activity2 = this.activity;
             MaterialButtonToggleGroup g1 = this.toggleGroup1;
             MaterialButtonToggleGroup g2 = this.toggleGroup2;

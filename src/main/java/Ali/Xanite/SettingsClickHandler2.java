@@ -10,15 +10,13 @@ import android.widget.Toast;
 
 import com.google.android.material.button.MaterialButton;
 
-import alert.AlertParams;
-import base.Failure;
-import builders.ActionIterator;
-import builders.ActionList;
-import dialogs.DialogBuilder;
-import files.FileIO;
-import helpers.ErrorLogger;
-import runtime.DialogRef;
-import runtime.Intrinsics;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.renrivio.haku_x.GpuDriverHelper;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,7 +57,7 @@ public final class SettingsClickHandler2 implements DialogInterface.OnClickListe
                 // The running total starts at zero deletions with no failures. Each directory's
                 // result is added to it.
                 CacheClearResult cacheClearResult = new CacheClearResult(0, false);
-                ActionList newList = ErrorLogger.newList();
+                ArrayList newList = new ArrayList();
                 newList.add(settingsActivity2.getCacheDir());
                 newList.add(settingsActivity2.getCodeCacheDir());
                 // This is null while external storage is unavailable, so it is added only when
@@ -68,12 +66,12 @@ public final class SettingsClickHandler2 implements DialogInterface.OnClickListe
                 if (externalCacheDir != null) {
                     newList.add(externalCacheDir);
                 }
-                ActionList distinct = ErrorLogger.distinct(newList);
+                List distinct = newList;
                 HashSet hashSet = new HashSet();
                 ArrayList arrayList = new ArrayList();
                 ListIterator it = distinct.listIterator(0);
                 while (true) {
-                    ActionIterator actionIterator = (ActionIterator) it;
+                    ListIterator actionIterator = it;
                     if (!actionIterator.hasNext()) {
                         break;
                     }
@@ -103,14 +101,14 @@ public final class SettingsClickHandler2 implements DialogInterface.OnClickListe
                                 // A deletion that throws counts as a failed deletion.
                                 Object outcome;
                                 try {
-                                    outcome = FileIO.deleteFile(child);
+                                    outcome = FilesKt.deleteRecursively(child);
                                 } catch (Throwable e) {
-                                    outcome = ErrorLogger.createFailure(e);
+                                    outcome = ResultKt.createFailure(e);
                                 }
                                 Boolean fallback = Boolean.FALSE;
                                 // Any Failure result becomes false, so the loop always sees a
                                 // Boolean.
-                                if (outcome instanceof Failure) {
+                                if (outcome instanceof Result.Failure) {
                                     outcome = fallback;
                                 }
                                 if ((Boolean) outcome) {
@@ -128,18 +126,18 @@ public final class SettingsClickHandler2 implements DialogInterface.OnClickListe
                 }
                 // The files directories are cleared through clearCacheDir and merged into the same
                 // total as the cache directories.
-                ActionList newList2 = ErrorLogger.newList();
+                ArrayList newList2 = new ArrayList();
                 newList2.add(settingsActivity2.getFilesDir());
                 File externalFilesDir = settingsActivity2.getExternalFilesDir(null);
                 if (externalFilesDir != null) {
                     newList2.add(externalFilesDir);
                 }
-                ActionList distinct2 = ErrorLogger.distinct(newList2);
+                List distinct2 = newList2;
                 HashSet hashSet2 = new HashSet();
                 ArrayList arrayList2 = new ArrayList();
                 ListIterator it3 = distinct2.listIterator(0);
                 while (true) {
-                    ActionIterator actionIterator2 = (ActionIterator) it3;
+                    ListIterator actionIterator2 = it3;
                     if (!actionIterator2.hasNext()) {
                         break;
                     }
@@ -159,7 +157,7 @@ public final class SettingsClickHandler2 implements DialogInterface.OnClickListe
                 // otherwise the message depends on whether anything was deleted. For example, 3
                 // deletions with one failure gives partial, and 0 deletions with no failure gives
                 // empty.
-                Toast.makeText(settingsActivity2, settingsActivity2.getString(cacheClearResult.hadFailures ? R.string.settings_clear_cache_partial : cacheClearResult.deletedEntries > 0 ? R.string.settings_clear_cache_success : R.string.settings_clear_cache_empty), 0).show();
+                Toast.makeText(settingsActivity2, settingsActivity2.getString(cacheClearResult.hadFailures ? R.string.settings_clear_cache_partial : cacheClearResult.deletedEntries > 0 ? R.string.settings_clear_cache_success : R.string.settings_clear_cache_empty, cacheClearResult.deletedEntries), 0).show();
                 return;
             case 2:
                 SettingsActivity settingsActivity3 = (SettingsActivity) baseGamepadActivity;
@@ -168,7 +166,7 @@ public final class SettingsClickHandler2 implements DialogInterface.OnClickListe
                 float density = settingsActivity3.getResources().getDisplayMetrics().density;
                 // Created before the buttons so each listener can reach the dialog. It is filled
                 // only after create(), so listeners must not use it earlier.
-                DialogRef dialogRef = new DialogRef();
+                Ref.ObjectRef dialogRef = new Ref.ObjectRef();
                 LinearLayout linearLayout = new LinearLayout(settingsActivity3);
                 linearLayout.setOrientation(1);
                 // Sides are padded 20 dp, the top 12 dp and the bottom not at all.
@@ -185,22 +183,22 @@ public final class SettingsClickHandler2 implements DialogInterface.OnClickListe
                     materialButton.setOnClickListener(new ImportChooserListener(dialogRef, index, settingsActivity3, 1));
                     linearLayout.addView(materialButton);
                 }
-                DialogBuilder dialogBuilder = new DialogBuilder(settingsActivity3, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
+                MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(settingsActivity3, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
                 dialogBuilder.setTitle(R.string.settings_import_emulator_files_source_title);
-                ((AlertParams) dialogBuilder.params).customView = linearLayout;
+                dialogBuilder.setView(linearLayout);
                 dialogBuilder.setNegativeButton(android.R.string.cancel, null);
                 Dialog dialog = dialogBuilder.create();
-                dialogRef.dialog = dialog;
+                dialogRef.element = dialog;
                 dialog.show();
                 return;
             case 3:
                 SettingsActivity settingsActivity4 = (SettingsActivity) baseGamepadActivity;
                 List sections4 = SettingsActivity.SECTIONS;
-                FileIO.deleteFile(new File(GpuDriverHelper.getDriverDirectory()));
+                FilesKt.deleteRecursively(new File(GpuDriverHelper.getGpuDriverDir()));
                 // Recreated empty right after deletion, so the driver directory exists again when
                 // settings reload. The result of the delete is not checked.
-                new File(GpuDriverHelper.getDriverDirectory()).mkdirs();
-                DialogBuilder dialogBuilder2 = new DialogBuilder(settingsActivity4, defaultTheme);
+                new File(GpuDriverHelper.getGpuDriverDir()).mkdirs();
+                MaterialAlertDialogBuilder dialogBuilder2 = new MaterialAlertDialogBuilder(settingsActivity4, defaultTheme);
                 dialogBuilder2.setTitle(R.string.settings_gpu_driver_reset_done);
                 dialogBuilder2.setPositiveButton(android.R.string.ok, null);
                 dialogBuilder2.show();
@@ -209,7 +207,7 @@ public final class SettingsClickHandler2 implements DialogInterface.OnClickListe
                 return;
             default:
                 InsigniaSetupActivity insigniaSetupActivity = (InsigniaSetupActivity) baseGamepadActivity;
-                int setupState = InsigniaSetupActivity.SETUP_STATE;
+                int setupState = InsigniaSetupActivity.CODE;
                 Intrinsics.checkNotNullParameter(insigniaSetupActivity, "this$0");
                 SharedPreferences sharedPreferences = insigniaSetupActivity.prefs;
                 // Throws when prefs has not been initialised, before any key is removed.
@@ -223,7 +221,7 @@ public final class SettingsClickHandler2 implements DialogInterface.OnClickListe
                 String string = insigniaSetupActivity.getString(R.string.insignia_cleared);
                 Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 insigniaSetupActivity.showStatus(string);
-                insigniaSetupActivity.refreshState();
+                insigniaSetupActivity.refreshSteps();
                 return;
         }
     }

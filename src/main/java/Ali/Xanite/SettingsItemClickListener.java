@@ -50,9 +50,9 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
                 // Mode 0 is MODE_PRIVATE. The file name and key must match wherever these settings
                 // are read.
                 SharedPreferences sharedPreferences = settingsActivity.getApplicationContext().getSharedPreferences("xaniteog_prefs", 0);
-                sharedPreferences.edit().putString("setting_ui_orientation", uiOption.key).apply();
+                sharedPreferences.edit().putString("setting_ui_orientation", uiOption.prefValue).apply();
                 // The UI orientation takes effect at once.
-                settingsActivity.setRequestedOrientation(settingsActivity.uiOrientation.requestedOrientation);
+                settingsActivity.setRequestedOrientation(settingsActivity.uiOrientation.orientationCode);
                 break;
             default:
                 // The game orientation is only saved and is not applied to this activity.

@@ -36,8 +36,8 @@ public final class SettingsResultRunnable implements Runnable {
             activity.importing = false;
             activity.refreshBusyState();
             // On success the result is the imported list.
-            if (!(result instanceof r3.e_2)) activity.onEmulatorFilesImported((List) result);
-            final Throwable failure = r3.f_2.a(result);
+            if (!(result instanceof kotlin.Result.Failure)) activity.onEmulatorFilesImported((List) result);
+            final Throwable failure = result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null;
             if (failure == null) return;
             String message = failure.getMessage();
             // A failure without a message falls back to the generic unknown-error text.
@@ -50,8 +50,8 @@ public final class SettingsResultRunnable implements Runnable {
             final Object result = this.result;
             activity.importing = false;
             activity.refreshBusyState();
-            if (!(result instanceof r3.e_2)) activity.onEmulatorFilesImported((List) result);
-            final Throwable failure = r3.f_2.a(result);
+            if (!(result instanceof kotlin.Result.Failure)) activity.onEmulatorFilesImported((List) result);
+            final Throwable failure = result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null;
             if (failure == null) return;
             String message = failure.getMessage();
             if (message == null) message = activity.getString(R.string.settings_import_emulator_files_unknown_error);
@@ -63,14 +63,14 @@ public final class SettingsResultRunnable implements Runnable {
             final Object result = this.result;
             activity.changingSaveHdd = false;
             activity.refreshBusyState();
-            if (!(result instanceof r3.e_2)) {
+            if (!(result instanceof kotlin.Result.Failure)) {
                 // Status and the retail HDD button are refreshed only on success.
                 activity.refreshSaveHddStatus();
                 final View retailHddButton = activity.findViewById(R.id.btn_initialize_retail_hdd);
-                activity.updateRetailHddButton((MaterialButton) retailHddButton);
+                activity.updateHddInitButton((MaterialButton) retailHddButton);
                 Toast.makeText(activity, R.string.settings_change_save_hdd_success, Toast.LENGTH_LONG).show();
             }
-            final Throwable failure = r3.f_2.a(result);
+            final Throwable failure = result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null;
             if (failure == null) return;
             final String message = failure.getMessage();
             // Without a message the exception's simple class name is shown, e.g. "IOException".

@@ -104,8 +104,8 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
         try {
             // result.b and result.c are passed to Toast as a string resource id and a duration, so
             // both must be numbers of those kinds.
-            r3.d_2 result = SettingsActivity.saveSettings(settingsActivity, materialButtonToggleGroup, materialButtonToggleGroup2, materialButtonToggleGroup3, materialButtonToggleGroup4, materialButtonToggleGroup5, materialButtonToggleGroup6, materialButtonToggleGroup7, materialButtonToggleGroup8, materialButtonToggleGroup9, materialButtonToggleGroup10, materialSwitch, materialSwitch2, materialSwitch3, materialSwitch4, seekBar, materialSwitch5, materialSwitch6, materialSwitch7, materialSwitch8, materialSwitch9, materialSwitch10, materialSwitch11, materialSwitch12, materialSwitch13);
-            Toast.makeText(settingsActivity, ((Number) result.b).intValue(), ((Number) result.c).intValue()).show();
+            kotlin.Pair result = SettingsActivity.saveSettings(settingsActivity, materialButtonToggleGroup, materialButtonToggleGroup2, materialButtonToggleGroup3, materialButtonToggleGroup4, materialButtonToggleGroup5, materialButtonToggleGroup6, materialButtonToggleGroup7, materialButtonToggleGroup8, materialButtonToggleGroup9, materialButtonToggleGroup10, materialSwitch, materialSwitch2, materialSwitch3, materialSwitch4, seekBar, materialSwitch5, materialSwitch6, materialSwitch7, materialSwitch8, materialSwitch9, materialSwitch10, materialSwitch11, materialSwitch12, materialSwitch13);
+            Toast.makeText(settingsActivity, ((Number) result.getFirst()).intValue(), ((Number) result.getSecond()).intValue()).show();
         } catch (Exception e) {
             String message2 = e.getMessage();
             if (message2 == null) {

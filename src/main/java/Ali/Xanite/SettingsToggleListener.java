@@ -28,8 +28,8 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         List list = SettingsActivity.ENTRIES;
-        g4.h_2.e(this.activity, "this$0");
-        g4.h_2.e(compoundButton, "<unused var>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.activity, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
         SettingsActivity.updateSliderState(this.label, this.activity, this.seekBar, this.toggle);
     }
 }

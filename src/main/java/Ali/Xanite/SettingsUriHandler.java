@@ -15,7 +15,7 @@ import java.util.List;
  * One callback type serves several pickers, and mode picks the branch. obj is a Uri, except in
  * mode 5, where it is a List<Uri>. A null Uri is ignored.
  */
-public final class SettingsUriHandler implements d.b_2 {
+public final class SettingsUriHandler implements androidx.activity.result.ActivityResultCallback {
     public final int mode;
     public final SettingsActivity activity;
 
@@ -25,7 +25,7 @@ public final class SettingsUriHandler implements d.b_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onActivityResult(Object obj) {
         SettingsActivity activity = this.activity;
         switch (this.mode) {
             case 0: {
@@ -59,7 +59,7 @@ public final class SettingsUriHandler implements d.b_2 {
                         } else {
                             // Mode 1 passes 1 to HddUriAction and mode 2 passes 0; only that
                             // argument differs.
-                            activity.runOnHdd(hddRoot, new HddUriAction(activity, uri, 1));
+                            activity.runOnHdd(hddRoot, new DashboardImportTransformer(activity, uri, 1));
                         }
                     }
                 }
@@ -76,7 +76,7 @@ public final class SettingsUriHandler implements d.b_2 {
                     if (file == null) {
                         Toast.makeText(activity, R.string.settings_hdd_status_missing, Toast.LENGTH_LONG).show();
                     } else {
-                        activity.runOnHdd(file, new HddUriAction(activity, uri, 0));
+                        activity.runOnHdd(file, new DashboardImportTransformer(activity, uri, 0));
                     }
                 }
                 return;
@@ -95,7 +95,7 @@ public final class SettingsUriHandler implements d.b_2 {
                             DebugLog.writeTo(activity, outputStream);
                         } catch (Throwable t) {
                             // closes the stream, keeping the original failure
-                            p5.d_2.i(outputStream, t);
+                            kotlin.io.CloseableKt.closeFinally(outputStream, t);
                             // Only Exceptions reach the failure toast below. Errors rethrown here
                             // leave the handler.
                             throw t;
@@ -122,7 +122,7 @@ public final class SettingsUriHandler implements d.b_2 {
                         Toast.makeText(activity, R.string.settings_import_emulator_files_pick_zip_error, Toast.LENGTH_LONG).show();
                     } else if (!activity.isBusy()) {
                         activity.importing = true;
-                        activity.updateBusyState();
+                        activity.refreshBusyState();
                         Toast.makeText(activity, R.string.settings_import_emulator_files_working, Toast.LENGTH_SHORT).show();
                         new Thread(new UriTask(activity, uri, 0)).start();
                     }
@@ -143,7 +143,7 @@ public final class SettingsUriHandler implements d.b_2 {
                     // because the activity is busy.
                     if (!activity.isBusy()) {
                         activity.importing = true;
-                        activity.updateBusyState();
+                        activity.refreshBusyState();
                         Toast.makeText(activity, R.string.settings_import_emulator_files_working, Toast.LENGTH_SHORT).show();
                         new Thread(new DispatchRunnable(7, activity, uris)).start();
                     }
@@ -157,17 +157,17 @@ public final class SettingsUriHandler implements d.b_2 {
                     // are dropped without notice. The export starts even if the list ends up
                     // empty.
                     Iterable<String> iterable = SettingsActivity.exportFileNames;
-                    ArrayList<r3.d_2> files = new ArrayList<>();
+                    ArrayList<File> files = new ArrayList<>();
                     for (String name : iterable) {
                         File file = activity.findEmulatorFile(name);
                         if (file != null && file.isFile()) {
-                            files.add(new r3.d_2(name, file));
+                            files.add(file);
                         }
                     }
                     activity.exporting = true;
-                    activity.updateBusyState();
+                    activity.refreshBusyState();
                     Toast.makeText(activity, R.string.settings_export_emulator_files_working, Toast.LENGTH_SHORT).show();
-                    new Thread(new SettingsBackgroundTask(activity, uri, files, 2)).start();
+                    new Thread(new TaskRunnable(activity, uri, files, 2)).start();
                 }
                 return;
             }
@@ -180,12 +180,12 @@ public final class SettingsUriHandler implements d.b_2 {
                     }
                     // Changing the save HDD needs confirmation. Only the OK handler receives the
                     // URI, and Cancel does nothing.
-                    d3.b_2 builder = new d3.b_2(activity, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
-                    builder.m(R.string.settings_change_save_hdd_action);
-                    builder.j(R.string.settings_change_save_hdd_message);
-                    builder.l(android.R.string.ok, new SettingsDialogClick(2, activity, uri));
-                    builder.k(android.R.string.cancel, null);
-                    builder.h();
+                    com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
+                    builder.setTitle(R.string.settings_change_save_hdd_action);
+                    builder.setMessage(R.string.settings_change_save_hdd_message);
+                    builder.setPositiveButton(android.R.string.ok, new SettingsDialogClick(2, activity, uri));
+                    builder.setNegativeButton(android.R.string.cancel, null);
+                    builder.show();
                 }
                 return;
             }

@@ -1,7 +1,7 @@
 package Ali.Xanite;
 
-import base.ActionSpec;
-import runtime.Intrinsics;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One page of the setup wizard. Only secondary and tertiary may be null; every other field is
@@ -11,9 +11,9 @@ public final class SetupStep {
     public final boolean alwaysShowActions;
     public final CharSequence body;
     public final boolean done;
-    public final ActionSpec primary;
-    public final ActionSpec secondary;
-    public final ActionSpec tertiary;
+    public final Pair primary;
+    public final Pair secondary;
+    public final Pair tertiary;
     public final String title;
 
     public final boolean equals(Object obj) {
@@ -48,11 +48,11 @@ public final class SetupStep {
     public final int hashCode() {
         // Hashes fields in declaration order with multiplier 31. Null secondary and tertiary
         // actions contribute 0, matching the null-tolerant equals.
-        int combine = HashCombiner.combine((this.body.hashCode() + (this.title.hashCode() * 31)) * 31, 31, this.done);
+        int combine = ((this.body.hashCode() + (this.title.hashCode() * 31)) * 31 + Boolean.hashCode(this.done)) * 31;
         int hashCode = (this.primary.hashCode() + combine) * 31;
-        ActionSpec actionSpec = this.secondary;
+        Pair actionSpec = this.secondary;
         int hashCode2 = (hashCode + (actionSpec == null ? 0 : actionSpec.hashCode())) * 31;
-        ActionSpec actionSpec2 = this.tertiary;
+        Pair actionSpec2 = this.tertiary;
         return Boolean.hashCode(this.alwaysShowActions) + ((hashCode2 + (actionSpec2 != null ? actionSpec2.hashCode() : 0)) * 31);
     }
 
@@ -60,7 +60,7 @@ public final class SetupStep {
         return "Step(title=" + this.title + ", body=" + this.body + ", done=" + this.done + ", primary=" + this.primary + ", secondary=" + this.secondary + ", tertiary=" + this.tertiary + ", alwaysShowActions=" + this.alwaysShowActions + ")";
     }
 
-    public SetupStep(String title, CharSequence body, boolean done, ActionSpec primary, ActionSpec secondary, ActionSpec tertiary, boolean alwaysShowActions) {
+    public SetupStep(String title, CharSequence body, boolean done, Pair primary, Pair secondary, Pair tertiary, boolean alwaysShowActions) {
         this.title = title;
         this.body = body;
         this.done = done;
@@ -71,7 +71,7 @@ public final class SetupStep {
     }
 
     // Bits of defaultMask mark which optional arguments take their default values.
-    public SetupStep(String title, CharSequence body, boolean done, ActionSpec primary, ActionSpec secondary, int defaultMask) {
+    public SetupStep(String title, CharSequence body, boolean done, Pair primary, Pair secondary, int defaultMask) {
         // Tertiary is always null here. For example, mask 16 drops secondary and keeps
         // alwaysShowActions true, while mask 64 keeps secondary and makes alwaysShowActions false.
         this(title, body, done, primary, (defaultMask & 16) != 0 ? null : secondary, null, (defaultMask & 64) == 0);

@@ -2,14 +2,15 @@ package Ali.Xanite;
 
 import android.net.Uri;
 
-import result.Callback;
-import runtime.Intrinsics;
+import androidx.activity.result.ActivityResultCallback;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps a picker result to a storage slot: index 0 fills MCPX, 1 fills FLASH, and any other index
  * falls through to HDD.
  */
-public final class SetupUriCallback implements Callback {
+public final class SetupUriCallback implements ActivityResultCallback {
     public final int slotIndex;
     public final SetupWizardActivity.StorageSlotPicker owner;
 
@@ -19,7 +20,7 @@ public final class SetupUriCallback implements Callback {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void onActivityResult(Object obj) {
         int index = this.slotIndex;
         // A null result casts without error, so setSlotUri receives null as is.
         Uri uri = (Uri) obj;

@@ -15,13 +15,19 @@ import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import util.MathUtil;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Setup wizard clicks: action 0 opens the language picker, 1 goes back a page, and anything else
@@ -48,15 +54,15 @@ public final class SetupWizardClickListener implements View.OnClickListener {
                 String currentLocale = LocaleManager.getSavedLocale(hostActivity);
                 View pickerView = hostActivity.getLayoutInflater().inflate(R.layout.dialog_language_picker, null);
                 ViewGroup languageList = (LinearLayout) pickerView.findViewById(R.id.language_list);
-                d3.b_2 dialogBuilder = new d3.b_2(hostActivity, 0);
-                ((h.b_2) dialogBuilder.d).t = pickerView;
-                dialogBuilder.k(android.R.string.cancel, null);
+                MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(hostActivity, 0);
+                dialogBuilder.setView(pickerView);
+                dialogBuilder.setNegativeButton(android.R.string.cancel, null);
                 // The dialog is built before the rows because each row's listener is handed it.
-                Dialog dialog = dialogBuilder.c();
+                Dialog dialog = dialogBuilder.create();
                 for (LocaleOption locale : (List<LocaleOption>) LocaleManager.SUPPORTED_LOCALES) {
                     View row = hostActivity.getLayoutInflater().inflate(R.layout.item_language_option, languageList, false);
-                    String upperCase = o4.f_2.O0(locale.code, "-r").toUpperCase(Locale.ROOT);
-                    g4.h_2.d(upperCase, "toUpperCase(...)");
+                    String upperCase = StringsKt.substringBefore(locale.code, "-r", locale.code).toUpperCase(Locale.ROOT);
+                    Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
                     ((TextView) row.findViewById(R.id.language_badge)).setText(upperCase);
                     ((TextView) row.findViewById(R.id.language_native)).setText(locale.displayName);
                     ((TextView) row.findViewById(R.id.language_english)).setText(locale.englishName);
@@ -70,10 +76,10 @@ public final class SetupWizardClickListener implements View.OnClickListener {
                 return;
             case 1:
                 int backRequestCode = SetupWizardActivity.requestCode;
-                g4.h_2.e(setupWizardActivity, "this$0");
+                Intrinsics.checkNotNullParameter(setupWizardActivity, "this$0");
                 ViewPager2 pager = setupWizardActivity.pager;
                 if (pager == null) {
-                    g4.h_2.i("pager");
+                    Intrinsics.throwUninitializedPropertyAccessException("pager");
                     throw null;
                 }
                 int currentItem = pager.getCurrentItem();
@@ -81,7 +87,7 @@ public final class SetupWizardClickListener implements View.OnClickListener {
                 if (currentItem > 0) {
                     ViewPager2 backPager = setupWizardActivity.pager;
                     if (backPager == null) {
-                        g4.h_2.i("pager");
+                        Intrinsics.throwUninitializedPropertyAccessException("pager");
                         throw null;
                     }
                     backPager.setCurrentItem(currentItem - 1);
@@ -92,7 +98,7 @@ public final class SetupWizardClickListener implements View.OnClickListener {
                 int nextRequestCode = SetupWizardActivity.requestCode;
                 ViewPager2 nextPager = setupWizardActivity.pager;
                 if (nextPager == null) {
-                    g4.h_2.i("pager");
+                    Intrinsics.throwUninitializedPropertyAccessException("pager");
                     throw null;
                 }
                 int nextItem = nextPager.getCurrentItem();
@@ -100,7 +106,7 @@ public final class SetupWizardClickListener implements View.OnClickListener {
                 if (nextItem < 4) {
                     ViewPager2 advancePager = setupWizardActivity.pager;
                     if (advancePager == null) {
-                        g4.h_2.i("pager");
+                        Intrinsics.throwUninitializedPropertyAccessException("pager");
                         throw null;
                     }
                     advancePager.setCurrentItem(nextItem + 1);
@@ -111,22 +117,22 @@ public final class SetupWizardClickListener implements View.OnClickListener {
                 setupWizardActivity.getPrefs().edit().putBoolean("setup_complete", true).apply();
                 View continueButton = setupWizardActivity.continueButton;
                 if (continueButton == null) {
-                    g4.h_2.i("btnContinue");
+                    Intrinsics.throwUninitializedPropertyAccessException("btnContinue");
                     throw null;
                 }
                 // The button is disabled so further taps cannot start the exit sequence a second
                 // time.
                 continueButton.setEnabled(false);
                 View setupRoot = setupWizardActivity.findViewById(R.id.setup_root);
-                g4.h_2.d(setupRoot, "findViewById(...)");
+                Intrinsics.checkNotNullExpressionValue(setupRoot, "findViewById(...)");
                 ViewGroup root = (ViewGroup) setupRoot;
                 IntroListener introListener = new IntroListener(0, setupWizardActivity);
                 FileUtils.transitionPending = true;
-                l4.a_2 childRange = MathUtil.until(0, root.getChildCount());
-                ArrayList children = new ArrayList(s3.j.d0(childRange, 10));
+                IntRange childRange = RangesKt.until(0, root.getChildCount());
+                ArrayList children = new ArrayList(root.getChildCount());
                 Iterator iterator = childRange.iterator();
-                while (((l4.b_2) iterator).d) {
-                    children.add(root.getChildAt(((l4.b_2) iterator).nextInt()));
+                while (iterator.hasNext()) {
+                    children.add(root.getChildAt((Integer) iterator.next()));
                 }
                 Collection cards = children;
                 // This path is also taken when the root has no width yet, for example before its
@@ -141,30 +147,30 @@ public final class SetupWizardClickListener implements View.OnClickListener {
                     }
                     FileUtils.snapshot = null;
                     View decorView = setupWizardActivity.getWindow().getDecorView();
-                    g4.h_2.d(decorView, "getDecorView(...)");
+                    Intrinsics.checkNotNullExpressionValue(decorView, "getDecorView(...)");
                     if (decorView.getWidth() > 0 && decorView.getHeight() > 0) {
                         Bitmap screenshot;
                         try {
                             screenshot = Bitmap.createBitmap(decorView.getWidth(), decorView.getHeight(), Bitmap.Config.ARGB_8888);
                         } catch (OutOfMemoryError e) {
-                            introListener.a();
+                            introListener.onFinished();
                             return;
                         }
-                        g4.h_2.b(screenshot);
+                        Intrinsics.checkNotNull(screenshot);
                         Canvas canvas = new Canvas(screenshot);
                         decorView.draw(canvas);
                         FileUtils.snapshot = screenshot;
                         FileUtils.snapshotTime = SystemClock.uptimeMillis();
                     }
-                    introListener.a();
+                    introListener.onFinished();
                     return;
                 }
                 // This is 16 dp in pixels. At density 2.0 the cards slide 32 px while fading.
                 float offset = setupWizardActivity.getResources().getDisplayMetrics().density * 16.0f;
-                g4.n_2 pendingIntroCards = new g4.n_2();
+                Ref.IntRef pendingIntroCards = new Ref.IntRef();
                 // Every card's end action shares this counter, which starts at the number of
                 // cards.
-                pendingIntroCards.b = cards.size();
+                pendingIntroCards.element = cards.size();
                 ArrayList cardList = (ArrayList) cards;
                 int size = cardList.size();
                 while (index < size) {

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import g4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,9 +49,9 @@ public final class SnapshotSlotAdapter extends BaseAdapter {
         switch (kind) {
             case 0:
                 List list = this.items;
-                return (SaveSlot)((ArrayList) list).get(i);
+                return (SaveSlotEntry)((ArrayList) list).get(i);
             default:
-                return (SnapshotSlotPreview) items.get(i);
+                return (SaveSlotEntry) items.get(i);
         }
     }
 
@@ -62,10 +62,10 @@ public final class SnapshotSlotAdapter extends BaseAdapter {
             case 0:
                 List list = this.items;
                 // Item ids are slot numbers, not list positions, so an id stays tied to its slot.
-                j = ((SaveSlot)((ArrayList) list).get(i)).slot;
+                j = ((SaveSlotEntry)((ArrayList) list).get(i)).slot;
                 break;
             default:
-                j = ((SnapshotSlotPreview)items.get(i)).slot;
+                j = ((SaveSlotEntry)items.get(i)).slot;
         }
         return j;
     }
@@ -77,7 +77,7 @@ public final class SnapshotSlotAdapter extends BaseAdapter {
             case 0:
                 Activity activity = this.activity;
                 GameLibraryActivity gameLibraryActivity = (GameLibraryActivity)activity;
-                Intrinsics.e(viewGroup, "parent");
+                Intrinsics.checkNotNullParameter(viewGroup, "parent");
                 // Recycled rows are reused. Both branches below set the image, hint text,
                 // visibility and click listener, so nothing carries over from a row's earlier
                 // item.
@@ -87,7 +87,7 @@ public final class SnapshotSlotAdapter extends BaseAdapter {
                     inflate = view;
                 }
                 List list = this.items;
-                SaveSlot slot = (SaveSlot) ((ArrayList) list).get(i);
+                SaveSlotEntry slot = (SaveSlotEntry) ((ArrayList) list).get(i);
                 TextView label = (TextView)inflate.findViewById(R.id.snapshot_slot_label);
                 TextView title = (TextView)inflate.findViewById(R.id.snapshot_game_title);
                 TextView hint = (TextView)inflate.findViewById(R.id.snapshot_preview_hint);
@@ -114,13 +114,13 @@ public final class SnapshotSlotAdapter extends BaseAdapter {
             default:
                 Activity activity2 = this.activity;
                 MainActivity mainActivity = (MainActivity)activity2;
-                Intrinsics.e(viewGroup, "parent");
+                Intrinsics.checkNotNullParameter(viewGroup, "parent");
                 if (view == null) {
                     inflate = mainActivity.getLayoutInflater().inflate(R.layout.item_snapshot_slot, viewGroup, false);
                 } else {
                     inflate = view;
                 }
-                SnapshotSlotPreview slotPreview = (SnapshotSlotPreview)items.get(i);
+                SaveSlotEntry slotPreview = (SaveSlotEntry)items.get(i);
                 TextView label2 = inflate.findViewById(R.id.snapshot_slot_label);
                 TextView title2 = inflate.findViewById(R.id.snapshot_game_title);
                 TextView hint2 = inflate.findViewById(R.id.snapshot_preview_hint);

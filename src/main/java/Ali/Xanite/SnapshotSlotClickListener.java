@@ -4,9 +4,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import alert.ActiveDialog;
-import runtime.DialogRef;
-import runtime.Intrinsics;
+import androidx.appcompat.app.AlertDialog;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import java.util.ArrayList;
 
@@ -15,10 +16,10 @@ import java.util.ArrayList;
  */
 public final class SnapshotSlotClickListener implements AdapterView.OnItemClickListener {
     public final ArrayList snapshots;
-    public final DialogRef dialogHolder;
+    public final Ref.ObjectRef dialogHolder;
     public final GameLibraryActivity activity;
 
-    public SnapshotSlotClickListener(ArrayList arrayList, DialogRef dialogRef, GameLibraryActivity gameLibraryActivity) {
+    public SnapshotSlotClickListener(ArrayList arrayList, Ref.ObjectRef dialogRef, GameLibraryActivity gameLibraryActivity) {
         this.snapshots = arrayList;
         this.dialogHolder = dialogRef;
         this.activity = gameLibraryActivity;
@@ -29,15 +30,15 @@ public final class SnapshotSlotClickListener implements AdapterView.OnItemClickL
         byte[] headerBytes = GameLibraryActivity.HEADER_BYTES;
         // The position indexes snapshots directly, so this list must stay in the same order as the
         // adapter's items.
-        int slotId = ((SaveSlot) this.snapshots.get(position)).id;
-        DialogRef dialogRef = this.dialogHolder;
-        Object dialog = dialogRef.dialog;
+        int slotId = ((SaveSlotEntry) this.snapshots.get(position)).slot;
+        Ref.ObjectRef dialogRef = this.dialogHolder;
+        Object dialog = dialogRef.element;
         // The dialog must be assigned before any click arrives; otherwise this throws.
         if (dialog == null) {
             Intrinsics.throwUninitializedPropertyAccessException("dialog");
             throw null;
         }
-        ((ActiveDialog) dialog).dismiss();
+        ((AlertDialog) dialog).dismiss();
         // The dialog is dismissed before this activity finishes, so its window is not leaked.
         GameLibraryActivity gameLibraryActivity = this.activity;
         Intent intent = new Intent(gameLibraryActivity, MainActivity.class);

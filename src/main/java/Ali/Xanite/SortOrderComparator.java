@@ -19,32 +19,32 @@ public final class SortOrderComparator implements Comparator {
             case 0:
                 // The arguments are swapped compared with the other cases, which reverses the
                 // order by modification time.
-                result = h0.c_2.i(((File) obj2).lastModified(), ((File) obj).lastModified());
+                result = kotlin.comparisons.ComparisonsKt.compareValues(((File) obj2).lastModified(), ((File) obj).lastModified());
                 break;
             case 1:
                 String title = ((GameEntry) obj).title;
                 // Lowercasing with Locale.ROOT keeps the order the same on every device language.
                 Locale locale = Locale.ROOT;
-                result = h0.c_2.i(FileNames.lowerCase(locale, "ROOT", title, locale, "toLowerCase(...)"),
-                        FileNames.lowerCase(locale, "ROOT", ((GameEntry) obj2).title, locale, "toLowerCase(...)"));
+                result = kotlin.comparisons.ComparisonsKt.compareValues(title.toLowerCase(locale),
+                        ((GameEntry) obj2).title.toLowerCase(locale));
                 break;
             case 2:
-                result = h0.c_2.i(((DriverMetadata) obj).name, ((DriverMetadata) obj2).name);
+                result = kotlin.comparisons.ComparisonsKt.compareValues(((DriverMetadata) obj).name, ((DriverMetadata) obj2).name);
                 break;
             case 3:
-                result = h0.c_2.i(((File) obj).getName(), ((File) obj2).getName());
+                result = kotlin.comparisons.ComparisonsKt.compareValues(((File) obj).getName(), ((File) obj2).getName());
                 break;
             case 4:
                 String str = (String) obj;
                 List list = SettingsActivity.SORT_ORDER;
                 // Strings missing from SORT_ORDER get index -1, so they sort ahead of all listed
                 // ones and compare equal to each other.
-                return h0.c_2.i(list.indexOf(str), list.indexOf((String) obj2));
+                return kotlin.comparisons.ComparisonsKt.compareValues(list.indexOf(str), list.indexOf((String) obj2));
             default:
                 String str2 = (String) obj;
                 Locale rootLocale = Locale.ROOT;
-                result = h0.c_2.i(FileNames.lowerCase(rootLocale, "ROOT", str2, rootLocale, "toLowerCase(...)"),
-                        FileNames.lowerCase(rootLocale, "ROOT", (String) obj2, rootLocale, "toLowerCase(...)"));
+                result = kotlin.comparisons.ComparisonsKt.compareValues(str2.toLowerCase(rootLocale),
+                        ((String) obj2).toLowerCase(rootLocale));
                 break;
         }
         return result;

@@ -7,23 +7,23 @@ import app.settings.Setting;
 /**
  * Wraps the status-line refresh as a callable. Each a() call refreshes textView for setting.
  */
-public final class StateLineRefreshAction extends g4.f_2 implements f4.a_2 {
-    public final SettingsPanel panel;
+public final class StateLineRefreshAction extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function0 {
+    public final PerGameSettingsView panel;
     public final Setting setting;
     public final TextView textView;
 
-    public StateLineRefreshAction(SettingsPanel settingsPanel, Setting setting, TextView textView) {
+    public StateLineRefreshAction(PerGameSettingsView settingsPanel, Setting setting, TextView textView) {
         // The name and signature strings are metadata handed to the superclass; a() does not use
         // them.
-        super(0, g4.g_2.class, "refresh", "stateLine$refresh(LAli/Xanite/Xenia360GameSettings;Lxendroid/compose/settings/Setting;Landroid/widget/TextView;)V", 0);
+        super(0, PerGameSettingsView.class, "refresh", "stateLine$refresh(LAli/Xanite/Xenia360GameSettings;Lxendroid/compose/settings/Setting;Landroid/widget/TextView;)V", 0);
         this.panel = settingsPanel;
         this.setting = setting;
         this.textView = textView;
     }
 
     @Override
-    public final Object a() {
-        SettingsPanel.updateStatus(this.panel, this.setting, this.textView);
-        return r3.j.a;
+    public final Object invoke() {
+        PerGameSettingsView.updateStatus(this.panel, this.setting, this.textView);
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,16 +1,16 @@
 package Ali.Xanite;
 
-import core.ActionSpec;
-import intrinsics.Intrinsics;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Step {
-    public final ActionSpec action;
+    public final Pair action;
     public final String body;
     public final boolean done;
     public final String title;
     public final String detail;
 
-    public Step(String str, String str2, String str3, boolean z, ActionSpec actionSpec) {
+    public Step(String str, String str2, String str3, boolean z, Pair actionSpec) {
         this.title = str;
         this.body = str2;
         this.detail = str3;
@@ -42,8 +42,8 @@ public final class Step {
     public final int hashCode() {
         int hashCode = (this.body.hashCode() + (this.title.hashCode() * 31)) * 31;
         String str = this.detail;
-        int combined = HashCombiner.hashWithBoolean((hashCode + (str == null ? 0 : str.hashCode())) * 31, 31, this.done);
-        ActionSpec actionSpec = this.action;
+        int combined = ((hashCode + (str == null ? 0 : str.hashCode())) * 31 + Boolean.hashCode(this.done)) * 31;
+        Pair actionSpec = this.action;
         return combined + (actionSpec != null ? actionSpec.hashCode() : 0);
     }
 

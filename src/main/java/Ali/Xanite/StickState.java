@@ -1,6 +1,7 @@
 package Ali.Xanite;
 
 import android.graphics.PointF;
+import java.util.Objects;
 
 /**
  * Equality and hash include the mutable currentPos, isActive and activePointerId, so the hash
@@ -37,7 +38,7 @@ public final class StickState {
         }
         StickState other = (StickState) obj;
         // Float.compare treats NaN as equal to NaN and 0.0 as different from -0.0.
-        if (g4.h_2.a(this.center, other.center) && Float.compare(this.radius, other.radius) == 0 && Float.compare(this.deadZone, other.deadZone) == 0 && g4.h_2.a(this.currentPos, other.currentPos) && this.isActive == other.isActive && this.activePointerId == other.activePointerId) {
+        if (Objects.equals(this.center, other.center) && Float.compare(this.radius, other.radius) == 0 && Float.compare(this.deadZone, other.deadZone) == 0 && Objects.equals(this.currentPos, other.currentPos) && this.isActive == other.isActive && this.activePointerId == other.activePointerId) {
             return true;
         }
         return false;
@@ -48,7 +49,7 @@ public final class StickState {
         int i = this.center.hashCode() * 31;
         int i1 = (Float.hashCode(this.radius) + i) * 31;
         int i2 = (Float.hashCode(this.deadZone) + i1) * 31;
-        int combined = HashCombiner.mixBooleanHash((this.currentPos.hashCode() + i2) * 31, 31, this.isActive);
+        int combined = ((this.currentPos.hashCode() + i2) * 31 + Boolean.hashCode(this.isActive)) * 31;
         return Integer.hashCode(this.activePointerId) + combined;
     }
 

@@ -18,7 +18,7 @@ public final class SuffixFileFilter implements FileFilter {
     public boolean accept(final File file) {
         if (!file.isFile()) return false;
         String name = file.getName();
-        if (!o4.n_2.k0(name, suffix, false)) return false;
+        if (!kotlin.text.StringsKt.startsWith(name, suffix, false)) return false;
         return true;
     }
 }

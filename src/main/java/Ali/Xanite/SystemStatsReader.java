@@ -13,8 +13,8 @@ public final class SystemStatsReader {
 
     public long prevTotalTime = 0L;
     public long prevIdleTime = 0L;
-    public long prevAppCpuTime = 0L;
-    public long prevGpuWorkTime = 0L;
+    public long prevCpuTime = 0L;
+    public long prevGpuTime = 0L;
     public boolean sysfsReadable = false;
     public File thermalFile;
     public boolean thermalAvailable = false;
@@ -29,7 +29,7 @@ public final class SystemStatsReader {
     /**
      * Candidate sysfs files for GPU load.
      */
-    public static final List<String> GPU_BUSY_PATHS = s3.i.a0(new String[]{
+    public static final List<String> GPU_BUSY_PATHS = java.util.Arrays.asList(new String[]{
         "/sys/class/kgsl/kgsl-3d0/gpu_busy_percentage",
         "/sys/class/kgsl/kgsl-3d0/gpubusy",
         "/sys/devices/platform/soc/3d00000.qcom,kgsl-3d0/kgsl/kgsl-3d0/gpubusy"
@@ -38,7 +38,7 @@ public final class SystemStatsReader {
     /**
      * Name fragments used to pick thermal zones.
      */
-    public static final List<String> THERMAL_ZONE_KEYS = s3.i.a0(new String[]{
+    public static final List<String> THERMAL_ZONE_KEYS = java.util.Arrays.asList(new String[]{
         "cpu", "soc", "tsens", "aoss", "gpu"
     });
 
@@ -48,10 +48,10 @@ public final class SystemStatsReader {
         try {
             value = Os.sysconf(OsConstants._SC_CLK_TCK);
         } catch (Throwable e) {
-            value = p5.d_2.m(e);
+            value = kotlin.ResultKt.createFailure(e);
         }
         // Fall back to 100 ticks per second when the query fails or reports a non-positive value.
-        if (value instanceof r3.e_2) value = 100L;
+        if (value instanceof kotlin.Result.Failure) value = 100L;
         // Null for a non-positive tick count, which selects the 100 fallback below.
         Long value1 = ((Number) value).longValue() <= 0L ? null : (Long) value;
         this.clockTicksPerSecond = value1 != null ? value1.longValue() : 100L;

@@ -52,14 +52,14 @@ class TaskRunnable(
                 val sink = extra as ActivationSink
                 val state = argument as String
 
-                val hwid = LicenseNative.a(context)
+                val hwid = LicenseNative.getHwid(context)
                 if (hwid == null) {
                     sink.deliver(ErrorState("hwid"))
                 } else {
                     val body = JSONObject().put("state", state).put("hwid", hwid)
                     val executor = BackgroundExecutor.EXECUTOR
                     val outcome: ClaimOutcome = run {
-                        val baseUrl = "https://license-server.example"
+                        val baseUrl = ActivationGatewayActivity.serverUrl()
                         if (baseUrl.isBlank()) {
                             ErrorResult("not_configured")
                         } else {
@@ -152,15 +152,15 @@ class TaskRunnable(
                 val label = extra as String
                 // Conversion state is reset before the toast so the library is usable on both
                 // outcomes.
-                activity.converting = false
+                activity.isConverting = false
                 activity.convertProgressBar.visibility = View.GONE
                 activity.convertProgressBar.progress = 0
-                activity.setStatus(activity.getString(R.string.library_loading_games), false)
-                activity.showGames(activity.games)
+                activity.setLoadingState(activity.getString(R.string.library_loading_games), false)
+                activity.refreshGameList()
                 if (discErr == null) {
                     Toast.makeText(activity, activity.getString(R.string.library_convert_success, label), Toast.LENGTH_LONG).show()
                     // Rescans only after a successful conversion.
-                    activity.rescan()
+                    activity.refreshLibrary()
                 } else {
                     Toast.makeText(activity, activity.getString(R.string.library_convert_failed, discErr), Toast.LENGTH_LONG).show()
                 }
@@ -169,7 +169,7 @@ class TaskRunnable(
                 val activity = target as SettingsActivity
                 val uri = extra as Uri
                 val files = argument as ArrayList<File>
-                val result = runCatching { activity.exportFiles(uri, files) }
+                val result = runCatching { activity.exportFiles(uri, files) }.getOrElse { it }
                 activity.runOnUiThread(DispatchRunnable(8, activity, result))
             }
             3 -> {
@@ -213,7 +213,7 @@ class TaskRunnable(
                     val hddFile = activity.resolveHddFile()
                     val summary = activity.describeDashboard(source)
                     DashboardImportPlan(
-                        file, backupDir, source, hddFile,
+                        hddFile, backupDir, source, backupDir,
                         summary, bootInfo.note, bootInfo.aliasCreated, bootInfo.retailBootReady
                     )
                 }
@@ -229,10 +229,9 @@ class TaskRunnable(
                 // deletes it after the dialog's action.
                 if (result.isSuccess) {
                     val plan = result.getOrThrow() as DashboardImportPlan
-                    val builder = d3.b_2(activity, R.style.ThemeOverlay_Xaniteog_RoundedDialog)
-                    val params = builder.d as h.b_2
-                    builder.m(R.string.settings_dashboard_import_title)
-                    params.f = buildString {
+                    val builder = com.google.android.material.dialog.MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_Xaniteog_RoundedDialog)
+                    builder.setTitle(R.string.settings_dashboard_import_title)
+                    val message = buildString {
                         append(activity.getString(R.string.settings_dashboard_import_message, plan.summary, plan.hddFile.absolutePath))
                         val bootNote = plan.bootNote
                         if (!bootNote.isNullOrBlank()) {
@@ -240,18 +239,18 @@ class TaskRunnable(
                             append(bootNote)
                         }
                     }
-                    builder.l(
+                    builder.setPositiveButton(
                         R.string.settings_dashboard_import_action,
                         DashboardAcceptListener(activity, plan)
                     )
                     // The swapped argument order picks a different DashboardAcceptListener
                     // constructor than the accept button uses.
-                    builder.k(
+                    builder.setNegativeButton(
                         android.R.string.cancel,
                         DashboardAcceptListener(plan, activity)
                     )
-                    params.n = PlanCancelListener(plan, activity)
-                    builder.h()
+                    builder.setMessage(message).setOnCancelListener(PlanCancelListener(plan, activity))
+                    builder.show()
                 }
                 val throwable = result.exceptionOrNull()
                 if (throwable != null) {
@@ -275,12 +274,12 @@ class TaskRunnable(
             5 -> {
                 val plan = target as DashboardImportPlan
                 val activity = extra as SettingsActivity
-                val result = argument as Result<*>
+                val result = argument
                 // Deleted on both success and failure, before any message is shown.
                 plan.backupDir.deleteRecursively()
                 activity.importingDashboard = false
                 activity.btnImportDashboard.isEnabled = true
-                if (result.isSuccess) {
+                if (result !is Throwable) {
                     // An alias message takes precedence over the missing-retail-boot message.
                     val messageRes = if (plan.bootAliasCreated) {
                         R.string.settings_dashboard_import_success_with_alias
@@ -295,7 +294,7 @@ class TaskRunnable(
                         Toast.LENGTH_LONG
                     ).show()
                 }
-                result.exceptionOrNull()?.let { throwable ->
+                (result as? Throwable)?.let { throwable ->
                     Toast.makeText(
                         activity,
                         activity.getString(R.string.settings_dashboard_import_failed, throwable.message ?: plan.workingDir.absolutePath),
@@ -312,8 +311,8 @@ class TaskRunnable(
                 if (--latch.element == 0) {
                     // The previous capture is recycled before being replaced so its pixels are
                     // freed.
-                    ClaimOutcome.screenshot?.recycle()
-                    ClaimOutcome.screenshot = null
+                    FileUtils.snapshot?.recycle()
+                    FileUtils.snapshot = null
                     val view = activity.window.decorView
                     // Capture the current window contents before continuing.
                     if (view.width > 0 && view.height > 0) {
@@ -325,19 +324,19 @@ class TaskRunnable(
                         }
                         if (bitmap != null) {
                             view.draw(Canvas(bitmap))
-                            ClaimOutcome.screenshot = bitmap
-                            ClaimOutcome.screenshotTime = SystemClock.uptimeMillis()
+                            FileUtils.snapshot = bitmap
+                            FileUtils.snapshotTime = SystemClock.uptimeMillis()
                         }
                     }
-                    listener.proceed()
+                    listener.onFinished()
                 }
             }
             7 -> {
                 val context = target as Context
                 val uri = extra as Uri
-                val state = argument as SetupWizardActivity.WizardState
-                val valid = GpuDriverHelper.isValidDriver(context, uri)
-                val hostActivity = state.v?.c
+                val state = argument as SetupWizardActivity.GpuDriverPage
+                val valid = com.renrivio.haku_x.GpuDriverHelper.installFromUri(context, uri)
+                val hostActivity = state.activity
                 // If state.v or its c is null, the validation result is dropped.
                 hostActivity?.runOnUiThread(GpuDriverFailureRunnable(state, valid, context))
             }
@@ -346,8 +345,8 @@ class TaskRunnable(
                 val probeState = extra as TextView
                 val checkBtn = argument as View
                 val message = try {
-                    w5.b_2.p(activity.applicationContext)
-                    x5.c_2.a.a()
+                    w5.AppEnvironment.init(activity.applicationContext)
+                    x5.StartupManager.INSTANCE.start()
                     runCatching {
                         Log.i("XboxLive360", "adapter: " + UPnPCheck.nativeAdapterSummary())
                     }
@@ -371,7 +370,7 @@ class TaskRunnable(
                     val netLine = if (!XeHttp.ensureReady()) {
                         activity.getString(R.string.xbl360_netcheck_api_broken)
                     } else {
-                        val apiStatus = XeHttp.nativeSelfTest("https://lobby-server.example/", 8000)
+                        val apiStatus = XeHttp.nativeSelfTest(XblManager.lobbyServerUrl(), 8000)
                         // Any value of 100 or more counts as reachable, so a 4xx or 5xx status
                         // still reports ok. -1 means unreachable and every other value means
                         // broken.
@@ -407,43 +406,15 @@ class TaskRunnable(
             }
             10 -> {
                 val state = target as ButtonDispatchState
-                val controls = extra as TouchControlsManager
+                val controls = extra as ControllerInputListener
                 val button = argument as GamepadButton
                 // pending is cleared before the release. A repeated run finds active false and
                 // sends no second release.
-                state.pending = null
-                if (state.active) {
-                    state.active = false
+                state.pendingRelease = null
+                if (state.isDown) {
+                    state.isDown = false
                     controls.setButtonPressed(button, false)
                 }
-            }
-            11 -> {
-                val loader = target as a2.b_2
-                val callback = extra as a.a_2
-                val executor = argument as ThreadPoolExecutor
-                try {
-                    val config = w5.b_2.n(loader.b as Context)
-                        ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
-                    val metadataLoader = config.b as f1.r_2
-                    synchronized(metadataLoader.e) {
-                        metadataLoader.g = executor
-                    }
-                    (config.b as f1.i).g(f1.l_2(callback, executor))
-                } catch (error: Throwable) {
-                    // On failure the callback is told and the executor is shut down here. On
-                    // success it is handed over under the lock.
-                    callback.H(error)
-                    executor.shutdown()
-                }
-            }
-            else -> {
-                // Any kind outside 0..11 lands here, including negative values.
-                val parent = target as ViewGroup
-                val entering = extra as View
-                val wrapper = argument as k1.f_2
-                // The transition is ended before the wrapper is passed on.
-                parent.endViewTransition(entering)
-                (wrapper.c.a as k1.b1_2).c(wrapper)
             }
         }
     }

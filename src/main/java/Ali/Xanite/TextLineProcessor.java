@@ -35,24 +35,21 @@ public final class TextLineProcessor implements Function1 {
         switch (kind) {
             case 0: {
                 // Annotates a stack line with the mapped library name and offset
-                o4.d_2 linePattern = (o4.d_2) source;
+                java.util.regex.Pattern linePattern = (java.util.regex.Pattern) source;
                 Iterable regions = (List) extra;
                 String line = (String) value;
                 Intrinsics.checkNotNullParameter(line, "line");
-                Matcher mr = linePattern.b.matcher(line);
+                Matcher mr = linePattern.matcher(line);
                 Intrinsics.checkNotNullExpressionValue(mr, "matcher(...)");
                 Object next = null;
                 // A line with no match is returned unchanged.
-                MatchResultHolder it = mr.find(0) ? new MatchResultHolder(mr, line) : null;
+                java.util.regex.MatchResult it = mr.find(0) ? mr.toMatchResult() : null;
                 if (it != null) {
-                    if ((o4.c_2) it._range == null) {
-                        it._range = new o4.c_2(it);
-                    }
-                    o4.c_2 groupValues = (o4.c_2) it._range;
+                    String groupValues = it.group(2);
                     Intrinsics.checkNotNull(groupValues);
                     // Group 2 is read as hex; if it does not parse, the line is returned
                     // unchanged.
-                    Long hexMatch = o4.m_2.c0(16, (String) groupValues.get(2));
+                    Long hexMatch = kotlin.text.StringsKt.toLongOrNull(groupValues, 16);
                     if (hexMatch != null) {
                         long pc = hexMatch;
                         for (Object element : regions) {
@@ -70,7 +67,7 @@ public final class TextLineProcessor implements Function1 {
                         String str = region2.path;
                         // Offset is pc minus region start plus file offset, e.g. start 0x7000,
                         // file offset 0x1000, pc 0x7420 gives +0x1420.
-                        return line + "  " + o4.f_2.M0(str, '/', str) + "+0x"
+                        return line + "  " + kotlin.text.StringsKt.substringAfterLast(str, '/', str) + "+0x"
                                 + Long.toHexString(pc - region2.start + region2.fileOffset);
                     }
                 }
@@ -118,22 +115,22 @@ public final class TextLineProcessor implements Function1 {
                         i3++;
                     }
                 }
-                String body = o4.f_2.S0(rawLine).toString();
-                if (!o4.f_2.u0(body)) {
-                    if (o4.f_2.I0(body, '[') && o4.f_2.o0(body, ']')) {
+                String body = kotlin.text.StringsKt.trim((CharSequence) rawLine).toString();
+                if (!kotlin.text.StringsKt.isBlank(body)) {
+                    if (body.startsWith("[") && body.endsWith("]")) {
                         String substring = body.substring(1, body.length() - 1);
                         Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
-                        sectionRef.element = o4.f_2.S0(substring).toString();
+                        sectionRef.element = kotlin.text.StringsKt.trim((CharSequence) substring).toString();
                     } else {
-                        int eq = o4.f_2.r0(body, '=', 0, 6);
+                        int eq = body.indexOf('=');
                         // A line with no '=' or one starting with '=' is dropped.
                         if (eq > 0) {
                             String substring2 = body.substring(0, eq);
                             Intrinsics.checkNotNullExpressionValue(substring2, "substring(...)");
-                            String lhs = o4.f_2.S0(substring2).toString();
+                            String lhs = kotlin.text.StringsKt.trim((CharSequence) substring2).toString();
                             String substring3 = body.substring(eq + 1);
                             Intrinsics.checkNotNullExpressionValue(substring3, "substring(...)");
-                            String k = o4.f_2.S0(substring3).toString();
+                            String k = kotlin.text.StringsKt.trim((CharSequence) substring3).toString();
                             // Pairs with an empty key or empty value are skipped; a repeated key
                             // in a section overwrites the earlier value.
                             if (lhs.length() != 0 && k.length() != 0) {

@@ -3,7 +3,7 @@ package Ali.Xanite;
 import android.widget.TextView;
 
 // View holder wrapping a single TextView.
-public final class TextViewHolder extends s1.y0_2 {
+public final class TextViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     /**
      * Kept typed as TextView, so callers need no cast.
      */

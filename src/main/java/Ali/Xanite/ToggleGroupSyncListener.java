@@ -7,7 +7,7 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 /**
  * Every check change, whatever the button or state, re-syncs the group with its sub-options view.
  */
-public final class ToggleGroupSyncListener implements x2.g_2 {
+public final class ToggleGroupSyncListener implements MaterialButtonToggleGroup.OnButtonCheckedListener {
     public final MaterialButtonToggleGroup firstGroup;
     public final View syncView;
     public final MaterialButtonToggleGroup secondGroup;
@@ -19,7 +19,7 @@ public final class ToggleGroupSyncListener implements x2.g_2 {
     }
 
     @Override // x2.g_2
-    public final void a(int checkedId, boolean isChecked) {
+    public final void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
         MaterialButtonToggleGroup this$0 = this.firstGroup;
         View this_syncToggleGroupWithSubOptions = this.syncView;
         MaterialButtonToggleGroup toggle = this.secondGroup;

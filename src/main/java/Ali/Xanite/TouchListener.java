@@ -4,9 +4,11 @@ package Ali.Xanite;
  * Receives on-screen control input: button press, release, and stick moves per side.
  */
 public interface TouchListener {
-    void onButtonPressed(GamepadButton button);
+    /** A press (GamepadView reports a press as the end of a drag). */
+    void onDragEnd(GamepadButton button);
 
-    void onButtonReleased(GamepadButton button);
+    /** A release. */
+    void onDragStart(GamepadButton button);
 
-    void onStickMoved(HorizontalSide horizontalSide, float x, float y);
+    void onDragMove(HorizontalSide horizontalSide, float x, float y);
 }

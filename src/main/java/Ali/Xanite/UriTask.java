@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
+import com.renrivio.haku_x.GpuDriverHelper;
+
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
@@ -87,7 +89,7 @@ public final class UriTask implements Runnable {
 
                     // Preferences change only after the new image is in place. The old hddUri is
                     // dropped so the path takes precedence.
-                    activity.prefs().edit()
+                    activity.getPrefs().edit()
                         .putString("hddPath", finalFile.getAbsolutePath())
                         .remove("hddUri")
                         .apply();

@@ -1,6 +1,6 @@
 package Ali.Xanite;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class VideoSettings {
     public final boolean allow480p;
@@ -62,7 +62,7 @@ public final class VideoSettings {
     public final int hashCode() {
         // Folds the same five fields that equals compares, in field order, with 31 as the
         // multiplier at each step, so equal objects hash alike.
-        int allow1080i = HashCombiner.combine(HashCombiner.combine(Boolean.hashCode(this.allow480p) * 31, 31, this.allow720p), 31, this.allow1080i);
+        int allow1080i = ((Boolean.hashCode(this.allow480p) * 31 + Boolean.hashCode(this.allow720p)) * 31 + Boolean.hashCode(this.allow1080i)) * 31;
         return this.refreshRate.hashCode() + ((this.aspectRatio.hashCode() + allow1080i) * 31);
     }
 

@@ -35,7 +35,7 @@ public final class XboxDashboardClickListener implements View.OnClickListener {
                     orientation = UiOrientation.FOLLOW_DEVICE;
                 } else {
                     // no enum branch matched
-                    throw new k1.w_2();
+                    throw new kotlin.NoWhenBranchMatchedException();
                 }
                 // Mode 0 is MODE_PRIVATE. The preference is written before updateOrientationUi
                 // runs.
@@ -44,7 +44,7 @@ public final class XboxDashboardClickListener implements View.OnClickListener {
                 xboxDashboardActivity.updateOrientationUi();
                 // Requesting a new orientation can recreate the activity, so this comes after
                 // every other step.
-                xboxDashboardActivity.setRequestedOrientation(orientation.activityOrientation);
+                xboxDashboardActivity.setRequestedOrientation(orientation.orientationCode);
                 return;
             }
             case 1: {
@@ -74,7 +74,7 @@ public final class XboxDashboardClickListener implements View.OnClickListener {
                 return;
             }
             case 5: {
-                xboxDashboardActivity.h().c();
+                xboxDashboardActivity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             }
             default: {

@@ -13,13 +13,12 @@ import android.widget.TextView;
 
 import Ali.Xanite.green.R;
 import com.google.android.material.button.MaterialButton;
-import f4.Function0;
-import o4.StringsKt;
-import p5.ErrorLogger;
-import r0.b0_2;
-import r0.d0_2;
-import r3.Pair;
-import s3.CollectionsKt;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 import w5.AppEnvironment;
 import x5.GamertagValidator;
 import x5.StartupManager;
@@ -33,6 +32,8 @@ import java.util.List;
  * panel with the current gamertag once every step is complete.
  */
 public final class XboxLive360Activity extends BaseGamepadActivity {
+    // Read by the listeners to make sure this class is initialised; they carry no value.
+    public static final int NO_FLAGS = 0, requestCode = 0;
 
     public View setupPanel;
     public View donePanel;
@@ -43,7 +44,7 @@ public final class XboxLive360Activity extends BaseGamepadActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xbox_live_360);
 
-        ErrorLogger.setDecorFitsSystemWindows(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
         final View root = findViewById(R.id.xbl360_scroll);
         // Captures the layout's own padding before the listener is attached, so the listener gets
@@ -52,7 +53,7 @@ public final class XboxLive360Activity extends BaseGamepadActivity {
         final int paddingTop = root.getPaddingTop();
         final int paddingRight = root.getPaddingRight();
         final int paddingBottom = root.getPaddingBottom();
-        d0_2.j(
+        ViewCompat.setOnApplyWindowInsetsListener(
             root,
             new InsetsPaddingListener(
                 paddingLeft,
@@ -61,7 +62,7 @@ public final class XboxLive360Activity extends BaseGamepadActivity {
                 paddingBottom
             )
         );
-        b0_2.c(root);
+        ViewCompat.requestApplyInsets(root);
         ClaimOutcome.applyTo(this);
 
         stepsContainer = findViewById(R.id.xbl360_steps);
@@ -69,9 +70,9 @@ public final class XboxLive360Activity extends BaseGamepadActivity {
         donePanel = findViewById(R.id.xbl360_done_panel);
 
         findViewById(R.id.btn_xbl360_back)
-            .setOnClickListener(new XboxLive360ClickListener(this, 0));
+            .setOnClickListener(new NetCheckClickListener(this, 0));
         findViewById(R.id.btn_xbl360_netcheck)
-            .setOnClickListener(new XboxLive360ClickListener(this, 1));
+            .setOnClickListener(new NetCheckClickListener(this, 1));
 
         refreshSteps();
     }
@@ -95,7 +96,7 @@ public final class XboxLive360Activity extends BaseGamepadActivity {
             StartupManager.INSTANCE.start();
             SettingsDatabase conf = new ConfigManager(appContext).loadConfigFromString();
             try {
-                String raw = conf.get("Profiles", "logged_profile_slot_0_xuid");
+                String raw = conf.getString("Profiles", "logged_profile_slot_0_xuid");
                 // Zeros are stripped only for this test; for example "0000" trims to "" and is
                 // rejected, while "00A1" is kept whole as "00A1".
                 if (
@@ -205,7 +206,7 @@ public final class XboxLive360Activity extends BaseGamepadActivity {
         header.setGravity(Gravity.CENTER_VERTICAL);
         TextView title = new TextView(this);
         title.setText(step.title);
-        title.setTextColor(ClaimOutcome.resolveColor(this, R.attr.xenraAccent));
+        title.setTextColor(FileUtils.resolveColor(this, R.attr.xenraAccent));
         title.setTextSize(15);
         title.setTypeface(null, Typeface.BOLD);
         // Zero width with weight 1 lets the title fill the leftover width, which pushes the done
@@ -220,7 +221,7 @@ public final class XboxLive360Activity extends BaseGamepadActivity {
         if (step.done) {
             TextView done = new TextView(this);
             done.setText("\u2713 " + getString(R.string.xbl360_step_done));
-            done.setTextColor(ClaimOutcome.resolveColor(this, R.attr.xenraSuccess));
+            done.setTextColor(FileUtils.resolveColor(this, R.attr.xenraSuccess));
             done.setTextSize(13);
             done.setTypeface(null, Typeface.BOLD);
             header.addView(done);
@@ -229,7 +230,7 @@ public final class XboxLive360Activity extends BaseGamepadActivity {
 
         TextView body = new TextView(this);
         body.setText(step.body);
-        body.setTextColor(ClaimOutcome.resolveColor(this, R.attr.xenraText));
+        body.setTextColor(FileUtils.resolveColor(this, R.attr.xenraText));
         body.setTextSize(13);
         body.setLineSpacing(0, 1.25f);
         LinearLayout.LayoutParams bodyLp = new LinearLayout.LayoutParams(
@@ -243,7 +244,7 @@ public final class XboxLive360Activity extends BaseGamepadActivity {
         if (step.detail != null) {
             TextView detail = new TextView(this);
             detail.setText(step.detail);
-            detail.setTextColor(ClaimOutcome.resolveColor(this, R.attr.xenraAccent));
+            detail.setTextColor(FileUtils.resolveColor(this, R.attr.xenraAccent));
             detail.setTextSize(13);
             detail.setTypeface(null, Typeface.BOLD);
             LinearLayout.LayoutParams detailLp = new LinearLayout.LayoutParams(
@@ -279,4 +280,6 @@ public final class XboxLive360Activity extends BaseGamepadActivity {
         return card;
     }
 
+    /** Read by ActionClickListener2 (class-init read). */
+    public static final int CODE = 0;
 }

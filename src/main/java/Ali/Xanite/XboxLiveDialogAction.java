@@ -5,7 +5,7 @@ import Ali.Xanite.green.R;
 import android.content.Intent;
 import android.widget.EditText;
 
-public final class XboxLiveDialogAction implements f4.a_2 {
+public final class XboxLiveDialogAction implements kotlin.jvm.functions.Function0 {
    
     public final int mode;
     
@@ -20,9 +20,9 @@ public final class XboxLiveDialogAction implements f4.a_2 {
      * Mode 0 shows the gamertag dialog; any other mode opens the game library. Both return Unit.
      */
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int i = this.mode;
-        r3.Unit unit = r3.Unit.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         XboxLive360Activity activity = this.activity;
         switch (i) {
             case 0:
@@ -31,7 +31,7 @@ public final class XboxLiveDialogAction implements f4.a_2 {
                 String string = activity.getSharedPreferences("xaniteog_prefs", 0).getString("x360_gamertag", null);
                 // A missing gamertag, or one that fails the x5.i.a check, falls back to "Xenra" as
                 // the prefilled text.
-                if (string == null || !x5.i.a(string)) {
+                if (string == null || !x5.GamertagValidator.isValid(string)) {
                     string = null;
                 }
                 editText.setText(string == null ? "Xenra" : string);
@@ -41,13 +41,13 @@ public final class XboxLiveDialogAction implements f4.a_2 {
                 editText.setHintTextColor(FileUtils.resolveColor(activity, R.attr.xenraTextTertiary));
                 editText.setBackgroundColor(FileUtils.resolveColor(activity, R.attr.xenraSurfaceVariant));
                 editText.setPadding(16, 12, 16, 12);
-                d3.b_2 dialogBuilder = new d3.b_2(activity, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
-                dialogBuilder.m(R.string.xbl360_gamertag_title);
-                dialogBuilder.j(R.string.xbl360_gamertag_message);
-                ((h.b_2) dialogBuilder.d).t = editText;
-                dialogBuilder.k(android.R.string.cancel, null);
-                dialogBuilder.l(android.R.string.ok, null);
-                h.f_2 dialog = dialogBuilder.c();
+                com.google.android.material.dialog.MaterialAlertDialogBuilder dialogBuilder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
+                dialogBuilder.setTitle(R.string.xbl360_gamertag_title);
+                dialogBuilder.setMessage(R.string.xbl360_gamertag_message);
+                dialogBuilder.setView(editText);
+                dialogBuilder.setNegativeButton(android.R.string.cancel, null);
+                dialogBuilder.setPositiveButton(android.R.string.ok, null);
+                androidx.appcompat.app.AlertDialog dialog = dialogBuilder.create();
                 // Registered before show() so it runs on this showing, once the dialog and its
                 // buttons exist.
                 dialog.setOnShowListener(new DialogShowListener(dialog, editText, activity, 0));
@@ -55,7 +55,7 @@ public final class XboxLiveDialogAction implements f4.a_2 {
                 return unit;
             default:
                 int flags2 = XboxLive360Activity.NO_FLAGS;
-                g4.Intrinsics.e(activity, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.startActivity(new Intent(activity, (Class<?>) GameLibraryActivity.class));
                 // Must follow startActivity directly for the slide-in and fade-out animations to
                 // apply.

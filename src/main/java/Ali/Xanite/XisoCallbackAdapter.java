@@ -1,6 +1,6 @@
 package Ali.Xanite;
 
-public final class XisoCallbackAdapter implements o3.a0_2, XisoProgressCallback, w1.n_2 {
+public final class XisoCallbackAdapter implements XisoProgressCallback {
 
     public final int kind;
 
@@ -8,26 +8,11 @@ public final class XisoCallbackAdapter implements o3.a0_2, XisoProgressCallback,
         this.kind = kind;
     }
 
+    /**
+     * Kind 0 is the library's ISO to XISO conversion. Its bar jumps from 40 to 90 around the
+     * converter, so the converter's own percentage is not shown.
+     */
     @Override
-    public void a(w1.m_2 sink, w1.o_2 event, boolean childLayoutsChanged) {
-        // Kinds 5 to 8 each pick one sink call; every other kind, including any below 5, calls
-        // sink.c().
-        switch (this.kind) {
-            case 5:
-                sink.d(event);
-                return;
-            case 6:
-                sink.a(event);
-                return;
-            case 7:
-                sink.f(event);
-                return;
-            case 8:
-                sink.b();
-                return;
-            default:
-                sink.c();
-                return;
-        }
+    public void onProgress(int percent) {
     }
 }

@@ -2,8 +2,6 @@ package app.settings;
 
 import app.util.MathUtil;
 
-import Ali.Xanite.FileNames;
-
 /**
  * Setting with no stored value, identified by section and name.
  */
@@ -51,7 +49,7 @@ public final class ActionSetting implements Setting {
     public final int hashCode() {
         // Folds section, name, title and desc with factor 31, the same fields that equals
         // compares, so equal actions hash alike.
-        return this.desc.hashCode() + FileNames.mixHash(this.title, FileNames.mixHash(this.name, this.section.hashCode() * 31, 31), 961);
+        return this.desc.hashCode() + ((((this.section.hashCode() * 31) + this.name.hashCode()) * 31) + this.title.hashCode()) * 961;
     }
 
     public final String toString() {

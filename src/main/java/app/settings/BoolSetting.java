@@ -2,8 +2,6 @@ package app.settings;
 
 import app.util.MathUtil;
 
-import Ali.Xanite.FileNames;
-
 /**
  * Setting holding a boolean default.
  */
@@ -54,7 +52,7 @@ public final class BoolSetting implements Setting {
     public final int hashCode() {
         // Covers section, name, title, default and desc, matching equals, so equal settings hash
         // alike.
-        return this.desc.hashCode() + FileNames.mixBooleanHash(FileNames.mixHash(this.title, FileNames.mixHash(this.name, this.section.hashCode() * 31, 31), 31), 31, this.defaultValue);
+        return this.desc.hashCode() + ((((((this.section.hashCode() * 31) + this.name.hashCode()) * 31) + this.title.hashCode()) * 31) + Boolean.hashCode(this.defaultValue)) * 31;
     }
 
     public final String toString() {
@@ -68,6 +66,6 @@ public final class BoolSetting implements Setting {
         sb.append(this.defaultValue);
         sb.append(", desc=");
         // For example, this yields "Bool(section=a, name=b, title=c, default=true, desc=d)".
-        return FileNames.appendAndBuild(sb, this.desc, ")");
+        return sb.append(this.desc).append(")").toString();
     }
 }

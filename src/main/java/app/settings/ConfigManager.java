@@ -7,9 +7,9 @@ import java.io.File;
 import java.io.InputStream;
 
 import app.paths.AppPaths;
-import d4.l_2;
-import g4.Intrinsics;
-import o4.a_2;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 import fenlefen.emulator.Emulator;
 
@@ -38,7 +38,7 @@ public final class ConfigManager {
             if (parentFile != null) {
                 parentFile.mkdirs();
             }
-            l_2.Y(configFile, "");
+            FilesKt.writeText(configFile, "", Charsets.UTF_8);
         }
         try {
             // open_config_file throws ConfigFileException without declaring it
@@ -46,17 +46,17 @@ public final class ConfigManager {
                 throw (Emulator.ConfigFileException) null;
             }
             String absolutePath = configFile.getAbsolutePath();
-            Intrinsics.d(absolutePath, "getAbsolutePath(...)");
+            Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
             Emulator.Config config = Emulator.Config.open_config_file(absolutePath);
-            Intrinsics.d(config, "open_config_file(...)");
+            Intrinsics.checkNotNullExpressionValue(config, "open_config_file(...)");
             return new SettingsDatabase(config, true);
         } catch (Emulator.ConfigFileException e) {
             // Unreadable config: reset it to an empty one
-            l_2.Y(configFile, "");
+            FilesKt.writeText(configFile, "", Charsets.UTF_8);
             String absolutePath2 = configFile.getAbsolutePath();
-            Intrinsics.d(absolutePath2, "getAbsolutePath(...)");
+            Intrinsics.checkNotNullExpressionValue(absolutePath2, "getAbsolutePath(...)");
             Emulator.Config config2 = Emulator.Config.open_config_file(absolutePath2);
-            Intrinsics.d(config2, "open_config_file(...)");
+            Intrinsics.checkNotNullExpressionValue(config2, "open_config_file(...)");
             return new SettingsDatabase(config2, true);
         }
     }
@@ -82,20 +82,20 @@ public final class ConfigManager {
             InputStream stream = this.context.getAssets().open("config/default_config.toml");
             String content;
             try {
-                Intrinsics.b(stream);
+                Intrinsics.checkNotNull(stream);
                 // The buffer starts at 8192 bytes or more, because available() is only a hint. For
                 // example, available() of 20000 gives a 20000-byte buffer.
                 int capacity = Math.max(8192, stream.available());
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream(capacity);
-                h0.c_2.k(stream, buffer);
+                kotlin.io.ByteStreamsKt.copyTo(stream, buffer, 8192);
                 byte[] bytes = buffer.toByteArray();
-                Intrinsics.d(bytes, "toByteArray(...)");
-                content = new String(bytes, a_2.a);
+                Intrinsics.checkNotNullExpressionValue(bytes, "toByteArray(...)");
+                content = new String(bytes, Charsets.UTF_8);
             } catch (Throwable e) {
                 try {
                     throw e;
                 } finally {
-                    p5.d_2.i(stream, e);
+                    kotlin.io.CloseableKt.closeFinally(stream, e);
                 }
             }
             // The stream is closed here only on success. The failure path hands the stream to the
@@ -124,9 +124,9 @@ public final class ConfigManager {
         // A user-supplied default config takes precedence over the bundled asset
         File userDefault = new File(AppPaths.getBaseDir(), "default_config.toml");
         if (userDefault.exists()) {
-            l_2.M(userDefault, file, false);
+            FilesKt.copyTo(userDefault, file, false, 8192);
         } else {
-            l_2.Y(file, readDefaultConfig());
+            FilesKt.writeText(file, readDefaultConfig(), Charsets.UTF_8);
         }
     }
 
@@ -143,17 +143,17 @@ public final class ConfigManager {
                 throw (Emulator.ConfigFileException) null;
             }
             String absolutePath = configFile.getAbsolutePath();
-            Intrinsics.d(absolutePath, "getAbsolutePath(...)");
+            Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
             Emulator.Config config = Emulator.Config.open_config_file(absolutePath);
-            Intrinsics.d(config, "open_config_file(...)");
+            Intrinsics.checkNotNullExpressionValue(config, "open_config_file(...)");
             return new SettingsDatabase(config, true);
         } catch (Emulator.ConfigFileException e) {
             // Unreadable config: restore the default one
-            l_2.Y(configFile, readDefaultConfig());
+            FilesKt.writeText(configFile, readDefaultConfig(), Charsets.UTF_8);
             String absolutePath2 = configFile.getAbsolutePath();
-            Intrinsics.d(absolutePath2, "getAbsolutePath(...)");
+            Intrinsics.checkNotNullExpressionValue(absolutePath2, "getAbsolutePath(...)");
             Emulator.Config config2 = Emulator.Config.open_config_file(absolutePath2);
-            Intrinsics.d(config2, "open_config_file(...)");
+            Intrinsics.checkNotNullExpressionValue(config2, "open_config_file(...)");
             return new SettingsDatabase(config2, true);
         }
     }
@@ -165,9 +165,9 @@ public final class ConfigManager {
     public final SettingsDatabase loadConfigFromString() {
         File configFile = AppPaths.getMainConfigFile();
         createDefaultConfig(configFile);
-        String content = l_2.T(configFile, a_2.a);
+        String content = FilesKt.readText(configFile, Charsets.UTF_8);
         Emulator.Config config = Emulator.Config.open_config_from_string(content);
-        Intrinsics.d(config, "open_config_from_string(...)");
+        Intrinsics.checkNotNullExpressionValue(config, "open_config_from_string(...)");
         return new SettingsDatabase(config, false);
     }
 

@@ -2,8 +2,6 @@ package app.settings;
 
 import app.util.MathUtil;
 
-import Ali.Xanite.FileNames;
-
 /**
  * Integer setting with a default and bounds. Values are stored as given, and no ordering among
  * min, default and max is enforced here.
@@ -61,7 +59,7 @@ public final class IntRangeSetting implements Setting {
     public final int hashCode() {
         // Folds default, then min, then max, each times 31, and adds desc last. It covers all
         // seven fields that equals compares.
-        return this.desc.hashCode() + ((Integer.hashCode(this.max) + ((Integer.hashCode(this.min) + ((Integer.hashCode(this.defaultValue) + FileNames.mixHash(this.title, FileNames.mixHash(this.name, this.section.hashCode() * 31, 31), 31)) * 31)) * 31)) * 31);
+        return this.desc.hashCode() + ((Integer.hashCode(this.max) + ((Integer.hashCode(this.min) + ((Integer.hashCode(this.defaultValue) + ((((this.section.hashCode() * 31) + this.name.hashCode()) * 31) + this.title.hashCode()) * 31) * 31)) * 31)) * 31);
 
     }
 
@@ -81,6 +79,6 @@ public final class IntRangeSetting implements Setting {
         sb.append(", desc=");
         // For example, this yields "IntRange(section=s, name=n, title=t, default=5, min=0, max=10,
         // desc=d)".
-        return FileNames.appendAndBuild(sb, this.desc, ")");
+        return sb.append(this.desc).append(")").toString();
     }
 }

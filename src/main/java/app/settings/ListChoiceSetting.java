@@ -2,8 +2,6 @@ package app.settings;
 
 import app.util.MathUtil;
 
-import Ali.Xanite.FileNames;
-
 import java.util.ArrayList;
 
 /**
@@ -11,14 +9,14 @@ import java.util.ArrayList;
  * the options.
  */
 public final class ListChoiceSetting implements Setting {
-    public final ArrayList options;
+    public final ArrayList<ListOption> options;
     public final String section;
     public final String name;
     public final String title;
     public final String defaultValue;
     public final String desc;
 
-    public ListChoiceSetting(String section, String name, String title, String defaultValue, ArrayList options, String desc) {
+    public ListChoiceSetting(String section, String name, String title, String defaultValue, ArrayList<ListOption> options, String desc) {
         this.section = section;
         this.name = name;
         this.title = title;
@@ -62,7 +60,7 @@ public final class ListChoiceSetting implements Setting {
     public final int hashCode() {
         // Covers section, name, title, default, options and desc, matching equals. All of them
         // must be non-null.
-        return this.desc.hashCode() + ((this.options.hashCode() + FileNames.mixHash(this.defaultValue, FileNames.mixHash(this.title, FileNames.mixHash(this.name, this.section.hashCode() * 31, 31), 31), 31)) * 31);
+        return this.desc.hashCode() + ((this.options.hashCode() + ((((((this.section.hashCode() * 31) + this.name.hashCode()) * 31) + this.title.hashCode()) * 31) + this.defaultValue.hashCode()) * 31) * 31);
 
     }
 

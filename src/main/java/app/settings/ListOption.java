@@ -1,6 +1,6 @@
 package app.settings;
 
-import g4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ListOption {
     public final String label;
@@ -11,8 +11,8 @@ public final class ListOption {
      * The argument order is value then label, the reverse of the field order.
      */
     public ListOption(String value, String label) {
-        Intrinsics.e(value, "value");
-        Intrinsics.e(label, "label");
+        Intrinsics.checkNotNullParameter(value, "value");
+        Intrinsics.checkNotNullParameter(label, "label");
         this.value = value;
         this.label = label;
     }
@@ -25,10 +25,10 @@ public final class ListOption {
             return false;
         }
         ListOption listOption = (ListOption) obj;
-        if (!Intrinsics.a(this.value, listOption.value)) {
+        if (!Intrinsics.areEqual(this.value, listOption.value)) {
             return false;
         }
-        return Intrinsics.a(this.label, listOption.label);
+        return Intrinsics.areEqual(this.label, listOption.label);
     }
 
     public final int hashCode() {

@@ -1,8 +1,9 @@
 package app.settings;
 
+import java.util.Collections;
 import java.util.List;
 
-import g4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Titled group of settings whose equality depends on both the title and the list contents.
@@ -10,6 +11,14 @@ import g4.Intrinsics;
 public final class SettingsCategory {
     public final String title;
     public final List settings;
+
+    // The tabs of the settings list; SettingsListBuilder.CATEGORIES names each tab's config sections.
+    public static final SettingsCategory VIDEO = new SettingsCategory("Video", Collections.emptyList());
+    public static final SettingsCategory AUDIO = new SettingsCategory("Audio", Collections.emptyList());
+    public static final SettingsCategory SYSTEM = new SettingsCategory("System", Collections.emptyList());
+    public static final SettingsCategory RENDERING = new SettingsCategory("Rendering", Collections.emptyList());
+    public static final SettingsCategory INPUT = new SettingsCategory("Input", Collections.emptyList());
+    public static final SettingsCategory MAINTENANCE = new SettingsCategory("Maintenance", Collections.emptyList());
 
     public SettingsCategory(String title, List settings) {
         this.title = title;
@@ -24,10 +33,10 @@ public final class SettingsCategory {
             return false;
         }
         SettingsCategory settingsCategory = (SettingsCategory) obj;
-        if (!Intrinsics.a(this.title, settingsCategory.title)) {
+        if (!Intrinsics.areEqual(this.title, settingsCategory.title)) {
             return false;
         }
-        return Intrinsics.a(this.settings, settingsCategory.settings);
+        return Intrinsics.areEqual(this.settings, settingsCategory.settings);
     }
 
     public final int hashCode() {

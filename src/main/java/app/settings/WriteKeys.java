@@ -2,7 +2,7 @@ package app.settings;
 
 import java.util.Set;
 
-import g4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps a set of keys. Equality and hash delegate to the set, so instances with the same elements
@@ -22,7 +22,7 @@ public final class WriteKeys {
         if (!(obj instanceof WriteKeys)) {
             return false;
         }
-        return Intrinsics.a(this.keys, ((WriteKeys) obj).keys);
+        return Intrinsics.areEqual(this.keys, ((WriteKeys) obj).keys);
     }
 
     public final int hashCode() {

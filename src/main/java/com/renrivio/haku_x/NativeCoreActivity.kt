@@ -55,9 +55,9 @@ import game.FatalWatcher
 import game.FpsTicker
 import game.HeldFrameWatcher
 import game.HostMenu
-import game.LauncherActivity
+import Ali.Xanite.LauncherActivity
 import game.LoadingDialog
-import game.OnScreenController
+import Ali.Xanite.GamepadView as OnScreenController
 import game.OverlayPacer
 import game.OverlayPadSender
 import game.RumblePoller
@@ -81,6 +81,7 @@ import org.libsdl.app3.SDLActivity
 import settings.SettingsResolver
 import support.ModLoader
 import support.Storage
+import theme.DarkTheme
 import util.AppUtils
 
 class NativeCoreActivity : SDLActivity(), InputManager.InputDeviceListener {
@@ -708,20 +709,20 @@ class NativeCoreActivity : SDLActivity(), InputManager.InputDeviceListener {
         // appContext is set before driverDir is called, because the directories below are built
         // from it.
         GpuDriverHelper.appContext = applicationContext
-        File(GpuDriverHelper.driverDir()).mkdirs()
+        File(GpuDriverHelper.getGpuDriverDir()).mkdirs()
         File(GpuDriverHelper.appContext.getExternalFilesDir(null)!!.absolutePath + "/gpu_drivers/").mkdirs()
         // A custom Vulkan driver is only handed over on Adreno devices.
-        val metaFile = File(GpuDriverHelper.driverDir(), "meta.json")
+        val metaFile = File(GpuDriverHelper.getGpuDriverDir(), "meta.json")
         val meta = if (metaFile.exists()) {
             try {
-                GpuDriverHelper.parseMeta(JSONObject(metaFile.readText()))
+                GpuDriverHelper.parseDriverInfo(JSONObject(metaFile.readText()))
             } catch (_: Exception) { null }
         } else null
         val driver = meta?.libraryName
         if (!driver.isNullOrEmpty() && File("/dev/kgsl-3d0").exists()) {
             // The format is "<driver dir>|<library name>|<native library dir>/", with a trailing
             // slash on the last part.
-            args += "vkdriver=" + GpuDriverHelper.driverDir() + "|" + driver + "|" +
+            args += "vkdriver=" + GpuDriverHelper.getGpuDriverDir() + "|" + driver + "|" +
                 GpuDriverHelper.appContext.applicationInfo.nativeLibraryDir + "/"
         }
         return args.toTypedArray()
@@ -905,7 +906,7 @@ class NativeCoreActivity : SDLActivity(), InputManager.InputDeviceListener {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         // The theme is set before super.onCreate so it applies to the views created there.
-        if (theme.DarkTheme.isOn(this)) {
+        if (DarkTheme.isOn(this)) {
             setTheme(R.style.Theme_HakuX_Game_Dark)
         }
         // openDisc must run first: gameName and the later launch arguments read discUri.
@@ -1012,6 +1013,7 @@ class NativeCoreActivity : SDLActivity(), InputManager.InputDeviceListener {
         fpsHandler.removeCallbacks(fatalRunnable)
         if (!fatalShown) fpsHandler.postDelayed(fatalRunnable, FPS_INTERVAL_MS)
         fpsHandler.removeCallbacks(stateRequestRunnable)
+        fpsHandler.postDelayed(stateRequestRunnable, STATE_POLL_MS)
         router?.let {
             // Reloading the controller config picks up changes saved while the activity was
             // paused.
@@ -1168,7 +1170,7 @@ class NativeCoreActivity : SDLActivity(), InputManager.InputDeviceListener {
         mLayout?.addView(t, p)
 
         val start = SystemClock.uptimeMillis()
-        val state = n4.l_2()
+        val state = kotlin.jvm.internal.Ref.LongRef()
         fpsHandler.post(ShaderBuildTicker(this, state, t, start))
     }
 

@@ -1,7 +1,6 @@
 package com.renrivio.haku_x
 
-import Ali.Xanite.StringUtils
-import Ali.Xanite.WindowUtils
+import Ali.Xanite.WindowInsetsHelper
 import Ali.Xanite.green.R
 import android.app.Activity
 import android.app.ActivityManager
@@ -14,9 +13,9 @@ import android.os.SystemClock
 import android.view.WindowInsets
 import android.widget.ImageView
 import java.io.File
-import t3.LoadStateDialog
+import game.LoadingDialog as LoadStateDialog
 import t3.ProcessRelaunchTask
-import x3.ThemePreferences
+import theme.DarkTheme
 
 class RelaunchActivity : Activity() {
 
@@ -29,7 +28,7 @@ class RelaunchActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme is set before super.onCreate so it applies before the window and views are
         // created.
-        if (ThemePreferences.isDarkThemeEnabled(this)) {
+        if (DarkTheme.isOn(this)) {
             setTheme(R.style.Theme_HakuX_Game_Dark)
         }
         super.onCreate(savedInstanceState)
@@ -60,12 +59,12 @@ class RelaunchActivity : Activity() {
         if (Build.VERSION.SDK_INT >= 30) {
             window.insetsController?.let {
                 it.hide(WindowInsets.Type.systemBars())
-                WindowUtils.applyInsets(it)
+                WindowInsetsHelper.setSystemBarsBehavior(it)
             }
         }
 
         val am = getSystemService(ACTIVITY_SERVICE) as ActivityManager
-        val procName = StringUtils.join(packageName, ":native")
+        val procName = packageName + ":native"
         val now = SystemClock.uptimeMillis()
 
         // Relaunch the :native process from the main thread.

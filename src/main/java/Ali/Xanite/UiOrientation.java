@@ -3,14 +3,14 @@ package Ali.Xanite;
 /**
  * Each constant pairs the string stored in config with an integer orientation code.
  */
-public enum ScreenOrientation {
+public enum UiOrientation {
     FOLLOW_DEVICE("follow_device", 10),
     PORTRAIT("portrait", 1),
     REVERSE_PORTRAIT("reverse_portrait", 9),
     LANDSCAPE("landscape", 0),
     REVERSE_LANDSCAPE("reverse_landscape", 8);
 
-    public final String configValue;
+    public final String prefValue;
     public final int orientationCode;
 
     /**
@@ -18,8 +18,8 @@ public enum ScreenOrientation {
      */
     public static final Xbox360Library Companion = new Xbox360Library();
 
-    ScreenOrientation(String key, int code) {
-        this.configValue = key;
+    UiOrientation(String key, int code) {
+        this.prefValue = key;
         this.orientationCode = code;
     }
 }

@@ -3,7 +3,7 @@ package Ali.Xanite;
 /**
  * The order of declaration fixes each constant's ordinal().
  */
-public enum StorageMedium {
+public enum StorageType {
     MCPX,
     FLASH,
     HDD,

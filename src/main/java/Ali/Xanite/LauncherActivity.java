@@ -1,0 +1,20 @@
+package Ali.Xanite;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * Where a valid licence leads, and where a finished game returns: the setup wizard until setup is
+ * complete, then the dashboard.
+ */
+public final class LauncherActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        boolean setupComplete = getSharedPreferences("xaniteog_prefs", MODE_PRIVATE).getBoolean("setup_complete", false);
+        startActivity(new Intent(this, setupComplete ? XboxDashboardActivity.class : SetupWizardActivity.class));
+        overridePendingTransition(0, 0);
+        finish();
+    }
+}
