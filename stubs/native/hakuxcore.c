@@ -104,6 +104,7 @@ int SDL_AppIterate(void *state) {
 void SDL_AppQuit(void *state, int result) {
     pthread_mutex_lock(&lock);
     running = 0;
+    frames = 0;
     fatal[0] = 0;
     pthread_mutex_unlock(&lock);
 }
@@ -187,7 +188,7 @@ CORE(jfloatArray, nativeGetFrameStats)(JNIEnv *env, jclass c) {
     return a;
 }
 
-CORE(jboolean, nativeGetFrameShown)(JNIEnv *env, jclass c) { return frames > 0; }
+CORE(jboolean, nativeGetFrameShown)(JNIEnv *env, jclass c) { return running && frames > 0; }
 
 CORE(jstring, nativeSaveState)(JNIEnv *env, jclass c, jstring jpath) {
     if (!running) return (*env)->NewStringUTF(env, "the core is not running");

@@ -23,6 +23,7 @@ import java.util.Map;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
@@ -39,6 +40,7 @@ public final class LobbyServer {
     private final SSLContext ssl;
     private final List<String> games = new ArrayList<>();
     private final Map<String, JSONObject> lobbies = new LinkedHashMap<>();
+    private SSLSocketFactory previousFactory;
 
     public LobbyServer(List<String> offeredGames) throws Exception {
         games.addAll(offeredGames);
@@ -53,12 +55,17 @@ public final class LobbyServer {
         return "https://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /** Makes HTTPS clients of this process accept the server, until stop(). */
     public void trustItsCertificate() {
+        previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
     }
 
     public void stop() {
         server.stop(0);
+        if (previousFactory != null) {
+            HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory);
+        }
     }
 
     /** The members of a lobby, by nickname (none when there is no such lobby). */

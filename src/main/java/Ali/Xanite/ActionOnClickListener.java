@@ -56,7 +56,7 @@ public final class ActionOnClickListener implements View.OnClickListener {
                     // This padding is 16 raw pixels, not dp.
                     imageView.setPadding(16, 16, 16, 16);
                     MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(context, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
-                    String string = context.getString(R.string.snapshot_preview_title, Integer.valueOf(saveSlot.slot), saveSlot.slotLabel);
+                    String string = context.getString(R.string.snapshot_preview_title, Integer.valueOf(saveSlot.slot), saveSlot.gameTitle);
                     dialogBuilder.setTitle(string);
                     dialogBuilder.setView(imageView);
                     dialogBuilder.setPositiveButton(android.R.string.ok, null);

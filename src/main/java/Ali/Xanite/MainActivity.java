@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -118,7 +119,10 @@ public class MainActivity extends SDLActivity {
         launchInfoView.setTextColor(0xCCFFFFFF);
         launchInfoView.setTextSize(11);
         launchInfoView.setPadding(padding, padding, padding, padding);
-        mLayout.addView(launchInfoView, new RelativeLayout.LayoutParams(-2, -2));
+        launchInfoView.setGravity(Gravity.CENTER_HORIZONTAL);
+        RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(-2, -2);
+        infoParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        mLayout.addView(launchInfoView, infoParams);
         if (prefs.getBoolean("show_fps", true)) {
             fpsTextView = new TextView(this);
             fpsTextView.setTextColor(0xFF7AC943);
@@ -278,7 +282,7 @@ public class MainActivity extends SDLActivity {
         int padding = Math.round((Float) overlayPadding.getValue());
         image.setPadding(padding, padding, padding, padding);
         AlertDialog dialog = new MaterialAlertDialogBuilder(this, R.style.ThemeOverlay_Xaniteog_RoundedDialog)
-            .setTitle(getString(R.string.snapshot_preview_title, entry.slot, entry.slotLabel))
+            .setTitle(getString(R.string.snapshot_preview_title, entry.slot, entry.gameTitle))
             .setView(image)
             .setPositiveButton(android.R.string.ok, null)
             .create();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import Ali.Xanite.green.R;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
@@ -17,6 +18,8 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +41,10 @@ public class BaseGamepadActivityTest {
     public void setUp() {
         context.getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE).edit().clear()
                 .putBoolean("setting_music_enabled", false).commit();
-        FileUtils.lastDpadMoveTime = 0;
+        // As on a device: a touch screen, long up, and instant animations for the test's clock.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        FileUtils.lastDpadMoveTime = -1000;
+        ValueAnimator.setDurationScale(0f);
         FileUtils.snapshot = null;
         FileUtils.transitionPending = false;
     }

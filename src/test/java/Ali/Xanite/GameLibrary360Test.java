@@ -111,6 +111,7 @@ public class GameLibrary360Test {
         File config = write(new File(new File(AppPaths.getMainConfigFile().getParentFile(), "config"), "4D5307E6.config.toml"), new byte[1]);
         menu(activity, "Gears Saga", R.string.library_menu_delete);
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         GameLibraryTestSupport.awaitUntil(activity, () -> !titles(activity).contains("Gears Saga|STFS"));
         assertFalse(stfs.exists());
         assertFalse(config.exists());

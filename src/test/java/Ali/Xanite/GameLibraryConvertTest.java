@@ -73,6 +73,7 @@ public class GameLibraryConvertTest {
         assertNull(findText(picker, "Small\nSmall.iso"));
         clickText(picker, "Big Game\nBig Game.iso");
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private static byte[] partitionMagic(File file) throws Exception {
@@ -110,6 +111,7 @@ public class GameLibraryConvertTest {
         assertNotNull(findText(ask.getWindow().getDecorView(), activity.getString(R.string.library_convert_overwrite_message, "Big Game.xiso.iso")));
         assertFalse(activity.isConverting);
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         await(activity);
         assertArrayEquals(GameLibraryActivity.MAGIC_BYTES, partitionMagic(old));
     }

@@ -146,6 +146,7 @@ public class GameLibraryMenuTest {
         menu(activity, "Halo 2", R.string.library_menu_delete);
         assertTrue(game.exists());
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         await(activity);
         assertFalse(game.exists());
         assertEquals(Arrays.asList("Keep|XISO"), titles(activity));

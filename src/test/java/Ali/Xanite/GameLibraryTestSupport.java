@@ -152,11 +152,12 @@ final class GameLibraryTestSupport {
 
     /** Waits, the library idle between looks, until done holds. */
     static void awaitUntil(GameLibraryActivity activity, java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500; i++) {
+            if (done.getAsBoolean()) return;
             Thread.sleep(20);
             await(activity);
         }
-        if (!done.getAsBoolean()) fail("timed out");
+        fail("timed out");
     }
 
     static List<GameTileView> tiles(GameLibraryActivity activity) {

@@ -11,6 +11,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import Ali.Xanite.green.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,6 +99,47 @@ public class MainActivityTest {
         assertEquals("3", args[indexOf(args, "-loadvm") + 1]);
         assertEquals(disc.getAbsolutePath(), args[indexOf(args, "-dvd_path") + 1]);
         assertEquals("last_game", activity.launchTarget.source);
+    }
+
+    @Test
+    public void theMenuListsSaveStatesPreviewsOneAndLoadsThePickedSlot() throws Exception {
+        File disc = temp.newFile("Halo.iso");
+        // A 1x1 X1TH thumbnail for slot 2: magic, version 1, width 1, height 1, 4 bytes a pixel, RGBA.
+        File thumbnail = MainActivity.snapshotFile(context, 2, "thm");
+        thumbnail.getParentFile().mkdirs();
+        Files.write(thumbnail.toPath(), new byte[] {'X', '1', 'T', 'H', 1, 0, 1, 0, 1, 0, 4, 0, (byte) 0xFF, 0, 0, (byte) 0xFF});
+        MainActivity activity = start(new Intent().putExtra(MainActivity.EXTRA_DVD_URI, Uri.fromFile(disc).toString()));
+
+        activity.showInGameMenu();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog slots = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = findList(slots.getWindow().getDecorView());
+        assertEquals(MainActivity.SNAPSHOT_SLOTS, list.getAdapter().getCount());
+        list.getAdapter().getView(1, null, list).findViewById(R.id.snapshot_thumbnail).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog preview = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Slot 2 · Halo", ((TextView) preview.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        preview.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.openDialogs);
+
+        list.performItemClick(null, 1, 2);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(2, next.getIntExtra(MainActivity.AUTO_LOAD_SNAPSHOT_SLOT, 0));
+        assertTrue(activity.isFinishing());
+    }
+
+    private static ListView findList(android.view.View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView found = findList(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -109,6 +109,25 @@ public class SettingsHddTest extends SettingsTestSupport {
         assertEquals(activity.getString(R.string.settings_hdd_status_too_small), text(R.id.tv_hdd_tools_status));
     }
 
+    @Test
+    public void changingTheSaveHddCopiesThePickedImageIntoPlace() throws Exception {
+        image(RETAIL);
+        prefs.edit().putString("hddUri", "content://old").commit();
+        open();
+        File picked = new File(activity.getCacheDir(), "picked/other.img");
+        picked.getParentFile().mkdirs();
+        java.nio.file.Files.write(picked.toPath(), new byte[]{1, 2, 3});
+        tap(R.id.btn_change_save_hdd);
+        answerPicker(new Intent().setData(Uri.fromFile(picked)));
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> !activity.changingSaveHdd);
+        assertEquals(activity.getString(R.string.settings_change_save_hdd_success), ShadowToast.getTextOfLatestToast());
+        File installed = new File(activity.getFilesDir(), "hdd.img");
+        assertEquals(3, installed.length());
+        assertEquals(installed.getAbsolutePath(), prefs.getString("hddPath", null));
+        assertFalse(prefs.contains("hddUri"));
+    }
+
     File dashboardZip(String... entries) throws Exception {
         File zip = new File(activity.getCacheDir(), "picked/dash.zip");
         zip.getParentFile().mkdirs();

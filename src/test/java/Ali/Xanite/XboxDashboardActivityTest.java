@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import Ali.Xanite.green.R;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -42,6 +43,7 @@ public class XboxDashboardActivityTest {
         prefs.edit().clear().putBoolean("setting_music_enabled", false).putBoolean("setup_complete", true).commit();
         FileUtils.snapshot = null;
         FileUtils.transitionPending = false;
+        ValueAnimator.setDurationScale(0f);
     }
 
     private XboxDashboardActivity open() {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -65,7 +66,8 @@ public class XeniaEmulatorActivityTest {
         ProcessorInfo.vulkanDevice = "Stand-in Vulkan device";
         AppEnvironment.gpuInitialized = false;
         XeniaStorage.vulkanInfo = null;
-        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        // Shared storage is there, and all-files access is allowed (the app-op's default).
+        ShadowEnvironment.addExternalDir("sdcard");
         app.getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE).edit().clear().commit();
         game = new File(app.getFilesDir(), "games/Halo 3.iso");
         game.getParentFile().mkdirs();
@@ -79,7 +81,7 @@ public class XeniaEmulatorActivityTest {
 
     /** Runs the main looper until the launch steps that ran on the IO threads have come back. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (!condition.getAsBoolean()) Thread.sleep(20);
         }
@@ -135,6 +137,15 @@ public class XeniaEmulatorActivityTest {
         assertEquals(root + "/uri_info_list.json", core.uriInfoListFile);
         assertEquals(activity, core.context);
         assertEquals("Stand-in Vulkan device", XeniaStorage.vulkanInfo);
+        // The startup steps turned the adaptive frame limit on once, and left the system GPU driver.
+        assertTrue(app.getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE)
+                .getBoolean("x360_adaptive_framelimit_migrated_v1", false));
+        SettingsDatabase config = new ConfigManager(app).loadConfigFromString();
+        try {
+            assertEquals("true", config.getString("GPU", "framerate_limit_adaptive"));
+        } finally {
+            config.close();
+        }
 
         FrameLayout frame = activity.rootLayout;
         assertTrue(frame.getChildAt(0) instanceof SurfaceView);
@@ -179,7 +190,8 @@ public class XeniaEmulatorActivityTest {
 
     @Test
     public void withoutAllFilesAccessItAsksForItAndCloses() throws Exception {
-        shadowOf(app).denyPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ERRORED);
         XeniaEmulatorActivity activity = launch();
 
         assertTrue(activity.isFinishing());

@@ -1,5 +1,7 @@
 package Ali.Xanite
 
+import java.util.concurrent.atomic.AtomicInteger
+
 // DataStore, kotlinx.coroutines-Flow and image-loader bodies that the app's build had merged into
 // EmulatorLaunchContinuation (types 1 to 9: PreferenceDataStore.updateData's transform, the edit
 // lambda, an image request, ChannelFlow collection, DataMigrationInitializer, DataStore's

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,8 +113,10 @@ public abstract class NativeCoreActivityTestBase {
     }
 
     protected void key(NativeCoreActivity activity, int action, int code, int deviceId) {
-        activity.dispatchKeyEvent(new KeyEvent(0, 0, action, code, 0, 0, deviceId, 0, 0,
-            android.view.InputDevice.SOURCE_GAMEPAD));
+        KeyEvent event = new KeyEvent(0, 0, action, code, 0, 0, deviceId, 0, 0, InputDevice.SOURCE_GAMEPAD);
+        // Robolectric finds an event's device through its shadow.
+        shadowOf(event).setDevice(InputDevice.getDevice(deviceId));
+        activity.dispatchKeyEvent(event);
         idle(0);
     }
 
