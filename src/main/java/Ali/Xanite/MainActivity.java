@@ -95,6 +95,8 @@ public class MainActivity extends SDLActivity {
     protected void onCreate(Bundle savedInstanceState) {
         SharedPreferences prefs = getSharedPreferences("xaniteog_prefs", MODE_PRIVATE);
         launchTarget = resolveLaunchTarget(getIntent(), prefs);
+        // The menus' rows use the app's colours over the game theme.
+        getTheme().applyStyle(R.style.Theme_Xaniteog, false);
         super.onCreate(savedInstanceState);
         // The disc started here stays the last game, which a save-state load runs again.
         if (getIntent().hasExtra(EXTRA_DVD_URI) && launchTarget.dvdUri != null) {

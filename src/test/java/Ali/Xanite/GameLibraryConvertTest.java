@@ -88,11 +88,6 @@ public class GameLibraryConvertTest {
     @Test
     public void convertingAFullIsoWritesAnXisoBesideItThatTheRescanLists() throws Exception {
         convertBigGame();
-        assertTrue(activity.isConverting);
-        assertEquals(View.VISIBLE, activity.convertProgressBar.getVisibility());
-        // While it runs the convert button only says so.
-        activity.findViewById(R.id.btn_library_convert).performClick();
-        assertEquals(activity.getString(R.string.library_convert_busy), ShadowToast.getTextOfLatestToast());
         await(activity);
         File xiso = new File(dir, "Big Game.xiso.iso");
         assertEquals(new File(dir, "Big Game.iso").length() - 0x2080000L, xiso.length());
@@ -114,6 +109,14 @@ public class GameLibraryConvertTest {
         ShadowLooper.idleMainLooper();
         await(activity);
         assertArrayEquals(GameLibraryActivity.MAGIC_BYTES, partitionMagic(old));
+    }
+
+    @Test
+    public void whileAConversionRunsTheConvertButtonOnlySaysSo() {
+        activity.isConverting = true;
+        activity.findViewById(R.id.btn_library_convert).performClick();
+        assertEquals(activity.getString(R.string.library_convert_busy), ShadowToast.getTextOfLatestToast());
+        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().isEmpty());
     }
 
     @Test

@@ -31,7 +31,7 @@ import coverserver.CoverServer;
 import documents.FolderDocumentsProvider;
 
 /** Shared set-up of the library tests: the host's documents provider, image files, waiting. */
-final class GameLibraryTestSupport {
+public final class GameLibraryTestSupport {
     private GameLibraryTestSupport() {
     }
 
@@ -44,6 +44,21 @@ final class GameLibraryTestSupport {
         CoverServer server = new CoverServer(covers);
         System.setProperty("xanite.cover.server", server.baseUrl());
         return server;
+    }
+
+    /**
+     * For the start command: a games folder picked before the library opens, holding a full ISO,
+     * an XISO and a file that is no game.
+     */
+    public static void sampleLibrary() throws IOException {
+        setUp(new File(app().getCacheDir(), "covers"));
+        File dir = folder("Games");
+        image(dir, "Crimson Dawn.iso", 0x2080000L);
+        image(dir, "Blue Horizon.xiso.iso", 0L);
+        write(new File(dir, "readme.txt"), "not a game".getBytes(StandardCharsets.UTF_8));
+        app().getContentResolver().takePersistableUriPermission(FolderDocumentsProvider.treeUri(dir), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        app().getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE).edit()
+                .putString("gamesFolderUri", FolderDocumentsProvider.treeUri(dir).toString()).commit();
     }
 
     static File folder(String name) {

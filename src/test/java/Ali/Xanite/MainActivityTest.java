@@ -80,10 +80,13 @@ public class MainActivityTest {
         assertEquals(disc.getAbsolutePath(), args[indexOf(args, "-dvd_path") + 1]);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.launchInfoView.getText().toString().startsWith("Halo\n"));
-        // The core counts real frames; after a second the label shows its rate.
-        Thread.sleep(1300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(activity.fpsUpdateInterval));
-        String label = activity.fpsTextView.getText().toString();
+        // The core counts real frames; after its first full second the label shows its rate.
+        String label = "";
+        for (int i = 0; i < 20 && !label.matches("FPS: [1-9][0-9]*"); i++) {
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(activity.fpsUpdateInterval));
+            label = activity.fpsTextView.getText().toString();
+        }
         assertTrue(label, label.matches("FPS: [1-9][0-9]*"));
         // The disc is kept as the last game, which a save-state load runs again.
         assertEquals(Uri.fromFile(disc).toString(), prefs.getString("dvdUri", null));

@@ -2,7 +2,6 @@ package com.renrivio.haku_x;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,7 +108,8 @@ public class NativeCoreActivityTest extends NativeCoreActivityTestBase {
         stopStarted();
         NativeCoreActivity relaunched = start(again);
         assertTrue(coreArgs().contains("relaunch"));
-        assertNotNull(relaunched.heldView);
+        // The captured frame was held (until the core showed one of its own).
+        assertTrue(relaunched.heldSince > 0);
     }
 
     @Test

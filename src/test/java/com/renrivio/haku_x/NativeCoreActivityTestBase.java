@@ -28,12 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the core screen on the core stand-in and reads what it shows and sends. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NativeCoreActivityFdShadow.class)
 public abstract class NativeCoreActivityTestBase {
     protected final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> started = new ArrayList<>();

@@ -24,14 +24,14 @@ public abstract class BackCallbackCompat {
     /**
      * Callbacks registered at overlay priority are invoked before default ones.
      */
-    public static void registerPriorityCallback(OnBackInvokedDispatcher dispatcher, OnBackInvokedCallback callback) {
+    public static void registerPriorityCallback(OnBackInvokedDispatcher dispatcher, b.t_2 callback) {
         dispatcher.registerOnBackInvokedCallback(
                 OnBackInvokedDispatcher.PRIORITY_OVERLAY,
                 callback
         );
     }
 
-    public static void registerDefaultCallback(OnBackInvokedDispatcher dispatcher, OnBackInvokedCallback callback) {
+    public static void registerDefaultCallback(OnBackInvokedDispatcher dispatcher, b.t_2 callback) {
         dispatcher.registerOnBackInvokedCallback(
                 OnBackInvokedDispatcher.PRIORITY_DEFAULT,
                 callback
