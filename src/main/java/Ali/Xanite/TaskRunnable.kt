@@ -405,7 +405,7 @@ class TaskRunnable(
                 checkBtn.isEnabled = true
             }
             10 -> {
-                val state = target as ButtonDispatchState
+                val state = target as ButtonDispatchStateAlt
                 val controls = extra as ControllerInputListener
                 val button = argument as GamepadButton
                 // pending is cleared before the release. A repeated run finds active false and

@@ -18,7 +18,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import Ali.Xanite.GameLibraryTestSupport;
+import licenseserver.LicenseServer;
+import standin.LobbyServer;
+import standin.UpnpGateway;
+
 import java.io.File;
+import java.util.Arrays;
 import java.io.FileOutputStream;
 
 /**
@@ -27,6 +33,8 @@ import java.io.FileOutputStream;
  * -Dstart.activity=<class> (default: the launcher, ActivationGatewayActivity),
  * -Dstart.extras=key=value,key=value (a value starting with content:// or file:// goes in as
  * that string; true/false as a boolean; digits as an int).
+ * The licence, lobby, UPnP and cover servers the code names are stand-ins on 127.0.0.1 here; the
+ * library starts on a sample games folder.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +46,15 @@ public class StartApp {
         String name = System.getProperty("start.activity", "Ali.Xanite.ActivationGatewayActivity");
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
+        LicenseServer license = new LicenseServer();
+        System.setProperty("xanite.license.server", license.url());
+        if (type.getSimpleName().startsWith("XboxLive")) {
+            LobbyServer lobby = new LobbyServer(Arrays.asList("Sample Game"));
+            lobby.trustItsCertificate();
+            System.setProperty("xanite.lobby.server", lobby.url());
+            System.setProperty("xanite.upnp.gateway", new UpnpGateway("203.0.113.7").ssdpAddress());
+        }
+        if (type.getSimpleName().equals("GameLibraryActivity")) GameLibraryTestSupport.sampleLibrary();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
         String extras = System.getProperty("start.extras", "");
         for (String pair : extras.split(",")) {
