@@ -1,5 +1,6 @@
 package Ali.Xanite;
 
+import static Ali.Xanite.XboxLiveTestSupport.enterGamertag;
 import static Ali.Xanite.XboxLiveTestSupport.find;
 import static Ali.Xanite.XboxLiveTestSupport.findText;
 import static Ali.Xanite.XboxLiveTestSupport.latestDialog;
@@ -70,14 +71,6 @@ public class XboxLive360ActivityTest {
 
     private XboxLive360Activity open() {
         return Robolectric.buildActivity(XboxLive360Activity.class).setup().get();
-    }
-
-    private static void enterGamertag(String text) {
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = latestDialog();
-        find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String netCheck(XboxLive360Activity activity) {

@@ -1,5 +1,6 @@
 package Ali.Xanite;
 
+import static Ali.Xanite.XboxLiveTestSupport.enterGamertag;
 import static Ali.Xanite.XboxLiveTestSupport.find;
 import static Ali.Xanite.XboxLiveTestSupport.findText;
 import static Ali.Xanite.XboxLiveTestSupport.latestDialog;
@@ -62,14 +63,6 @@ public class XboxLiveActivityTest {
 
     private XboxLiveActivity open() {
         return Robolectric.buildActivity(XboxLiveActivity.class).setup().get();
-    }
-
-    private static void enterGamertag(String text) {
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = latestDialog();
-        find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

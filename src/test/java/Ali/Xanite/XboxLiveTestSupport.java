@@ -3,9 +3,11 @@ package Ali.Xanite;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -73,6 +75,15 @@ final class XboxLiveTestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Types text into the open gamertag dialog and confirms it. */
+    static void enterGamertag(String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = latestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static AlertDialog latestDialog() {
