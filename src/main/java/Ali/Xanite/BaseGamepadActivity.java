@@ -74,7 +74,7 @@ public abstract class BaseGamepadActivity extends androidx.appcompat.app.AppComp
             case KeyEvent.KEYCODE_DPAD_DOWN -> View.FOCUS_DOWN;
             default -> View.FOCUS_RIGHT;
         };
-        View current = getCurrentFocus();
+        View current = getWindow().getCurrentFocus();
         if (current != null) {
             View next = current.focusSearch(direction);
             if (next != null && next != current) {
@@ -350,7 +350,7 @@ public abstract class BaseGamepadActivity extends androidx.appcompat.app.AppComp
     public final boolean dispatchTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN -> {
-                View currentFocus = getCurrentFocus();
+                View currentFocus = getWindow().getCurrentFocus();
                 if (currentFocus != null) {
                     currentFocus.clearFocus();
                 }

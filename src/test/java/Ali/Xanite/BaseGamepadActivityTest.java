@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import Ali.Xanite.green.R;
 
@@ -28,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -66,8 +66,6 @@ public class BaseGamepadActivityTest {
     public void padPlacesFocusMovesItAndAHeldStickRepeats() {
         XboxDashboardActivity dashboard = Robolectric.buildActivity(XboxDashboardActivity.class).setup().get();
         View decor = dashboard.getWindow().getDecorView();
-        // Robolectric's activity answers getCurrentFocus from a field: keep it on the window's focus.
-        decor.getViewTreeObserver().addOnGlobalFocusChangeListener((before, now) -> shadowOf(dashboard).setCurrentFocus(now));
         View games = dashboard.findViewById(R.id.card_games);
         // The first press only places focus, with its highlight.
         assertTrue(dashboard.dispatchKeyEvent(pad(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)));
@@ -82,14 +80,18 @@ public class BaseGamepadActivityTest {
         assertSame(dashboard.findViewById(R.id.card_settings), decor.findFocus());
         ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
         assertSame(dashboard.findViewById(R.id.card_console), decor.findFocus());
+        // Past the list, on to the footer: the window's focus search, not the scroll view's.
+        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+        View setup = dashboard.findViewById(R.id.btn_dashboard_setup);
+        assertSame(setup, decor.findFocus());
         // Released into the dead zone, it stops.
         dashboard.dispatchGenericMotionEvent(stick(0f));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertSame(dashboard.findViewById(R.id.card_console), decor.findFocus());
-        // A opens what has focus: here the console switch, which flips the mode.
+        assertSame(setup, decor.findFocus());
+        // A opens what has focus: here re-run setup, which asks first.
         dashboard.dispatchKeyEvent(pad(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A));
         dashboard.dispatchKeyEvent(pad(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A));
-        assertEquals(FeatureFlags.XBOX360, Xbox360Library.getConsoleMode(context));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_setup_confirm).isShown());
     }
 
     @Test

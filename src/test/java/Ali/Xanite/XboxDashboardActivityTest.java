@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** The dashboard (J4) and the launcher's routing to it. */
+/** The dashboard (J4). */
 @RunWith(RobolectricTestRunner.class)
 public class XboxDashboardActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -114,17 +114,6 @@ public class XboxDashboardActivityTest {
         assertEquals(SetupWizardActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
         assertTrue(dashboard.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    @Test
-    public void launcherOpensTheWizardUntilSetupIsCompleteThenTheDashboard() {
-        prefs.edit().putBoolean("setup_complete", false).commit();
-        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        assertEquals(SetupWizardActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
-        prefs.edit().putBoolean("setup_complete", true).commit();
-        launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        assertEquals(XboxDashboardActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(launcher.isFinishing());
     }
 
     @Test

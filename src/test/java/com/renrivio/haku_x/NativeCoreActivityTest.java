@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import Ali.Xanite.ActivationGatewayActivity;
+import Ali.Xanite.LauncherActivity;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -117,5 +120,16 @@ public class NativeCoreActivityTest extends NativeCoreActivityTestBase {
         start(intent(null));
         assertEquals("", coreArgs().get(0));
         assertTrue(ShadowLog.getLogsForTag("hakuX-native").stream().anyMatch(l -> l.msg.equals("no game to run")));
+    }
+
+    @Test
+    public void exitWithoutALicenceLeadsToTheActivationScreen() throws Exception {
+        app.getSharedPreferences("xaniteog_prefs", 0).edit().putBoolean("setup_complete", true).apply();
+        NativeCoreActivity activity = start(intent(image(1, 1)));
+        back(activity);
+        pick(dialog().getListView().getCount() - 1);
+        Intent launcher = shadowOf(activity).getNextStartedActivity();
+        Activity next = startOther(LauncherActivity.class, launcher);
+        assertEquals(ActivationGatewayActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
     }
 }
