@@ -116,8 +116,8 @@ public final class SettingsCatalog {
         choice("APU", "xma_decoder", "new", "new", "New", "old", "Legacy");
         bool("APU", "enable_xmp", true);
         range("APU", "xmp_default_volume", 70, 0, 100);
-        choice("Console", "user_language", "1", "1", "English", "2", "Japanese", "3", "German", "4", "French", "5", "Spanish", "6", "Italian", "7", "Korean", "8", "Chinese", "9", "Portuguese");
-        choice("Console", "user_country", "103", "103", "United States", "0", "Not set");
+        choice("XConfig", "user_language", "1", "1", "English", "2", "Japanese", "3", "German", "4", "French", "5", "Spanish", "6", "Italian", "7", "Korean", "8", "Chinese", "9", "Portuguese");
+        choice("XConfig", "user_country", "103", "103", "United States", "0", "Not set");
         bool("Kernel", "kernel_cert_monitor", false);
         bool("Kernel", "kernel_debug_monitor", false);
         bool("Kernel", "kernel_pix", false);

@@ -1,6 +1,7 @@
 package fenlefen.emulator;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.cfg.JsonNodeFeature;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fasterxml.jackson.dataformat.toml.TomlMapper;
 
@@ -25,7 +26,8 @@ public final class Emulator {
     }
 
     public static final class Config {
-        private static final TomlMapper MAPPER = new TomlMapper();
+        // Decimals keep their zeros: 1.0 reads back as 1.0, not 1.
+        private static final TomlMapper MAPPER = TomlMapper.builder().disable(JsonNodeFeature.STRIP_TRAILING_BIGDECIMAL_ZEROES).build();
         private final ObjectNode root;
         private final File file;
 

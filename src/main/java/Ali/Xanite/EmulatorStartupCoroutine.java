@@ -132,7 +132,7 @@ public final class EmulatorStartupCoroutine extends SuspendLambda implements Fun
                             xuid = existingXuid;
                         } else {
                             LinkedHashMap linkedHashMap = SettingsCatalog.settings;
-                            Object setting = linkedHashMap.get("Console|user_language");
+                            Object setting = linkedHashMap.get("XConfig|user_language");
                             ListChoiceSetting setting2 = setting instanceof ListChoiceSetting ? (ListChoiceSetting) setting : null;
                             Integer intOrNull;
                             int myLang;
@@ -144,7 +144,7 @@ public final class EmulatorStartupCoroutine extends SuspendLambda implements Fun
                             } else {
                                 myLang = 1;
                             }
-                            Object setting3 = linkedHashMap.get("Console|user_country");
+                            Object setting3 = linkedHashMap.get("XConfig|user_country");
                             ListChoiceSetting setting4 = setting3 instanceof ListChoiceSetting ? (ListChoiceSetting) setting3 : null;
                             Integer intOrNull2;
                             int myCountry;

@@ -98,6 +98,11 @@ public class MainActivity extends SDLActivity {
         // The menus' rows use the app's colours over the game theme.
         getTheme().applyStyle(R.style.Theme_Xaniteog, false);
         super.onCreate(savedInstanceState);
+        Orientation orientation = Orientation.FOLLOW_DEVICE;
+        for (Orientation option : Orientation.values()) {
+            if (option.key.equals(prefs.getString("setting_game_orientation", null))) orientation = option;
+        }
+        setRequestedOrientation(orientation.value);
         // The disc started here stays the last game, which a save-state load runs again.
         if (getIntent().hasExtra(EXTRA_DVD_URI) && launchTarget.dvdUri != null) {
             prefs.edit().putString("dvdUri", launchTarget.dvdUri.toString()).remove("dvdPath")
@@ -125,7 +130,7 @@ public class MainActivity extends SDLActivity {
         RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(-2, -2);
         infoParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         mLayout.addView(launchInfoView, infoParams);
-        if (prefs.getBoolean("show_fps", true)) {
+        if (prefs.getBoolean("show_fps", false)) {
             fpsTextView = new TextView(this);
             fpsTextView.setTextColor(0xFF7AC943);
             fpsTextView.setTextSize(13);
@@ -349,15 +354,15 @@ public class MainActivity extends SDLActivity {
     }
 
     public static String getAudioMode(MainActivity activity) {
-        return PerGameSettingsStore.resolve(activity, activity.launchTarget.relativePath, "setting_audio_mode", "on");
+        return PerGameSettingsStore.resolve(activity, activity.launchTarget.relativePath, "setting_audio_mode", "dsp");
     }
 
     public static String getInputMode(MainActivity activity) {
-        return activity.getSharedPreferences("xaniteog_prefs", MODE_PRIVATE).getString("setting_input_mode", "touch");
+        return activity.getSharedPreferences("xaniteog_prefs", MODE_PRIVATE).getString("setting_input_mode", "auto");
     }
 
     public static String getLogLevel(MainActivity activity) {
-        return activity.getSharedPreferences("xaniteog_prefs", MODE_PRIVATE).getString("setting_log_level", "warn");
+        return activity.getSharedPreferences("xaniteog_prefs", MODE_PRIVATE).getString("setting_log_level", "off");
     }
 
     /** The save-state preview's height: 60 % of the screen, at least 160 dp (scale is the density). */

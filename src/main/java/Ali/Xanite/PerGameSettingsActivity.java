@@ -51,7 +51,7 @@ public final class PerGameSettingsActivity extends BaseGamepadActivity {
             field("setting_gpu_mode", R.id.per_game_gpu_layout, R.id.per_game_gpu,
                 "vulkan", R.string.per_game_gpu_vulkan, "opengl", R.string.per_game_gpu_opengl),
             field("setting_audio_mode", R.id.per_game_audio_layout, R.id.per_game_audio,
-                "on", R.string.per_game_audio_on, "off", R.string.per_game_audio_off));
+                "dsp", R.string.settings_audio_dsp, "hle", R.string.settings_audio_hle, "off", R.string.per_game_audio_off));
         for (SettingField field : fields) bind(field);
         findViewById(R.id.per_game_save).setOnClickListener(new PerGameSettingsClickListener(this, 1));
         findViewById(R.id.per_game_reset).setOnClickListener(new PerGameSettingsClickListener(this, 0));

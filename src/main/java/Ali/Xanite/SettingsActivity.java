@@ -58,7 +58,7 @@ public final class SettingsActivity extends BaseGamepadActivity {
     public static final List ENTRIES = Collections.emptyList(), DEFAULT_ENTRIES = ENTRIES, CACHED_ITEMS = ENTRIES, OPTION_LIST = ENTRIES, SECTIONS = ENTRIES, SORT_ORDER = ENTRIES, pendingSettings = ENTRIES;
 
     /** Keys and defaults of the ten toggle groups in saveSettings order; each button's tag is its value. */
-    static final String[] GROUP_KEYS = {"setting_renderer", "setting_resolution_scale", "setting_display_fit", "setting_frame_limit", "setting_frame_rate", "setting_system_memory", "setting_cpu_mode", "setting_audio_mode", "setting_input_mode", "setting_log_level"};
+    static final String[] GROUP_KEYS = {"setting_gpu_mode", "setting_resolution_scale", "setting_display_fit", "setting_frame_limit", "setting_frame_rate", "setting_system_memory", "setting_cpu_mode", "setting_audio_mode", "setting_input_mode", "setting_log_level"};
     static final String[] GROUP_DEFAULTS = {"vulkan", "1", "scale", "on", "60", "64", "jit", "dsp", "auto", "off"};
     static final int[] GROUP_IDS = {R.id.toggle_renderer, R.id.toggle_resolution_scale, R.id.toggle_display_fit, R.id.toggle_frame_limit, R.id.toggle_frame_rate, R.id.toggle_system_memory, R.id.toggle_cpu_mode, R.id.toggle_audio_mode, R.id.toggle_input_mode, R.id.toggle_log_level};
     /** The thirteen switches in saveSettings order; the opacity slider follows the fourth. */
@@ -205,7 +205,6 @@ public final class SettingsActivity extends BaseGamepadActivity {
         MaterialSwitch debugLog = findViewById(R.id.switch_debug_log);
         debugLog.setChecked(DebugLog.enabled);
         debugLog.setOnCheckedChangeListener((button, on) -> {
-            getPrefs().edit().putBoolean("debug_log_enabled", on).apply();
             if (on) {
                 new Thread(new DispatchRunnable(4, getApplicationContext(), "settings")).start();
             } else {
@@ -395,6 +394,8 @@ public final class SettingsActivity extends BaseGamepadActivity {
         AutoCompleteTextView view = findViewById(id);
         view.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, labels));
         view.setText(labels.get(selected), false);
+        // The shown text is set here on every build: a restored one would filter the list.
+        view.setSaveEnabled(false);
         view.setOnItemClickListener(new SettingsItemClickListener(this, kind));
         view.setOnClickListener(v -> view.showDropDown());
     }

@@ -3,12 +3,14 @@ package Ali.Xanite;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
@@ -74,6 +76,7 @@ public class MainActivityTest {
     public void runsTheDiscAndShowsTheCoreFrameRate() throws Exception {
         File disc = temp.newFile("Halo.xiso.iso");
         Files.write(disc.toPath(), new byte[] {1, 2, 3});
+        prefs.edit().putBoolean("show_fps", true).commit();
         MainActivity activity = start(new Intent().putExtra(MainActivity.EXTRA_DVD_URI, Uri.fromFile(disc).toString()));
 
         String[] args = activity.getArguments();
@@ -143,6 +146,14 @@ public class MainActivityTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void theStoredGameOrientationIsRequestedAndTheFpsLabelIsOffUnlessAsked() {
+        prefs.edit().putString("setting_game_orientation", "reverse_landscape").commit();
+        MainActivity activity = start(new Intent());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, activity.getRequestedOrientation());
+        assertNull(activity.fpsTextView);
     }
 
     @Test

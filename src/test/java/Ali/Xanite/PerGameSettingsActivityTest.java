@@ -13,6 +13,9 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 
+import com.google.android.material.button.MaterialButtonToggleGroup;
+import com.google.android.material.textfield.TextInputLayout;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +70,10 @@ public class PerGameSettingsActivityTest {
         return args.get(args.indexOf(argument) + 1);
     }
 
+    private static String globalShown(PerGameSettingsActivity activity, int inputLayoutId) {
+        return ((TextInputLayout) activity.findViewById(inputLayoutId)).getHelperText().toString();
+    }
+
     @Test
     public void aChoiceSavedForOneGameStaysThatGamesAndResetDropsIt() {
         PerGameSettingsActivity activity = open("Halo/halo.iso");
@@ -104,5 +111,25 @@ public class PerGameSettingsActivityTest {
         assertEquals("interpreter", PerGameSettingsStore.get(context, "game.iso", "setting_cpu_mode"));
         assertNull(PerGameSettingsStore.get(context, "game.iso", "setting_gpu_mode"));
         assertEquals("vulkan", emulatorArgument("game.iso", "-gpu"));
+    }
+
+    @Test
+    public void theGameAndThisScreenReadTheSettingsScreensKeysValuesAndDefaults() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        // Nothing saved yet: the game runs with what the settings screen shows.
+        String[] arguments = {"-gpu", "-frame_rate", "-cpu", "-audio", "-input", "-log"};
+        int[] groups = {R.id.toggle_renderer, R.id.toggle_frame_rate, R.id.toggle_cpu_mode, R.id.toggle_audio_mode, R.id.toggle_input_mode, R.id.toggle_log_level};
+        for (int i = 0; i < arguments.length; i++) {
+            assertEquals(arguments[i], SettingsActivity.checkedValue(settings.findViewById(groups[i]), null), emulatorArgument("game.iso", arguments[i]));
+        }
+        // OpenGL and HLE picked there reach the game, and this screen shows them by their labels.
+        ((MaterialButtonToggleGroup) settings.findViewById(R.id.toggle_renderer)).findViewWithTag("opengl").performClick();
+        ((MaterialButtonToggleGroup) settings.findViewById(R.id.toggle_audio_mode)).findViewWithTag("hle").performClick();
+        settings.findViewById(R.id.btn_save_settings).performClick();
+        assertEquals("opengl", emulatorArgument("game.iso", "-gpu"));
+        assertEquals("hle", emulatorArgument("game.iso", "-audio"));
+        PerGameSettingsActivity activity = open("game.iso");
+        assertEquals("Global: OpenGL", globalShown(activity, R.id.per_game_gpu_layout));
+        assertEquals("Global: HLE", globalShown(activity, R.id.per_game_audio_layout));
     }
 }

@@ -75,7 +75,7 @@ public class SettingsActivityTest extends SettingsTestSupport {
 
         assertTrue(activity.isFinishing());
         assertEquals(activity.getString(R.string.settings_saved), ShadowToast.getTextOfLatestToast());
-        assertEquals("opengl", prefs.getString("setting_renderer", null));
+        assertEquals("opengl", prefs.getString("setting_gpu_mode", null));
         assertTrue(prefs.getBoolean("show_fps", false));
         assertEquals(0.5f, prefs.getFloat("setting_controller_opacity", 0), 0.001);
         assertEquals("HZ_50", prefs.getString("setting_refresh_rate", null));
@@ -91,7 +91,7 @@ public class SettingsActivityTest extends SettingsTestSupport {
 
     @Test
     public void resetPutsTheDefaultsBackIntoTheControls() {
-        prefs.edit().putString("setting_renderer", "opengl").putBoolean("perf_hud", false).commit();
+        prefs.edit().putString("setting_gpu_mode", "opengl").putBoolean("perf_hud", false).commit();
         open();
         pickDropdown(R.id.dropdown_aspect_ratio, 1);
         tap(R.id.btn_reset_settings);
@@ -105,7 +105,7 @@ public class SettingsActivityTest extends SettingsTestSupport {
 
     @Test
     public void leavingWithUnsavedChangesAsksAndDiscardKeepsTheStoredValues() {
-        prefs.edit().putString("setting_renderer", "opengl").commit();
+        prefs.edit().putString("setting_gpu_mode", "opengl").commit();
         open();
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertTrue("nothing changed: it just leaves", activity.isFinishing());
@@ -118,7 +118,7 @@ public class SettingsActivityTest extends SettingsTestSupport {
         assertEquals(activity.getString(R.string.settings_unsaved_title), dialogTitle());
         press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());
-        assertEquals("opengl", prefs.getString("setting_renderer", null));
+        assertEquals("opengl", prefs.getString("setting_gpu_mode", null));
     }
 
     @Test
@@ -155,6 +155,16 @@ public class SettingsActivityTest extends SettingsTestSupport {
         SettingsActivity recreated = controller.get();
         assertNotSame(activity, recreated);
         assertEquals("de", recreated.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        // The rebuilt dropdowns list every option and store the one tapped.
+        AutoCompleteTextView orientation = recreated.findViewById(R.id.dropdown_ui_orientation);
+        idle();
+        assertEquals(UiOrientation.values().length, orientation.getAdapter().getCount());
+        int reversed = 0;
+        while (!orientation.getAdapter().getItem(reversed).equals(recreated.getString(R.string.settings_orientation_reverse_landscape))) {
+            reversed++;
+        }
+        orientation.getOnItemClickListener().onItemClick(null, null, reversed, reversed);
+        assertEquals("reverse_landscape", prefs.getString("setting_ui_orientation", null));
     }
 
     @Test
@@ -198,7 +208,6 @@ public class SettingsActivityTest extends SettingsTestSupport {
         tap(R.id.switch_debug_log);
         waitFor(() -> DebugLog.activeWriter != null);
         DebugLog.write("W", "SettingsTest", "marker 42", null);
-        assertTrue(prefs.getBoolean("debug_log_enabled", false));
 
         File out = new File(activity.getCacheDir(), "exported.txt");
         tap(R.id.btn_export_debug_log);

@@ -68,6 +68,8 @@ public class SettingsConfigListTest {
         assertFalse(mute.isChecked());
         assertNotNull(findText(row(list, "Apu max queued frames"), "16"));
         assertNotNull(findText(row(list, "Apu"), "AAudio"));
+        assertNotNull(findText(row(list, "Time scalar"), "Normal"));
+        assertNotNull(findText(row(list, "User language"), "English"));
 
         mute.performClick();
         SeekBar frames = find(row(list, "Apu max queued frames"), SeekBar.class);
@@ -75,6 +77,10 @@ public class SettingsConfigListTest {
         row(list, "Apu").performClick();
         ListView options = latestDialog().getListView();
         options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        row(list, "Time scalar").performClick();
+        options = latestDialog().getListView();
+        options.performItemClick(options.getAdapter().getView(2, null, options), 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(mainConfig().contains("mute = true"));
         assertTrue(mainConfig().contains("apu_max_queued_frames = 12"));
@@ -84,6 +90,7 @@ public class SettingsConfigListTest {
         assertTrue(find(row(again, "Mute"), MaterialSwitch.class).isChecked());
         assertNotNull(findText(row(again, "Apu max queued frames"), "12"));
         assertNotNull(findText(row(again, "Apu"), "OpenSL ES"));
+        assertNotNull(findText(row(again, "Time scalar"), "Double speed"));
     }
 
     @Test

@@ -137,7 +137,7 @@ public class Xbox360GameSettingsActivityTest {
     @Test
     public void configHandlesKeepTypesRefuseReuseAndResetUnreadableGameFiles() {
         SettingsDatabase main = new ConfigManager(context).loadConfig();
-        main.putString("Console", "user_language", "3");
+        main.putString("XConfig", "user_language", "3");
         main.close();
         assertTrue(FilesKt.readText(AppPaths.getMainConfigFile(), Charsets.UTF_8).contains("user_language = 3"));
         assertThrows(IllegalStateException.class, () -> main.putString("APU", "mute", "false"));
