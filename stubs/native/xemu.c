@@ -1,7 +1,8 @@
 /* Stand-in for the original-Xbox emulator core (libxemu.so), which is not available here; no
  * console is emulated. SDL_main, run by the SDL2 stand-in, checks that the disc named by
- * -dvd_path can be read, writes a blank console EEPROM at -eeprom when there is none (as the
- * emulator does on its first boot), then runs empty frames until SDL reports SDL_QUIT; the frame
+ * -dvd_path and the MCPX, flash and HDD images named by -mcpx, -flash and -hdd can be read (it
+ * ends at once when one cannot), writes a blank console EEPROM at -eeprom when there is none (as
+ * the emulator does on its first boot), then runs empty frames until SDL reports SDL_QUIT; the frame
  * rate it reaches is what MainActivity.nativeGetFps reads. The natives of
  * Ali.Xanite.XboxSaveManager$NativeBridge do their work on the save folder for real: list its
  * saves, export one (a folder copy), import one and delete one. */
@@ -63,10 +64,11 @@ int SDL_main(int argc, char *argv[]) {
     void (*swap_window)(void *) = (void (*)(void *)) dlsym(RTLD_DEFAULT, "SDL_GL_SwapWindow");
     if (!poll_event || !swap_window) return 1;
     for (int i = 1; i + 1 < argc; i++) {
-        if (strcmp(argv[i], "-dvd_path") == 0) {
-            FILE *disc = fopen(argv[i + 1], "rb");
-            if (!disc) return 1;
-            fclose(disc);
+        if (strcmp(argv[i], "-dvd_path") == 0 || strcmp(argv[i], "-mcpx") == 0
+                || strcmp(argv[i], "-flash") == 0 || strcmp(argv[i], "-hdd") == 0) {
+            FILE *image = fopen(argv[i + 1], "rb");
+            if (!image) return 1;
+            fclose(image);
         } else if (strcmp(argv[i], "-eeprom") == 0 && access(argv[i + 1], F_OK) != 0) {
             write_blank_eeprom(argv[i + 1]);
         }

@@ -103,12 +103,12 @@ public class MainActivity extends SDLActivity {
             if (option.key.equals(prefs.getString("setting_game_orientation", null))) orientation = option;
         }
         setRequestedOrientation(orientation.value);
+        coreArguments = buildArguments(prefs);
         // The disc started here stays the last game, which a save-state load runs again.
         if (getIntent().hasExtra(EXTRA_DVD_URI) && launchTarget.dvdUri != null) {
             prefs.edit().putString("dvdUri", launchTarget.dvdUri.toString()).remove("dvdPath")
                 .putString("current_game_relative_path", launchTarget.relativePath).apply();
         }
-        coreArguments = buildArguments(prefs);
 
         gamepadView = new GamepadView(this);
         gamepadView.setAlpha(RangesKt.coerceIn(prefs.getFloat("setting_controller_opacity", 0.85f), 0.25f, 1.0f));
@@ -180,7 +180,10 @@ public class MainActivity extends SDLActivity {
         return new LaunchTarget(null, null, null, source != null ? source : "dashboard", 7);
     }
 
-    /** The core's command line: the disc, the slot to load, the console EEPROM and the settings. */
+    /**
+     * The core's command line: the disc, the slot to load, the console EEPROM, the MCPX, flash and
+     * HDD that the wizard or the settings set, and the settings.
+     */
     public String[] buildArguments(SharedPreferences prefs) {
         List<String> args = new ArrayList<>();
         String disc = openDisc();
@@ -195,6 +198,15 @@ public class MainActivity extends SDLActivity {
         }
         args.add("-eeprom");
         args.add(eepromFile(this).getAbsolutePath());
+        for (String file : new String[] {"mcpx", "flash", "hdd"}) {
+            String uri = prefs.getString(file + "Uri", null);
+            String path = prefs.getString(file + "Path", null);
+            path = path == null && uri != null ? openForCore(Uri.parse(uri), "hdd".equals(file) ? "rw" : "r") : path;
+            if (path != null) {
+                args.add("-" + file);
+                args.add(path);
+            }
+        }
         args.add("-network");
         args.add(prefs.getBoolean("setting_network_enable", false) ? "on" : "off");
         String[] settings = {"-frame_rate", (String) frameRate.getValue(), "-cpu", (String) cpuMode.getValue(),
@@ -210,13 +222,23 @@ public class MainActivity extends SDLActivity {
         if (target.dvdPath != null) return target.dvdPath;
         Uri uri = target.dvdUri;
         if (uri == null) return null;
+        String path = openForCore(uri, "r");
+        if (path == null) {
+            Toast.makeText(this, getString(R.string.main_disc_open_failed, uri.toString()), Toast.LENGTH_LONG).show();
+            // The dashboard boots instead: no game is named or kept as the last one.
+            launchTarget = new LaunchTarget(null, null, null, "dashboard", 7);
+        }
+        return path;
+    }
+
+    /** A path the core can open the file at uri by, in mode: its own, else its descriptor's; null if it cannot be opened. */
+    private String openForCore(Uri uri, String mode) {
         if ("file".equals(uri.getScheme())) return uri.getPath();
         try {
-            ParcelFileDescriptor descriptor = getContentResolver().openFileDescriptor(uri, "r");
-            // The descriptor stays open for the core, which reads the disc through it.
+            ParcelFileDescriptor descriptor = getContentResolver().openFileDescriptor(uri, mode);
+            // The descriptor stays open for the core, which reads the file through it.
             return "/proc/self/fd/" + descriptor.detachFd();
         } catch (Exception e) {
-            Toast.makeText(this, getString(R.string.main_disc_open_failed, uri.toString()), Toast.LENGTH_LONG).show();
             return null;
         }
     }

@@ -11,12 +11,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import documents.FolderDocumentsProvider;
 
 import Ali.Xanite.green.R;
 
@@ -82,7 +87,7 @@ public class MainActivityTest {
         String[] args = activity.getArguments();
         assertEquals(disc.getAbsolutePath(), args[indexOf(args, "-dvd_path") + 1]);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.launchInfoView.getText().toString().startsWith("Halo\n"));
+        assertTrue(activity.launchInfoView.getText().toString().startsWith("Halo\nXanite 1.0 "));
         // The core counts real frames; after its first full second the label shows its rate.
         String label = "";
         for (int i = 0; i < 20 && !label.matches("FPS: [1-9][0-9]*"); i++) {
@@ -93,6 +98,43 @@ public class MainActivityTest {
         assertTrue(label, label.matches("FPS: [1-9][0-9]*"));
         // The disc is kept as the last game, which a save-state load runs again.
         assertEquals(Uri.fromFile(disc).toString(), prefs.getString("dvdUri", null));
+    }
+
+    @Test
+    public void theMcpxFlashAndHddSetInTheWizardAndSettingsReachTheCore() throws Exception {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = FolderDocumentsProvider.AUTHORITY;
+        Robolectric.buildContentProvider(FolderDocumentsProvider.class).create(info);
+        File dir = new File(Environment.getExternalStorageDirectory(), "System");
+        dir.mkdirs();
+        SharedPreferences.Editor edit = prefs.edit();
+        // The wizard keeps picked documents' URIs, the settings' import and HDD change keep paths.
+        for (String file : new String[] {"mcpx", "flash", "hdd"}) {
+            File image = new File(dir, file + ".bin");
+            Files.write(image.toPath(), file.getBytes(StandardCharsets.UTF_8));
+            edit.putString(file + "Uri", DocumentsContract.buildDocumentUri(FolderDocumentsProvider.AUTHORITY, FolderDocumentsProvider.documentId(image)).toString());
+        }
+        edit.putString("hddPath", new File(dir, "hdd.bin").getPath()).remove("hddUri").commit();
+        String[] args = start(new Intent()).getArguments();
+        for (String file : new String[] {"mcpx", "flash", "hdd"}) {
+            assertEquals(file, new String(Files.readAllBytes(new File(args[indexOf(args, "-" + file) + 1]).toPath()), StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void aDiscThatCannotBeOpenedBootsTheDashboardAndAMissingOneClosesTheScreen() throws Exception {
+        MainActivity activity = start(new Intent().putExtra(MainActivity.EXTRA_DVD_URI, "content://nowhere/Halo.iso"));
+        assertEquals(-1, indexOf(activity.getArguments(), "-dvd_path"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.launchInfoView.getText().toString().startsWith("Xbox Dashboard\n"));
+        assertNull(prefs.getString("dvdUri", null));
+
+        activity = start(new Intent().putExtra(MainActivity.EXTRA_DVD_URI, Uri.fromFile(new File(temp.getRoot(), "none.iso")).toString()));
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -1,8 +1,8 @@
 // Stand-in for SDL2's Java glue (org.libsdl.app.SDLActivity), which no registry serves. A plain
 // Activity: it loads getLibraries(), builds the layout and game surface that subclasses add to,
 // and runs the last library's SDL_main on an "SDLThread" through the SDL2 stand-in
-// (stubs/native/SDL2.c), handing it getArguments(). Pause, resume and quit reach the running main
-// through nativePause, nativeResume and nativeQuit.
+// (stubs/native/SDL2.c), handing it getArguments(), and closes once that main returns. Pause, resume
+// and quit reach the running main through nativePause, nativeResume and nativeQuit.
 package org.libsdl.app;
 
 import android.app.Activity;
@@ -55,7 +55,13 @@ public class SDLActivity extends Activity {
         String[] libraries = getLibraries();
         String library = mainSharedObject(libraries[libraries.length - 1]);
         String[] arguments = getArguments();
-        sdlThread = new Thread(() -> nativeRunMain(library, "SDL_main", arguments), "SDLThread");
+        sdlThread = new Thread(() -> {
+            nativeRunMain(library, "SDL_main", arguments);
+            // As SDL's glue does: once the core's main returns, the activity closes.
+            runOnUiThread(() -> {
+                if (!isFinishing()) finish();
+            });
+        }, "SDLThread");
         sdlThread.setDaemon(true);
         sdlThread.start();
     }
