@@ -2,8 +2,8 @@
  * implements NativeCoreActivity's natives and the SDL main callbacks that the SDL3 stand-in
  * drives. It emulates nothing: it keeps the arguments it was started with, counts frames while
  * not paused (for the FPS line), keeps the pads and cheats it is given, writes and checks
- * savestate files, and reports the shader builds, fatal states and requests that a test sets
- * through stubs/java/hakuxcore/CoreStandIn. */
+ * savestate files, and reports the shader builds, fatal states, rumble and requests that a test
+ * sets through stubs/java/hakuxcore/CoreStandIn. */
 #include <jni.h>
 #include <pthread.h>
 #include <stdio.h>
@@ -19,10 +19,10 @@
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static char **run_args;
 static int run_argc;
-static volatile int running, paused, frames, pads_mask = 1;
+static volatile int running, paused, frames, pads_mask = 1, quit, relaunch;
 static long long stats_ns;
 static int stats_frames;
-static int pad_buttons[PORTS], pad_axes[PORTS][4], overlay_buttons[PORTS];
+static int pad_buttons[PORTS], pad_axes[PORTS][4], overlay_buttons[PORTS], rumble[PORTS];
 static long long pad_analog[PORTS];
 static float overlay_axes[PORTS][6];
 static int cheats[MAX_CHEATS], cheat_count;
@@ -75,6 +75,8 @@ int SDL_AppInit(void **state, int argc, char **argv) {
     stats_frames = 0;
     fatal[0] = 0;
     fatal_kind = 0;
+    quit = relaunch = 0;
+    memset(rumble, 0, sizeof rumble);
     /* The mods list holds one cheat a line, starting with 1 when it is on. */
     cheat_count = 0;
     const char *mods = arg_value("mods");
@@ -209,13 +211,13 @@ CORE(jstring, nativeStateCheck)(JNIEnv *env, jclass c, jstring jpath) {
     return error ? (*env)->NewStringUTF(env, error) : NULL;
 }
 
-/* No title runs, so none quits or launches another XBE. */
-CORE(jboolean, nativeGetQuit)(JNIEnv *env, jclass c) { return 0; }
+CORE(jboolean, nativeGetQuit)(JNIEnv *env, jclass c) { return quit; }
 
-CORE(jboolean, nativeGetRelaunch)(JNIEnv *env, jclass c) { return 0; }
+CORE(jboolean, nativeGetRelaunch)(JNIEnv *env, jclass c) { return relaunch; }
 
-/* No title runs, so no pad rumbles. */
-CORE(jint, nativeGetRumble)(JNIEnv *env, jclass c, jint port) { return 0; }
+CORE(jint, nativeGetRumble)(JNIEnv *env, jclass c, jint port) {
+    return port >= 0 && port < PORTS ? rumble[port] : 0;
+}
 
 CORE(jstring, nativeTakeTwinConsole)(JNIEnv *env, jclass c) { return take(env, twin); }
 
@@ -256,6 +258,20 @@ PROBE(void, setTwinConsole)(JNIEnv *env, jclass c, jstring address) {
     snprintf(twin, sizeof twin, "%s", a);
     pthread_mutex_unlock(&lock);
     (*env)->ReleaseStringUTFChars(env, address, a);
+}
+
+PROBE(void, setQuit)(JNIEnv *env, jclass c, jboolean on) { quit = on; }
+
+PROBE(void, setRelaunch)(JNIEnv *env, jclass c, jboolean on) { relaunch = on; }
+
+PROBE(void, setRumble)(JNIEnv *env, jclass c, jint port, jint value) { rumble[port] = value; }
+
+PROBE(void, setStateRequest)(JNIEnv *env, jclass c, jstring request) {
+    const char *r = (*env)->GetStringUTFChars(env, request, NULL);
+    pthread_mutex_lock(&lock);
+    snprintf(state_request, sizeof state_request, "%s", r);
+    pthread_mutex_unlock(&lock);
+    (*env)->ReleaseStringUTFChars(env, request, r);
 }
 
 PROBE(jlongArray, pad)(JNIEnv *env, jclass c, jint port) {

@@ -19,6 +19,16 @@ public final class CoreStandIn {
 
     public static native void setTwinConsole(String address);
 
+    public static native void setQuit(boolean on);
+
+    public static native void setRelaunch(boolean on);
+
+    /** The core's rumble for a pad: the strong motor in the high 16 bits, the weak one in the low. */
+    public static native void setRumble(int port, int value);
+
+    /** "save" or "load": the title asks for a savestate. */
+    public static native void setStateRequest(String request);
+
     /** buttons, packed analog buttons, lx, ly, rx, ry of a physical pad. */
     public static native long[] pad(int port);
 

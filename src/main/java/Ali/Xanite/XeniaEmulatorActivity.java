@@ -123,6 +123,8 @@ public final class XeniaEmulatorActivity extends AppCompatActivity implements Su
             return;
         }
         new DispatchRunnable2(2, this).run();
+        // While the menu shows the recogniser gets no touches, so the swipe that opened it ends here.
+        swipeDetector.reset();
         View menu = getLayoutInflater().inflate(R.layout.xenia_ingame_menu, null);
         Ref.ObjectRef<Dialog> dialogRef = new Ref.ObjectRef<>();
         menu.findViewById(R.id.xenia_menu_resume).setOnClickListener(v -> dialogRef.element.dismiss());

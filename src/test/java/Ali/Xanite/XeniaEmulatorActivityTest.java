@@ -322,4 +322,22 @@ public class XeniaEmulatorActivityTest {
         assertNull(activity.pendingDialog);
         assertFalse(EmulatorController.getInstance().is_paused());
     }
+
+    @Test
+    public void afterTheMenusResumeTheFirstAPressReachesTheCore() throws Exception {
+        XeniaEmulatorActivity activity = launch();
+        controller.visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        surfaceUp(activity);
+        float x = activity.rootLayout.getWidth() / 2f, bottom = activity.rootLayout.getHeight() - 1;
+        activity.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, bottom));
+        activity.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, bottom / 2));
+        activity.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, bottom / 2));
+        activity.pendingDialog.findViewById(Ali.Xanite.green.R.id.xenia_menu_resume).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ButtonState a = (ButtonState) activity.loadingState.buttons.get(GamepadButton.CROSS);
+        activity.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, a.center.x, a.center.y));
+        assertEquals(1, Emulator.get.buttons & 1 << GamepadButton.CROSS.ordinal());
+    }
 }

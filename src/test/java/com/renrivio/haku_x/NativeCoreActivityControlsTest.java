@@ -13,9 +13,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.hardware.input.InputManager;
+import android.os.Vibrator;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.widget.TextView;
 import config.ModChoices;
 import hakuxcore.CoreStandIn;
 import java.io.File;
@@ -23,6 +25,7 @@ import java.nio.file.Files;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The core screen's controls, controllers, overlay menu, states and cheats (issue 16). */
 public class NativeCoreActivityControlsTest extends NativeCoreActivityTestBase {
@@ -143,5 +146,45 @@ public class NativeCoreActivityControlsTest extends NativeCoreActivityTestBase {
         idle(0);
         assertTrue(new File(app.getFilesDir(), "native/hdd/eeprom.renew").exists());
         assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("restart", false));
+    }
+
+    @Test
+    public void theCoresRumbleReachesItsPadsVibrator() throws Exception {
+        plugGamepad();
+        start(intent(image(1, 1)));
+        coreArgs();
+        // Robolectric's input devices have no vibrator of their own: this pad gets the system's.
+        Vibrator vibrator = app.getSystemService(Vibrator.class);
+        ReflectionHelpers.setField(InputDevice.getDevice(7), "mVibrator", vibrator);
+        // Pad 0, strong motor at a quarter.
+        CoreStandIn.setRumble(0, 0x40000000);
+        idle(100);
+        assertTrue(shadowOf(vibrator).isVibrating());
+        assertEquals(100, shadowOf(vibrator).getMilliseconds());
+    }
+
+    @Test
+    public void theCoresStateRequestQuitAndRelaunchReachTheScreen() throws Exception {
+        NativeCoreActivity activity = start(intent(image(1, 1)));
+        coreArgs();
+        CoreStandIn.setStateRequest("load");
+        idle(600);
+        assertEquals(app.getString(Ali.Xanite.green.R.string.overlay_menu_load_state),
+            ((TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        dialog().cancel();
+        CoreStandIn.setRelaunch(true);
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) idle(50);
+        Intent relaunch = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RelaunchActivity.class.getName(), relaunch.getComponent().getClassName());
+        assertFalse(relaunch.hasExtra("restart"));
+
+        stopStarted();
+        activity = start(intent(image(1, 1)));
+        coreArgs();
+        CoreStandIn.setQuit(true);
+        idle(600);
+        assertTrue(activity.isFinishing());
+        assertEquals(Ali.Xanite.LauncherActivity.class.getName(),
+            shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
