@@ -231,7 +231,10 @@ public class MainActivity extends SDLActivity {
         return path;
     }
 
-    /** A path the core can open the file at uri by, in mode: its own, else its descriptor's; null if it cannot be opened. */
+    /**
+     * A path the core can open the file at uri by, in mode ("r" or "rw"): a file's own, else that of
+     * a descriptor kept open for it; null when it cannot be opened.
+     */
     private String openForCore(Uri uri, String mode) {
         if ("file".equals(uri.getScheme())) return uri.getPath();
         try {
