@@ -119,6 +119,14 @@ static jstring take(JNIEnv *env, char *text) {
     return s;
 }
 
+static void put(JNIEnv *env, char *text, size_t size, jstring value) {
+    const char *v = (*env)->GetStringUTFChars(env, value, NULL);
+    pthread_mutex_lock(&lock);
+    snprintf(text, size, "%s", v);
+    pthread_mutex_unlock(&lock);
+    (*env)->ReleaseStringUTFChars(env, value, v);
+}
+
 #define CORE(ret, name) JNIEXPORT ret JNICALL Java_com_renrivio_haku_1x_NativeCoreActivity_##name
 
 CORE(void, nativeSetOverlayPad)(JNIEnv *env, jclass c, jint port, jint buttons,
@@ -253,11 +261,7 @@ PROBE(void, setShaderBuild)(JNIEnv *env, jclass c, jint done, jint total) {
 }
 
 PROBE(void, setTwinConsole)(JNIEnv *env, jclass c, jstring address) {
-    const char *a = (*env)->GetStringUTFChars(env, address, NULL);
-    pthread_mutex_lock(&lock);
-    snprintf(twin, sizeof twin, "%s", a);
-    pthread_mutex_unlock(&lock);
-    (*env)->ReleaseStringUTFChars(env, address, a);
+    put(env, twin, sizeof twin, address);
 }
 
 PROBE(void, setQuit)(JNIEnv *env, jclass c, jboolean on) { quit = on; }
@@ -267,11 +271,7 @@ PROBE(void, setRelaunch)(JNIEnv *env, jclass c, jboolean on) { relaunch = on; }
 PROBE(void, setRumble)(JNIEnv *env, jclass c, jint port, jint value) { rumble[port] = value; }
 
 PROBE(void, setStateRequest)(JNIEnv *env, jclass c, jstring request) {
-    const char *r = (*env)->GetStringUTFChars(env, request, NULL);
-    pthread_mutex_lock(&lock);
-    snprintf(state_request, sizeof state_request, "%s", r);
-    pthread_mutex_unlock(&lock);
-    (*env)->ReleaseStringUTFChars(env, request, r);
+    put(env, state_request, sizeof state_request, request);
 }
 
 PROBE(jlongArray, pad)(JNIEnv *env, jclass c, jint port) {
