@@ -86,8 +86,8 @@ public final class GameTileView extends FrameLayout {
 
     public final void updateColors() {
         if (this.bladeSelected) {
-            // The gradient takes its width from this moment. onSizeChanged rebuilds only the path,
-            // so the gradient keeps this width until updateColors runs again.
+            // The gradient takes its width from this moment. onSizeChanged runs updateColors again,
+            // so the gradient follows the tile's width.
             float width = getWidth();
             float f = 0.0f;
             int[] colors = {FileUtils.resolveColor(getContext(), R.attr.xenraAccent), FileUtils.resolveColor(getContext(), R.attr.xenraBladeSelectedEnd)};
@@ -150,6 +150,7 @@ public final class GameTileView extends FrameLayout {
         this.bladePath.lineTo(0.0f, f2 - f3);
         this.bladePath.lineTo(0.0f, f3);
         this.bladePath.close();
+        updateColors();
     }
 
     public final void setBladeSelected(boolean z) {

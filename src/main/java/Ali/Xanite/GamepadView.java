@@ -129,7 +129,7 @@ public final class GamepadView extends View {
 
     /**
      * Releases every held stick and button and reports a zero or release for each. It is used on
-     * cancel, detach and hide, so no input stays stuck on.
+     * cancel, detach, hide and relayout, so no input stays stuck on.
      */
     public final void resetAll() {
         for (Map.Entry entry : (Set<Map.Entry>) sticks.entrySet()) {
@@ -191,11 +191,12 @@ public final class GamepadView extends View {
     }
 
     /**
-     * Rebuilds all controls from scratch, so any press or stick in progress is dropped without a
-     * listener call. Sizes come from the smaller screen side capped at 480 dp. For example, at
-     * 2340x1080 and density 2.75 the cap is 1320, so scaleDimension is 1080.
+     * Rebuilds all controls from scratch, so any press or stick in progress is released first and
+     * reported to the listener. Sizes come from the smaller screen side capped at 480 dp. For
+     * example, at 2340x1080 and density 2.75 the cap is 1320, so scaleDimension is 1080.
      */
     public final void layoutButtons(int width, int height) {
+        resetAll();
         buttons.clear();
         sticks.clear();
         Resources resources = getResources();
@@ -808,7 +809,7 @@ public final class GamepadView extends View {
     }
 
     public final void setX360Layout(boolean enabled) {
-        // Returning early avoids a relayout that would drop active presses.
+        // Returning early avoids a relayout that would release active presses.
         if (x360Layout == enabled) {
             return;
         }
