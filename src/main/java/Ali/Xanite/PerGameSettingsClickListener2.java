@@ -32,8 +32,9 @@ public final class PerGameSettingsClickListener2 implements View.OnClickListener
         PerGameSettingsView perGameSettingsView = this.settingsView;
         switch (i) {
             case 0:
-                // Only when dirty: every catalog setting is removed from the store first, then
-                // each binding runs, so bindings see the cleared store.
+                // Only when dirty, which GameSettingsLoader sets once the store has loaded, before
+                // any row or button is shown: every catalog setting is removed from the store
+                // first, then each binding runs, so bindings see the cleared store.
                 if (perGameSettingsView.dirty) {
                     ArrayList all = SettingsCatalog.all;
                     int size = all.size();

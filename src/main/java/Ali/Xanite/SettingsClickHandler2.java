@@ -124,8 +124,9 @@ public final class SettingsClickHandler2 implements DialogInterface.OnClickListe
                     }
                     cacheClearResult = new CacheClearResult(cacheClearResult.deletedEntries + dirResult.deletedEntries, cacheClearResult.hadFailures || dirResult.hadFailures);
                 }
-                // The files directories are cleared through clearCacheDir and merged into the same
-                // total as the cache directories.
+                // Of the files directories, clearCacheDir deletes only the cache entries
+                // (SettingsActivity.CACHE_ENTRIES), merged into the same total as the cache
+                // directories; the user's files there stay.
                 ArrayList newList2 = new ArrayList();
                 newList2.add(settingsActivity2.getFilesDir());
                 File externalFilesDir = settingsActivity2.getExternalFilesDir(null);
