@@ -1,5 +1,7 @@
 package com.renrivio.haku_x
 
+import Ali.Xanite.GamepadView
+import Ali.Xanite.LauncherActivity
 import Ali.Xanite.green.R
 import android.app.ActivityOptions
 import android.content.Intent
@@ -55,9 +57,7 @@ import game.FatalWatcher
 import game.FpsTicker
 import game.HeldFrameWatcher
 import game.HostMenu
-import Ali.Xanite.LauncherActivity
 import game.LoadingDialog
-import Ali.Xanite.GamepadView as OnScreenController
 import game.OverlayPacer
 import game.OverlayPadSender
 import game.RumblePoller
@@ -505,7 +505,7 @@ class NativeCoreActivity : SDLActivity(), InputManager.InputDeviceListener {
 
     @JvmField
     val overlayPacer = OverlayPacer({ nativeGpuBusyMs() }, { nativeGpuGap() })
-    private var onScreenController: OnScreenController? = null
+    private var onScreenController: GamepadView? = null
     private var editorBar: View? = null
 
     /** The frame captured before a relaunch, shown until the core takes over. */
@@ -553,7 +553,7 @@ class NativeCoreActivity : SDLActivity(), InputManager.InputDeviceListener {
     }
 
     private fun setupOnScreenController() {
-        val controller = OnScreenController(this)
+        val controller = GamepadView(this)
         controller.layoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         controller.setControllerListener(OverlayPadSender())

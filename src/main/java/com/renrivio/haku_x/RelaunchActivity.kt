@@ -12,8 +12,8 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.WindowInsets
 import android.widget.ImageView
+import game.LoadingDialog
 import java.io.File
-import game.LoadingDialog as LoadStateDialog
 import t3.ProcessRelaunchTask
 import theme.DarkTheme
 
@@ -23,7 +23,7 @@ class RelaunchActivity : Activity() {
     val mainHandler = Handler(Looper.getMainLooper())
 
     @JvmField
-    var loadStateDialog: LoadStateDialog? = null
+    var loadStateDialog: LoadingDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme is set before super.onCreate so it applies before the window and views are
@@ -48,7 +48,7 @@ class RelaunchActivity : Activity() {
         // The dialog overlays on top of the frame.
         val loadstate = intent.getStringExtra("loadstate")
         loadStateDialog = if (loadstate != null) {
-            LoadStateDialog(this, loadstate).also {
+            LoadingDialog(this, loadstate).also {
                 it.dialog.show()
             }
         } else {
