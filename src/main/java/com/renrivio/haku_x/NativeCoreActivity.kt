@@ -104,8 +104,8 @@ class NativeCoreActivity : SDLActivity(), InputManager.InputDeviceListener {
         val info = discUri?.let {
             try {
                 contentResolver.openFileDescriptor(it, "r")?.use { fd ->
-                    FileInputStream(fd.fileDescriptor).use { s ->
-                        val channel = s.channel
+                    FileInputStream(fd.fileDescriptor).use { stream ->
+                        val channel = stream.channel
                         AppUtils.gamePartitionOffset(channel)?.let { offset ->
                             gameKeyFromChannel(XisoReader(channel, offset))
                         }
@@ -115,26 +115,26 @@ class NativeCoreActivity : SDLActivity(), InputManager.InputDeviceListener {
         }
         // A failed open, a missing partition offset or an absent start all give 0, so the key
         // falls back to the saved relative path.
-        val (tid, name) = info ?: (0L to 0L)
+        val (titleId, version) = info ?: (0L to 0L)
         val relative = getSharedPreferences("x1box_prefs", MODE_PRIVATE)
             .getString("current_game_relative_path", null)
-        // Both header words are read as unsigned, so the key never has a minus sign: tid
-        // 0x4D530004 with name 7 gives "4D530004.7".
-        val key = if (tid != 0L) "%08X.%d".format(Locale.ROOT, tid, name)
+        // Both header words are read as unsigned, so the key never has a minus sign: titleId
+        // 0x4D530004 with version 7 gives "4D530004.7".
+        val key = if (titleId != 0L) "%08X.%d".format(Locale.ROOT, titleId, version)
             else "path:${relative ?: ""}"
         gameKeyMemo = discUri to key
         return key
     }
 
     /** Reads the two header words (offsets 8 and 172 past the located start) that make up the game key. */
-    private fun gameKeyFromChannel(slice: XisoReader): Pair<Long, Long> {
-        val data = slice.image
-        val start = slice.xbeOffset
+    private fun gameKeyFromChannel(reader: XisoReader): Pair<Long, Long> {
+        val data = reader.image
+        val start = reader.xbeOffset
         // toUnsignedLong keeps words of 0x80000000 and above positive, so a raw -1 becomes
         // 4294967295, not -1.
-        val tid = start.value?.let { s -> java.lang.Integer.toUnsignedLong(data.value!!.buffer.getInt(s + 8)) } ?: 0L
-        val name = start.value?.let { s -> java.lang.Integer.toUnsignedLong(data.value!!.buffer.getInt(s + 172)) } ?: 0L
-        return Pair(tid, name)
+        val titleId = start.value?.let { s -> java.lang.Integer.toUnsignedLong(data.value!!.buffer.getInt(s + 8)) } ?: 0L
+        val version = start.value?.let { s -> java.lang.Integer.toUnsignedLong(data.value!!.buffer.getInt(s + 172)) } ?: 0L
+        return Pair(titleId, version)
     }
 
     private fun gameName(): String {
@@ -286,43 +286,43 @@ class NativeCoreActivity : SDLActivity(), InputManager.InputDeviceListener {
     }
 
     /** Whenever a menu dialog is in use, use this instead of .show(). */
-    fun showMenuDialog(h: AlertDialog.Builder): AlertDialog {
+    fun showMenuDialog(builder: AlertDialog.Builder): AlertDialog {
         // The count goes up before show and down on dismiss, so the core stays paused while any of
         // several stacked dialogs is open.
         menuDialogs++
         syncPause()
         // This replaces any dismiss listener already set on the builder, so callers must not rely
         // on one of their own.
-        h.setOnDismissListener {
+        builder.setOnDismissListener {
             menuDialogs--
             syncPause()
         }
-        return h.show()
+        return builder.show()
     }
 
     fun showCheats() {
         // Snapshots first: a toggle must mean the cheat the row was built from.
         val cheats = runCheats
-        val defaults = ModChoices(this, runKey)
+        val choices = ModChoices(this, runKey)
         showMenuDialog(
             (HostHooks.dialogBuilder?.invoke(this)
                 ?: AlertDialog.Builder(ContextThemeWrapper(this, R.style.Theme_AppCompat_DayNight_Dialog_Alert)))
                 .setTitle(R.string.overlay_menu_cheats)
                 .setMultiChoiceItems(cheats.map { it.name }.toTypedArray(),
-                    BooleanArray(cheats.size) { i -> defaults.isEnabled(cheats[i].name) },
+                    BooleanArray(cheats.size) { i -> choices.isEnabled(cheats[i].name) },
                 ) { _, which, checked ->
                     nativeSetCheat(which, checked)
-                    val key = defaults.gameKey + "/cheat/" + cheats[which].name
+                    val key = choices.gameKey + "/cheat/" + cheats[which].name
                     synchronized(ModChoices.LOCK) {
-                        val json = defaults.read()
+                        val json = choices.read()
                         // An unchecked cheat has its key removed rather than set to false.
                         if (checked) json.put(key, true) else json.remove(key)
                         // The temp name carries the pid, so two processes writing at once never
                         // share a temp file. The rename swaps in a complete file, and the lock
                         // keeps this process's writers from interleaving.
-                        val tmp = File(defaults.file.parentFile, "mod_choices.json." + Process.myPid() + ".tmp")
+                        val tmp = File(choices.file.parentFile, "mod_choices.json." + Process.myPid() + ".tmp")
                         tmp.writeText(json.toString())
-                        tmp.renameTo(defaults.file)
+                        tmp.renameTo(choices.file)
                     }
                 }
                 .setPositiveButton(android.R.string.ok, null)
@@ -331,18 +331,18 @@ class NativeCoreActivity : SDLActivity(), InputManager.InputDeviceListener {
 
     fun showPlayers() {
         val ctrl = router ?: return
-        val prefs = AppUtils.loadControllerConfig(this)
+        val config = AppUtils.loadControllerConfig(this)
         val devices = AppUtils.connectedGamepads()
-        val found = devices.associateBy { it.id }
-        // Exactly four player slots are listed, so prefs.slots must hold at least four entries.
+        val devicesById = devices.associateBy { it.id }
+        // Exactly four player slots are listed, so config.slots must hold at least four entries.
         val lines = (0 until 4).map { slot ->
-            val pref = prefs.slots[slot]
+            val saved = config.slots[slot]
             val bound = ctrl.padOfDevice.entries
                 .firstOrNull { it.value == slot }?.key
-                ?.let { found[it] }
-            val state = when (pref.mode) {
+                ?.let { devicesById[it] }
+            val state = when (saved.mode) {
                 "off" -> getString(R.string.controllers_off)
-                "device" -> bound?.name ?: getString(R.string.controllers_not_connected, pref.name)
+                "device" -> bound?.name ?: getString(R.string.controllers_not_connected, saved.name)
                 else -> bound?.name
                     ?.let { getString(R.string.controllers_auto_is, it) }
                     ?: getString(R.string.controllers_auto)
@@ -353,19 +353,19 @@ class NativeCoreActivity : SDLActivity(), InputManager.InputDeviceListener {
             (HostHooks.dialogBuilder?.invoke(this)
                 ?: AlertDialog.Builder(ContextThemeWrapper(this, R.style.Theme_AppCompat_DayNight_Dialog_Alert)))
                 .setTitle(R.string.overlay_menu_controllers)
-                .setItems(lines.toTypedArray()) { _, slot -> pickController(slot, prefs, devices) }
+                .setItems(lines.toTypedArray()) { _, slot -> pickController(slot, config, devices) }
                 .setNegativeButton(android.R.string.cancel, null)
         )
     }
 
     private fun pickController(
         slot: Int,
-        prefs: ControllerConfig,
-        found: List<InputDevice>,
+        config: ControllerConfig,
+        devices: List<InputDevice>,
     ) {
         val entries = ArrayList<Pair<ControllerSlot, String>>()
         entries += Pair(ControllerSlot(), getString(R.string.controllers_auto))
-        for (device in found) {
+        for (device in devices) {
             entries += Pair(
                 ControllerSlot("device", "u:" + device.descriptor, device.name ?: ""),
                 device.name ?: "?",
@@ -381,7 +381,7 @@ class NativeCoreActivity : SDLActivity(), InputManager.InputDeviceListener {
                 .setItems(entries.map { it.second }.toTypedArray()) { _, pick ->
                     val chosen = entries[pick].first
                     // A device is bound to one slot only: other slots holding it fall back to auto.
-                    val slots = prefs.slots.mapIndexed { i, current ->
+                    val slots = config.slots.mapIndexed { i, current ->
                         if (i == slot) chosen
                         else if (chosen.mode == "device" && current.mode == "device" && current.key == chosen.key)
                             ControllerSlot()
@@ -391,12 +391,12 @@ class NativeCoreActivity : SDLActivity(), InputManager.InputDeviceListener {
                     val tmp = File(filesDir, "controllers.json.tmp")
                     val root = JSONObject()
                     // The whole file is rewritten, so profiles and names are copied back from
-                    // prefs unchanged along with the new slots.
+                    // config unchanged along with the new slots.
                     root.put("slots", JSONArray(slots.map {
                         JSONObject().put("mode", it.mode).put("key", it.key).put("name", it.name)
                     }))
                     val profiles = JSONObject()
-                    for ((key, profile) in prefs.profiles) {
+                    for ((key, profile) in config.profiles) {
                         val entry = JSONObject()
                         entry.put("deadzoneL", profile.deadzoneL)
                         entry.put("deadzoneR", profile.deadzoneR)
@@ -415,7 +415,7 @@ class NativeCoreActivity : SDLActivity(), InputManager.InputDeviceListener {
                     }
                     root.put("profiles", profiles)
                     val names = JSONObject()
-                    for ((key, value) in prefs.names) names.put(key, value)
+                    for ((key, value) in config.names) names.put(key, value)
                     root.put("names", names)
                     tmp.writeText(root.toString())
                     // Writing to a temp file and renaming means a crash mid-write leaves the old
@@ -610,7 +610,7 @@ class NativeCoreActivity : SDLActivity(), InputManager.InputDeviceListener {
             ?: prefs.getString(PREF_UPSCALE, UPSCALE_BILINEAR) ?: UPSCALE_BILINEAR
         args += "upscale=$upscale"
         // Screen format and enabled video modes, packed into the console's video flags.
-        val videoStd = overrides?.get(Setting.SCREEN_FORMAT)
+        val screenFormat = overrides?.get(Setting.SCREEN_FORMAT)
             ?: prefs.getString("video_screen_format", "normal") ?: "normal"
         val hi480 = cfg.resolve(Setting.VIDEO_480P, prefs.getBoolean("video_480p", true))
         val hi720 = cfg.resolve(Setting.VIDEO_720P, prefs.getBoolean("video_720p", false))
@@ -618,15 +618,15 @@ class NativeCoreActivity : SDLActivity(), InputManager.InputDeviceListener {
         val pal60 = cfg.resolve(Setting.PAL60, prefs.getBoolean("video_pal60", false))
         // For example, widescreen with 480p and 720p gives 0x10000 | 0x80000 | 0x20000 = 0xB0000,
         // passed as "video=b0000".
-        var videoFlags = when (videoStd) { "widescreen" -> 0x0001_0000; "letterbox" -> 0x0010_0000; else -> 0 }
+        var videoFlags = when (screenFormat) { "widescreen" -> 0x0001_0000; "letterbox" -> 0x0010_0000; else -> 0 }
         if (hi720) videoFlags = videoFlags or 0x0002_0000
         if (hi1080) videoFlags = videoFlags or 0x0004_0000
         if (hi480)  videoFlags = videoFlags or 0x0008_0000
         if (pal60)  videoFlags = videoFlags or 0x0040_0000
         args += "video=%x".format(videoFlags)
-        val armed = overrides?.get(Setting.AV_PACK)
+        val avPack = overrides?.get(Setting.AV_PACK)
             ?: prefs.getString("video_av_pack", "hdtv") ?: "hdtv"
-        args += "avpack=$armed"
+        args += "avpack=$avPack"
         // "auto" follows the device language when the console supports it, else the first one.
         var language = prefs.getString("console_language", "auto") ?: "auto"
         overrides?.get(Setting.LANGUAGE)?.let { language = it }
@@ -638,9 +638,9 @@ class NativeCoreActivity : SDLActivity(), InputManager.InputDeviceListener {
         // clamped to 0 and sent as 1.
         args += "lang=${maxOf(Settings.LANGUAGES.indexOf(language), 0) + 1}"
         // A saved console clock offset, if the user set one.
-        val offsets = Settings(this).prefs
-        if (offsets.contains("console_clock_offset")) {
-            val saved = offsets.getLong("console_clock_offset", 0L)
+        val clockPrefs = Settings(this).prefs
+        if (clockPrefs.contains("console_clock_offset")) {
+            val saved = clockPrefs.getLong("console_clock_offset", 0L)
             args += "clock=$saved"
         }
         // The offset includes daylight saving at launch time. UTC+5:30 gives 330, and negative
@@ -662,10 +662,10 @@ class NativeCoreActivity : SDLActivity(), InputManager.InputDeviceListener {
                 val active = cm.activeNetwork
                 // The active network is tried first. allNetworks may list it again, which does no
                 // harm because only the first Wi-Fi network with an IPv4 address is used.
-                val validated: Collection<Network> = if (active != null) listOf(active) else emptyList()
+                val activeFirst: Collection<Network> = if (active != null) listOf(active) else emptyList()
                 val allNetworks = cm.allNetworks
-                val candidates = ArrayList<Network>(validated.size + allNetworks.size)
-                candidates.addAll(validated)
+                val candidates = ArrayList<Network>(activeFirst.size + allNetworks.size)
+                candidates.addAll(activeFirst)
                 candidates.addAll(allNetworks.asList())
                 val address = candidates.asSequence()
                     .filter { cm.getNetworkCapabilities(it)?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true }
@@ -700,13 +700,13 @@ class NativeCoreActivity : SDLActivity(), InputManager.InputDeviceListener {
             }
         }
         modsArg()?.let { args += it }
-        val prefsList = AppUtils.loadControllerConfig(this)
-        val ctrl = AppUtils.connectedGamepads()
+        val controllerConfig = AppUtils.loadControllerConfig(this)
+        val gamepads = AppUtils.connectedGamepads()
         // The starting mask comes from the saved slot assignment of the gamepads connected now,
         // with bit 0 always set, and is kept in plugged so syncPads only reports later changes.
-        plugged = prefsList.assign(ctrl).values.fold(1) { mask, p -> mask or (1 shl p) }
+        plugged = controllerConfig.assign(gamepads).values.fold(1) { mask, pad -> mask or (1 shl pad) }
         args += "pads=%x".format(plugged)
-        // appContext is set before driverDir is called, because the directories below are built
+        // appContext is set before getGpuDriverDir is called, because the directories below are built
         // from it.
         GpuDriverHelper.appContext = applicationContext
         File(GpuDriverHelper.getGpuDriverDir()).mkdirs()
@@ -935,8 +935,8 @@ class NativeCoreActivity : SDLActivity(), InputManager.InputDeviceListener {
                     .format(Date(System.currentTimeMillis()))}\n"))
         super.onCreate(savedInstanceState)
         // System link needs multicast packets on wifi.
-        val intents = Settings(this).prefs
-        if (intents.getString("console_network", "off") == "lan") {
+        val prefs = Settings(this).prefs
+        if (prefs.getString("console_network", "off") == "lan") {
             val wifiManager = applicationContext.getSystemService(WifiManager::class.java)
             multicastLock = wifiManager?.createMulticastLock("hakuX system link")
             // Not reference-counted, so the single release in onDestroy frees it however often
@@ -1057,8 +1057,8 @@ class NativeCoreActivity : SDLActivity(), InputManager.InputDeviceListener {
             // Back is handed to the pad only when the event comes from a gamepad whose profile
             // binds that key code.
             val boundOnPad = ctrl != null && src != null && AppUtils.isGamepad(src) &&
-                ctrl.profileFor(src).bindings.values.any { order ->
-                    order.any { s -> s is KeyBinding && s.keyCode == event.keyCode }
+                ctrl.profileFor(src).bindings.values.any { bindings ->
+                    bindings.any { binding -> binding is KeyBinding && binding.keyCode == event.keyCode }
                 }
             if (!boundOnPad) {
                 // The menu opens on release only. The press is also consumed, so the system back
@@ -1072,23 +1072,23 @@ class NativeCoreActivity : SDLActivity(), InputManager.InputDeviceListener {
             router?.let { ctrl ->
                 val src = event.device
                 if (src != null && AppUtils.isGamepad(src)) {
-                    val binding = ctrl.profileFor(src)
-                    val named = binding.bindings.values.any { order -> order.any { s -> s is KeyBinding && s.keyCode == event.keyCode } }
+                    val profile = ctrl.profileFor(src)
+                    val bound = profile.bindings.values.any { bindings -> bindings.any { binding -> binding is KeyBinding && binding.keyCode == event.keyCode } }
                     // An unbound MODE button is left for the menu below.
-                    val keypadIsWhole = event.keyCode != KeyEvent.KEYCODE_BUTTON_MODE || named
-                    if ((named || KeyEvent.isGamepadButton(event.keyCode) || event.keyCode in PadRouter.EXTRA_KEYS) && keypadIsWhole) {
-                        val press = ctrl.padStates.getOrPut(src.id) { PadState() }
+                    val notMenuButton = event.keyCode != KeyEvent.KEYCODE_BUTTON_MODE || bound
+                    if ((bound || KeyEvent.isGamepadButton(event.keyCode) || event.keyCode in PadRouter.EXTRA_KEYS) && notMenuButton) {
+                        val state = ctrl.padStates.getOrPut(src.id) { PadState() }
                         val changed = when (event.action) {
                             // add and remove report whether the set changed, so key repeats and
                             // stray releases send nothing new.
-                            KeyEvent.ACTION_DOWN -> press.pressed.add(event.keyCode)
-                            KeyEvent.ACTION_UP -> press.pressed.remove(event.keyCode)
+                            KeyEvent.ACTION_DOWN -> state.pressed.add(event.keyCode)
+                            KeyEvent.ACTION_UP -> state.pressed.remove(event.keyCode)
                             else -> false
                         }
                         if (changed) {
                             ctrl.padOfDevice[src.id]?.let { pad ->
                                 val out = ctrl.outputBuffer
-                                press.writeTo(binding, out)
+                                state.writeTo(profile, out)
                                 ctrl.output(pad, out)
                             }
                         }
@@ -1118,14 +1118,14 @@ class NativeCoreActivity : SDLActivity(), InputManager.InputDeviceListener {
                 if (src != null && (ev.source and InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK
                     && AppUtils.isGamepad(src) && ev.actionMasked == MotionEvent.ACTION_MOVE
                 ) {
-                    val press = ctrl.padStates.getOrPut(src.id) { PadState() }
+                    val state = ctrl.padStates.getOrPut(src.id) { PadState() }
                     // Each index is used as an axis constant, so axes[i] always holds the value of
                     // MotionEvent axis i.
-                    for (i in press.axes.indices) press.axes[i] = ev.getAxisValue(i)
+                    for (i in state.axes.indices) state.axes[i] = ev.getAxisValue(i)
                     ctrl.padOfDevice[src.id]?.let { pad ->
                         val profile = ctrl.profileFor(src)
                         val out = ctrl.outputBuffer
-                        press.writeTo(profile, out)
+                        state.writeTo(profile, out)
                         ctrl.output(pad, out)
                     }
                     // Joystick moves are consumed whenever the router exists, even for devices
@@ -1156,7 +1156,7 @@ class NativeCoreActivity : SDLActivity(), InputManager.InputDeviceListener {
     private val heldRunnable = HeldFrameWatcher(this)
 
     private fun setupShaderBuildLine() {
-        val t = TextView(this).apply {
+        val line = TextView(this).apply {
             visibility = View.GONE
             setTextColor(Color.WHITE)
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
@@ -1164,14 +1164,14 @@ class NativeCoreActivity : SDLActivity(), InputManager.InputDeviceListener {
             setPadding(24, 12, 24, 12)
             setBackgroundColor(Color.argb(140, 0, 0, 0))
         }
-        val p = RelativeLayout.LayoutParams(
+        val params = RelativeLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        p.addRule(RelativeLayout.CENTER_IN_PARENT)
-        mLayout?.addView(t, p)
+        params.addRule(RelativeLayout.CENTER_IN_PARENT)
+        mLayout?.addView(line, params)
 
         val start = SystemClock.uptimeMillis()
         val state = kotlin.jvm.internal.Ref.LongRef()
-        fpsHandler.post(ShaderBuildTicker(this, state, t, start))
+        fpsHandler.post(ShaderBuildTicker(this, state, line, start))
     }
 
     companion object {

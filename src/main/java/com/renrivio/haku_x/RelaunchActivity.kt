@@ -34,16 +34,16 @@ class RelaunchActivity : Activity() {
         super.onCreate(savedInstanceState)
 
         // Fill the screen with the cached frame, if one was saved.
-        val img = ImageView(this)
-        img.scaleType = ImageView.ScaleType.FIT_XY
+        val frameView = ImageView(this)
+        frameView.scaleType = ImageView.ScaleType.FIT_XY
         val frameFile = File(cacheDir, "relaunch_frame.jpg")
         if (frameFile.exists()) {
             val bitmap = BitmapFactory.decodeFile(frameFile.path)
             // decodeFile returns null for a missing or unreadable image; the view then stays
             // blank.
-            if (bitmap != null) img.setImageBitmap(bitmap)
+            if (bitmap != null) frameView.setImageBitmap(bitmap)
         }
-        setContentView(img)
+        setContentView(frameView)
 
         // The dialog overlays on top of the frame.
         val loadstate = intent.getStringExtra("loadstate")
@@ -63,12 +63,12 @@ class RelaunchActivity : Activity() {
             }
         }
 
-        val am = getSystemService(ACTIVITY_SERVICE) as ActivityManager
+        val activityManager = getSystemService(ACTIVITY_SERVICE) as ActivityManager
         val procName = packageName + ":native"
         val now = SystemClock.uptimeMillis()
 
         // Relaunch the :native process from the main thread.
-        mainHandler.post(ProcessRelaunchTask(am, now, this, procName))
+        mainHandler.post(ProcessRelaunchTask(activityManager, now, this, procName))
     }
 
     override fun onDestroy() {
