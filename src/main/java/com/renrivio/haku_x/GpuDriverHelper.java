@@ -51,18 +51,6 @@ public final class GpuDriverHelper {
         if (author.length() == 0) {
             author = null;
         }
-        String vendor = json.optString("vendor");
-        if (vendor.length() == 0) {
-            vendor = null;
-        }
-        String driverVersion = json.optString("driverVersion");
-        if (driverVersion.length() == 0) {
-            driverVersion = null;
-        }
-        String packageVersion = json.optString("packageVersion");
-        if (packageVersion.length() == 0) {
-            packageVersion = null;
-        }
         String libraryName = json.optString("libraryName");
         if (libraryName.length() == 0) {
             libraryName = null;
