@@ -962,7 +962,7 @@ class NativeCoreActivity : SDLActivity(), InputManager.InputDeviceListener {
             nativeSetPad(pad, out.buttons, analog, out.leftX, out.leftY, out.rightX, out.rightY)
         }, { pad -> nativeGetRumble(pad) })
             .apply { refresh() }
-        (getSystemService("input") as InputManager).registerInputDeviceListener(this, null)
+        (getSystemService(INPUT_SERVICE) as InputManager).registerInputDeviceListener(this, null)
         if (Build.VERSION.SDK_INT >= 33) {
             onBackInvokedDispatcher.registerOnBackInvokedCallback(
                 OnBackInvokedDispatcher.PRIORITY_DEFAULT,
@@ -1146,7 +1146,7 @@ class NativeCoreActivity : SDLActivity(), InputManager.InputDeviceListener {
         fpsHandler.removeCallbacks(fatalRunnable)
         fpsHandler.removeCallbacks(rumbleRunnable)
         loadingDialog?.dialog?.dismiss()
-        (getSystemService("input") as InputManager)
+        (getSystemService(INPUT_SERVICE) as InputManager)
             .unregisterInputDeviceListener(this)
         // Null when system link was off at creation, so only a lock that was taken gets released.
         multicastLock?.release()
