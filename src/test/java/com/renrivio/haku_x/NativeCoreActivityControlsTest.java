@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The core screen's controls, controllers, overlay menu, states and cheats (issue 16). */
+/** The core screen's controls, controllers, overlay menu, states and cheats. */
 public class NativeCoreActivityControlsTest extends NativeCoreActivityTestBase {
 
     private void plugGamepad() {

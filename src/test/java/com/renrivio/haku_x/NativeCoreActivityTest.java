@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** The core screen started by another app's intent, and RelaunchActivity (issue 15). */
+/** The core screen started by another app's intent, and RelaunchActivity. */
 public class NativeCoreActivityTest extends NativeCoreActivityTestBase {
 
     @Test

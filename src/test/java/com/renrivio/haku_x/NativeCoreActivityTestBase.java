@@ -38,46 +38,46 @@ public abstract class NativeCoreActivityTestBase {
 
     @After
     public void stopAll() {
-        for (ActivityController<?> c : started) c.destroy();
+        for (ActivityController<?> controller : started) controller.destroy();
     }
 
     /** An XISO whose default.xbe has the given title id and version. */
     protected File image(int titleId, int version) throws IOException {
-        ByteBuffer b = ByteBuffer.allocate(35 * 2048).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer buffer = ByteBuffer.allocate(35 * 2048).order(ByteOrder.LITTLE_ENDIAN);
         int volume = 32 * 2048, dir = 33 * 2048, xbe = 34 * 2048;
-        b.position(volume);
-        b.put("MICROSOFT*XBOX*MEDIA".getBytes(StandardCharsets.US_ASCII));
-        b.putInt(volume + 0x14, 33).putInt(volume + 0x18, 2048);
-        b.putInt(dir + 4, 34).putInt(dir + 8, 2048).put(dir + 13, (byte) 11);
-        b.position(dir + 14);
-        b.put("default.xbe".getBytes(StandardCharsets.US_ASCII));
-        b.putInt(xbe, 0x48454258).putInt(xbe + 0x104, 0x10000).putInt(xbe + 0x118, 0x10200);
-        b.putInt(xbe + 0x200 + 8, titleId).putInt(xbe + 0x200 + 172, version);
-        return write("Halo.xiso.iso", b.array());
+        buffer.position(volume);
+        buffer.put("MICROSOFT*XBOX*MEDIA".getBytes(StandardCharsets.US_ASCII));
+        buffer.putInt(volume + 0x14, 33).putInt(volume + 0x18, 2048);
+        buffer.putInt(dir + 4, 34).putInt(dir + 8, 2048).put(dir + 13, (byte) 11);
+        buffer.position(dir + 14);
+        buffer.put("default.xbe".getBytes(StandardCharsets.US_ASCII));
+        buffer.putInt(xbe, 0x48454258).putInt(xbe + 0x104, 0x10000).putInt(xbe + 0x118, 0x10200);
+        buffer.putInt(xbe + 0x200 + 8, titleId).putInt(xbe + 0x200 + 172, version);
+        return write("Halo.xiso.iso", buffer.array());
     }
 
     protected File write(String name, byte[] data) throws IOException {
-        File f = new File(app.getCacheDir(), name);
-        Files.write(f.toPath(), data);
-        return f;
+        File file = new File(app.getCacheDir(), name);
+        Files.write(file.toPath(), data);
+        return file;
     }
 
     protected Intent intent(File disc) {
-        Intent i = new Intent(app, NativeCoreActivity.class);
-        if (disc != null) i.putExtra("dvdUri", Uri.fromFile(disc).toString());
-        return i;
+        Intent intent = new Intent(app, NativeCoreActivity.class);
+        if (disc != null) intent.putExtra("dvdUri", Uri.fromFile(disc).toString());
+        return intent;
     }
 
     protected NativeCoreActivity start(Intent intent) {
-        ActivityController<NativeCoreActivity> c = Robolectric.buildActivity(NativeCoreActivity.class, intent);
-        started.add(c);
-        return c.setup().get();
+        ActivityController<NativeCoreActivity> controller = Robolectric.buildActivity(NativeCoreActivity.class, intent);
+        started.add(controller);
+        return controller.setup().get();
     }
 
     protected <T extends android.app.Activity> T startOther(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent);
-        started.add(c);
-        return c.setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        started.add(controller);
+        return controller.setup().get();
     }
 
     /** Stops the screens started so far, so that the next one runs the core afresh. */
