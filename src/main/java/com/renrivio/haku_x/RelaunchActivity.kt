@@ -12,8 +12,8 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.WindowInsets
 import android.widget.ImageView
+import game.LoadingDialog
 import java.io.File
-import game.LoadingDialog as LoadStateDialog
 import t3.ProcessRelaunchTask
 import theme.DarkTheme
 
@@ -23,7 +23,7 @@ class RelaunchActivity : Activity() {
     val mainHandler = Handler(Looper.getMainLooper())
 
     @JvmField
-    var loadStateDialog: LoadStateDialog? = null
+    var loadStateDialog: LoadingDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme is set before super.onCreate so it applies before the window and views are
@@ -34,21 +34,21 @@ class RelaunchActivity : Activity() {
         super.onCreate(savedInstanceState)
 
         // Fill the screen with the cached frame, if one was saved.
-        val img = ImageView(this)
-        img.scaleType = ImageView.ScaleType.FIT_XY
+        val frameView = ImageView(this)
+        frameView.scaleType = ImageView.ScaleType.FIT_XY
         val frameFile = File(cacheDir, "relaunch_frame.jpg")
         if (frameFile.exists()) {
             val bitmap = BitmapFactory.decodeFile(frameFile.path)
             // decodeFile returns null for a missing or unreadable image; the view then stays
             // blank.
-            if (bitmap != null) img.setImageBitmap(bitmap)
+            if (bitmap != null) frameView.setImageBitmap(bitmap)
         }
-        setContentView(img)
+        setContentView(frameView)
 
         // The dialog overlays on top of the frame.
         val loadstate = intent.getStringExtra("loadstate")
         loadStateDialog = if (loadstate != null) {
-            LoadStateDialog(this, loadstate).also {
+            LoadingDialog(this, loadstate).also {
                 it.dialog.show()
             }
         } else {
@@ -63,12 +63,12 @@ class RelaunchActivity : Activity() {
             }
         }
 
-        val am = getSystemService(ACTIVITY_SERVICE) as ActivityManager
+        val activityManager = getSystemService(ACTIVITY_SERVICE) as ActivityManager
         val procName = packageName + ":native"
         val now = SystemClock.uptimeMillis()
 
         // Relaunch the :native process from the main thread.
-        mainHandler.post(ProcessRelaunchTask(am, now, this, procName))
+        mainHandler.post(ProcessRelaunchTask(activityManager, now, this, procName))
     }
 
     override fun onDestroy() {
