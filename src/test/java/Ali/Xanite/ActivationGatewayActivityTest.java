@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import licenseserver.LicenseServer;
 
-/** The licence gate (J1, J2) against the licence-server stand-in on 127.0.0.1. */
+/** The licence gate against the licence-server stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationGatewayActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** The gamepad-driven base of every menu screen (J5), on the dashboard. */
+/** The gamepad-driven base of every menu screen, on the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseGamepadActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ import games.GameFormat;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
-/** The Xbox 360 library: scan, delete, per-game settings, play (J13, J14). */
+/** The Xbox 360 library: scan, delete, per-game settings, play. */
 @RunWith(RobolectricTestRunner.class)
 public class GameLibrary360Test {
     @Rule

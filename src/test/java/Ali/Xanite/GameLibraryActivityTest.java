@@ -36,7 +36,7 @@ import java.util.Arrays;
 import coverserver.CoverServer;
 import documents.FolderDocumentsProvider;
 
-/** The original-Xbox library: folder, scan, tiles and play (J8, J9). */
+/** The original-Xbox library: folder, scan, tiles and play. */
 @RunWith(RobolectricTestRunner.class)
 public class GameLibraryActivityTest {
     @Rule

@@ -41,7 +41,7 @@ import java.nio.charset.StandardCharsets;
 
 import coverserver.CoverServer;
 
-/** ISO to XISO conversion (J10). */
+/** ISO to XISO conversion. */
 @RunWith(RobolectricTestRunner.class)
 public class GameLibraryConvertTest {
     @Rule

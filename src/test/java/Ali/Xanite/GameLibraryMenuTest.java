@@ -49,7 +49,7 @@ import java.util.Arrays;
 import coverserver.CoverServer;
 import documents.FolderDocumentsProvider;
 
-/** A game's menu (J11) and the cover download (J12). */
+/** A game's menu and the cover download. */
 @RunWith(RobolectricTestRunner.class)
 public class GameLibraryMenuTest {
     @Rule

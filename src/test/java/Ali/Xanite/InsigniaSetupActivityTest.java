@@ -38,7 +38,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** The Insignia setup steps (J25) on a console EEPROM image the test makes. */
+/** The Insignia setup steps on a console EEPROM image the test makes. */
 @RunWith(RobolectricTestRunner.class)
 public class InsigniaSetupActivityTest {
     @Rule

@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The on-screen gamepad over a running game (J29): touches become SDL pad events for device -2. */
+/** The on-screen gamepad over a running game: touches become SDL pad events for device -2. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class MainActivityPadTest {

@@ -47,7 +47,7 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The original-Xbox emulator screen (J28): the core stand-in runs the disc it is given. */
+/** The original-Xbox emulator screen: the core stand-in runs the disc it is given. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Rule

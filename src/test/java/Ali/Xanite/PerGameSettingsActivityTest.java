@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** An original-Xbox game's own settings (J24), and the emulator screen reading them. */
+/** An original-Xbox game's own settings, and the emulator screen reading them. */
 @RunWith(RobolectricTestRunner.class)
 public class PerGameSettingsActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();

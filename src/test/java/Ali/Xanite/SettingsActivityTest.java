@@ -45,7 +45,7 @@ import java.nio.file.Files;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-/** The settings screen's controls, save / reset, cache and diagnostics (J16, J17, J22). */
+/** The settings screen's controls, save / reset, cache and diagnostics. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest extends SettingsTestSupport {
     void checkTag(int groupId, String tag) {

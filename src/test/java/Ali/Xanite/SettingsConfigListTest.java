@@ -40,7 +40,7 @@ import app.paths.AppPaths;
 import kotlin.io.FilesKt;
 import w5.AppEnvironment;
 
-/** The emulator settings list of the settings screen (J23), backed by the main TOML config. */
+/** The emulator settings list of the settings screen, backed by the main TOML config. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsConfigListTest {
     private final Context context = RuntimeEnvironment.getApplication();

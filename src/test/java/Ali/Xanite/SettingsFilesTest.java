@@ -24,7 +24,7 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Emulator files import and export, and the GPU driver (J18, J19). */
+/** Emulator files import and export, and the GPU driver. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFilesTest extends SettingsTestSupport {
 

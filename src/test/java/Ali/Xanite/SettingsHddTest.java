@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** HDD tools and the dashboard import, on raw HDD images made here (J20, J21). */
+/** HDD tools and the dashboard import, on raw HDD images made here. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsHddTest extends SettingsTestSupport {
     static final long RETAIL = 0x1DD156000L;

@@ -46,7 +46,7 @@ import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** The first-run setup wizard (J6, J7), driven through its real views. */
+/** The first-run setup wizard, driven through its real views. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupWizardActivityTest {
     @Rule

@@ -14,7 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** The crash report (J3). */
+/** The crash report. */
 @RunWith(RobolectricTestRunner.class)
 public class XaniteApplicationTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -39,7 +39,7 @@ import kotlin.io.FilesKt;
 import kotlin.text.Charsets;
 import w5.AppEnvironment;
 
-/** An Xbox 360 game's own settings (J15): overrides of the main config in its own TOML file. */
+/** An Xbox 360 game's own settings: overrides of the main config in its own TOML file. */
 @RunWith(RobolectricTestRunner.class)
 public class Xbox360GameSettingsActivityTest {
     private static final String TITLE_ID = "4D5307E6";

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** The dashboard (J4). */
+/** The dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class XboxDashboardActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();

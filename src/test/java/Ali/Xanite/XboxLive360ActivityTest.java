@@ -44,7 +44,7 @@ import standin.UpnpGateway;
 import w5.AppEnvironment;
 import x5.GamertagValidator;
 
-/** The Xbox 360 Xbox Live screen (J27): gamertag, signed-in profile and the network check. */
+/** The Xbox 360 Xbox Live screen: gamertag, signed-in profile and the network check. */
 @RunWith(RobolectricTestRunner.class)
 public class XboxLive360ActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ import java.util.Arrays;
 
 import standin.LobbyServer;
 
-/** The original Xbox's Xbox Live screen (J26): gamertag and a system-link lobby. */
+/** The original Xbox's Xbox Live screen: gamertag and a system-link lobby. */
 @RunWith(RobolectricTestRunner.class)
 public class XboxLiveActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();

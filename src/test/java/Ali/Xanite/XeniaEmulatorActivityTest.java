@@ -52,7 +52,7 @@ import fenlefen.hardware.ProcessorInfo;
 import storage.XeniaStorage;
 import w5.AppEnvironment;
 
-/** The Xbox 360 emulator screen (J30, J31): launch steps, the core's prompts, the swipe-up menu. */
+/** The Xbox 360 emulator screen: launch steps, the core's prompts, the swipe-up menu. */
 @RunWith(RobolectricTestRunner.class)
 public class XeniaEmulatorActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
