@@ -16,28 +16,26 @@ public final class MainActivityValueProvider implements Function0 {
 
     @Override
     public final Object invoke() {
-        int other = this.rank;
-        MainActivity mainActivity = this.activity;
-        switch (other) {
+        switch (rank) {
             case 0:
-                return MainActivity.getDisplayName(mainActivity);
+                return MainActivity.getDisplayName(activity);
             case 1:
-                return MainActivity.getVersionName(mainActivity);
+                return MainActivity.getVersionName(activity);
             case 2:
-                return MainActivity.getStoragePath(mainActivity);
+                return MainActivity.getStoragePath(activity);
             case 3:
-                return MainActivity.getFrameRate(mainActivity);
+                return MainActivity.getFrameRate(activity);
             case 4:
-                return MainActivity.getCpuMode(mainActivity);
+                return MainActivity.getCpuMode(activity);
             case 5:
-                return MainActivity.getGpuMode(mainActivity);
+                return MainActivity.getGpuMode(activity);
             case 6:
-                return MainActivity.getAudioMode(mainActivity);
+                return MainActivity.getAudioMode(activity);
             case 7:
-                return MainActivity.getInputMode(mainActivity);
+                return MainActivity.getInputMode(activity);
             // Any rank outside 0 to 7 returns the log level.
             default:
-                return MainActivity.getLogLevel(mainActivity);
+                return MainActivity.getLogLevel(activity);
         }
     }
 }

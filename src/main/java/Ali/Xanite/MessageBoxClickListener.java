@@ -16,42 +16,38 @@ public final class MessageBoxClickListener implements DialogInterface.OnClickLis
     public final Emulator.MessageBoxRequest request;
     public final int kind;
 
-    public MessageBoxClickListener(XeniaEmulatorActivity xeniaEmulatorActivity, Emulator.MessageBoxRequest messageBoxRequest, int i) {
-        this.kind = i;
-        this.activity = xeniaEmulatorActivity;
-        this.request = messageBoxRequest;
+    public MessageBoxClickListener(XeniaEmulatorActivity activity, Emulator.MessageBoxRequest request, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.request = request;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Kinds 0 to 2 ignore the clicked button and always report their own kind number as the
         // result.
         switch (kind) {
             case 0:
-                int i1 = XeniaEmulatorActivity.NO_FLAGS;
                 Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 Intrinsics.checkNotNullParameter(this.request, "$request");
                 this.activity.submitMessageBoxResult(this.request.id, 0);
                 return;
             case 1:
-                int i2 = XeniaEmulatorActivity.NO_FLAGS;
                 Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 Intrinsics.checkNotNullParameter(this.request, "$request");
                 this.activity.submitMessageBoxResult(this.request.id, 1);
                 return;
             case 2:
-                int i3 = XeniaEmulatorActivity.NO_FLAGS;
                 Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 Intrinsics.checkNotNullParameter(this.request, "$request");
                 this.activity.submitMessageBoxResult(this.request.id, 2);
                 return;
             default:
-                int i4 = XeniaEmulatorActivity.NO_FLAGS;
                 Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 Intrinsics.checkNotNullParameter(this.request, "$request");
                 // Forwards the raw which argument. That is a list item index, or a negative
                 // DialogInterface BUTTON_* constant for standard buttons.
-                this.activity.submitMessageBoxResult(this.request.id, i);
+                this.activity.submitMessageBoxResult(this.request.id, which);
                 return;
         }
     }

@@ -12,24 +12,20 @@ public final class MessageBoxResultCallable implements Function0 {
     public final Emulator.MessageBoxRequest request;
     public final String[] labels;
 
-    public MessageBoxResultCallable(XeniaEmulatorActivity xeniaEmulatorActivity, Emulator.MessageBoxRequest messageBoxRequest, String[] strArr) {
-        this.activity = xeniaEmulatorActivity;
-        this.request = messageBoxRequest;
-        this.labels = strArr;
+    public MessageBoxResultCallable(XeniaEmulatorActivity activity, Emulator.MessageBoxRequest request, String[] labels) {
+        this.activity = activity;
+        this.request = request;
+        this.labels = labels;
     }
 
     @Override // Function0
     public final Object invoke() {
-        int i = XeniaEmulatorActivity.NO_FLAGS;
-        XeniaEmulatorActivity xeniaEmulatorActivity = this.activity;
-        Intrinsics.checkNotNullParameter(xeniaEmulatorActivity, "this$0");
-        Emulator.MessageBoxRequest messageBoxRequest = this.request;
-        Intrinsics.checkNotNullParameter(messageBoxRequest, "$request");
-        String[] strArr = this.labels;
-        Intrinsics.checkNotNullParameter(strArr, "$labels");
-        // activeButton goes to a.a_2.m with bounds 0 and labels.length - 1, the first and last
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(request, "$request");
+        Intrinsics.checkNotNullParameter(labels, "$labels");
+        // activeButton is coerced into 0 to labels.length - 1, the first and last
         // label index. With no labels the upper bound is -1.
-        xeniaEmulatorActivity.submitMessageBoxResult(messageBoxRequest.id, RangesKt.coerceIn(messageBoxRequest.activeButton, 0, strArr.length - 1));
+        activity.submitMessageBoxResult(request.id, RangesKt.coerceIn(request.activeButton, 0, labels.length - 1));
         return Unit.INSTANCE;
     }
 }
