@@ -2,6 +2,7 @@ package Ali.Xanite;
 
 import Ali.Xanite.green.R;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -10,9 +11,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 import config.ConfigStore;
 import app.settings.ListChoiceSetting;
@@ -40,77 +50,70 @@ public final class MultiActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int currentAction = action;
-        Object dataValue = data;
-        Object hostValue = host;
-        Object targetValue = target;
-        switch (currentAction) {
+        switch (action) {
             case 0:
-                kotlin.jvm.internal.Ref.ObjectRef aboutDialogRef = (kotlin.jvm.internal.Ref.ObjectRef) targetValue;
-                GameLibraryActivity this$0 = (GameLibraryActivity) hostValue;
-                String url = (String) dataValue;
-                byte[] bytes = GameLibraryActivity.BYTES;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(aboutDialogRef, "$aboutDialog");
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(url, "$url");
+                Ref.ObjectRef aboutDialogRef = (Ref.ObjectRef) target;
+                GameLibraryActivity libraryActivity = (GameLibraryActivity) host;
+                String url = (String) data;
+                Intrinsics.checkNotNullParameter(aboutDialogRef, "$aboutDialog");
+                Intrinsics.checkNotNullParameter(libraryActivity, "this$0");
+                Intrinsics.checkNotNullParameter(url, "$url");
                 // The dialog is dismissed before the link is opened. If the dialog was never set,
                 // this throws instead of opening anything.
                 Object aboutDialog = aboutDialogRef.element;
                 if (aboutDialog == null) {
-                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("aboutDialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("aboutDialog");
                     throw null;
                 }
-                ((androidx.appcompat.app.AlertDialog) aboutDialog).dismiss();
+                ((AlertDialog) aboutDialog).dismiss();
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 intent.addCategory("android.intent.category.BROWSABLE");
                 // Any failure to start the viewer, such as no app handling the link, ends in a
                 // short toast rather than a crash.
                 try {
-                    this$0.startActivity(intent);
+                    libraryActivity.startActivity(intent);
                     return;
                 } catch (Exception e) {
-                    Toast.makeText(this$0, this$0.getString(R.string.library_about_open_failed), 0).show();
+                    Toast.makeText(libraryActivity, libraryActivity.getString(R.string.library_about_open_failed), Toast.LENGTH_SHORT).show();
                     return;
                 }
             case 1:
-                EditText $input = (EditText) targetValue;
-                XboxLive360Activity gamertagActivity = (XboxLive360Activity) hostValue;
-                androidx.appcompat.app.AlertDialog gamertagDialog = (androidx.appcompat.app.AlertDialog) dataValue;
-                int x360RequestCode = XboxLive360Activity.requestCode;
-                String value = $input.getText().toString();
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(value, "value");
+                EditText input = (EditText) target;
+                XboxLive360Activity gamertagActivity = (XboxLive360Activity) host;
+                AlertDialog gamertagDialog = (AlertDialog) data;
+                String value = input.getText().toString();
+                Intrinsics.checkNotNullParameter(value, "value");
                 // Leading and trailing whitespace is dropped before validation, so " Tag " is
                 // checked and stored as "Tag".
-                String trimmed = kotlin.text.StringsKt.trim((CharSequence) value).toString();
+                String trimmed = StringsKt.trim((CharSequence) value).toString();
                 // On invalid input the dialog stays open so the user can correct the entry.
                 if (!GamertagValidator.isValid(trimmed)) {
                     String message = gamertagActivity.getString(R.string.xbl360_gamertag_invalid);
-                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
-                    Toast.makeText(gamertagActivity, message, 1).show();
+                    Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                    Toast.makeText(gamertagActivity, message, Toast.LENGTH_LONG).show();
                     return;
                 }
                 // This is saved before refreshSteps runs. apply updates the in-memory preferences
                 // at once, so the refreshed steps see the new gamertag.
-                gamertagActivity.getSharedPreferences("xaniteog_prefs", 0).edit().putString("x360_gamertag", trimmed).apply();
-                String savedMessage = gamertagActivity.getString(R.string.xbl360_gamertag_saved, kotlin.text.StringsKt.trim((CharSequence) value).toString());
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(savedMessage, "getString(...)");
-                Toast.makeText(gamertagActivity, savedMessage, 1).show();
+                gamertagActivity.getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE).edit().putString("x360_gamertag", trimmed).apply();
+                String savedMessage = gamertagActivity.getString(R.string.xbl360_gamertag_saved, StringsKt.trim((CharSequence) value).toString());
+                Intrinsics.checkNotNullExpressionValue(savedMessage, "getString(...)");
+                Toast.makeText(gamertagActivity, savedMessage, Toast.LENGTH_LONG).show();
                 gamertagDialog.dismiss();
                 gamertagActivity.refreshSteps();
                 return;
             case 2:
-                EditText gamertagInput = (EditText) targetValue;
-                XboxLiveActivity liveActivity = (XboxLiveActivity) hostValue;
-                androidx.appcompat.app.AlertDialog $this_apply = (androidx.appcompat.app.AlertDialog) dataValue;
-                int liveRequestCode = XboxLiveActivity.requestCode;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(gamertagInput, "$input");
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(liveActivity, "this$0");
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter($this_apply, "$this_apply");
-                String gamertag = kotlin.text.StringsKt.trim((CharSequence) gamertagInput.getText().toString()).toString();
+                EditText gamertagInput = (EditText) target;
+                XboxLiveActivity liveActivity = (XboxLiveActivity) host;
+                AlertDialog liveDialog = (AlertDialog) data;
+                Intrinsics.checkNotNullParameter(gamertagInput, "$input");
+                Intrinsics.checkNotNullParameter(liveActivity, "this$0");
+                Intrinsics.checkNotNullParameter(liveDialog, "$this_apply");
+                String gamertag = StringsKt.trim((CharSequence) gamertagInput.getText().toString()).toString();
                 // Only emptiness is checked here. A whitespace-only entry trims to "" and is
                 // rejected.
                 if (gamertag.length() == 0) {
-                    Toast.makeText(liveActivity, R.string.syslink_gamertag_empty, 0).show();
+                    Toast.makeText(liveActivity, R.string.syslink_gamertag_empty, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The field is set before the prefs check, so it holds the new gamertag even if
@@ -118,20 +121,20 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 liveActivity.gamertag = gamertag;
                 SharedPreferences sharedPreferences = liveActivity.prefs;
                 if (sharedPreferences == null) {
-                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 sharedPreferences.edit().putString("xbox_live_gamertag", gamertag).apply();
-                $this_apply.dismiss();
+                liveDialog.dismiss();
                 return;
             case 3:
-                ListChoiceSetting setting = (ListChoiceSetting) targetValue;
-                PerGameSettingsView settingsPanel = (PerGameSettingsView) hostValue;
-                TextView valueLabel = (TextView) dataValue;
+                ListChoiceSetting setting = (ListChoiceSetting) target;
+                PerGameSettingsView settingsPanel = (PerGameSettingsView) host;
+                TextView valueLabel = (TextView) data;
                 ArrayList<ListOption> options = setting.options;
                 // Labels keep option order, so a dialog row index maps straight back to
                 // setting.options.
-                ArrayList labels = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(options, 10));
+                ArrayList labels = new ArrayList(CollectionsKt.collectionSizeOrDefault(options, 10));
                 Iterator<ListOption> optionIterator = options.iterator();
                 while (optionIterator.hasNext()) {
                     ListOption option = optionIterator.next();
@@ -154,29 +157,27 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     if (current == null) {
                         current = configStore.defaultValue(setting);
                     }
-                    if (kotlin.jvm.internal.Intrinsics.areEqual(optionValue, current)) {
+                    if (Intrinsics.areEqual(optionValue, current)) {
                         break;
                     }
                     checkedIndex++;
                 }
-                com.google.android.material.dialog.MaterialAlertDialogBuilder dialogBuilder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(settingsPanel.context, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
-                String title = setting.title;
-                dialogBuilder.setTitle(title);
+                MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(settingsPanel.context, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
+                dialogBuilder.setTitle(setting.title);
                 // Tag 1 routes the chosen row back through the settings panel; the default branch
                 // uses 2 for the repository panel.
-                DialogChoiceListener choiceListener = new DialogChoiceListener(setting, settingsPanel, valueLabel, 1);
-                dialogBuilder.setSingleChoiceItems(labelArray, checkedIndex, choiceListener);
-                dialogBuilder.setNegativeButton(17039360, null);
+                dialogBuilder.setSingleChoiceItems(labelArray, checkedIndex, new DialogChoiceListener(setting, settingsPanel, valueLabel, 1));
+                dialogBuilder.setNegativeButton(android.R.string.cancel, null);
                 dialogBuilder.show();
                 return;
             default:
                 // This is the same dialog as action 3. The current value comes from the repository
                 // panel's settings model, with no default fallback in this method.
-                ListChoiceSetting repoSetting = (ListChoiceSetting) targetValue;
-                SettingsListBuilder repositoryPanel = (SettingsListBuilder) hostValue;
-                TextView repoValueLabel = (TextView) dataValue;
+                ListChoiceSetting repoSetting = (ListChoiceSetting) target;
+                SettingsListBuilder repositoryPanel = (SettingsListBuilder) host;
+                TextView repoValueLabel = (TextView) data;
                 ArrayList<ListOption> repoOptions = repoSetting.options;
-                ArrayList repoLabels = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(repoOptions, 10));
+                ArrayList repoLabels = new ArrayList(CollectionsKt.collectionSizeOrDefault(repoOptions, 10));
                 Iterator<ListOption> repoOptionIterator = repoOptions.iterator();
                 while (repoOptionIterator.hasNext()) {
                     ListOption repoOption = repoOptionIterator.next();
@@ -189,18 +190,16 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     if (!repoChoiceIterator.hasNext()) {
                         repoCheckedIndex = -1;
                         break;
-                    } else if (kotlin.jvm.internal.Intrinsics.areEqual(repoChoiceIterator.next().value, repositoryPanel.settingsModel.getValue(repoSetting))) {
+                    } else if (Intrinsics.areEqual(repoChoiceIterator.next().value, repositoryPanel.settingsModel.getValue(repoSetting))) {
                         break;
                     } else {
                         repoCheckedIndex++;
                     }
                 }
-                com.google.android.material.dialog.MaterialAlertDialogBuilder repoDialogBuilder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(repositoryPanel.activity, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
-                String repoTitle = repoSetting.title;
-                repoDialogBuilder.setTitle(repoTitle);
-                DialogChoiceListener repoChoiceListener = new DialogChoiceListener(repoSetting, repositoryPanel, repoValueLabel, 2);
-                repoDialogBuilder.setSingleChoiceItems(repoLabelArray, repoCheckedIndex, repoChoiceListener);
-                repoDialogBuilder.setNegativeButton(17039360, null);
+                MaterialAlertDialogBuilder repoDialogBuilder = new MaterialAlertDialogBuilder(repositoryPanel.activity, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
+                repoDialogBuilder.setTitle(repoSetting.title);
+                repoDialogBuilder.setSingleChoiceItems(repoLabelArray, repoCheckedIndex, new DialogChoiceListener(repoSetting, repositoryPanel, repoValueLabel, 2));
+                repoDialogBuilder.setNegativeButton(android.R.string.cancel, null);
                 repoDialogBuilder.show();
                 return;
         }
