@@ -20,7 +20,7 @@ public final class MultiActionHandler implements kotlin.jvm.functions.Function1,
         this.target = obj;
     }
 
-    @Override // f4.l_2
+    @Override // Function1
     public final Object invoke(Object obj) {
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
         Object obj2 = this.target;
@@ -34,36 +34,35 @@ public final class MultiActionHandler implements kotlin.jvm.functions.Function1,
                 activationGatewayActivity.runOnUiThread(new DispatchRunnable(0, activationGatewayActivity, result));
                 return unit;
             case 1:
-                byte[] yIdBytes = (byte[]) obj2;
-                int baseline = ((Integer) obj).intValue();
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(yIdBytes, "$data");
-                // Masking with 255 reads the byte unsigned, so -1 becomes "255". baseline + 172
+                byte[] eeprom = (byte[]) obj2;
+                int index = ((Integer) obj).intValue();
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(eeprom, "$data");
+                // Masking with 255 reads the byte unsigned, so -1 becomes "255". index + 172
                 // must lie inside the array.
-                return String.valueOf(yIdBytes[baseline + 172] & 255);
+                return String.valueOf(eeprom[index + 172] & 255);
             case 2:
                 XboxLiveActivity xboxLiveActivity = (XboxLiveActivity) obj2;
                 String game = (String) obj;
-                int i3 = XboxLiveActivity.STABILITY;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(xboxLiveActivity, "this$0");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(game, "game");
                 // Stores the choice first, then puts the game in both title and server name, then
                 // opens the lobby config panel. Any unset view ends in a throw.
                 xboxLiveActivity.selectedGame = game;
-                TextView textView = xboxLiveActivity.configGameTitle;
-                if (textView == null) {
+                TextView gameTitle = xboxLiveActivity.configGameTitle;
+                if (gameTitle == null) {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("configGameTitle");
                     throw null;
                 } else {
-                    textView.setText(game);
-                    TextView textView2 = xboxLiveActivity.configServerName;
-                    if (textView2 == null) {
+                    gameTitle.setText(game);
+                    TextView serverName = xboxLiveActivity.configServerName;
+                    if (serverName == null) {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("configServerName");
                         throw null;
                     }
-                    textView2.setText(game);
-                    View view = xboxLiveActivity.panelLobbyConfig;
-                    if (view != null) {
-                        xboxLiveActivity.showPanel(view);
+                    serverName.setText(game);
+                    View lobbyConfig = xboxLiveActivity.panelLobbyConfig;
+                    if (lobbyConfig != null) {
+                        xboxLiveActivity.showPanel(lobbyConfig);
                     } else {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("panelLobbyConfig");
                         throw null;
