@@ -14,7 +14,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -40,17 +39,11 @@ public final class MultiTaskRunnable implements Runnable {
     public final void run() {
         Object initResult;
         HttpURLConnection httpURLConnection = null;
-        int i = this.mode;
-        File file = this.file;
-        Object arg1 = this.arg1;
-        Object arg2 = this.arg2;
-        BaseGamepadActivity baseGamepadActivity = this.host;
-        switch (i) {
+        switch (mode) {
             case 0:
-                SettingsActivity settingsActivity = (SettingsActivity) baseGamepadActivity;
+                SettingsActivity settingsActivity = (SettingsActivity) host;
                 HddLayout hddLayout = (HddLayout) arg1;
                 MaterialButton materialButton = (MaterialButton) arg2;
-                List list = SettingsActivity.DEFAULT_ENTRIES;
                 // Every throwable, including the two raised below, is wrapped into initResult, so
                 // the UI step always runs and reports the outcome.
                 try {
@@ -75,20 +68,19 @@ public final class MultiTaskRunnable implements Runnable {
                 settingsActivity.runOnUiThread(new MultiTaskRunnable(settingsActivity, materialButton, initResult, file));
                 break;
             case 1:
-                GameLibraryActivity gameLibraryActivity = (GameLibraryActivity) baseGamepadActivity;
-                String str = (String) arg1;
-                String str2 = (String) arg2;
-                byte[] magicBytes = GameLibraryActivity.MAGIC_BYTES;
-                ConcurrentHashMap.KeySetView<String, Boolean> keySetView = gameLibraryActivity.pendingCoverDownloads;
+                GameLibraryActivity gameLibraryActivity = (GameLibraryActivity) host;
+                String url = (String) arg1;
+                String coverKey = (String) arg2;
+                ConcurrentHashMap.KeySetView<String, Boolean> pendingDownloads = gameLibraryActivity.pendingCoverDownloads;
                 try {
                     // If the covers directory can't be created, nothing is downloaded, but finally
                     // still clears the pending entry.
-                    File file2 = new File(gameLibraryActivity.getFilesDir(), "downloaded_covers");
-                    if (file2.exists() || file2.mkdirs()) {
+                    File coversDir = new File(gameLibraryActivity.getFilesDir(), "downloaded_covers");
+                    if (coversDir.exists() || coversDir.mkdirs()) {
                         // The temp name comes from the target's name, e.g. cover.jpg gives
                         // cover.jpg.tmp, so different targets never share a temp file.
-                        File file3 = new File(file2, file.getName() + ".tmp");
-                        URLConnection urlConnection = new URL(str).openConnection();
+                        File tempFile = new File(coversDir, file.getName() + ".tmp");
+                        URLConnection urlConnection = new URL(url).openConnection();
                         if (urlConnection instanceof HttpURLConnection) {
                             httpURLConnection = (HttpURLConnection) urlConnection;
                         }
@@ -106,35 +98,35 @@ public final class MultiTaskRunnable implements Runnable {
                         if (httpURLConnection != null) {
                             httpURLConnection.connect();
                         }
-                        InputStream inputStreamOpenStream = httpURLConnection != null ? httpURLConnection.getInputStream() : null;
+                        InputStream download = httpURLConnection != null ? httpURLConnection.getInputStream() : null;
                         // URLs that are not HTTP fall back to a plain stream opened from the URL.
-                        if (inputStreamOpenStream == null) {
-                            inputStreamOpenStream = new URL(str).openStream();
+                        if (download == null) {
+                            download = new URL(url).openStream();
                         }
                         // Download into a temporary file first, then move it over the cache file.
-                        try (InputStream inputStream = inputStreamOpenStream) {
-                            try (FileOutputStream fileOutputStream = new FileOutputStream(file3)) {
+                        try (InputStream inputStream = download) {
+                            try (FileOutputStream fileOutputStream = new FileOutputStream(tempFile)) {
                                 kotlin.io.ByteStreamsKt.copyTo(inputStream, fileOutputStream, 8192);
                             }
                         }
                         // An empty download is discarded, so an existing cover is never replaced
                         // by a zero-byte file.
-                        if (file3.length() > 0) {
+                        if (tempFile.length() > 0) {
                             if (file.exists()) {
                                 file.delete();
                             }
                             // renameTo can fail, for example across file systems. The fallback
                             // copies the temp file and then deletes it.
-                            if (!file3.renameTo(file)) {
-                                try (FileInputStream fileInputStream = new FileInputStream(file3)) {
+                            if (!tempFile.renameTo(file)) {
+                                try (FileInputStream fileInputStream = new FileInputStream(tempFile)) {
                                     try (FileOutputStream fileOutputStream2 = new FileOutputStream(file)) {
                                         kotlin.io.ByteStreamsKt.copyTo(fileInputStream, fileOutputStream2, 8192);
                                     }
                                 }
-                                file3.delete();
+                                tempFile.delete();
                             }
                         } else {
-                            file3.delete();
+                            tempFile.delete();
                         }
                     }
                     // These breaks keep case 1 from falling into the default UI case. An
@@ -147,17 +139,16 @@ public final class MultiTaskRunnable implements Runnable {
                         httpURLConnection.disconnect();
                     }
                     // Removed on every exit path, so the same cover can be queued again later.
-                    keySetView.remove(str2);
+                    pendingDownloads.remove(coverKey);
                 }
             default:
-                SettingsActivity settingsActivity2 = (SettingsActivity) baseGamepadActivity;
+                SettingsActivity settingsActivity2 = (SettingsActivity) host;
                 MaterialButton button = (MaterialButton) arg2;
-                List list2 = SettingsActivity.DEFAULT_ENTRIES;
                 // The busy flag is cleared before the button refresh, so the button shows the
                 // finished state.
                 settingsActivity2.hddInitRunning = false;
                 settingsActivity2.updateHddInitButton(button);
-                // arg1 holds the wrapped result from mode 0; any value that is not an r3.e_2
+                // arg1 holds the wrapped result from mode 0; any value that is not a Throwable
                 // counts as success.
                 if (!(arg1 instanceof Throwable)) {
                     Toast.makeText(settingsActivity2, R.string.settings_hdd_init_success, Toast.LENGTH_SHORT).show();
