@@ -17,13 +17,10 @@ public final class OptionItemClickListener implements AdapterView.OnItemClickLis
 
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
-        int flags = PerGameSettingsActivity.NO_FLAGS;
-        PerGameSettingsActivity perGameSettingsActivity = this.activity;
-        Intrinsics.checkNotNullParameter(perGameSettingsActivity, "this$0");
-        SettingField settingField = this.setting;
-        Intrinsics.checkNotNullParameter(settingField, "$field");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(setting, "$field");
         // The clicked position indexes options directly, so the list must be in dropdown order.
-        // The value is only staged in pendingValues under the field's key.
-        perGameSettingsActivity.overrides.put(settingField.key, ((SettingOption) settingField.options.get(position)).value);
+        // The value is only staged in overrides under the field's key.
+        activity.overrides.put(setting.key, ((SettingOption) setting.options.get(position)).value);
     }
 }

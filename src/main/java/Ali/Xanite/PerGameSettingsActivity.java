@@ -21,7 +21,6 @@ import java.util.List;
  */
 public final class PerGameSettingsActivity extends BaseGamepadActivity {
 
-    public static final int NO_FLAGS = 0;
     public static final String EXTRA_GAME_TITLE = "Dev.Xanite.extra.GAME_TITLE";
     public static final String EXTRA_RELATIVE_PATH = "Dev.Xanite.extra.GAME_RELATIVE_PATH";
 
