@@ -1,9 +1,11 @@
 package Ali.Xanite;
 
+import android.content.pm.ActivityInfo;
+
 public enum Orientation {
-    FOLLOW_DEVICE("follow_device", 11),
-    LANDSCAPE("landscape", 0),
-    REVERSE_LANDSCAPE("reverse_landscape", 8);
+    FOLLOW_DEVICE("follow_device", ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE),
+    LANDSCAPE("landscape", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE),
+    REVERSE_LANDSCAPE("reverse_landscape", ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 
     public final String key;
     /**
@@ -12,8 +14,8 @@ public enum Orientation {
     public final int value;
     public static final Xbox360Library companion = new Xbox360Library();
 
-    Orientation(String str, int i2) {
-        this.key = str;
-        this.value = i2;
+    Orientation(String key, int value) {
+        this.key = key;
+        this.value = value;
     }
 }
