@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Action 0 returns the private "xaniteog_prefs" preferences, and any other value returns the
- * console mode from Xbox360Library. Each call to a() fetches the value again.
+ * console mode from Xbox360Library. Each call to invoke() fetches the value again.
  */
 public final class PreferenceSupplier implements Function0 {
     public final int action;
@@ -20,16 +20,11 @@ public final class PreferenceSupplier implements Function0 {
 
     @Override
     public final Object invoke() {
-        int action = this.action;
-        GameLibraryActivity activity = this.activity;
         switch (action) {
             case 0:
-                byte[] bArr = GameLibraryActivity.MAGIC_BYTES;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 return activity.getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE);
             default:
-                byte[] bArr2 = GameLibraryActivity.MAGIC_BYTES;
-                FeatureFlags.Companion.getClass();
                 return Xbox360Library.getConsoleMode(activity);
         }
     }

@@ -36,7 +36,7 @@ public abstract class ProfileSigner {
         try {
             db.putString("Profiles", "logged_profile_slot_0_xuid", xuid);
         } finally {
-            // Commit runs in finally, so it happens even if setValue throws.
+            // close() runs in finally, so the write is saved even if putString throws.
             db.close();
         }
 

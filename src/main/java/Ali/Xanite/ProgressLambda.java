@@ -17,13 +17,11 @@ public final class ProgressLambda implements kotlin.jvm.functions.Function1 {
         switch (this.mode) {
             case 0:
                 int bytesInstalled = ((Integer) obj).intValue();
-                byte[] magicBytes = GameLibraryActivity.MAGIC_BYTES;
                 // Integer division truncates: 50 gives 20, and 99 gives 39 rather than 39.6.
                 progressSink.setProgress((bytesInstalled * 40) / 100);
                 return kotlin.Unit.INSTANCE;
             default:
                 int progress = ((Integer) obj).intValue();
-                byte[] magicBytes2 = GameLibraryActivity.MAGIC_BYTES;
                 // 50 gives 95, and 100 gives exactly 100.
                 progressSink.setProgress((progress * 10) / 100 + 90);
                 return kotlin.Unit.INSTANCE;
