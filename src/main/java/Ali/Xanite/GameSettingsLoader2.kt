@@ -213,7 +213,7 @@ suspend fun GameSettingsLoader2(
         Xbox360GameSettingsActivity.saveAsConfig(host, view)
     }
     resetButton.setOnClickListener {
-        PerGameSettingsClickListener2(view, host, 0).onClick(it)
+        Xbox360GameSettingsClickListener(view, host, 0).onClick(it)
     }
     return
 }

@@ -32,7 +32,7 @@ class Xbox360GameSettingsActivity : BaseGamepadActivity() {
         /** Saves the game's overrides, then closes the screen. */
         @JvmStatic
         fun saveAsConfig(activity: Xbox360GameSettingsActivity, view: PerGameSettingsView) {
-            PerGameSettingsClickListener2(view, activity, 1).onClick(null)
+            Xbox360GameSettingsClickListener(view, activity, 1).onClick(null)
         }
     }
 }

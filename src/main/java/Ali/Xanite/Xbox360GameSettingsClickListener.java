@@ -14,12 +14,12 @@ import java.util.ArrayList;
  * Mode 0 clears per-game overrides and then saves. Any other mode only saves. Both show a toast
  * and close the activity.
  */
-public final class PerGameSettingsClickListener2 implements View.OnClickListener {
+public final class Xbox360GameSettingsClickListener implements View.OnClickListener {
     public final PerGameSettingsView settingsView;
     public final Xbox360GameSettingsActivity activity;
     public final int mode;
 
-    public PerGameSettingsClickListener2(PerGameSettingsView perGameSettingsView, Xbox360GameSettingsActivity xbox360GameSettingsActivity, int i) {
+    public Xbox360GameSettingsClickListener(PerGameSettingsView perGameSettingsView, Xbox360GameSettingsActivity xbox360GameSettingsActivity, int i) {
         this.mode = i;
         this.settingsView = perGameSettingsView;
         this.activity = xbox360GameSettingsActivity;
