@@ -19,32 +19,29 @@ public final class Xbox360GameSettingsClickListener implements View.OnClickListe
     public final Xbox360GameSettingsActivity activity;
     public final int mode;
 
-    public Xbox360GameSettingsClickListener(PerGameSettingsView perGameSettingsView, Xbox360GameSettingsActivity xbox360GameSettingsActivity, int i) {
-        this.mode = i;
+    public Xbox360GameSettingsClickListener(PerGameSettingsView perGameSettingsView, Xbox360GameSettingsActivity xbox360GameSettingsActivity, int mode) {
+        this.mode = mode;
         this.settingsView = perGameSettingsView;
         this.activity = xbox360GameSettingsActivity;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = this.mode;
-        Xbox360GameSettingsActivity xbox360GameSettingsActivity = this.activity;
-        PerGameSettingsView perGameSettingsView = this.settingsView;
-        switch (i) {
+        switch (mode) {
             case 0:
                 // Only when dirty, which GameSettingsLoader sets once the store has loaded, before
                 // any row or button is shown: every catalog setting is removed from the store
                 // first, then each binding runs, so bindings see the cleared store.
-                if (perGameSettingsView.dirty) {
+                if (settingsView.dirty) {
                     ArrayList all = SettingsCatalog.all;
                     int size = all.size();
                     int index = 0;
                     while (index < size) {
                         Object setting = all.get(index);
                         index++;
-                        perGameSettingsView.configStore.remove((Setting) setting);
+                        settingsView.configStore.remove((Setting) setting);
                     }
-                    ArrayList bindings = perGameSettingsView.bindings;
+                    ArrayList bindings = settingsView.bindings;
                     int size2 = bindings.size();
                     int index2 = 0;
                     while (index2 < size2) {
@@ -54,14 +51,14 @@ public final class Xbox360GameSettingsClickListener implements View.OnClickListe
                     }
                 }
                 // Saved even when nothing was dirty. Toast duration 0 is the short length.
-                perGameSettingsView.save();
-                Toast.makeText(xbox360GameSettingsActivity, R.string.per_game_settings_cleared, 0).show();
-                xbox360GameSettingsActivity.finish();
+                settingsView.save();
+                Toast.makeText(activity, R.string.per_game_settings_cleared, 0).show();
+                activity.finish();
                 return;
             default:
-                perGameSettingsView.save();
-                Toast.makeText(xbox360GameSettingsActivity, R.string.x360_per_game_saved, 0).show();
-                xbox360GameSettingsActivity.finish();
+                settingsView.save();
+                Toast.makeText(activity, R.string.x360_per_game_saved, 0).show();
+                activity.finish();
                 return;
         }
     }
