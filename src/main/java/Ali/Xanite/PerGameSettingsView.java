@@ -4,6 +4,7 @@ import Ali.Xanite.green.R;
 
 import android.content.Context;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -30,13 +31,13 @@ public final class PerGameSettingsView {
     public boolean dirty;
     public final String gameKey;
 
-    public PerGameSettingsView(String str, Context context) {
+    public PerGameSettingsView(String gameKey, Context context) {
         this.context = context;
-        this.gameKey = str;
+        this.gameKey = gameKey;
         Context applicationContext = context.getApplicationContext();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         // The store is built on the application context, not on the context passed in.
-        this.configStore = new ConfigStore(new ConfigManager(applicationContext), str);
+        this.configStore = new ConfigStore(new ConfigManager(applicationContext), gameKey);
         this.bindings = new ArrayList();
     }
 
@@ -52,7 +53,6 @@ public final class PerGameSettingsView {
             textView.setTextColor(FileUtils.resolveColor(context, R.attr.xenraAccent));
             return;
         }
-        configStore.getClass();
         String value = configStore.defaultValue(setting);
         // List settings show the label of the option whose value matches. With no match and an
         // empty value it shows "(default)"; a non-empty value with no match is shown raw.
@@ -92,18 +92,17 @@ public final class PerGameSettingsView {
         return linearLayout;
     }
 
-    public final int dpToPx(int i) {
+    public final int dpToPx(int dp) {
         // The cast truncates toward zero. At density 2.75, 14 dp is 38.5 and becomes 38 px.
-        return (int) (i * this.context.getResources().getDisplayMetrics().density);
+        return (int) (dp * this.context.getResources().getDisplayMetrics().density);
     }
 
-    public final LinearLayout newRow(int i) {
+    public final LinearLayout newRow(int bottomMarginDp) {
         LinearLayout linearLayout = new LinearLayout(this.context);
         linearLayout.setOrientation(0);
-        // 16 is Gravity.CENTER_VERTICAL.
-        linearLayout.setGravity(16);
+        linearLayout.setGravity(Gravity.CENTER_VERTICAL);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams.bottomMargin = dpToPx(i);
+        layoutParams.bottomMargin = dpToPx(bottomMarginDp);
         linearLayout.setLayoutParams(layoutParams);
         return linearLayout;
     }
@@ -147,7 +146,7 @@ public final class PerGameSettingsView {
         return textView;
     }
 
-    public final LinearLayout labelBlock(String str, String str2) {
+    public final LinearLayout labelBlock(String title, String description) {
         Context context = this.context;
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(1);
@@ -156,23 +155,23 @@ public final class PerGameSettingsView {
         marginLayoutParams.setMarginEnd(dpToPx(12));
         linearLayout.setLayoutParams(marginLayoutParams);
         TextView textView = new TextView(context);
-        textView.setText(str);
+        textView.setText(title);
         Context context2 = textView.getContext();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context2, "getContext(...)");
         textView.setTextColor(FileUtils.resolveColor(context2, R.attr.xenraText));
         textView.setTextSize(14.0f);
         linearLayout.addView(textView);
-        if (!kotlin.text.StringsKt.isBlank(str2)) {
-            TextView textView2 = new TextView(context);
-            textView2.setText(str2);
-            Context context3 = textView2.getContext();
+        if (!kotlin.text.StringsKt.isBlank(description)) {
+            TextView descriptionView = new TextView(context);
+            descriptionView.setText(description);
+            Context context3 = descriptionView.getContext();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context3, "getContext(...)");
-            textView2.setTextColor(FileUtils.resolveColor(context3, R.attr.xenraTextMuted));
-            textView2.setTextSize(11.0f);
+            descriptionView.setTextColor(FileUtils.resolveColor(context3, R.attr.xenraTextMuted));
+            descriptionView.setTextSize(11.0f);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
             layoutParams.topMargin = dpToPx(2);
-            textView2.setLayoutParams(layoutParams);
-            linearLayout.addView(textView2);
+            descriptionView.setLayoutParams(layoutParams);
+            linearLayout.addView(descriptionView);
         }
         return linearLayout;
     }
