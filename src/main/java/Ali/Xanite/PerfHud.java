@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.TypedValue;
+import android.view.View;
 import android.widget.TextView;
 
 /**
@@ -26,18 +28,16 @@ public final class PerfHud {
         // Posts go to the main looper because views may only be touched on the UI thread.
         this.handler = new Handler(Looper.getMainLooper());
         TextView view = new TextView(context);
-        // -1 is opaque white; the shadow below uses opaque black.
-        view.setTextColor(-1);
-        // Unit 2 is scaled pixels, so the text is 11sp.
-        view.setTextSize(2, 11f);
+        view.setTextColor(Color.WHITE);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11f);
         view.setTypeface(Typeface.MONOSPACE);
-        view.setShadowLayer(2f, 1f, 1f, -16777216);
+        view.setShadowLayer(2f, 1f, 1f, Color.BLACK);
         view.setPadding(16, 8, 16, 8);
         view.setBackgroundColor(Color.argb(120, 0, 0, 0));
         view.setMaxLines(1);
         view.setText(view.getContext().getString(R.string.perf_hud_sampling));
-        // 8 is GONE, so the HUD takes no space until it is shown.
-        view.setVisibility(8);
+        // Gone, so the HUD takes no space until it is shown.
+        view.setVisibility(View.GONE);
         this.hudView = view;
         this.sampler = new DispatchTask(1, this);
     }
