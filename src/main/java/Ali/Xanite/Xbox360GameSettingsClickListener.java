@@ -50,14 +50,14 @@ public final class Xbox360GameSettingsClickListener implements View.OnClickListe
                         ((kotlin.jvm.functions.Function0) binding).invoke();
                     }
                 }
-                // Saved even when nothing was dirty. Toast duration 0 is the short length.
+                // Saved even when nothing was dirty.
                 settingsView.save();
-                Toast.makeText(activity, R.string.per_game_settings_cleared, 0).show();
+                Toast.makeText(activity, R.string.per_game_settings_cleared, Toast.LENGTH_SHORT).show();
                 activity.finish();
                 return;
             default:
                 settingsView.save();
-                Toast.makeText(activity, R.string.x360_per_game_saved, 0).show();
+                Toast.makeText(activity, R.string.x360_per_game_saved, Toast.LENGTH_SHORT).show();
                 activity.finish();
                 return;
         }
