@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 
 /**
  * kind 0 clears this game's overrides; any other kind saves them. Both close the screen.
@@ -42,7 +41,7 @@ public final class PerGameSettingsClickListener implements View.OnClickListener 
             final String prefix = PerGameSettingsStore.prefixFor(relativePath);
             final SharedPreferences.Editor editor = preferences.edit();
             // Only keys in KEYS are written. Overrides under other keys are ignored.
-            for (String key : (List<String>) PerGameSettingsStore.KEYS) {
+            for (String key : PerGameSettingsStore.KEYS) {
                 final String value = (String) overrides.get(key);
                 // A non-empty value is stored under the game prefix; a missing or empty value
                 // removes the stored key.

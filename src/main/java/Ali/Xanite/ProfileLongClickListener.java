@@ -11,27 +11,27 @@ import app.settings.Setting;
  * Long press resets one setting to its default. It acts only on settings that have a stored value.
  */
 public final class ProfileLongClickListener implements View.OnLongClickListener {
-    public final PerGameSettingsView store;
-    public final Setting entry;
-    public final TextView label;
+    public final PerGameSettingsView settingsView;
+    public final Setting setting;
+    public final TextView statusView;
 
-    public ProfileLongClickListener(PerGameSettingsView store, Setting entry, TextView label) {
-        this.store = store;
-        this.entry = entry;
-        this.label = label;
+    public ProfileLongClickListener(PerGameSettingsView settingsView, Setting setting, TextView statusView) {
+        this.settingsView = settingsView;
+        this.setting = setting;
+        this.statusView = statusView;
     }
 
     @Override
     public boolean onLongClick(View view) {
-        ConfigStore configStore = store.configStore;
+        ConfigStore configStore = settingsView.configStore;
         // Returning false leaves the long press unconsumed when nothing is stored, so other
         // handlers may still act on it.
-        if (!((LinkedHashMap) configStore.values).containsKey(entry.getKey())) {
+        if (!((LinkedHashMap) configStore.values).containsKey(setting.getKey())) {
             return false;
         }
 
-        configStore.remove(entry);
-        PerGameSettingsView.updateStatus(store, entry, label);
+        configStore.remove(setting);
+        PerGameSettingsView.updateStatus(settingsView, setting, statusView);
 
         return true;
     }
