@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -119,7 +120,7 @@ public class MainActivity extends SDLActivity {
             showInGameMenu();
             return Unit.INSTANCE;
         });
-        mLayout.addView(gamepadView, new RelativeLayout.LayoutParams(-1, -1));
+        mLayout.addView(gamepadView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         int padding = Math.round((Float) overlayPadding.getValue());
         launchInfoView = new TextView(this);
@@ -127,7 +128,7 @@ public class MainActivity extends SDLActivity {
         launchInfoView.setTextSize(11);
         launchInfoView.setPadding(padding, padding, padding, padding);
         launchInfoView.setGravity(Gravity.CENTER_HORIZONTAL);
-        RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         infoParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         mLayout.addView(launchInfoView, infoParams);
         if (prefs.getBoolean("show_fps", false)) {
@@ -135,7 +136,7 @@ public class MainActivity extends SDLActivity {
             fpsTextView.setTextColor(0xFF7AC943);
             fpsTextView.setTextSize(13);
             fpsTextView.setPadding(padding, padding, padding, padding);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_END);
             mLayout.addView(fpsTextView, params);
         }
@@ -247,7 +248,9 @@ public class MainActivity extends SDLActivity {
     }
 
     public void hideSystemUi() {
-        getWindow().getDecorView().setSystemUiVisibility(5894);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     public void resumeGame() {

@@ -30,7 +30,7 @@ public final class PerGameSettingsStore {
 
     /** The game's own value of key, or null. */
     public static String get(Context context, String relativePath, String key) {
-        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         return prefs.getString(buildKey(prefixFor(relativePath), key), null);
     }
 
@@ -38,13 +38,13 @@ public final class PerGameSettingsStore {
     public static String resolve(Context context, String relativePath, String key, String fallback) {
         String own = relativePath != null ? get(context, relativePath, key) : null;
         if (own != null && !own.isEmpty()) return own;
-        return context.getApplicationContext().getSharedPreferences("xaniteog_prefs", 0).getString(key, fallback);
+        return context.getApplicationContext().getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE).getString(key, fallback);
     }
 
     /** Drops all of the game's own values; it runs with the global ones again. */
     public static void clear(String relativePath, Context context) {
         String prefix = prefixFor(relativePath);
-        SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(PREFS, 0).edit();
+        SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
         for (String key : KEYS) editor.remove(buildKey(prefix, key));
         editor.apply();
     }
