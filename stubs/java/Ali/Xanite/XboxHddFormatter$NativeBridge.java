@@ -65,13 +65,13 @@ final class XboxHddFormatter$NativeBridge {
     /** Copies the folder's contents into the root of the system partition, replacing same names. */
     public final void nativeImportFiles(String path, String sourceDir) throws IOException {
         try (RandomAccessFile image = openRaw(path)) {
-            Volume c = new Volume(image, RETAIL[1][0], RETAIL[1][1]);
+            Volume system = new Volume(image, RETAIL[1][0], RETAIL[1][1]);
             File[] children = new File(sourceDir).listFiles();
             if (children == null) {
                 throw new IOException("Can't read " + sourceDir);
             }
-            c.copyInto(1, children);
-            c.writeFat();
+            system.copyInto(1, children);
+            system.writeFat();
         }
     }
 
@@ -106,18 +106,18 @@ final class XboxHddFormatter$NativeBridge {
         volume.clearCluster(1);
     }
 
-    static void put(byte[] b, int at, byte[] v) {
-        System.arraycopy(v, 0, b, at, v.length);
+    static void put(byte[] array, int at, byte[] bytes) {
+        System.arraycopy(bytes, 0, array, at, bytes.length);
     }
 
-    static void putInt(byte[] b, int at, int v) {
+    static void putInt(byte[] array, int at, int value) {
         for (int i = 0; i < 4; i++) {
-            b[at + i] = (byte) (v >>> (8 * i));
+            array[at + i] = (byte) (value >>> (8 * i));
         }
     }
 
-    static int getInt(byte[] b, int at) {
-        return (b[at] & 0xFF) | (b[at + 1] & 0xFF) << 8 | (b[at + 2] & 0xFF) << 16 | (b[at + 3] & 0xFF) << 24;
+    static int getInt(byte[] array, int at) {
+        return (array[at] & 0xFF) | (array[at + 1] & 0xFF) << 8 | (array[at + 2] & 0xFF) << 16 | (array[at + 3] & 0xFF) << 24;
     }
 
     /** One FATX volume: its FAT held in memory, clusters read and written in place. */
@@ -155,18 +155,18 @@ final class XboxHddFormatter$NativeBridge {
             }
         }
 
-        long get(int n) {
-            int at = n * entry;
+        long get(int cluster) {
+            int at = cluster * entry;
             return entry == 2 ? (fat[at] & 0xFF) | (fat[at + 1] & 0xFF) << 8 : getInt(fat, at) & 0xFFFFFFFFL;
         }
 
-        void set(int n, long v) {
-            int at = n * entry;
-            fat[at] = (byte) v;
-            fat[at + 1] = (byte) (v >>> 8);
+        void set(int cluster, long value) {
+            int at = cluster * entry;
+            fat[at] = (byte) value;
+            fat[at + 1] = (byte) (value >>> 8);
             if (entry == 4) {
-                fat[at + 2] = (byte) (v >>> 16);
-                fat[at + 3] = (byte) (v >>> 24);
+                fat[at + 2] = (byte) (value >>> 16);
+                fat[at + 3] = (byte) (value >>> 24);
             }
         }
 
@@ -243,14 +243,14 @@ final class XboxHddFormatter$NativeBridge {
             int current = 0;
             byte[] buffer = new byte[(int) CLUSTER];
             try (InputStream in = new FileInputStream(source)) {
-                int n;
-                while ((n = in.readNBytes(buffer, 0, buffer.length)) > 0) {
+                int read;
+                while ((read = in.readNBytes(buffer, 0, buffer.length)) > 0) {
                     current = allocate(current);
                     if (first == 0) {
                         first = current;
                     }
                     image.seek(at(current));
-                    image.write(buffer, 0, n);
+                    image.write(buffer, 0, read);
                 }
             }
             return first;
@@ -290,22 +290,22 @@ final class XboxHddFormatter$NativeBridge {
         }
 
         void writeEntry(long slot, byte[] name, int attributes, int first, long size, long modified) throws IOException {
-            byte[] e = new byte[64];
-            Arrays.fill(e, 2, 44, (byte) 0xFF);
-            e[0] = (byte) name.length;
-            e[1] = (byte) attributes;
-            put(e, 2, name);
-            putInt(e, 0x2C, first);
-            putInt(e, 0x30, (int) size);
-            Calendar c = Calendar.getInstance();
-            c.setTimeInMillis(modified);
-            int time = c.get(Calendar.HOUR_OF_DAY) << 11 | c.get(Calendar.MINUTE) << 5 | c.get(Calendar.SECOND) / 2;
-            int date = Math.max(c.get(Calendar.YEAR) - 2000, 0) << 9 | (c.get(Calendar.MONTH) + 1) << 5 | c.get(Calendar.DAY_OF_MONTH);
+            byte[] record = new byte[64];
+            Arrays.fill(record, 2, 44, (byte) 0xFF);
+            record[0] = (byte) name.length;
+            record[1] = (byte) attributes;
+            put(record, 2, name);
+            putInt(record, 0x2C, first);
+            putInt(record, 0x30, (int) size);
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(modified);
+            int time = calendar.get(Calendar.HOUR_OF_DAY) << 11 | calendar.get(Calendar.MINUTE) << 5 | calendar.get(Calendar.SECOND) / 2;
+            int date = Math.max(calendar.get(Calendar.YEAR) - 2000, 0) << 9 | (calendar.get(Calendar.MONTH) + 1) << 5 | calendar.get(Calendar.DAY_OF_MONTH);
             for (int at = 0x34; at < 0x40; at += 4) {
-                putInt(e, at, time | date << 16);
+                putInt(record, at, time | date << 16);
             }
             image.seek(slot);
-            image.write(e);
+            image.write(record);
         }
     }
 }
