@@ -14,7 +14,6 @@ import android.view.WindowInsets
 import android.widget.ImageView
 import java.io.File
 import game.LoadingDialog as LoadStateDialog
-import t3.ProcessRelaunchTask
 import theme.DarkTheme
 
 class RelaunchActivity : Activity() {

@@ -1,10 +1,8 @@
-package t3
+package com.renrivio.haku_x
 
 import android.app.ActivityManager
 import android.content.Intent
 import android.os.SystemClock
-import com.renrivio.haku_x.NativeCoreActivity
-import com.renrivio.haku_x.RelaunchActivity
 
 /**
  * Waits (up to 5 s from start) until the old core process has ended, then starts the core screen
