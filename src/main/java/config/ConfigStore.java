@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 import settings.SettingsCatalog;
-import w5.AppEnvironment;
+import app.paths.AppEnvironment;
 
 /**
  * One game's overrides of the Xbox 360 config, held by setting key until write() saves them to

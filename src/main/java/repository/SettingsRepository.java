@@ -5,7 +5,7 @@ import app.settings.Setting;
 import app.settings.SettingsDatabase;
 
 import settings.SettingsCatalog;
-import w5.AppEnvironment;
+import app.paths.AppEnvironment;
 
 /**
  * The settings list's open handle on the main Xbox 360 config. The list's writers go through

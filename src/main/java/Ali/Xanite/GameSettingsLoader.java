@@ -20,8 +20,8 @@ import metadata.GameHeader;
 import metadata.GameMetadataSource;
 import metadata.PackageHeader;
 
-import w5.AppEnvironment;
-import x5.StartupManager;
+import app.paths.AppEnvironment;
+import fenlefen.compose.StartupManager;
 
 import fenlefen.compose.Emulator;
 

@@ -18,7 +18,6 @@ import config.ConfigStore;
 import app.settings.ListChoiceSetting;
 import app.settings.ListOption;
 import app.util.MathUtil;
-import x5.GamertagValidator;
 
 /**
  * One click listener shared by several screens. The action picks the branch, and target, host and

@@ -1,6 +1,6 @@
 package Ali.Xanite;
 
-import x5.StartupManager;
+import fenlefen.compose.StartupManager;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;

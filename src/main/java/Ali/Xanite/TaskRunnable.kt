@@ -345,8 +345,8 @@ class TaskRunnable(
                 val probeState = extra as TextView
                 val checkBtn = argument as View
                 val message = try {
-                    w5.AppEnvironment.init(activity.applicationContext)
-                    x5.StartupManager.INSTANCE.start()
+                    app.paths.AppEnvironment.init(activity.applicationContext)
+                    fenlefen.compose.StartupManager.INSTANCE.start()
                     runCatching {
                         Log.i("XboxLive360", "adapter: " + UPnPCheck.nativeAdapterSummary())
                     }

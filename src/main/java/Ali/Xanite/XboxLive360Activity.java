@@ -19,9 +19,8 @@ import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.text.StringsKt;
-import w5.AppEnvironment;
-import x5.GamertagValidator;
-import x5.StartupManager;
+import app.paths.AppEnvironment;
+import fenlefen.compose.StartupManager;
 import app.settings.ConfigManager;
 import app.settings.SettingsDatabase;
 

@@ -31,7 +31,7 @@ public final class XboxLiveDialogAction implements kotlin.jvm.functions.Function
                 String string = activity.getSharedPreferences("xaniteog_prefs", 0).getString("x360_gamertag", null);
                 // A missing gamertag, or one that fails the x5.i.a check, falls back to "Xenra" as
                 // the prefilled text.
-                if (string == null || !x5.GamertagValidator.isValid(string)) {
+                if (string == null || !GamertagValidator.isValid(string)) {
                     string = null;
                 }
                 editText.setText(string == null ? "Xenra" : string);

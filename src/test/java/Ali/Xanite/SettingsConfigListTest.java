@@ -38,7 +38,7 @@ import java.util.zip.ZipFile;
 
 import app.paths.AppPaths;
 import kotlin.io.FilesKt;
-import w5.AppEnvironment;
+import app.paths.AppEnvironment;
 
 /** The emulator settings list of the settings screen (J23), backed by the main TOML config. */
 @RunWith(RobolectricTestRunner.class)

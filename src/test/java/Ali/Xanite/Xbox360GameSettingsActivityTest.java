@@ -37,7 +37,7 @@ import app.settings.SettingsDatabase;
 import fenlefen.emulator.Emulator;
 import kotlin.io.FilesKt;
 import kotlin.text.Charsets;
-import w5.AppEnvironment;
+import app.paths.AppEnvironment;
 
 /** An Xbox 360 game's own settings (J15): overrides of the main config in its own TOML file. */
 @RunWith(RobolectricTestRunner.class)

@@ -41,8 +41,7 @@ import app.settings.SettingsDatabase;
 import kotlin.io.FilesKt;
 import standin.LobbyServer;
 import standin.UpnpGateway;
-import w5.AppEnvironment;
-import x5.GamertagValidator;
+import app.paths.AppEnvironment;
 
 /** The Xbox 360 Xbox Live screen (J27): gamertag, signed-in profile and the network check. */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import emulator.EmulatorController;
 import fenlefen.compose.Emulator;
 import fenlefen.hardware.ProcessorInfo;
 import storage.XeniaStorage;
-import w5.AppEnvironment;
+import app.paths.AppEnvironment;
 
 /** The Xbox 360 emulator screen (J30, J31): launch steps, the core's prompts, the swipe-up menu. */
 @RunWith(RobolectricTestRunner.class)

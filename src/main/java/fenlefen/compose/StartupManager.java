@@ -1,4 +1,4 @@
-package x5;
+package fenlefen.compose;
 
 /**
  * Loads, once, the native library that holds the Xbox 360 core's network helpers (UPnPCheck and

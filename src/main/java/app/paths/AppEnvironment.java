@@ -1,8 +1,6 @@
-package w5;
+package app.paths;
 
 import android.content.Context;
-
-import app.paths.AppPaths;
 
 /** Readies the app-wide state the Xbox 360 side needs before its config is opened. */
 public final class AppEnvironment {

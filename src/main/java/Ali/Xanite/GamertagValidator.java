@@ -1,4 +1,4 @@
-package x5;
+package Ali.Xanite;
 
 /**
  * The gamertag rule: 1 to 15 characters, starting with a letter, then letters, digits and single
