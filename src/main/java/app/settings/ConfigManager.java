@@ -7,8 +7,10 @@ import java.io.File;
 import java.io.InputStream;
 
 import app.paths.AppPaths;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.ConstantsKt;
 import kotlin.io.FilesKt;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 
 import fenlefen.emulator.Emulator;
@@ -45,19 +47,11 @@ public final class ConfigManager {
             if (false) {
                 throw (Emulator.ConfigFileException) null;
             }
-            String absolutePath = configFile.getAbsolutePath();
-            Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
-            Emulator.Config config = Emulator.Config.open_config_file(absolutePath);
-            Intrinsics.checkNotNullExpressionValue(config, "open_config_file(...)");
-            return new SettingsDatabase(config, true);
+            return new SettingsDatabase(Emulator.Config.open_config_file(configFile.getAbsolutePath()), true);
         } catch (Emulator.ConfigFileException e) {
             // Unreadable config: reset it to an empty one
             FilesKt.writeText(configFile, "", Charsets.UTF_8);
-            String absolutePath2 = configFile.getAbsolutePath();
-            Intrinsics.checkNotNullExpressionValue(absolutePath2, "getAbsolutePath(...)");
-            Emulator.Config config2 = Emulator.Config.open_config_file(absolutePath2);
-            Intrinsics.checkNotNullExpressionValue(config2, "open_config_file(...)");
-            return new SettingsDatabase(config2, true);
+            return new SettingsDatabase(Emulator.Config.open_config_file(configFile.getAbsolutePath()), true);
         }
     }
 
@@ -82,20 +76,16 @@ public final class ConfigManager {
             InputStream stream = this.context.getAssets().open("config/default_config.toml");
             String content;
             try {
-                Intrinsics.checkNotNull(stream);
                 // The buffer starts at 8192 bytes or more, because available() is only a hint. For
                 // example, available() of 20000 gives a 20000-byte buffer.
-                int capacity = Math.max(8192, stream.available());
-                ByteArrayOutputStream buffer = new ByteArrayOutputStream(capacity);
-                kotlin.io.ByteStreamsKt.copyTo(stream, buffer, 8192);
-                byte[] bytes = buffer.toByteArray();
-                Intrinsics.checkNotNullExpressionValue(bytes, "toByteArray(...)");
-                content = new String(bytes, Charsets.UTF_8);
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream(Math.max(ConstantsKt.DEFAULT_BUFFER_SIZE, stream.available()));
+                ByteStreamsKt.copyTo(stream, buffer, ConstantsKt.DEFAULT_BUFFER_SIZE);
+                content = new String(buffer.toByteArray(), Charsets.UTF_8);
             } catch (Throwable e) {
                 try {
                     throw e;
                 } finally {
-                    kotlin.io.CloseableKt.closeFinally(stream, e);
+                    CloseableKt.closeFinally(stream, e);
                 }
             }
             // The stream is closed here only on success. The failure path hands the stream to the
@@ -120,11 +110,10 @@ public final class ConfigManager {
         if (parentFile != null) {
             parentFile.mkdirs();
         }
-        Context context = AppPaths.context;
         // A user-supplied default config takes precedence over the bundled asset
         File userDefault = new File(AppPaths.getBaseDir(), "default_config.toml");
         if (userDefault.exists()) {
-            FilesKt.copyTo(userDefault, file, false, 8192);
+            FilesKt.copyTo(userDefault, file, false, ConstantsKt.DEFAULT_BUFFER_SIZE);
         } else {
             FilesKt.writeText(file, readDefaultConfig(), Charsets.UTF_8);
         }
@@ -142,19 +131,11 @@ public final class ConfigManager {
             if (false) {
                 throw (Emulator.ConfigFileException) null;
             }
-            String absolutePath = configFile.getAbsolutePath();
-            Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
-            Emulator.Config config = Emulator.Config.open_config_file(absolutePath);
-            Intrinsics.checkNotNullExpressionValue(config, "open_config_file(...)");
-            return new SettingsDatabase(config, true);
+            return new SettingsDatabase(Emulator.Config.open_config_file(configFile.getAbsolutePath()), true);
         } catch (Emulator.ConfigFileException e) {
             // Unreadable config: restore the default one
             FilesKt.writeText(configFile, readDefaultConfig(), Charsets.UTF_8);
-            String absolutePath2 = configFile.getAbsolutePath();
-            Intrinsics.checkNotNullExpressionValue(absolutePath2, "getAbsolutePath(...)");
-            Emulator.Config config2 = Emulator.Config.open_config_file(absolutePath2);
-            Intrinsics.checkNotNullExpressionValue(config2, "open_config_file(...)");
-            return new SettingsDatabase(config2, true);
+            return new SettingsDatabase(Emulator.Config.open_config_file(configFile.getAbsolutePath()), true);
         }
     }
 
@@ -165,10 +146,7 @@ public final class ConfigManager {
     public final SettingsDatabase loadConfigFromString() {
         File configFile = AppPaths.getMainConfigFile();
         createDefaultConfig(configFile);
-        String content = FilesKt.readText(configFile, Charsets.UTF_8);
-        Emulator.Config config = Emulator.Config.open_config_from_string(content);
-        Intrinsics.checkNotNullExpressionValue(config, "open_config_from_string(...)");
-        return new SettingsDatabase(config, false);
+        return new SettingsDatabase(Emulator.Config.open_config_from_string(FilesKt.readText(configFile, Charsets.UTF_8)), false);
     }
 
     // Rethrows a checked exception without declaring it
