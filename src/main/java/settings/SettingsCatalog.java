@@ -13,7 +13,6 @@ import app.util.MathUtil;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Every option of the Xbox 360 config that the settings screens show, grouped by its config
@@ -51,7 +50,7 @@ public final class SettingsCatalog {
     }
 
     private static String desc(String name) {
-        String text = (String) ((Map) ConfigOptions.options).get(name);
+        String text = ConfigOptions.options.get(name);
         return text != null ? text : "";
     }
 

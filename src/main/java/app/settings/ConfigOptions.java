@@ -1,11 +1,13 @@
 package app.settings;
 
+import java.util.Map;
+
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 
 /** Config option keys paired with the descriptions shown for them. */
 public abstract class ConfigOptions {
-    public static final Object options = MapsKt.mapOf(new Pair[]{
+    public static final Map<String, String> options = MapsKt.mapOf(new Pair[]{
             new Pair("accurate_resolve_number_formats", "Handle signed/integer resolve destinations and gamma-decode 8_8_8_8_GAMMA sources; a few titles need it, but it enlarges every full resolve shader and costs significant frame rate on mobile GPUs"),
             new Pair("adrenotools_force_max_clocks", "Force the GPU to its maximum clocks via the custom driver; more speed, more heat and battery drain"),
             new Pair("allow_incompatible_title_update", "Applies title updates even when their signature doesn't match the game"),
