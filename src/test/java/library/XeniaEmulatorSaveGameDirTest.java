@@ -19,7 +19,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.flow.FlowKt;
 
-/** The Xbox 360 save-game folder kept in the game library's DataStore (J32). */
+/** The Xbox 360 save-game folder kept in the game library's DataStore. */
 @RunWith(RobolectricTestRunner.class)
 public class XeniaEmulatorSaveGameDirTest {
     private final Application app = RuntimeEnvironment.getApplication();
