@@ -12,7 +12,7 @@ typedef int (*AppInit)(void **state, int argc, char **argv);
 typedef int (*AppIterate)(void *state);
 typedef void (*AppQuit)(void *state, int result);
 
-enum { SDL_APP_CONTINUE = 0, SDL_APP_FAILURE = 2 };
+enum { SDL_APP_CONTINUE = 0, SDL_APP_SUCCESS = 1, SDL_APP_FAILURE = 2 };
 
 static volatile int quit_requested;
 
@@ -51,7 +51,7 @@ JNIEXPORT void JNICALL Java_org_libsdl_app3_SDLActivity_nativeRunMain(JNIEnv *en
         result = iterate(state);
         nanosleep(&frame, NULL);
     }
-    quit(state, result == SDL_APP_CONTINUE ? 1 : result);
+    quit(state, result == SDL_APP_CONTINUE ? SDL_APP_SUCCESS : result);
     for (int i = 0; i < argc; i++) free(argv[i]);
     free(argv);
     dlclose(lib);
