@@ -14,7 +14,6 @@ import android.view.WindowInsets
 import android.widget.ImageView
 import game.LoadingDialog
 import java.io.File
-import t3.ProcessRelaunchTask
 import theme.DarkTheme
 
 class RelaunchActivity : Activity() {
