@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.google.android.material.button.MaterialButton;
 
 import java.io.File;
-import java.util.List;
 
 /**
  * Shared click listener whose `kind` decides how the four constructor arguments are cast. Callers
@@ -43,7 +42,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 TextView textView = (TextView) second;
                 MaterialButton materialButton = (MaterialButton) third;
                 MaterialButton materialButton2 = (MaterialButton) fourth;
-                List list = SettingsActivity.ENTRIES;
                 // listFiles returns null when the directory is missing or can't be read, so that
                 // case deletes nothing. FileNameFilter(1) picks which files count as crash logs.
                 File[] listFiles = AppStorage.diagnosticsDir(settingsActivity).listFiles(new LogFileFilter(1));
@@ -67,7 +65,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 TextView textView2 = (TextView) second;
                 MaterialButton materialButton3 = (MaterialButton) third;
                 MaterialButton materialButton4 = (MaterialButton) fourth;
-                List list2 = SettingsActivity.ENTRIES;
                 // Same steps as the crash branch, but FileNameFilter(0) and the session-issue
                 // preference key.
                 File[] listFiles2 = AppStorage.diagnosticsDir(settingsActivity2).listFiles(new LogFileFilter(0));
@@ -89,7 +86,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 LocaleOption option = (LocaleOption) second;
                 String currentCode = (String) third;
                 SetupWizardActivity this$0 = (SetupWizardActivity) fourth;
-                int classInit = SetupWizardActivity.requestCode;
                 // The dialog is closed first. Choosing the code that is already active only closes
                 // it.
                 activeDialog.dismiss();

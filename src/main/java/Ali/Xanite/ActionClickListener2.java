@@ -22,12 +22,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
     public void onClick(View v) {
         switch (mode) {
             case 0 -> {
-                int value = InsigniaSetupActivity.CODE;
                 Intrinsics.checkNotNullParameter(action, "$action");
                 action.invoke();
             }
             default -> {
-                int value = XboxLive360Activity.CODE;
                 Intrinsics.checkNotNullParameter(action, "$run");
                 action.invoke();
             }

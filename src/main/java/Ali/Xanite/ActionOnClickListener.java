@@ -45,7 +45,6 @@ public final class ActionOnClickListener implements View.OnClickListener {
             case 0:
                 GameLibraryActivity context = (GameLibraryActivity) target;
                 SaveSlotEntry saveSlot = (SaveSlotEntry) payload;
-                byte[] headerBytes = GameLibraryActivity.HEADER_BYTES;
                 Bitmap bitmap = saveSlot.thumbnail;
                 // A slot without a thumbnail ignores the click.
                 if (bitmap != null) {
@@ -74,7 +73,6 @@ public final class ActionOnClickListener implements View.OnClickListener {
             case 2:
                 SettingsActivity activity = (SettingsActivity) target;
                 MaterialButton materialButton = (MaterialButton) payload;
-                List list = SettingsActivity.ENTRIES;
                 // With no image file, handling is passed to onHddImageMissing and nothing is read.
                 File hddImage = activity.getHddRoot();
                 if (hddImage == null) {
@@ -216,7 +214,6 @@ public final class ActionOnClickListener implements View.OnClickListener {
             case 4:
                 androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) target;
                 XboxDashboardActivity dashboard = (XboxDashboardActivity) payload;
-                int dashboardInit = XboxDashboardActivity.requestCode;
                 Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 Intrinsics.checkNotNullParameter(dashboard, "this$0");
                 dialog.dismiss();
@@ -230,7 +227,6 @@ public final class ActionOnClickListener implements View.OnClickListener {
             default:
                 kotlin.jvm.internal.Ref.ObjectRef dialogRef = (kotlin.jvm.internal.Ref.ObjectRef) target;
                 kotlin.jvm.functions.Function0 action = (kotlin.jvm.functions.Function0) payload;
-                int emulatorInit = XeniaEmulatorActivity.NO_FLAGS;
                 Intrinsics.checkNotNullParameter(dialogRef, "$dialog");
                 Intrinsics.checkNotNullParameter(action, "$action");
                 Object dialogObject = dialogRef.element;

@@ -22,7 +22,6 @@ public final class AnimatorUpdateHandler implements ValueAnimator.AnimatorUpdate
         switch (kind) {
             case 0:
                 ChamferedPanelView panelView = (ChamferedPanelView) target;
-                int panelInit = ChamferedPanelView.CLASS_INIT;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(panelView, "this$0");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(valueAnimator, "a");
                 // Stores the animated fraction in the view and redraws it, once per frame.
@@ -31,7 +30,6 @@ public final class AnimatorUpdateHandler implements ValueAnimator.AnimatorUpdate
                 return;
             case 1:
                 GlowingCircleView glowView = (GlowingCircleView) target;
-                int glowInit = GlowingCircleView.CLASS_INIT;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(glowView, "this$0");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(valueAnimator, "a");
                 glowView.animationProgress = valueAnimator.getAnimatedFraction();

@@ -19,12 +19,10 @@ public final class CallbackDispatcher extends ViewPager2.OnPageChangeCallback {
     @Override // b2.j
     public final void onPageSelected(int i) {
         int i2 = this.kind;
-        int i3 = 0;
         Object obj = this.target;
         switch (i2) {
             case 0:
                 SetupWizardActivity setupWizardActivity = (SetupWizardActivity) obj;
-                int i4 = SetupWizardActivity.requestCode;
                 // Indicator and buttons are both refreshed for the new position i.
                 setupWizardActivity.updateIndicator(i);
                 setupWizardActivity.updateButtons(i);

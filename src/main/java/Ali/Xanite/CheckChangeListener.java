@@ -5,8 +5,6 @@ import android.widget.CompoundButton;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.materialswitch.MaterialSwitch;
 
-import java.util.List;
-
 /**
  * A checked-change listener that dispatches on action. The button is cast to the type the chosen
  * branch expects.
@@ -27,7 +25,6 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
         switch (currentAction) {
             case 0:
                 MaterialSwitch firstSwitch = (MaterialSwitch) compoundButton;
-                List pendingForFirst = Ali.Xanite.SettingsActivity.pendingSettings;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(buttonView, "<unused var>");
                 // This switch can never stay on. Turning it on resets it to off, and the callback
                 // that follows with false returns without further change.
@@ -39,7 +36,6 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
                 return;
             case 1:
                 MaterialSwitch secondSwitch = (MaterialSwitch) compoundButton;
-                List pendingForSecond = Ali.Xanite.SettingsActivity.pendingSettings;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(buttonView, "<unused var>");
                 if (isChecked) {
                     androidx.appcompat.widget.SwitchCompat secondCompat = secondSwitch;

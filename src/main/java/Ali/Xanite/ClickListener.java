@@ -57,7 +57,6 @@ public final class ClickListener implements View.OnClickListener {
                 Ref.ObjectRef convertDialogRef = (Ref.ObjectRef) context;
                 GameLibraryActivity activity = (GameLibraryActivity) items;
                 ArrayList<GameEntry> entries = (ArrayList<GameEntry>) target;
-                byte[] bytes = GameLibraryActivity.BYTES;
                 Object dialog = convertDialogRef.element;
 
                 // The convert dialog must be set before this listener runs.
@@ -125,7 +124,6 @@ public final class ClickListener implements View.OnClickListener {
                 XboxLiveActivity activity = (XboxLiveActivity) context;
                 List values = (List) items;
                 MaterialButton selectedButton = (MaterialButton) target;
-                int value = XboxLiveActivity.CODE;
 
                 Intrinsics.checkNotNullParameter(selectedButton, "$btn");
 

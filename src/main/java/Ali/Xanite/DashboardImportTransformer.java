@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -35,14 +34,12 @@ public final class DashboardImportTransformer implements kotlin.jvm.functions.Fu
             File file = (File) obj;
             switch (this.kind) {
                 case 0:
-                    List list = SettingsActivity.ENTRIES;
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "$uri");
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(file, "workingDir");
                     settingsActivity.copyDocumentTree(androidx.documentfile.provider.DocumentFile.fromTreeUri(settingsActivity, uri), file);
                     return file;
                 default:
-                    List list2 = SettingsActivity.ENTRIES;
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "$uri");
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(file, "workingDir");
                     // Canonicalized once, so every entry is checked against the same resolved

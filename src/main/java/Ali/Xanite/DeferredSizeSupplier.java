@@ -29,7 +29,6 @@ public final class DeferredSizeSupplier implements Function0 {
         return switch (mode) {
             case 0 -> MainActivity.computeSize((MainActivity) activity, scale);
             default -> {
-                int flags = XeniaEmulatorActivity.NO_FLAGS;
                 View root = ((XeniaEmulatorActivity) activity).rootLayout;
                 if (root == null) {
                     root = ((XeniaEmulatorActivity) activity).getWindow().getDecorView();

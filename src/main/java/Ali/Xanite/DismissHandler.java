@@ -38,7 +38,6 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
             default:
                 XeniaEmulatorActivity xeniaEmulatorActivity = (XeniaEmulatorActivity) activity;
                 Function0 action = (Function0) obj;
-                int flags = XeniaEmulatorActivity.NO_FLAGS;
                 // Cleared before the action runs, so a dialog the action sets as pending is not
                 // overwritten.
                 xeniaEmulatorActivity.pendingDialog = null;

@@ -40,7 +40,6 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             case 2:
                 XeniaEmulatorActivity xeniaEmulatorActivity = (XeniaEmulatorActivity) obj;
-                int i2 = XeniaEmulatorActivity.NO_FLAGS;
                 if (xeniaEmulatorActivity.emulatorController.running) {
                     EmulatorController.getInstance().pause();
                     return;

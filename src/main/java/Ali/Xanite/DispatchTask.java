@@ -464,7 +464,6 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 2:
-                XblManager xblMgr = XblManager.INSTANCE;
                 // Refreshes every 250 ms without an exit condition. Only removing the callback
                 // from pollHandler stops it.
                 XblManager.refresh();

@@ -7,8 +7,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import kotlin.Lazy;
-
 import java.util.HashMap;
 
 /**
@@ -50,7 +48,6 @@ public final class FocusHighlightListener implements ViewTreeObserver.OnGlobalFo
                 view2.setForeground(gradientDrawable);
                 baseGamepadActivity.foregroundView = view2;
                 view2.post(new DispatchRunnable(1, view2, baseGamepadActivity));
-                Lazy trackPool = BeepPlayer.trackPool;
                 // Focus gains also play a sound and give haptic feedback.
                 BeepPlayer.playNextTrack();
                 view2.performHapticFeedback(4, 1);
