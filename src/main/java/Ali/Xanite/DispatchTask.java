@@ -64,9 +64,9 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             case 1: {
-                PerfHud hider = (PerfHud) target;
-                TextView hudView = hider.hudView;
-                SystemStatsReader monitor = hider.monitor;
+                PerfHud hud = (PerfHud) target;
+                TextView hudView = hud.hudView;
+                SystemStatsReader monitor = hud.monitor;
                 Number cpuPct = null;
                 // Once this flag is set, /proc/stat is never read again and every later tick goes
                 // straight to the per-process fallback. It is set when the read throws or no "cpu
@@ -110,34 +110,34 @@ public final class DispatchTask implements Runnable {
                         // Repeated spaces in the line produce empty pieces, which are dropped
                         // here.
                         ArrayList filtered = new ArrayList<>();
-                        for (Object o : tokens) {
-                            if (((String) o).length() > 0) {
-                                filtered.add(o);
+                        for (Object piece : tokens) {
+                            if (((String) piece).length() > 0) {
+                                filtered.add(piece);
                             }
                         }
                         // The first token is the "cpu" label. Tokens that do not parse as longs
                         // are skipped, not treated as zero.
-                        Iterable drop1 = CollectionsKt.drop(filtered, 1);
-                        ArrayList nums = new ArrayList<>();
-                        for (Object o : drop1) {
-                            Long parsed = StringsKt.toLongOrNull((String) o);
+                        Iterable counterTokens = CollectionsKt.drop(filtered, 1);
+                        ArrayList counters = new ArrayList<>();
+                        for (Object token : counterTokens) {
+                            Long parsed = StringsKt.toLongOrNull((String) token);
                             if (parsed != null) {
-                                nums.add(parsed);
+                                counters.add(parsed);
                             }
                         }
                         // At least four counters are needed so that index 3 (idle) exists. Index 4
                         // (iowait) is optional and counts as idle when present.
-                        if (nums.size() >= 4) {
-                            long idle = ((Number) nums.get(3)).longValue();
-                            Long iowait = (Long) CollectionsKt.getOrNull(nums, 4);
+                        if (counters.size() >= 4) {
+                            long idle = ((Number) counters.get(3)).longValue();
+                            Long iowait = (Long) CollectionsKt.getOrNull(counters, 4);
                             long idleSum = idle + (iowait != null ? iowait.longValue() : 0L);
-                            int count = nums.size();
+                            int count = counters.size();
                             long totalTicks = 0L;
                             int index = 0;
                             while (index < count) {
-                                Object o = nums.get(index);
+                                Object counter = counters.get(index);
                                 index++;
-                                totalTicks = ((Number) o).longValue() + totalTicks;
+                                totalTicks = ((Number) counter).longValue() + totalTicks;
                             }
                             // Busy is total minus idle plus iowait. Example: total 1000, idle 700,
                             // iowait 50 gives busy 250.
@@ -179,24 +179,24 @@ public final class DispatchTask implements Runnable {
                         if (utimeText != null) {
                             Long utime = StringsKt.toLongOrNull(utimeText);
                             if (utime != null) {
-                                long u = utime.longValue();
+                                long utimeTicks = utime.longValue();
                                 String stimeText = (String) CollectionsKt.getOrNull(procTokens, 12);
                                 if (stimeText != null) {
                                     Long stime = StringsKt.toLongOrNull(stimeText);
                                     if (stime != null) {
-                                        long procTime = stime.longValue() + u;
+                                        long procTime = stime.longValue() + utimeTicks;
                                         long nowMs = SystemClock.elapsedRealtime();
-                                        long pt = monitor.prevGpuTime;
-                                        long pi = monitor.prevIdleTime;
+                                        long prevProcTime = monitor.prevGpuTime;
+                                        long prevSampleMs = monitor.prevIdleTime;
                                         // The baseline is replaced before the checks, so the first
                                         // sample only primes it.
                                         monitor.prevGpuTime = procTime;
                                         monitor.prevIdleTime = nowMs;
                                         // A zero previous timestamp means no earlier sample
                                         // exists, so no percentage is produced on this tick.
-                                        if (pi != 0L) {
-                                            long wallMs = nowMs - pi;
-                                            long procDelta = procTime - pt;
+                                        if (prevSampleMs != 0L) {
+                                            long wallMs = nowMs - prevSampleMs;
+                                            long procDelta = procTime - prevProcTime;
                                             if (wallMs > 0L && procDelta >= 0L) {
                                                 int cores = Runtime.getRuntime().availableProcessors();
                                                 // Guards the multiplication below against a core
@@ -236,10 +236,10 @@ public final class DispatchTask implements Runnable {
                     }
                     Iterator candidateIterator = candidates.iterator();
                     while (candidateIterator.hasNext()) {
-                        Object o = candidateIterator.next();
+                        Object candidate = candidateIterator.next();
                         // The first readable path, in GPU_BUSY_PATHS order, is kept.
-                        if (((File) o).canRead()) {
-                            busyFile = (File) o;
+                        if (((File) candidate).canRead()) {
+                            busyFile = (File) candidate;
                             break;
                         }
                     }
@@ -259,27 +259,27 @@ public final class DispatchTask implements Runnable {
                     if (gpuStr != null) {
                         // Splits on runs of non-digits, so "45 %" gives one number and "300 1000"
                         // gives two.
-                        Pattern whitespacePattern = Pattern.compile("[^0-9]+");
+                        Pattern nonDigits = Pattern.compile("[^0-9]+");
                         StringsKt.requireNonNegativeLimit(0);
-                        Matcher m = whitespacePattern.matcher(gpuStr);
-                        Iterable tokens2;
+                        Matcher separator = nonDigits.matcher(gpuStr);
+                        Iterable gpuTokens;
                         // With no separator, the whole trimmed text is the only token.
-                        if (!m.find()) {
-                            tokens2 = CollectionsKt.listOf(gpuStr.toString());
+                        if (!separator.find()) {
+                            gpuTokens = CollectionsKt.listOf(gpuStr.toString());
                         } else {
                             ArrayList tokensList = new ArrayList<>(10);
                             int lastIndex = 0;
                             do {
                                 // A leading separator yields an empty first token, which the
                                 // filter below removes.
-                                tokensList.add(gpuStr.subSequence(lastIndex, m.start()).toString());
-                                lastIndex = m.end();
-                            } while (m.find());
+                                tokensList.add(gpuStr.subSequence(lastIndex, separator.start()).toString());
+                                lastIndex = separator.end();
+                            } while (separator.find());
                             tokensList.add(gpuStr.subSequence(lastIndex, gpuStr.length()).toString());
-                            tokens2 = tokensList;
+                            gpuTokens = tokensList;
                         }
                         ArrayList nonEmptyTokens = new ArrayList<>();
-                        for (Object token : tokens2) {
+                        for (Object token : gpuTokens) {
                             if (((String) token).length() > 0) {
                                 nonEmptyTokens.add(token);
                             }
@@ -325,7 +325,7 @@ public final class DispatchTask implements Runnable {
                     // Zone discovery runs once. A failure or no match is cached as null, and later
                     // ticks use the battery reading.
                     monitor.sysfsReadable = true;
-                    Object tf;
+                    Object thermalProbe;
                     try {
                         File[] zones = new File("/sys/class/thermal").listFiles();
                         List sortedZones = null;
@@ -346,26 +346,26 @@ public final class DispatchTask implements Runnable {
                         List tempDirList = sortedZones == null ? EmptyList.INSTANCE : sortedZones;
                         File matchedZone = null;
                         if (!tempDirList.isEmpty()) {
-                            int mc = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(tempDirList, 10));
-                            if (mc < 16) {
-                                mc = 16;
+                            int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(tempDirList, 10));
+                            if (capacity < 16) {
+                                capacity = 16;
                             }
-                            LinkedHashMap typeMap = new LinkedHashMap<>(mc);
+                            LinkedHashMap typeMap = new LinkedHashMap<>(capacity);
                             Iterator zoneIterator = tempDirList.iterator();
                             while (zoneIterator.hasNext()) {
                                 Object zone = zoneIterator.next();
-                                Object ztType;
+                                Object zoneType;
                                 try {
                                     // Lowercased with Locale.ROOT so the substring match below
                                     // does not depend on the device locale.
-                                    ztType = StringsKt.trim(FilesKt.readText(new File((File) zone, "type"), Charsets.UTF_8)).toString().toLowerCase(Locale.ROOT);
+                                    zoneType = StringsKt.trim(FilesKt.readText(new File((File) zone, "type"), Charsets.UTF_8)).toString().toLowerCase(Locale.ROOT);
                                 } catch (Throwable t) {
-                                    ztType = ResultKt.createFailure(t);
+                                    zoneType = ResultKt.createFailure(t);
                                 }
-                                if (ztType instanceof Failure) {
-                                    ztType = "";
+                                if (zoneType instanceof Failure) {
+                                    zoneType = "";
                                 }
-                                typeMap.put(zone, (String) ztType);
+                                typeMap.put(zone, (String) zoneType);
                             }
                             // Preferred zone types in priority order; first key with a matching zone wins
                             Iterator keyIterator = SystemStatsReader.THERMAL_ZONE_KEYS.iterator();
@@ -389,14 +389,14 @@ public final class DispatchTask implements Runnable {
                             }
                         }
                         if (matchedZone == null) {
-                            tf = null;
+                            thermalProbe = null;
                         } else {
-                            tf = new File(matchedZone, "temp");
+                            thermalProbe = new File(matchedZone, "temp");
                         }
                     } catch (Throwable t) {
-                        tf = ResultKt.createFailure(t);
+                        thermalProbe = ResultKt.createFailure(t);
                     }
-                    monitor.thermalFile = (File) (tf instanceof Failure ? null : tf);
+                    monitor.thermalFile = (File) (thermalProbe instanceof Failure ? null : thermalProbe);
                 }
                 File thermalFile = monitor.thermalFile;
                 TempReading reading = null;
@@ -409,9 +409,9 @@ public final class DispatchTask implements Runnable {
                     }
                     Number tempVal = (Long) (tempRaw instanceof Failure ? null : tempRaw);
                     if (tempVal != null) {
-                        long tv = tempVal.longValue();
+                        long rawTemp = tempVal.longValue();
                         // Sysfs usually reports millidegrees
-                        float celsius = tv > 1000 ? tv / 1000.0f : (float) tv;
+                        float celsius = rawTemp > 1000 ? rawTemp / 1000.0f : (float) rawTemp;
                         // Only 0 to 150 °C, both bounds excluded, is accepted. Anything else falls
                         // through to the battery reading. Example: 45000 becomes 45.0, 45 stays
                         // 45.0, and 1000 is rejected.
@@ -447,20 +447,19 @@ public final class DispatchTask implements Runnable {
                 }
                 String tempLabel = "--";
                 if (reading != null) {
-                    float cv = reading.celsius;
+                    float celsius = reading.celsius;
                     // A battery reading gets a " bat" suffix. %.0f rounds to whole degrees.
-                    String s3 = reading.fromBattery ? String.format("%.0f°C bat", Arrays.copyOf(new Object[]{Float.valueOf(cv)}, 1)) : String.format("%.0f°C", Arrays.copyOf(new Object[]{Float.valueOf(cv)}, 1));
-                    String s4 = s3;
-                    if (s3 != null) {
-                        tempLabel = s4;
+                    String formatted = reading.fromBattery ? String.format("%.0f°C bat", Arrays.copyOf(new Object[]{Float.valueOf(celsius)}, 1)) : String.format("%.0f°C", Arrays.copyOf(new Object[]{Float.valueOf(celsius)}, 1));
+                    if (formatted != null) {
+                        tempLabel = formatted;
                     }
                 }
                 // Fixed widths keep the columns from shifting: FPS is padded to 3 characters, CPU
                 // and GPU to 4, as in "FPS 60   CPU 25%   GPU --  ".
-                hudView.setText(String.format("FPS %-3d  CPU %-4s  GPU %-4s  %s", Arrays.copyOf(new Object[]{((Number) hider.callback.invoke()).intValue(), cpuLabel, gpuLabel, tempLabel}, 4)));
+                hudView.setText(String.format("FPS %-3d  CPU %-4s  GPU %-4s  %s", Arrays.copyOf(new Object[]{((Number) hud.callback.invoke()).intValue(), cpuLabel, gpuLabel, tempLabel}, 4)));
                 // A one-second period means the CPU percentages above cover roughly the last
                 // second.
-                hider.handler.postDelayed(this, 1000);
+                hud.handler.postDelayed(this, 1000);
                 return;
             }
             case 2:

@@ -206,33 +206,33 @@ class EmulatorLaunchContinuation : SuspendLambda, Function2<Any?, Any?, Any?> {
 
                 // On-screen controller overlay
                 val prefs = activity.getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE)
-                val loadingOverlay = GamepadView(activity).apply {
+                val gamepad = GamepadView(activity).apply {
                     layoutParams = FrameLayout.LayoutParams(-1, -1)
                     alpha = prefs.getFloat("setting_controller_opacity", 0.85f).coerceIn(0.25f, 1.0f)
                     scaleFactor = prefs.getFloat("setting_controller_scale", 1.0f)
                     vibrationEnabled = prefs.getBoolean("setting_vibration", true)
                     setX360Layout(true)
                 }
-                val controlsHider = ControllerInputListener(controller).also { loadingOverlay.controllerListener = it }
-                loadingOverlay.setOnMenuButtonTapped(EmulatorMenuAction(activity, 4))
+                val inputListener = ControllerInputListener(controller).also { gamepad.controllerListener = it }
+                gamepad.setOnMenuButtonTapped(EmulatorMenuAction(activity, 4))
                 // The overlay is added after the surface, so it draws on top of it.
-                gameFrame.addView(loadingOverlay)
+                gameFrame.addView(gamepad)
 
                 // Performance HUD or simple FPS overlay
                 if (activity.getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE).getBoolean("perf_hud", true)) {
-                    val hider = PerfHud(activity, EmulatorMenuAction(activity, 5))
+                    val hud = PerfHud(activity, EmulatorMenuAction(activity, 5))
                     // -2 is WRAP_CONTENT.
                     val hudParams = FrameLayout.LayoutParams(-2, -2).apply {
                         gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
                         topMargin = activity.dpToPx(8)
                     }
-                    gameFrame.addView(hider.hudView, hudParams)
-                    hider.hudView.visibility = View.VISIBLE
+                    gameFrame.addView(hud.hudView, hudParams)
+                    hud.hudView.visibility = View.VISIBLE
                     // Removing the sampler before posting it keeps exactly one sampling callback
                     // queued.
-                    hider.handler.removeCallbacks(hider.sampler)
-                    hider.handler.post(hider.sampler)
-                    activity.overlayHider = hider
+                    hud.handler.removeCallbacks(hud.sampler)
+                    hud.handler.post(hud.sampler)
+                    activity.overlayHider = hud
                 } else if (prefs.getBoolean("show_fps", false)) {
                     val fpsView = TextView(activity).apply {
                         setTextColor(-1)
@@ -260,8 +260,8 @@ class EmulatorLaunchContinuation : SuspendLambda, Function2<Any?, Any?, Any?> {
                 // ── Swap to game frame and wire remaining state ───────────────────────
                 activity.setContentView(gameFrame)
                 activity.rootLayout    = gameFrame
-                activity.loadingState     = loadingOverlay
-                activity.touchControlsManager       = controlsHider
+                activity.loadingState     = gamepad
+                activity.touchControlsManager       = inputListener
 
                 // Touch slop is the system distance a touch must move before it counts as a swipe.
                 // It is passed to the detector as a float.

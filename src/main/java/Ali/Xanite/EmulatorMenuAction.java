@@ -9,62 +9,61 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * One Function0 per in-game menu action, selected by wait.
+ * One Function0 per in-game menu action, selected by menuAction.
  */
 public final class EmulatorMenuAction implements Function0 {
     public final XeniaEmulatorActivity activity;
-    public final int wait;
+    public final int menuAction;
 
-    public EmulatorMenuAction(XeniaEmulatorActivity activity, int wait) {
-        this.wait = wait;
+    public EmulatorMenuAction(XeniaEmulatorActivity activity, int menuAction) {
+        this.menuAction = menuAction;
         this.activity = activity;
     }
 
     @Override
     public final Object invoke() {
-        int other = this.wait;
-        int zero = 0;
+        int menuAction = this.menuAction;
         XeniaEmulatorActivity emulatorActivity = this.activity;
-        Unit ctx = Unit.INSTANCE;
-        switch (other) {
+        Unit unitResult = Unit.INSTANCE;
+        switch (menuAction) {
             case 0: {
                 Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
-                GamepadView requestFocusAfter = emulatorActivity.loadingState;
-                if (requestFocusAfter != null) {
+                GamepadView gamepad = emulatorActivity.loadingState;
+                if (gamepad != null) {
                     // Gamepad state is reset before the menu opens or the activity leaves.
-                    requestFocusAfter.resetState();
+                    gamepad.resetState();
                 }
                 emulatorActivity.showInGameMenu();
                 break;
             }
             case 1: {
                 Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
-                boolean z = emulatorActivity.touchControlsVisible;
+                boolean wasVisible = emulatorActivity.touchControlsVisible;
                 // The old flag value selects the visibility given to the view, so the two change
                 // together.
-                emulatorActivity.touchControlsVisible = !z;
-                View requestFocusAfter2 = emulatorActivity.loadingState;
-                if (requestFocusAfter2 != null) {
-                    requestFocusAfter2.setVisibility(z ? 8 : zero);
+                emulatorActivity.touchControlsVisible = !wasVisible;
+                View gamepad = emulatorActivity.loadingState;
+                if (gamepad != null) {
+                    gamepad.setVisibility(wasVisible ? View.GONE : View.VISIBLE);
                 }
                 break;
             }
             case 2: {
                 Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
-                GamepadView requestFocusAfter3 = emulatorActivity.loadingState;
-                if (requestFocusAfter3 != null) {
-                    requestFocusAfter3.resetState();
+                GamepadView gamepad = emulatorActivity.loadingState;
+                if (gamepad != null) {
+                    gamepad.resetState();
                 }
                 // Opens the library first, then finishes this activity.
-                emulatorActivity.startActivity(new Intent(emulatorActivity.getApplicationContext(), GameLibraryActivity.class).addFlags(872415232));
+                emulatorActivity.startActivity(new Intent(emulatorActivity.getApplicationContext(), GameLibraryActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 emulatorActivity.finish();
                 break;
             }
             case 3: {
                 Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
-                GamepadView requestFocusAfter4 = emulatorActivity.loadingState;
-                if (requestFocusAfter4 != null) {
-                    requestFocusAfter4.resetState();
+                GamepadView gamepad = emulatorActivity.loadingState;
+                if (gamepad != null) {
+                    gamepad.resetState();
                 }
                 emulatorActivity.finishAndRemoveTask();
                 break;
@@ -79,9 +78,9 @@ public final class EmulatorMenuAction implements Function0 {
                 boolean running = emulatorActivity.emulatorController.running;
                 // Returns the average FPS truncated to an Integer, not Unit, and 0 while the
                 // emulator is not running.
-                return running ? (int) (running ? EmulatorController.getInstance().average_fps() : 0.0) : zero;
+                return running ? (int) (running ? EmulatorController.getInstance().average_fps() : 0.0) : 0;
             }
         }
-        return ctx;
+        return unitResult;
     }
 }

@@ -36,10 +36,10 @@ public final class EmulatorStartupCoroutine extends SuspendLambda implements Fun
     public final int kind;
     public final XeniaEmulatorActivity activity;
 
-    public EmulatorStartupCoroutine(XeniaEmulatorActivity xeniaEmulatorActivity, Continuation continuation, int i) {
+    public EmulatorStartupCoroutine(XeniaEmulatorActivity activity, Continuation continuation, int kind) {
         super(2, continuation);
-        this.kind = i;
-        this.activity = xeniaEmulatorActivity;
+        this.kind = kind;
+        this.activity = activity;
     }
 
     /**
@@ -47,27 +47,27 @@ public final class EmulatorStartupCoroutine extends SuspendLambda implements Fun
      * GPU probe return the body's Boolean.
      */
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        int i = this.kind;
-        CoroutineScope coroutineScope = (CoroutineScope) obj;
-        Continuation continuation = (Continuation) obj2;
-        switch (i) {
+    public final Object invoke(Object scope, Object completion) {
+        int kind = this.kind;
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
+        Continuation continuation = (Continuation) completion;
+        switch (kind) {
             case 0:
-                EmulatorStartupCoroutine create = (EmulatorStartupCoroutine) create(coroutineScope, continuation);
-                return create.invokeSuspend(Unit.INSTANCE);
+                EmulatorStartupCoroutine profileSetup = (EmulatorStartupCoroutine) create(coroutineScope, continuation);
+                return profileSetup.invokeSuspend(Unit.INSTANCE);
             case 1:
-                EmulatorStartupCoroutine create2 = (EmulatorStartupCoroutine) create(coroutineScope, continuation);
-                Unit unit2 = Unit.INSTANCE;
-                create2.invokeSuspend(unit2);
-                return unit2;
+                EmulatorStartupCoroutine driverPathStep = (EmulatorStartupCoroutine) create(coroutineScope, continuation);
+                Unit driverResult = Unit.INSTANCE;
+                driverPathStep.invokeSuspend(driverResult);
+                return driverResult;
             case 2:
-                EmulatorStartupCoroutine c = (EmulatorStartupCoroutine) create(coroutineScope, continuation);
-                Unit unit3 = Unit.INSTANCE;
-                c.invokeSuspend(unit3);
-                return unit3;
+                EmulatorStartupCoroutine migrationStep = (EmulatorStartupCoroutine) create(coroutineScope, continuation);
+                Unit migrationResult = Unit.INSTANCE;
+                migrationStep.invokeSuspend(migrationResult);
+                return migrationResult;
             default:
-                EmulatorStartupCoroutine create4 = (EmulatorStartupCoroutine) create(coroutineScope, continuation);
-                return create4.invokeSuspend(Unit.INSTANCE);
+                EmulatorStartupCoroutine gpuProbe = (EmulatorStartupCoroutine) create(coroutineScope, continuation);
+                return gpuProbe.invokeSuspend(Unit.INSTANCE);
         }
     }
 
@@ -77,8 +77,8 @@ public final class EmulatorStartupCoroutine extends SuspendLambda implements Fun
      */
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        int i = this.kind;
-        switch (i) {
+        int kind = this.kind;
+        switch (kind) {
             case 0:
                 return new EmulatorStartupCoroutine(this.activity, completion, 0);
             case 1:
@@ -92,9 +92,9 @@ public final class EmulatorStartupCoroutine extends SuspendLambda implements Fun
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        int i = this.kind;
+        int kind = this.kind;
         XeniaEmulatorActivity activity = this.activity;
-        switch (i) {
+        switch (kind) {
             case 0: {
                 ResultKt.throwOnFailure($result);
                 Context ctx = activity;
@@ -117,7 +117,7 @@ public final class EmulatorStartupCoroutine extends SuspendLambda implements Fun
                         } else {
                             existing = null;
                         }
-                        String gamertag = ctx.getSharedPreferences("xaniteog_prefs", 0).getString("x360_gamertag", null);
+                        String gamertag = ctx.getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE).getString("x360_gamertag", null);
                         // An invalid stored gamertag counts as missing and falls back to "Xenra".
                         if (gamertag == null || !GamertagValidator.isValid(gamertag)) {
                             gamertag = null;
@@ -131,31 +131,31 @@ public final class EmulatorStartupCoroutine extends SuspendLambda implements Fun
                         if (existing != null && (existingXuid = existing.xuid) != null) {
                             xuid = existingXuid;
                         } else {
-                            LinkedHashMap linkedHashMap = SettingsCatalog.settings;
-                            Object setting = linkedHashMap.get("XConfig|user_language");
-                            ListChoiceSetting setting2 = setting instanceof ListChoiceSetting ? (ListChoiceSetting) setting : null;
-                            Integer intOrNull;
-                            int myLang;
+                            LinkedHashMap catalog = SettingsCatalog.settings;
+                            Object languageEntry = catalog.get("XConfig|user_language");
+                            ListChoiceSetting languageSetting = languageEntry instanceof ListChoiceSetting ? (ListChoiceSetting) languageEntry : null;
+                            Integer languageCode;
+                            int language;
                             // Language and country come from the settings' default values, not a
                             // user choice. They fall back to 1 and 103 when the setting is absent,
                             // not a list, or not numeric.
-                            if (setting2 != null && (intOrNull = StringsKt.toIntOrNull(setting2.defaultValue)) != null) {
-                                myLang = intOrNull;
+                            if (languageSetting != null && (languageCode = StringsKt.toIntOrNull(languageSetting.defaultValue)) != null) {
+                                language = languageCode;
                             } else {
-                                myLang = 1;
+                                language = 1;
                             }
-                            Object setting3 = linkedHashMap.get("XConfig|user_country");
-                            ListChoiceSetting setting4 = setting3 instanceof ListChoiceSetting ? (ListChoiceSetting) setting3 : null;
-                            Integer intOrNull2;
-                            int myCountry;
-                            if (setting4 != null && (intOrNull2 = StringsKt.toIntOrNull(setting4.defaultValue)) != null) {
-                                myCountry = intOrNull2;
+                            Object countryEntry = catalog.get("XConfig|user_country");
+                            ListChoiceSetting countrySetting = countryEntry instanceof ListChoiceSetting ? (ListChoiceSetting) countryEntry : null;
+                            Integer countryCode;
+                            int country;
+                            if (countrySetting != null && (countryCode = StringsKt.toIntOrNull(countrySetting.defaultValue)) != null) {
+                                country = countryCode;
                             } else {
-                                myCountry = 103;
+                                country = 103;
                             }
                             // A null result leaves xuid null, which is reported below as a
                             // failure.
-                            String created = core.create_profile(content, gamertag, myLang, myCountry);
+                            String created = core.create_profile(content, gamertag, language, country);
                             if (created != null) {
                                 Log.i("Xbox360Profile", "Created 360 profile ".concat(gamertag));
                                 xuid = created;
@@ -163,8 +163,8 @@ public final class EmulatorStartupCoroutine extends SuspendLambda implements Fun
                         }
                         // Locale.ROOT keeps the upper-casing the same on every device locale.
                         if (xuid != null && !StringsKt.isBlank(xuid)) {
-                            String upperCase = xuid.toUpperCase(Locale.ROOT);
-                            ProfileSigner.signProfileIntoSlot0(upperCase, ctx);
+                            String upperXuid = xuid.toUpperCase(Locale.ROOT);
+                            ProfileSigner.signProfileIntoSlot0(upperXuid, ctx);
                             result = true;
                         } else {
                             Log.w("Xbox360Profile", "No profile available and create_profile failed");
@@ -181,96 +181,96 @@ public final class EmulatorStartupCoroutine extends SuspendLambda implements Fun
                 ResultKt.throwOnFailure($result);
                 Context ctx = activity;
                 String emptyPath = "";
-                Object myGpu;
+                Object driverPath;
                 try {
-                    myGpu = FileUtils.resolveGpuDriver(ctx);
-                } catch (Throwable t2) {
+                    driverPath = FileUtils.resolveGpuDriver(ctx);
+                } catch (Throwable resolveFailure) {
                     // A resolver failure is wrapped rather than thrown, so the step still runs
                     // with an empty path.
-                    myGpu = ResultKt.createFailure(t2);
+                    driverPath = ResultKt.createFailure(resolveFailure);
                 }
-                Throwable exceptionOrNull = myGpu instanceof Failure ? ((Failure) myGpu).exception : null;
-                if (exceptionOrNull != null) {
-                    Log.w("Xbox360GpuDriver", "Could not resolve the GPU driver", exceptionOrNull);
+                Throwable resolveError = driverPath instanceof Failure ? ((Failure) driverPath).exception : null;
+                if (resolveError != null) {
+                    Log.w("Xbox360GpuDriver", "Could not resolve the GPU driver", resolveError);
                 }
                 // A failed resolve yields "", which is stored as is and logged as "system".
-                String str4 = (String) (myGpu instanceof Failure ? "" : myGpu);
-                Object result2;
+                String libPath = (String) (driverPath instanceof Failure ? "" : driverPath);
+                Object writeResult;
                 try {
                     Context applicationContext = ctx.getApplicationContext();
                     ConfigManager configManager = new ConfigManager(applicationContext);
                     // The read handle is closed and the write handle released, each in finally, so
                     // a throw cannot leave either open.
                     SettingsDatabase currentDb = configManager.loadConfigFromString();
-                    String string;
+                    String storedPath;
                     try {
-                        string = currentDb.getString("Vulkan", "vulkan_lib_path");
+                        storedPath = currentDb.getString("Vulkan", "vulkan_lib_path");
                     } finally {
                         currentDb.close();
                     }
                     // A stored null counts as "". The value is written only when it differs, so an
                     // unresolved driver clears a previously stored path.
-                    if (!(string != null ? string : emptyPath).equals(str4)) {
+                    if (!(storedPath != null ? storedPath : emptyPath).equals(libPath)) {
                         SettingsDatabase db = configManager.loadConfig();
                         try {
-                            db.putString("Vulkan", "vulkan_lib_path", str4);
+                            db.putString("Vulkan", "vulkan_lib_path", libPath);
                         } finally {
                             db.close();
                         }
                         Log.i("Xbox360GpuDriver",
-                                "360 GPU driver: " + String.valueOf(str4.length() == 0 ? "system" : str4));
+                                "360 GPU driver: " + String.valueOf(libPath.length() == 0 ? "system" : libPath));
                     }
-                    result2 = unit;
-                } catch (Throwable t3) {
-                    result2 = ResultKt.createFailure(t3);
+                    writeResult = unit;
+                } catch (Throwable writeFailure) {
+                    writeResult = ResultKt.createFailure(writeFailure);
                 }
-                Throwable exceptionOrNull2 = result2 instanceof Failure ? ((Failure) result2).exception : null;
-                if (exceptionOrNull2 != null) {
-                    Log.e("Xbox360GpuDriver", "Failed to write the 360 GPU driver path", exceptionOrNull2);
+                Throwable writeError = writeResult instanceof Failure ? ((Failure) writeResult).exception : null;
+                if (writeError != null) {
+                    Log.e("Xbox360GpuDriver", "Failed to write the 360 GPU driver path", writeError);
                 }
                 // Errors here are only logged. Startup continues either way.
                 return unit;
             }
             case 2: {
                 ResultKt.throwOnFailure($result);
-                Context ctx2 = activity;
-                SharedPreferences prefs = ctx2.getSharedPreferences("xaniteog_prefs", 0);
-                String str6 = "x360_adaptive_framelimit_migrated_v1";
+                Context prefsContext = activity;
+                SharedPreferences prefs = prefsContext.getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE);
+                String migratedKey = "x360_adaptive_framelimit_migrated_v1";
                 // A one-time migration, gated by a flag in the same prefs file.
-                if (!prefs.getBoolean(str6, false)) {
+                if (!prefs.getBoolean(migratedKey, false)) {
                     Object migration;
                     try {
-                        Context applicationContext2 = ctx2.getApplicationContext();
-                        SettingsDatabase db2 = new ConfigManager(applicationContext2).loadConfig();
+                        Context applicationContext = prefsContext.getApplicationContext();
+                        SettingsDatabase db = new ConfigManager(applicationContext).loadConfig();
                         try {
-                            db2.putBoolean("GPU", "framerate_limit_adaptive", true);
+                            db.putBoolean("GPU", "framerate_limit_adaptive", true);
                         } finally {
-                            db2.close();
+                            db.close();
                         }
                         // The return value of Log.i only serves as a non-failure marker.
                         migration = Log.i("Xbox360Migrations", "Enabled the adaptive frame limit on an existing install");
-                    } catch (Throwable t4) {
-                        migration = ResultKt.createFailure(t4);
+                    } catch (Throwable migrationFailure) {
+                        migration = ResultKt.createFailure(migrationFailure);
                     }
-                    Throwable exceptionOrNull3 = migration instanceof Failure ? ((Failure) migration).exception : null;
-                    if (exceptionOrNull3 != null) {
-                        Log.e("Xbox360Migrations", "Could not enable the adaptive frame limit", exceptionOrNull3);
+                    Throwable migrationError = migration instanceof Failure ? ((Failure) migration).exception : null;
+                    if (migrationError != null) {
+                        Log.e("Xbox360Migrations", "Could not enable the adaptive frame limit", migrationError);
                     } else {
                         // The flag is set only after the write succeeds, so a failed write is
                         // retried on the next start.
-                        prefs.edit().putBoolean(str6, true).apply();
+                        prefs.edit().putBoolean(migratedKey, true).apply();
                     }
                 }
                 return Unit.INSTANCE;
             }
             default: {
                 ResultKt.throwOnFailure($result);
-                Context applicationContext3 = activity.getApplicationContext();
+                Context probeContext = activity.getApplicationContext();
                 boolean result;
-                // Locking on ConfigKeys.class stops concurrent probes from both initialising or
+                // Locking on AppEnvironment.class stops concurrent probes from both initialising or
                 // both calling into Vulkan.
                 synchronized (AppEnvironment.class) {
-                    AppEnvironment.init(applicationContext3);
+                    AppEnvironment.init(probeContext);
                     result = true;
                     // The Vulkan device name is probed only once per process
                     if (!AppEnvironment.gpuInitialized) {
