@@ -1,5 +1,6 @@
 package Ali.Xanite;
 
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -39,61 +40,61 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 SettingsActivity settingsActivity = (SettingsActivity) first;
-                TextView textView = (TextView) second;
-                MaterialButton materialButton = (MaterialButton) third;
-                MaterialButton materialButton2 = (MaterialButton) fourth;
+                TextView crashStatus = (TextView) second;
+                MaterialButton clearCrashes = (MaterialButton) third;
+                MaterialButton otherCrashButton = (MaterialButton) fourth;
                 // listFiles returns null when the directory is missing or can't be read, so that
-                // case deletes nothing. FileNameFilter(1) picks which files count as crash logs.
-                File[] listFiles = AppStorage.diagnosticsDir(settingsActivity).listFiles(new LogFileFilter(1));
-                if (listFiles != null) {
-                    int length = listFiles.length;
+                // case deletes nothing. LogFileFilter(1) picks which files count as crash logs.
+                File[] crashLogs = AppStorage.diagnosticsDir(settingsActivity).listFiles(new LogFileFilter(1));
+                if (crashLogs != null) {
+                    int length = crashLogs.length;
                     int i = 0;
                     while (i < length) {
-                        listFiles[i].delete();
+                        crashLogs[i].delete();
                         i++;
                     }
                 }
                 // The remembered crash path is removed together with the files, before the status
                 // views are refreshed.
-                settingsActivity.getApplicationContext().getSharedPreferences("xaniteog_prefs", 0).edit().remove("last_seen_crash_path").apply();
-                kotlin.jvm.internal.Intrinsics.checkNotNull(textView);
-                kotlin.jvm.internal.Intrinsics.checkNotNull(materialButton2);
-                settingsActivity.refreshCrashLogStatus(textView, materialButton, materialButton2);
+                settingsActivity.getApplicationContext().getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE).edit().remove("last_seen_crash_path").apply();
+                kotlin.jvm.internal.Intrinsics.checkNotNull(crashStatus);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(otherCrashButton);
+                settingsActivity.refreshCrashLogStatus(crashStatus, clearCrashes, otherCrashButton);
                 return;
             case 1:
-                SettingsActivity settingsActivity2 = (SettingsActivity) first;
-                TextView textView2 = (TextView) second;
-                MaterialButton materialButton3 = (MaterialButton) third;
-                MaterialButton materialButton4 = (MaterialButton) fourth;
-                // Same steps as the crash branch, but FileNameFilter(0) and the session-issue
+                SettingsActivity activity = (SettingsActivity) first;
+                TextView sessionStatus = (TextView) second;
+                MaterialButton clearSessions = (MaterialButton) third;
+                MaterialButton otherSessionButton = (MaterialButton) fourth;
+                // Same steps as the crash branch, but LogFileFilter(0) and the session-issue
                 // preference key.
-                File[] listFiles2 = AppStorage.diagnosticsDir(settingsActivity2).listFiles(new LogFileFilter(0));
-                if (listFiles2 != null) {
-                    int length2 = listFiles2.length;
+                File[] sessionLogs = AppStorage.diagnosticsDir(activity).listFiles(new LogFileFilter(0));
+                if (sessionLogs != null) {
+                    int length2 = sessionLogs.length;
                     int j = 0;
                     while (j < length2) {
-                        listFiles2[j].delete();
+                        sessionLogs[j].delete();
                         j++;
                     }
                 }
-                settingsActivity2.getApplicationContext().getSharedPreferences("xaniteog_prefs", 0).edit().remove("last_seen_session_issue_path").apply();
-                kotlin.jvm.internal.Intrinsics.checkNotNull(textView2);
-                kotlin.jvm.internal.Intrinsics.checkNotNull(materialButton4);
-                settingsActivity2.refreshSessionIssueStatus(textView2, materialButton3, materialButton4);
+                activity.getApplicationContext().getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE).edit().remove("last_seen_session_issue_path").apply();
+                kotlin.jvm.internal.Intrinsics.checkNotNull(sessionStatus);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(otherSessionButton);
+                activity.refreshSessionIssueStatus(sessionStatus, clearSessions, otherSessionButton);
                 return;
             default:
                 androidx.appcompat.app.AlertDialog activeDialog = (androidx.appcompat.app.AlertDialog) first;
                 LocaleOption option = (LocaleOption) second;
                 String currentCode = (String) third;
-                SetupWizardActivity this$0 = (SetupWizardActivity) fourth;
+                SetupWizardActivity wizard = (SetupWizardActivity) fourth;
                 // The dialog is closed first. Choosing the code that is already active only closes
                 // it.
                 activeDialog.dismiss();
                 if (!option.code.equals(currentCode)) {
-                    LocaleManager.saveLocale(option.code, this$0);
+                    LocaleManager.saveLocale(option.code, wizard);
                     // The chosen code is saved before recreate(), so the new activity instance
                     // starts with it.
-                    this$0.recreate();
+                    wizard.recreate();
                     return;
                 }
                 return;

@@ -22,7 +22,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * `kind` picks the branch and how `target` and `payload` are cast. Kinds 0–5 are explicit, and any
+ * `kind` picks the branch and how `target` and `payload` are cast. Kinds 0–4 are explicit, and any
  * other value takes the dialog-action branch.
  */
 public final class ActionOnClickListener implements View.OnClickListener {
@@ -55,8 +55,8 @@ public final class ActionOnClickListener implements View.OnClickListener {
                     // This padding is 16 raw pixels, not dp.
                     imageView.setPadding(16, 16, 16, 16);
                     MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(context, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
-                    String string = context.getString(R.string.snapshot_preview_title, Integer.valueOf(saveSlot.slot), saveSlot.gameTitle);
-                    dialogBuilder.setTitle(string);
+                    String title = context.getString(R.string.snapshot_preview_title, Integer.valueOf(saveSlot.slot), saveSlot.gameTitle);
+                    dialogBuilder.setTitle(title);
                     dialogBuilder.setView(imageView);
                     dialogBuilder.setPositiveButton(android.R.string.ok, null);
                     dialogBuilder.show();
@@ -72,11 +72,11 @@ public final class ActionOnClickListener implements View.OnClickListener {
                 return;
             case 2:
                 SettingsActivity activity = (SettingsActivity) target;
-                MaterialButton materialButton = (MaterialButton) payload;
+                MaterialButton actionButton = (MaterialButton) payload;
                 // With no image file, handling is passed to onHddImageMissing and nothing is read.
                 File hddImage = activity.getHddRoot();
                 if (hddImage == null) {
-                    activity.onHddImageMissing(materialButton);
+                    activity.onHddImageMissing(actionButton);
                     return;
                 }
                 Object result;
@@ -95,7 +95,7 @@ public final class ActionOnClickListener implements View.OnClickListener {
                         // If the failure has no message, the image path is shown instead. The
                         // action button is then disabled.
                         statusView.setText(activity.getString(R.string.settings_hdd_status_error, message == null ? hddImage.getAbsolutePath() : message));
-                        materialButton.setEnabled(false);
+                        actionButton.setEnabled(false);
                         return;
                     }
                     Intrinsics.throwUninitializedPropertyAccessException("tvHddToolsStatus");
@@ -104,7 +104,7 @@ public final class ActionOnClickListener implements View.OnClickListener {
                 Inspection hddInfo = (Inspection) result;
                 // When exceedsSizeLimit is false, no layout is offered.
                 if (!hddInfo.exceedsSizeThreshold()) {
-                    activity.onNoHddLayouts(materialButton);
+                    activity.onNoHddLayouts(actionButton);
                     return;
                 }
                 boolean hasLayouts = hddInfo.exceedsSizeThreshold();
@@ -113,26 +113,26 @@ public final class ActionOnClickListener implements View.OnClickListener {
                 if (!hasLayouts) {
                     available = java.util.Collections.emptyList();
                 } else {
-                    ArrayList arrayList = new ArrayList();
-                    available = arrayList;
-                    java.util.Iterator it = options.iterator();
-                    while (it.hasNext()) {
-                        Object next = it.next();
+                    ArrayList availableLayouts = new ArrayList();
+                    available = availableLayouts;
+                    java.util.Iterator optionIterator = options.iterator();
+                    while (optionIterator.hasNext()) {
+                        Object next = optionIterator.next();
                         // Only AVAILABLE layouts decide whether the picker opens. The picker
                         // itself lists every layout.
                         if (FileUtils.layoutState(hddInfo, (HddLayout) next) == HddLayoutState.AVAILABLE) {
-                            arrayList.add(next);
+                            availableLayouts.add(next);
                         }
                     }
                 }
                 if (available.isEmpty()) {
-                    activity.onNoHddLayouts(materialButton);
+                    activity.onNoHddLayouts(actionButton);
                     return;
                 }
-                ArrayList list2 = new ArrayList(options.size());
-                java.util.Iterator it2 = options.iterator();
-                while (it2.hasNext()) {
-                    HddLayout layout = (HddLayout) it2.next();
+                ArrayList labelList = new ArrayList(options.size());
+                java.util.Iterator labelIterator = options.iterator();
+                while (labelIterator.hasNext()) {
+                    HddLayout layout = (HddLayout) labelIterator.next();
                     int labelRes;
                     // The ordinal maps to a label. A new HddLayout constant without a case here
                     // throws.
@@ -149,50 +149,49 @@ public final class ActionOnClickListener implements View.OnClickListener {
                         default:
                             throw new kotlin.NoWhenBranchMatchedException();
                     }
-                    String string2 = activity.getString(labelRes);
-                    Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
+                    String layoutLabel = activity.getString(labelRes);
+                    Intrinsics.checkNotNullExpressionValue(layoutLabel, "getString(...)");
                     HddLayoutState state = FileUtils.layoutState(hddInfo, layout);
                     if (state != HddLayoutState.AVAILABLE) {
                         // An unavailable layout keeps its name and gets its state label added.
-                        string2 = activity.getString(R.string.settings_hdd_layout_unavailable_format, string2, activity.getString(SettingsActivity.stateLabelRes(state)));
-                        Intrinsics.checkNotNull(string2);
+                        layoutLabel = activity.getString(R.string.settings_hdd_layout_unavailable_format, layoutLabel, activity.getString(SettingsActivity.stateLabelRes(state)));
+                        Intrinsics.checkNotNull(layoutLabel);
                     }
-                    list2.add(string2);
+                    labelList.add(layoutLabel);
                 }
-                String[] labels = (String[]) list2.toArray(new String[0]);
+                String[] labels = (String[]) labelList.toArray(new String[0]);
                 float density = activity.getResources().getDisplayMetrics().density;
                 // The holder is created before the buttons so each button's listener can reach the
                 // dialog. It is filled once the dialog is created.
                 kotlin.jvm.internal.Ref.ObjectRef dialogReference = new kotlin.jvm.internal.Ref.ObjectRef();
-                LinearLayout linearLayout = new LinearLayout(activity);
-                linearLayout.setOrientation(1);
+                LinearLayout buttonColumn = new LinearLayout(activity);
+                buttonColumn.setOrientation(LinearLayout.VERTICAL);
                 // 20dp sides and 12dp top: density 3.0 gives 60px and 36px.
                 int padding = (int) (20 * density);
-                linearLayout.setPadding(padding, (int) (12 * density), padding, 0);
+                buttonColumn.setPadding(padding, (int) (12 * density), padding, 0);
                 int length = labels.length;
                 // `index` follows the iteration order of `options`, so each button passes the
                 // position of the layout it shows.
                 int index = 0;
                 for (int i = 0; i < length; i++) {
                     String label = labels[i];
-                    Context buttonContext = activity;
-                    MaterialButton materialButton2 = new MaterialButton(buttonContext, null, R.attr.materialButtonOutlinedStyle);
-                    materialButton2.setText(label);
-                    materialButton2.setAllCaps(false);
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                    MaterialButton layoutButton = new MaterialButton(activity, null, R.attr.materialButtonOutlinedStyle);
+                    layoutButton.setText(label);
+                    layoutButton.setAllCaps(false);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.bottomMargin = (int) (8 * density);
-                    materialButton2.setLayoutParams(layoutParams);
-                    materialButton2.setOnClickListener(new HddLayoutClickListener(dialogReference, options, index, hddInfo, activity, hddImage, materialButton));
-                    linearLayout.addView(materialButton2);
+                    layoutButton.setLayoutParams(layoutParams);
+                    layoutButton.setOnClickListener(new HddLayoutClickListener(dialogReference, options, index, hddInfo, activity, hddImage, actionButton));
+                    buttonColumn.addView(layoutButton);
                     index++;
                 }
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
                 builder.setTitle(R.string.settings_hdd_layout_pick_title);
-                builder.setView(linearLayout);
+                builder.setView(buttonColumn);
                 builder.setNegativeButton(android.R.string.cancel, null);
-                Dialog create = builder.create();
-                dialogReference.element = create;
-                create.show();
+                Dialog pickerDialog = builder.create();
+                dialogReference.element = pickerDialog;
+                pickerDialog.show();
                 return;
             case 3:
                 SetupWizardActivity.StorageSlotPicker picker = (SetupWizardActivity.StorageSlotPicker) target;
@@ -219,7 +218,7 @@ public final class ActionOnClickListener implements View.OnClickListener {
                 dialog.dismiss();
                 // setup_complete is cleared before the wizard starts. finish() then removes the
                 // dashboard from the back stack.
-                dashboard.getSharedPreferences("xaniteog_prefs", 0).edit().putBoolean("setup_complete", false).apply();
+                dashboard.getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE).edit().putBoolean("setup_complete", false).apply();
                 dashboard.startActivity(new Intent(dashboard, SetupWizardActivity.class));
                 dashboard.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 dashboard.finish();

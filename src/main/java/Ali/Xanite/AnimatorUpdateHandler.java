@@ -4,7 +4,7 @@ import android.animation.ValueAnimator;
 import android.view.View;
 
 /**
- * `kind` picks the branch and how `target` is cast. The second constructor always sets kind 3.
+ * `kind` picks the branch and how `target` is cast.
  */
 public final class AnimatorUpdateHandler implements ValueAnimator.AnimatorUpdateListener {
     public final int kind;

@@ -19,18 +19,18 @@ public final class ButtonDispatchState {
         if (!(obj instanceof ButtonDispatchState)) {
             return false;
         }
-        ButtonDispatchState buttonDispatchState = (ButtonDispatchState) obj;
-        return this.isDown == buttonDispatchState.isDown && this.pressedAtMs == buttonDispatchState.pressedAtMs && Objects.equals(this.pendingRelease, buttonDispatchState.pendingRelease);
+        ButtonDispatchState other = (ButtonDispatchState) obj;
+        return this.isDown == other.isDown && this.pressedAtMs == other.pressedAtMs && Objects.equals(this.pendingRelease, other.pendingRelease);
     }
 
     @Override
     public final int hashCode() {
         // Combines fields as ((h(isDown) * 31) + h(pressedAtMs)) * 31 + h(pendingRelease), with a
         // null pendingRelease counting as 0.
-        int iHashCode = Boolean.hashCode(this.isDown) * 31;
-        int iHashCode2 = (Long.hashCode(this.pressedAtMs) + iHashCode) * 31;
-        TaskRunnable taskRunnable = this.pendingRelease;
-        return iHashCode2 + (taskRunnable == null ? 0 : taskRunnable.hashCode());
+        int hash = Boolean.hashCode(this.isDown) * 31;
+        int combined = (Long.hashCode(this.pressedAtMs) + hash) * 31;
+        TaskRunnable release = this.pendingRelease;
+        return combined + (release == null ? 0 : release.hashCode());
     }
 
     @Override

@@ -19,16 +19,16 @@ public final class ButtonDispatchStateAlt {
         if (!(obj instanceof ButtonDispatchStateAlt)) {
             return false;
         }
-        ButtonDispatchStateAlt buttonDispatchState = (ButtonDispatchStateAlt) obj;
-        return this.isDown == buttonDispatchState.isDown && this.pressedAtMs == buttonDispatchState.pressedAtMs && Objects.equals(this.pendingRelease, buttonDispatchState.pendingRelease);
+        ButtonDispatchStateAlt other = (ButtonDispatchStateAlt) obj;
+        return this.isDown == other.isDown && this.pressedAtMs == other.pressedAtMs && Objects.equals(this.pendingRelease, other.pendingRelease);
     }
 
     @Override
     public final int hashCode() {
-        int iHashCode = Boolean.hashCode(this.isDown) * 31;
-        int iHashCode2 = (Long.hashCode(this.pressedAtMs) + iHashCode) * 31;
-        DispatchRunnable dispatchRunnable = this.pendingRelease;
-        return iHashCode2 + (dispatchRunnable == null ? 0 : dispatchRunnable.hashCode());
+        int hash = Boolean.hashCode(this.isDown) * 31;
+        int combined = (Long.hashCode(this.pressedAtMs) + hash) * 31;
+        DispatchRunnable release = this.pendingRelease;
+        return combined + (release == null ? 0 : release.hashCode());
     }
 
     @Override

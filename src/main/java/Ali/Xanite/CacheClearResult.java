@@ -20,11 +20,11 @@ public final class CacheClearResult {
         if (!(obj instanceof CacheClearResult)) {
             return false;
         }
-        CacheClearResult cacheClearResult = (CacheClearResult) obj;
-        if (this.deletedEntries != cacheClearResult.deletedEntries) {
+        CacheClearResult other = (CacheClearResult) obj;
+        if (this.deletedEntries != other.deletedEntries) {
             return false;
         }
-        return this.hadFailures == cacheClearResult.hadFailures;
+        return this.hadFailures == other.hadFailures;
     }
 
     @Override

@@ -29,8 +29,7 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
                 // This switch can never stay on. Turning it on resets it to off, and the callback
                 // that follows with false returns without further change.
                 if (isChecked) {
-                    androidx.appcompat.widget.SwitchCompat firstCompat = firstSwitch;
-                    firstCompat.setChecked(false);
+                    firstSwitch.setChecked(false);
                     return;
                 }
                 return;
@@ -38,8 +37,7 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
                 MaterialSwitch secondSwitch = (MaterialSwitch) compoundButton;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(buttonView, "<unused var>");
                 if (isChecked) {
-                    androidx.appcompat.widget.SwitchCompat secondCompat = secondSwitch;
-                    secondCompat.setChecked(false);
+                    secondSwitch.setChecked(false);
                     return;
                 }
                 return;

@@ -10,9 +10,9 @@ public final class CheckedChangeListener implements com.google.android.material.
     public final int mode;
     public final BaseGamepadActivity activity;
 
-    public CheckedChangeListener(BaseGamepadActivity baseGamepadActivity, int i) {
-        this.mode = i;
-        this.activity = baseGamepadActivity;
+    public CheckedChangeListener(BaseGamepadActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override

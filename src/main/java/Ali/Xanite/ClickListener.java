@@ -42,11 +42,11 @@ public final class ClickListener implements View.OnClickListener {
         this.target = button;
     }
 
-    public ClickListener(Ref.ObjectRef context, GameLibraryActivity activity, ArrayList list, int index) {
+    public ClickListener(Ref.ObjectRef convertDialogRef, GameLibraryActivity activity, ArrayList entries, int index) {
         this.mode = 0;
-        this.context = context;
+        this.context = convertDialogRef;
         this.items = activity;
-        this.target = list;
+        this.target = entries;
         this.index = index;
     }
 
@@ -98,7 +98,7 @@ public final class ClickListener implements View.OnClickListener {
                 String outputFileName = outputName + ".xiso.iso";
                 DocumentFile output = folder.findFile(outputFileName);
 
-                // If folder.b returns a file whose e() holds, the conversion stops here.
+                // If findFile returns a directory, the conversion stops here.
                 if (output != null && output.isDirectory()) {
                     Toast.makeText(activity, activity.getString(R.string.library_convert_create_output_failed), Toast.LENGTH_LONG).show();
                     return;

@@ -22,28 +22,28 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
     public final Object third;
     public final Object fourth;
 
-    public ConfirmClickListener(Object obj, Object obj2, Object obj3, Object obj4, int i) {
-        this.kind = i;
-        this.first = obj;
-        this.second = obj2;
-        this.third = obj3;
-        this.fourth = obj4;
+    public ConfirmClickListener(Object first, Object second, Object third, Object fourth, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        int i5 = this.kind;
-        Object obj = this.fourth;
-        Object obj2 = this.third;
-        Object obj3 = this.second;
-        Object obj4 = this.first;
-        switch (i5) {
+    public final void onClick(DialogInterface dialog, int which) {
+        int kind = this.kind;
+        Object fourth = this.fourth;
+        Object third = this.third;
+        Object second = this.second;
+        Object first = this.first;
+        switch (kind) {
             case 0:
-                GameLibraryActivity gameLibraryActivity = (GameLibraryActivity) obj3;
-                String outputName = (String) obj2;
-                GameEntry gameEntry = (GameEntry) obj;
+                GameLibraryActivity gameLibraryActivity = (GameLibraryActivity) second;
+                String outputName = (String) third;
+                GameEntry gameEntry = (GameEntry) fourth;
                 // An existing output file needs confirmation before it is overwritten
-                if (obj4 != null) {
+                if (first != null) {
                     MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(gameLibraryActivity, 0);
                     dialogBuilder.setTitle(R.string.library_convert_overwrite_title);
                     dialogBuilder.setMessage(gameLibraryActivity.getString(R.string.library_convert_overwrite_message, outputName));
@@ -57,16 +57,16 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 }
                 break;
             default:
-                SettingsActivity settingsActivity = (SettingsActivity) obj4;
+                SettingsActivity settings = (SettingsActivity) first;
                 // The flag is set on the click thread before the worker starts, so taps while the
                 // work runs are ignored. The button is also disabled.
-                if (!settingsActivity.hddInitRunning) {
-                    settingsActivity.hddInitRunning = true;
-                    MaterialButton materialButton = (MaterialButton) obj;
-                    materialButton.setEnabled(false);
-                    Toast.makeText(settingsActivity, R.string.settings_hdd_init_working, 0).show();
-                    HddLayout hddLayout = (HddLayout) obj2;
-                    new Thread(new MultiTaskRunnable(settingsActivity, (File) obj3, hddLayout, materialButton, 0)).start();
+                if (!settings.hddInitRunning) {
+                    settings.hddInitRunning = true;
+                    MaterialButton button = (MaterialButton) fourth;
+                    button.setEnabled(false);
+                    Toast.makeText(settings, R.string.settings_hdd_init_working, Toast.LENGTH_SHORT).show();
+                    HddLayout chosenLayout = (HddLayout) third;
+                    new Thread(new MultiTaskRunnable(settings, (File) second, chosenLayout, button, 0)).start();
                     break;
                 }
                 break;

@@ -20,31 +20,31 @@ public final class DashboardImportTransformer implements kotlin.jvm.functions.Fu
     public final SettingsActivity activity;
     public final Uri uri;
 
-    public DashboardImportTransformer(SettingsActivity settingsActivity, Uri uri, int i) {
-        this.kind = i;
-        this.activity = settingsActivity;
+    public DashboardImportTransformer(SettingsActivity activity, Uri uri, int kind) {
+        this.kind = kind;
+        this.activity = activity;
         this.uri = uri;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         try {
             Uri uri = this.uri;
             SettingsActivity settingsActivity = this.activity;
-            File file = (File) obj;
+            File workingDir = (File) value;
             switch (this.kind) {
                 case 0:
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "$uri");
-                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(file, "workingDir");
-                    settingsActivity.copyDocumentTree(androidx.documentfile.provider.DocumentFile.fromTreeUri(settingsActivity, uri), file);
-                    return file;
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(workingDir, "workingDir");
+                    settingsActivity.copyDocumentTree(androidx.documentfile.provider.DocumentFile.fromTreeUri(settingsActivity, uri), workingDir);
+                    return workingDir;
                 default:
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "$uri");
-                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(file, "workingDir");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(workingDir, "workingDir");
                     // Canonicalized once, so every entry is checked against the same resolved
                     // root, with symlinks and ".." already removed.
-                    File canonicalWorkingDir = file.getCanonicalFile();
+                    File canonicalWorkingDir = workingDir.getCanonicalFile();
                     InputStream inputStream = settingsActivity.getContentResolver().openInputStream(uri);
                     // ContentResolver may return null instead of throwing; this is treated as a
                     // failed import.
@@ -58,7 +58,7 @@ public final class DashboardImportTransformer implements kotlin.jvm.functions.Fu
                                 ZipEntry entry = zipInputStream.getNextEntry();
                                 if (entry == null) break;
                                 if (!entry.getName().isBlank()) {
-                                    File targetFile = new File(file, entry.getName()).getCanonicalFile();
+                                    File targetFile = new File(workingDir, entry.getName()).getCanonicalFile();
                                     // The trailing separator keeps a sibling such as work2 from
                                     // passing as inside work.
                                     String canonicalPrefix = new StringBuilder().append(canonicalWorkingDir.getPath()).append(File.separator).toString();
@@ -126,7 +126,7 @@ public final class DashboardImportTransformer implements kotlin.jvm.functions.Fu
                         }
                     }
                     inputStream.close();
-                    return file;
+                    return workingDir;
             }
         } catch (Throwable thrown) {
             // Checked exceptions leave unwrapped, so callers see the original IOException type.
@@ -134,7 +134,7 @@ public final class DashboardImportTransformer implements kotlin.jvm.functions.Fu
         }
     }
 
-    // Rethrows checked exceptions without declaring them on h(Object).
+    // Rethrows checked exceptions without declaring them on invoke(Object).
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;

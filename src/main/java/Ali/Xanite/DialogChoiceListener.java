@@ -13,7 +13,6 @@ import app.settings.SettingsDatabase;
 import app.util.MathUtil;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 
 /**
  * Dialog choice handler; type 0 reprocesses a game, 1 edits per-game config in memory, any other
@@ -25,11 +24,11 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
     public final Object owner;
     public final int type;
 
-    public DialogChoiceListener(Object obj, Object obj2, Object obj3, int i) {
-        this.type = i;
-        this.owner = obj;
-        this.data = obj2;
-        this.extra = obj3;
+    public DialogChoiceListener(Object owner, Object data, Object extra, int type) {
+        this.type = type;
+        this.owner = owner;
+        this.data = data;
+        this.extra = extra;
     }
 
     @Override
@@ -47,16 +46,16 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 break;
             }
             case 1: {
-                ListChoiceSetting description = (ListChoiceSetting) owner;
+                ListChoiceSetting setting = (ListChoiceSetting) owner;
                 PerGameSettingsView perGameSettingsView = (PerGameSettingsView) data;
                 TextView summary = (TextView) extra;
                 // index must be a valid position in options; an out-of-range index throws here.
-                ListOption option = (ListOption) description.options.get(index);
+                ListOption option = setting.options.get(index);
                 ConfigStore configStore = perGameSettingsView.configStore;
-                String str2 = option.value;
+                String value = option.value;
                 configStore.getClass();
-                Intrinsics.checkNotNullParameter(str2, "value");
-                ((LinkedHashMap) configStore.values).put(MathUtil.settingKey(description), str2);
+                Intrinsics.checkNotNullParameter(value, "value");
+                configStore.values.put(MathUtil.settingKey(setting), value);
                 summary.setText(option.label);
                 // Notify listeners so dependent settings refresh
                 ArrayList bindings = perGameSettingsView.bindings;
@@ -65,35 +64,35 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 int size = bindings.size();
                 int position = 0;
                 while (position < size) {
-                    Object obj = bindings.get(position);
+                    Object binding = bindings.get(position);
                     position++;
-                    ((Function0) obj).invoke();
+                    ((Function0) binding).invoke();
                 }
                 dialog.dismiss();
                 break;
             }
             default: {
-                ListChoiceSetting description2 = (ListChoiceSetting) owner;
+                ListChoiceSetting setting = (ListChoiceSetting) owner;
                 SettingsListBuilder builder = (SettingsListBuilder) data;
-                TextView summary2 = (TextView) extra;
-                ListOption option2 = (ListOption) description2.options.get(index);
+                TextView summaryView = (TextView) extra;
+                ListOption choice = setting.options.get(index);
                 SettingsRepository settingsRepository = builder.settingsModel;
-                String str4 = option2.value;
+                String value = choice.value;
                 // The write and the changed flag are set under the repository lock so both become
                 // visible together.
                 synchronized (settingsRepository) {
-                    Intrinsics.checkNotNullParameter(str4, "value");
-                    SettingsDatabase settingsDatabase = (SettingsDatabase) settingsRepository.database;
+                    Intrinsics.checkNotNullParameter(value, "value");
+                    SettingsDatabase settingsDatabase = settingsRepository.database;
                     if (settingsDatabase == null) {
                         // Choosing an option before the repository is opened throws instead of
                         // losing the value.
                         throw new IllegalStateException("SettingsRepository not open()ed");
                     }
-                    settingsDatabase.putString(description2.section, description2.name, str4);
+                    settingsDatabase.putString(setting.section, setting.name, value);
                     settingsRepository.dirty = true;
                 }
                 // The summary updates only after the write succeeded.
-                summary2.setText(option2.label);
+                summaryView.setText(choice.label);
                 dialog.dismiss();
                 break;
             }

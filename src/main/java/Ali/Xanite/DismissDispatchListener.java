@@ -20,10 +20,10 @@ public final class DismissDispatchListener implements DialogInterface.OnDismissL
     }
 
     @Override
-    public void onDismiss(final DialogInterface dialogInterface) {
+    public void onDismiss(final DialogInterface dialog) {
         switch (kind) {
         case 0: {
-            MainActivity.onDialogDismissed((MainActivity) activity, null, dialogInterface);
+            MainActivity.onDialogDismissed((MainActivity) activity, null, dialog);
             return;
         }
         default: {

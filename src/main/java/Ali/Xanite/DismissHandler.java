@@ -6,8 +6,9 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 
 /**
- * The host and payload types depend on mode. Modes 0 and 1 need a MainActivity with a g4.m_2;
- * other modes need a XeniaEmulatorActivity with an f4.a_2. A mismatch throws ClassCastException.
+ * The host and payload types depend on mode. Modes 0 and 1 need a MainActivity with a
+ * Ref.BooleanRef; other modes need a XeniaEmulatorActivity with a Function0. A mismatch throws
+ * ClassCastException.
  */
 public final class DismissHandler implements DialogInterface.OnDismissListener {
 
@@ -17,30 +18,30 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
 
     public final Object payload;
 
-    public DismissHandler(Activity activity, Object obj, int mode) {
+    public DismissHandler(Activity activity, Object payload, int mode) {
         this.mode = mode;
         this.host = activity;
-        this.payload = obj;
+        this.payload = payload;
     }
 
     @Override
-    public final void onDismiss(DialogInterface dialogInterface) {
-        int i = this.mode;
-        Object obj = this.payload;
+    public final void onDismiss(DialogInterface dialog) {
+        int mode = this.mode;
+        Object payload = this.payload;
         Activity activity = this.host;
-        switch (i) {
+        switch (mode) {
             case 0:
-                MainActivity.onDialogDismissed((MainActivity) activity, (Ref.BooleanRef) obj, dialogInterface);
+                MainActivity.onDialogDismissed((MainActivity) activity, (Ref.BooleanRef) payload, dialog);
                 return;
             case 1:
-                MainActivity.onSecondaryDialogDismissed((MainActivity) activity, (Ref.BooleanRef) obj, dialogInterface);
+                MainActivity.onSecondaryDialogDismissed((MainActivity) activity, (Ref.BooleanRef) payload, dialog);
                 return;
             default:
-                XeniaEmulatorActivity xeniaEmulatorActivity = (XeniaEmulatorActivity) activity;
-                Function0 action = (Function0) obj;
+                XeniaEmulatorActivity emulatorActivity = (XeniaEmulatorActivity) activity;
+                Function0 action = (Function0) payload;
                 // Cleared before the action runs, so a dialog the action sets as pending is not
                 // overwritten.
-                xeniaEmulatorActivity.pendingDialog = null;
+                emulatorActivity.pendingDialog = null;
                 action.invoke();
                 return;
         }

@@ -95,7 +95,7 @@ public final class DispatchRunnable implements Runnable {
         }
         case 2: {
             final ButtonDispatchStateAlt state = (ButtonDispatchStateAlt) target;
-            final GamepadButton btn = (GamepadButton) payload;
+            final GamepadButton button = (GamepadButton) payload;
             // The pending-release reference is dropped first, so the state no longer points at
             // this task once it runs.
             state.pendingRelease = null;
@@ -106,8 +106,8 @@ public final class DispatchRunnable implements Runnable {
                 try {
                     // Dispatch errors are logged, not thrown, so the state stays unpressed either
                     // way.
-                    ControllerBridge.dispatchButton(btn, false);
-                } catch (Exception ex) { Log.e("ControllerBridge", "Delayed release error [" + btn.name() + "]: " + ex.getMessage());
+                    ControllerBridge.dispatchButton(button, false);
+                } catch (Exception ex) { Log.e("ControllerBridge", "Delayed release error [" + button.name() + "]: " + ex.getMessage());
                 }
             }
             return;

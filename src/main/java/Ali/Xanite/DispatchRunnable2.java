@@ -8,7 +8,7 @@ import java.util.concurrent.CountDownLatch;
 /**
  * Runs one of several unrelated actions chosen by kind; target is cast to the type that kind
  * expects, so a mismatched kind and target fails with ClassCastException when run. Any kind
- * outside 0 to 13 falls to the default branch.
+ * outside 0 to 2 does nothing.
  */
 public final class DispatchRunnable2 implements Runnable {
     public final int kind;
@@ -21,16 +21,16 @@ public final class DispatchRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.kind;
-        Object obj = this.target;
-        switch (i) {
+        int kind = this.kind;
+        Object target = this.target;
+        switch (kind) {
             case 0:
-                CountDownLatch countDownLatch = (CountDownLatch) obj;
-                Intrinsics.checkNotNullParameter(countDownLatch, "$drained");
-                countDownLatch.countDown();
+                CountDownLatch drained = (CountDownLatch) target;
+                Intrinsics.checkNotNullParameter(drained, "$drained");
+                drained.countDown();
                 return;
             case 1:
-                GamepadView gamepadView = (GamepadView) obj;
+                GamepadView gamepadView = (GamepadView) target;
                 Intrinsics.checkNotNullParameter(gamepadView, "this$0");
                 kotlin.jvm.functions.Function0 action = gamepadView.onMenuButtonTapped;
                 if (action != null) {
@@ -39,8 +39,8 @@ public final class DispatchRunnable2 implements Runnable {
                 }
                 return;
             case 2:
-                XeniaEmulatorActivity xeniaEmulatorActivity = (XeniaEmulatorActivity) obj;
-                if (xeniaEmulatorActivity.emulatorController.running) {
+                XeniaEmulatorActivity activity = (XeniaEmulatorActivity) target;
+                if (activity.emulatorController.running) {
                     EmulatorController.getInstance().pause();
                     return;
                 }
