@@ -90,8 +90,8 @@ public abstract class AmbienceMusic {
             stop();
             return;
         }
-        boolean batteryMode = Xbox360Library.getConsoleMode(ctx).isXbox360();
-        currentPreset = batteryMode ? ATMOSPHERE_PRESET_BRIGHT : ATMOSPHERE_PRESET_CALM;
+        boolean xbox360Mode = Xbox360Library.getConsoleMode(ctx).isXbox360();
+        currentPreset = xbox360Mode ? ATMOSPHERE_PRESET_BRIGHT : ATMOSPHERE_PRESET_CALM;
         int pct = ctx.getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE)
                 .getInt("setting_music_volume", 55);
         pct = RangesKt.coerceIn(pct, 0, 100);
@@ -108,11 +108,11 @@ public abstract class AmbienceMusic {
             }
             running = true;
             stopping = false;
-            Thread t = new Thread(new AmbienceTask(0));
+            Thread musicThread = new Thread(new AmbienceTask(0));
             // A daemon thread does not keep the process alive on its own.
-            t.setDaemon(true);
-            t.setName("xanite-ambience");
-            t.start();
+            musicThread.setDaemon(true);
+            musicThread.setName("xanite-ambience");
+            musicThread.start();
         }
     }
 

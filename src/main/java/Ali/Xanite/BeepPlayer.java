@@ -14,19 +14,19 @@ public final class BeepPlayer {
      * Mixes a decaying sine into audioData at 22050 Hz. The envelope is exp(-t/duration), so at t
      * equal to duration the tone is at about 37% of its start.
      */
-    public static void renderTone(short[] audioData, double frequency, double amplitude, double duration, int startDelayMs) {
+    public static void renderTone(short[] audioData, double frequency, double amplitude, double duration, int defaultsMask) {
         double phase = 0.0;
         double sampleRate = 22050;
-        boolean ascending = (startDelayMs & 16) != 0;
-        double sweepLen = (double) audioData.length * 0.0;
+        boolean steadyPitch = (defaultsMask & 16) != 0;
+        double startOffset = (double) audioData.length * 0.0;
         double startFreq = frequency;
-        double endFreq = ascending ? 0.0 : 900.0;
-        for (int i = (int) sweepLen; i < audioData.length; i++) {
-            double time = (i - sweepLen) / sampleRate;
+        double sweepRate = steadyPitch ? 0.0 : 900.0;
+        for (int i = (int) startOffset; i < audioData.length; i++) {
+            double time = (i - startOffset) / sampleRate;
             double envelope = Math.exp((-time) / duration);
-            // The frequency at time t is startFreq + endFreq * t. Accumulating the phase keeps the
+            // The frequency at time t is startFreq + sweepRate * t. Accumulating the phase keeps the
             // wave continuous while the frequency changes.
-            phase += ((endFreq * time) + startFreq) * 6.283185307179586d / sampleRate;
+            phase += ((sweepRate * time) + startFreq) * 6.283185307179586d / sampleRate;
             short currentSample = audioData[i];
             // Mixes the tone into the existing sample and clamps to the 16-bit range.
             audioData[i] = (short) ((int) kotlin.ranges.RangesKt.coerceIn(currentSample + (Math.sin(phase) * amplitude * envelope * 32767.0d * 0.22f), -32768.0d, 32767.0d));
@@ -34,13 +34,13 @@ public final class BeepPlayer {
     }
 
     public static void playNextTrack() {
-        AudioTrackPool tracks = (AudioTrackPool) trackPool.getValue();
-        AudioTrack[] arr = tracks.tracks;
-        int i = tracks.position;
-        AudioTrack track = arr[i];
+        AudioTrackPool pool = (AudioTrackPool) trackPool.getValue();
+        AudioTrack[] tracks = pool.tracks;
+        int i = pool.position;
+        AudioTrack track = tracks[i];
         // Rotates 0, 1, 2, 0, so the pool must hold at least three tracks. The index advances even
         // if playback below fails.
-        tracks.position = (i + 1) % 3;
+        pool.position = (i + 1) % 3;
         try {
             // A track in an unusable state throws IllegalStateException, which is swallowed, so
             // that beep is dropped.

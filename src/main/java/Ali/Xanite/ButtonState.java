@@ -15,21 +15,21 @@ public final class ButtonState {
     public final float height;
 
     // Bits 16, 32 and 64 of the mask select the defaults for shape, width and height.
-    public ButtonState(PointF center, float radius, ButtonShape shape, float width, float height, int value) {
+    public ButtonState(PointF center, float radius, ButtonShape shape, float width, float height, int defaultsMask) {
         ButtonShape buttonShape;
         float buttonWidth;
         float buttonHeight;
-        if ((value & 16) != 0) {
+        if ((defaultsMask & 16) != 0) {
             buttonShape = ButtonShape.CIRCLE;
         } else {
             buttonShape = shape;
         }
-        if ((value & 32) != 0) {
+        if ((defaultsMask & 32) != 0) {
             buttonWidth = radius * 2;
         } else {
             buttonWidth = width;
         }
-        if ((value & 64) != 0) {
+        if ((defaultsMask & 64) != 0) {
             buttonHeight = radius * 2;
         } else {
             buttonHeight = height;
@@ -63,10 +63,10 @@ public final class ButtonState {
     @Override
     public final int hashCode() {
         // This combines the same fields equals compares, keeping the two consistent.
-        int result = this.center.hashCode();
+        int centerHash = this.center.hashCode();
         
-        int hash = Float.hashCode(this.radius);
-        return Float.hashCode(this.height) + (Float.hashCode(this.width) + (this.shape.hashCode() + (Integer.hashCode(this.pointerId) + ((hash + result * 31) * 31 + Boolean.hashCode(this.pressed)) * 31) * 31) * 31) * 31;
+        int radiusHash = Float.hashCode(this.radius);
+        return Float.hashCode(this.height) + (Float.hashCode(this.width) + (this.shape.hashCode() + (Integer.hashCode(this.pointerId) + ((radiusHash + centerHash * 31) * 31 + Boolean.hashCode(this.pressed)) * 31) * 31) * 31) * 31;
     }
 
     @Override

@@ -29,14 +29,14 @@ public final class CrashHandler implements java.lang.Thread.UncaughtExceptionHan
             Log.e("XaniteApplication", "Failed to write crash report", writeError);
         }
         try {
-            String threadName = "Uncaught exception on thread " + t.getName();
+            String message = "Uncaught exception on thread " + t.getName();
             if (e != null) {
-                Log.e("XaniteApplication", threadName, e);
+                Log.e("XaniteApplication", message, e);
             } else {
-                Log.e("XaniteApplication", threadName);
+                Log.e("XaniteApplication", message);
             }
             if (DebugLog.enabled) {
-                DebugLog.write("E", "XaniteApplication", threadName, e);
+                DebugLog.write("E", "XaniteApplication", message, e);
             }
             DebugLog.flush(1500L);
         } catch (Throwable flushError) {
