@@ -66,7 +66,7 @@ public final class ActivationGatewayActivity extends BaseGamepadActivity {
     }
 
     @Override
-    public boolean shouldShowOverlay() {
+    public boolean playsAmbienceMusic() {
         return false;
     }
 

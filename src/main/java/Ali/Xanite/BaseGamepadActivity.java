@@ -30,7 +30,7 @@ public abstract class BaseGamepadActivity extends androidx.appcompat.app.AppComp
      * Replaced in onCreate by the stored console mode; onResume recreates the activity once the
      * stored mode no longer matches it.
      */
-    public FeatureFlags controllerStyle = FeatureFlags.XBOX;
+    public FeatureFlags consoleMode = FeatureFlags.XBOX;
 
     /**
      * Static, so all these activities share one handler and one idle task. One activity's onPause
@@ -119,9 +119,9 @@ public abstract class BaseGamepadActivity extends androidx.appcompat.app.AppComp
     }
 
     /**
-     * Subclasses return false to make onResume stop StartupHelper instead of starting it.
+     * Subclasses return false to make onResume stop AmbienceMusic instead of starting it.
      */
-    public boolean shouldShowOverlay() {
+    public boolean playsAmbienceMusic() {
         return true;
     }
 
@@ -155,7 +155,7 @@ public abstract class BaseGamepadActivity extends androidx.appcompat.app.AppComp
         int currentDirection = state.direction;
         // Hysteresis: a direction engages at 0.5 but is only dropped below 0.3. While holding
         // RIGHT, x = 0.4 keeps it, and x = 0.25 makes the direction be chosen again.
-        label26: {
+        pickDirection: {
             // Keep the held direction while the stick stays past the release threshold.
             if (currentDirection != 0) {
                 float axisToCheck;
@@ -174,7 +174,7 @@ public abstract class BaseGamepadActivity extends androidx.appcompat.app.AppComp
                         axisToCheck = rawY;
                         break;
                 }
-                if (axisToCheck >= 0.3f) break label26;
+                if (axisToCheck >= 0.3f) break pickDirection;
             }
             // One axis must be at least 1.5 times the other, so diagonals give no direction: x =
             // 0.6 with y = 0.5 yields 0.
@@ -267,8 +267,7 @@ public abstract class BaseGamepadActivity extends androidx.appcompat.app.AppComp
     public final void clearPressedView() {
         View view = pressedView;
         if (view != null) {
-            boolean savedSoundEffectsEnabled = soundEffectsWereEnabled;
-            view.setSoundEffectsEnabled(savedSoundEffectsEnabled);
+            view.setSoundEffectsEnabled(soundEffectsWereEnabled);
         }
         pressedView = null;
         soundEffectsWereEnabled = true;
@@ -277,7 +276,7 @@ public abstract class BaseGamepadActivity extends androidx.appcompat.app.AppComp
     @Override
     public void onCreate(Bundle savedInstanceState) {
         FeatureFlags mode = Xbox360Library.getConsoleMode(this);
-        controllerStyle = mode;
+        consoleMode = mode;
         setTheme(switch (mode.ordinal()) {
             case 0 -> R.style.Theme_Xaniteog;
             case 1 -> R.style.Theme_Xaniteog_X360;
@@ -317,7 +316,6 @@ public abstract class BaseGamepadActivity extends androidx.appcompat.app.AppComp
             try {
                 getWindow().getDecorView().getViewTreeObserver().removeOnGlobalFocusChangeListener(listener);
             } catch (Throwable e) {
-                kotlin.ResultKt.createFailure(e);
             }
         }
         View view = foregroundView;
@@ -361,8 +359,7 @@ public abstract class BaseGamepadActivity extends androidx.appcompat.app.AppComp
                 View target = findClickableViewAt(root, event.getRawX(), event.getRawY());
                 pressedView = target;
                 if (target != null) {
-                    boolean enabled = target.isSoundEffectsEnabled();
-                    soundEffectsWereEnabled = enabled;
+                    soundEffectsWereEnabled = target.isSoundEffectsEnabled();
                     pressedView.setSoundEffectsEnabled(false);
                 }
             }
@@ -416,29 +413,25 @@ public abstract class BaseGamepadActivity extends androidx.appcompat.app.AppComp
     @Override
     public final void onPause() {
         super.onPause();
-        var handler = mainHandler;
-        var runnable = idleRunnable;
-        handler.removeCallbacks(runnable);
-        handler.postDelayed(runnable, 600L);
+        mainHandler.removeCallbacks(idleRunnable);
+        mainHandler.postDelayed(idleRunnable, 600L);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        var handler = mainHandler;
-        var runnable = idleRunnable;
-        handler.removeCallbacks(runnable);
+        mainHandler.removeCallbacks(idleRunnable);
         FeatureFlags modeOnResume = Xbox360Library.getConsoleMode(this);
-        if (modeOnResume != controllerStyle) {
+        if (modeOnResume != consoleMode) {
             FileUtils.prepareModeRecreate(this, modeOnResume);
             recreate();
             return;
         }
         applyOrientation();
-        if (shouldShowOverlay()) {
+        if (playsAmbienceMusic()) {
             AmbienceMusic.start(this);
         } else {
-            handler.removeCallbacks(runnable);
+            mainHandler.removeCallbacks(idleRunnable);
             AmbienceMusic.stop();
         }
     }
@@ -448,7 +441,7 @@ public abstract class BaseGamepadActivity extends androidx.appcompat.app.AppComp
      * it differs from the current request.
      */
     public final void applyOrientation() {
-        var prefs = getApplicationContext().getSharedPreferences("xaniteog_prefs", 0);
+        var prefs = getApplicationContext().getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE);
         var storedConfigValue = prefs.getString("setting_ui_orientation", null);
         UiOrientation selectedOrientation = null;
         for (UiOrientation option : UiOrientation.values()) {

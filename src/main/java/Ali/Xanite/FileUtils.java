@@ -50,7 +50,7 @@ public final class FileUtils {
      * mode given the new theme fades in over it.
      */
     public static void prepareModeRecreate(BaseGamepadActivity activity, FeatureFlags mode) {
-        activity.controllerStyle = mode;
+        activity.consoleMode = mode;
         View decor = activity.getWindow().getDecorView();
         if (snapshot != null) snapshot.recycle();
         snapshot = null;

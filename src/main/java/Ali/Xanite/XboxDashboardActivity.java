@@ -41,7 +41,7 @@ public final class XboxDashboardActivity extends BaseGamepadActivity {
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xbox_dashboard);
-        boolean x360 = controllerStyle.isXbox360();
+        boolean x360 = consoleMode.isXbox360();
         ((TextView) findViewById(R.id.dashboard_mode)).setText(x360 ? R.string.dashboard_mode_x360 : R.string.dashboard_mode_xbox);
         ((TextView) findViewById(R.id.dashboard_console_label)).setText(x360 ? R.string.dashboard_switch_to_xbox : R.string.dashboard_switch_to_x360);
         orientationButton = findViewById(R.id.btn_dashboard_orientation);

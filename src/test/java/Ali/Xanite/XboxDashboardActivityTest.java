@@ -96,13 +96,13 @@ public class XboxDashboardActivityTest {
         assertEquals(FeatureFlags.XBOX360, Xbox360Library.getConsoleMode(context));
         XboxDashboardActivity x360 = controller.get();
         assertNotSame(og, x360);
-        assertEquals(FeatureFlags.XBOX360, x360.controllerStyle);
+        assertEquals(FeatureFlags.XBOX360, x360.consoleMode);
         assertNotEquals(ogAccent, FileUtils.resolveColor(x360, R.attr.xenraAccent));
         assertEquals(x360.getString(R.string.dashboard_switch_to_xbox), ((TextView) x360.findViewById(R.id.dashboard_console_label)).getText().toString());
         x360.findViewById(R.id.card_console).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(FeatureFlags.XBOX, Xbox360Library.getConsoleMode(context));
-        assertEquals(FeatureFlags.XBOX, controller.get().controllerStyle);
+        assertEquals(FeatureFlags.XBOX, controller.get().consoleMode);
     }
 
     @Test
