@@ -17,10 +17,10 @@ public final class FadeOutPreDrawListener implements ViewTreeObserver.OnPreDrawL
     public final BitmapDrawable drawable;
     public final View view;
 
-    public FadeOutPreDrawListener(View view, long j, BitmapDrawable bitmapDrawable, Bitmap bitmap) {
+    public FadeOutPreDrawListener(View view, long duration, BitmapDrawable drawable, Bitmap bitmap) {
         this.view = view;
-        this.duration = j;
-        this.drawable = bitmapDrawable;
+        this.duration = duration;
+        this.drawable = drawable;
         this.bitmap = bitmap;
     }
 
@@ -29,12 +29,12 @@ public final class FadeOutPreDrawListener implements ViewTreeObserver.OnPreDrawL
         View view = this.view;
         // Removed first so the fade starts only once, not on every later frame.
         view.getViewTreeObserver().removeOnPreDrawListener(this);
-        ValueAnimator valueAnimatorOfInt = ValueAnimator.ofInt(255, 0);
-        valueAnimatorOfInt.setDuration(this.duration);
-        valueAnimatorOfInt.setInterpolator(new AccelerateDecelerateInterpolator());
-        valueAnimatorOfInt.addUpdateListener(new CoverFadeListener(this.drawable, 0));
-        valueAnimatorOfInt.addListener(new BitmapOverlayCleanupListener(view, this.drawable, this.bitmap, 0));
-        valueAnimatorOfInt.start();
+        ValueAnimator fade = ValueAnimator.ofInt(255, 0);
+        fade.setDuration(this.duration);
+        fade.setInterpolator(new AccelerateDecelerateInterpolator());
+        fade.addUpdateListener(new CoverFadeListener(this.drawable, 0));
+        fade.addListener(new BitmapOverlayCleanupListener(view, this.drawable, this.bitmap, 0));
+        fade.start();
         // Returning true lets the current frame draw.
         return true;
     }

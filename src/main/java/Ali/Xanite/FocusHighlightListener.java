@@ -4,6 +4,7 @@ import Ali.Xanite.green.R;
 
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
@@ -16,41 +17,41 @@ import java.util.HashMap;
 public final class FocusHighlightListener implements ViewTreeObserver.OnGlobalFocusChangeListener {
     public final BaseGamepadActivity activity;
 
-    public FocusHighlightListener(BaseGamepadActivity baseGamepadActivity) {
-        this.activity = baseGamepadActivity;
+    public FocusHighlightListener(BaseGamepadActivity activity) {
+        this.activity = activity;
     }
 
     @Override // android.view.ViewTreeObserver.OnGlobalFocusChangeListener
-    public final void onGlobalFocusChanged(View view, View view2) {
-        BaseGamepadActivity baseGamepadActivity = this.activity;
-        HashMap hashMap = baseGamepadActivity.savedForegrounds;
+    public final void onGlobalFocusChanged(View oldFocus, View newFocus) {
+        BaseGamepadActivity activity = this.activity;
+        HashMap savedForegrounds = activity.savedForegrounds;
         // Only focus moving within this activity's window, or focus loss, is handled. Views in
         // other windows keep their look.
-        if (view2 == null || view2.getRootView() == baseGamepadActivity.getWindow().getDecorView()) {
-            View view3 = baseGamepadActivity.foregroundView;
-            if (view3 != null) {
-                baseGamepadActivity.foregroundView = null;
+        if (newFocus == null || newFocus.getRootView() == activity.getWindow().getDecorView()) {
+            View ringed = activity.foregroundView;
+            if (ringed != null) {
+                activity.foregroundView = null;
                 // The saved foreground is removed from the map as it is restored, so the map holds
                 // only the currently ringed view.
-                view3.setForeground((Drawable) hashMap.remove(view3));
+                ringed.setForeground((Drawable) savedForegrounds.remove(ringed));
             }
-            if (view2 != null) {
+            if (newFocus != null) {
                 // The original foreground is stored before it is replaced. It may be null, which
                 // restores as no foreground.
-                hashMap.put(view2, view2.getForeground());
-                GradientDrawable gradientDrawable = new GradientDrawable();
-                gradientDrawable.setShape(0);
-                gradientDrawable.setCornerRadius(baseGamepadActivity.getResources().getDimension(R.dimen.radius_s));
+                savedForegrounds.put(newFocus, newFocus.getForeground());
+                GradientDrawable ring = new GradientDrawable();
+                ring.setShape(0);
+                ring.setCornerRadius(activity.getResources().getDimension(R.dimen.radius_s));
                 // Shape 0 is a rectangle and colour 0 a transparent fill, so only the stroke
                 // shows.
-                gradientDrawable.setColor(0);
-                gradientDrawable.setStroke(baseGamepadActivity.getResources().getDimensionPixelSize(R.dimen.focus_stroke_width), FileUtils.resolveColor(baseGamepadActivity, R.attr.xenraFocus));
-                view2.setForeground(gradientDrawable);
-                baseGamepadActivity.foregroundView = view2;
-                view2.post(new DispatchRunnable(1, view2, baseGamepadActivity));
+                ring.setColor(0);
+                ring.setStroke(activity.getResources().getDimensionPixelSize(R.dimen.focus_stroke_width), FileUtils.resolveColor(activity, R.attr.xenraFocus));
+                newFocus.setForeground(ring);
+                activity.foregroundView = newFocus;
+                newFocus.post(new DispatchRunnable(1, newFocus, activity));
                 // Focus gains also play a sound and give haptic feedback.
                 BeepPlayer.playNextTrack();
-                view2.performHapticFeedback(4, 1);
+                newFocus.performHapticFeedback(HapticFeedbackConstants.CLOCK_TICK, HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING);
             }
         }
     }
