@@ -269,7 +269,7 @@ class EmulatorLaunchContinuation : SuspendLambda, Function2<Any?, Any?, Any?> {
                 activity.swipeDetector = SwipeUpGestureRecognizer(
                     DeferredSizeSupplier(activity, touchSlop, 1),
                     ScaledValueSupplier(1, touchSlop),
-                    ActivityStateSupplier(activity, 1),
+                    SwipeStartZone(activity, 1),
                     EmulatorMenuAction(activity, 0)
                 )
 

@@ -8,11 +8,11 @@ import kotlin.jvm.functions.Function2;
  * Where a swipe up may start on the emulator screen: the bottom fifth of its root view, in the
  * middle third across, where the pad has no sticks or face buttons.
  */
-public final class ActivityStateSupplier implements Function2<Float, Float, Boolean> {
+public final class SwipeStartZone implements Function2<Float, Float, Boolean> {
     public final XeniaEmulatorActivity activity;
     public final int mode;
 
-    public ActivityStateSupplier(XeniaEmulatorActivity activity, int mode) {
+    public SwipeStartZone(XeniaEmulatorActivity activity, int mode) {
         this.activity = activity;
         this.mode = mode;
     }
