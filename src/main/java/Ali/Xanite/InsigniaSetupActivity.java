@@ -180,7 +180,7 @@ public final class InsigniaSetupActivity extends BaseGamepadActivity {
             card.addView(stepButton((String) step.primary.getFirst(), new ViewActionClickListener(0, step)));
             for (Pair action : new Pair[] {step.secondary, step.tertiary}) {
                 if (action != null) {
-                    card.addView(stepButton((String) action.getFirst(), new ActionClickListener2((Function0) action.getSecond(), 0)));
+                    card.addView(stepButton((String) action.getFirst(), new RunActionClickListener((Function0) action.getSecond(), 0)));
                 }
             }
         }

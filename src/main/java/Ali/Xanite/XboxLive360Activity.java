@@ -267,7 +267,7 @@ public final class XboxLive360Activity extends BaseGamepadActivity {
                 R.attr.materialButtonOutlinedStyle
             );
             actionBtn.setText(label);
-            actionBtn.setOnClickListener(new ActionClickListener2(act, 1));
+            actionBtn.setOnClickListener(new RunActionClickListener(act, 1));
             LinearLayout.LayoutParams btnLp = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -280,6 +280,6 @@ public final class XboxLive360Activity extends BaseGamepadActivity {
         return card;
     }
 
-    /** Read by ActionClickListener2 (class-init read). */
+    /** Read by RunActionClickListener (class-init read). */
     public static final int CODE = 0;
 }

@@ -8,12 +8,12 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Any mode other than 0 behaves the same. Both modes throw on a null action before invoking it.
  */
-public final class ActionClickListener2 implements View.OnClickListener {
+public final class RunActionClickListener implements View.OnClickListener {
 
     public final int mode;
     public final Function0 action;
 
-    public ActionClickListener2(Function0 action, int mode) {
+    public RunActionClickListener(Function0 action, int mode) {
         this.mode = mode;
         this.action = action;
     }
