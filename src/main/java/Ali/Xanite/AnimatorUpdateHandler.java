@@ -1,7 +1,6 @@
 package Ali.Xanite;
 
 import android.animation.ValueAnimator;
-import android.view.View;
 
 /**
  * `kind` picks the branch and how `target` is cast.

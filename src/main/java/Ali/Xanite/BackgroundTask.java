@@ -1,17 +1,9 @@
 package Ali.Xanite;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.os.Build;
-import android.os.LocaleList;
-
-import java.lang.ref.WeakReference;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 /**
- * Runnable whose work depends on kind; kind 2 schedules kind 3 on its own executor.
+ * Runnable whose work depends on kind; kind 0 makes the app's folders again after 20 s.
  */
 public final class BackgroundTask implements Runnable {
     public final Context context;

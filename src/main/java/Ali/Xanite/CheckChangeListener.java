@@ -2,7 +2,6 @@ package Ali.Xanite;
 
 import android.widget.CompoundButton;
 
-import com.google.android.material.chip.Chip;
 import com.google.android.material.materialswitch.MaterialSwitch;
 
 /**
