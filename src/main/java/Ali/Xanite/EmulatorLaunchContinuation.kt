@@ -6,6 +6,7 @@ import Ali.Xanite.green.R
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
@@ -14,6 +15,7 @@ import android.util.Log
 import android.view.Gravity
 import android.view.SurfaceView
 import android.view.View
+import android.view.ViewGroup
 import android.view.ViewConfiguration
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -201,13 +203,13 @@ class EmulatorLaunchContinuation : SuspendLambda, Function2<Any?, Any?, Any?> {
                     // The activity itself receives the surface lifecycle callbacks.
                     holder.addCallback(activity)
                 }
-                // -1 is MATCH_PARENT, so the surface fills the frame.
-                gameFrame.addView(surfaceView, FrameLayout.LayoutParams(-1, -1))
+                // The surface fills the frame.
+                gameFrame.addView(surfaceView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
 
                 // On-screen controller overlay
                 val prefs = activity.getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE)
                 val gamepad = GamepadView(activity).apply {
-                    layoutParams = FrameLayout.LayoutParams(-1, -1)
+                    layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                     alpha = prefs.getFloat("setting_controller_opacity", 0.85f).coerceIn(0.25f, 1.0f)
                     scaleFactor = prefs.getFloat("setting_controller_scale", 1.0f)
                     vibrationEnabled = prefs.getBoolean("setting_vibration", true)
@@ -221,8 +223,7 @@ class EmulatorLaunchContinuation : SuspendLambda, Function2<Any?, Any?, Any?> {
                 // Performance HUD or simple FPS overlay
                 if (activity.getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE).getBoolean("perf_hud", true)) {
                     val hud = PerfHud(activity, EmulatorMenuAction(activity, 5))
-                    // -2 is WRAP_CONTENT.
-                    val hudParams = FrameLayout.LayoutParams(-2, -2).apply {
+                    val hudParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                         gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
                         topMargin = activity.dpToPx(8)
                     }
@@ -235,10 +236,9 @@ class EmulatorLaunchContinuation : SuspendLambda, Function2<Any?, Any?, Any?> {
                     activity.overlayHider = hud
                 } else if (prefs.getBoolean("show_fps", false)) {
                     val fpsView = TextView(activity).apply {
-                        setTextColor(-1)
-                        // Text is white (-1) with an opaque black (0xFF000000) shadow so it stays
-                        // readable on any frame.
-                        setShadowLayer(4f, 0f, 0f, -16777216)
+                        setTextColor(Color.WHITE)
+                        // White text with an opaque black shadow stays readable on any frame.
+                        setShadowLayer(4f, 0f, 0f, Color.BLACK)
                         textSize = 14f
                         setPadding(
                             activity.dpToPx(10), activity.dpToPx(6),
@@ -247,7 +247,7 @@ class EmulatorLaunchContinuation : SuspendLambda, Function2<Any?, Any?, Any?> {
                         // The label starts at 0 until the first update.
                         text = activity.getString(R.string.fps_overlay_label, 0)
                     }
-                    val fpsParams = FrameLayout.LayoutParams(-2, -2).apply {
+                    val fpsParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                         gravity = Gravity.TOP or Gravity.START
                     }
                     fpsView.layoutParams = fpsParams
