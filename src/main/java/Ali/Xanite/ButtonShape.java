@@ -7,7 +7,4 @@ public enum ButtonShape {
     CIRCLE,
     ROUNDED_RECT,
     PILL;
-
-    ButtonShape() {
-    }
 }

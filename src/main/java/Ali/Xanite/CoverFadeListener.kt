@@ -3,9 +3,7 @@ package Ali.Xanite
 import android.animation.ValueAnimator
 import android.graphics.drawable.BitmapDrawable
 
-class CoverFadeListener(cover: BitmapDrawable, mode: Int) : ValueAnimator.AnimatorUpdateListener{
-    val cover = cover
-    val mode = mode
+class CoverFadeListener(val cover: BitmapDrawable, val mode: Int) : ValueAnimator.AnimatorUpdateListener {
 
     /**
      * Animator must yield Ints, e.g. ofInt(0, 255) for drawable alpha; float values throw
