@@ -85,11 +85,11 @@ public final class DispatchRunnable implements Runnable {
             final BaseGamepadActivity activity = (BaseGamepadActivity) payload;
             // A view detached before this ran is skipped; it has no window to scroll within.
             if (!decorView.isAttachedToWindow()) return;
-            final Rect sel = new Rect(0, 0, decorView.getWidth(), decorView.getHeight());
+            final Rect bounds = new Rect(0, 0, decorView.getWidth(), decorView.getHeight());
             // A 16 dp margin in pixels, truncated: at density 2.75 this is 44 px on every side.
             final int pad = (int) (16 * activity.getResources().getDisplayMetrics().density);
-            sel.inset(-pad, -pad);
-            decorView.requestRectangleOnScreen(sel, false);
+            bounds.inset(-pad, -pad);
+            decorView.requestRectangleOnScreen(bounds, false);
             return;
         }
         case 2: {
@@ -182,9 +182,9 @@ public final class DispatchRunnable implements Runnable {
             final GameLibraryActivity activity = (GameLibraryActivity) payload;
             if (!decorView.isAttachedToWindow()) return;
             final int pad = (int) (16 * activity.getResources().getDisplayMetrics().density);
-            final Rect sel = new Rect(0, 0, decorView.getWidth(), decorView.getHeight());
-            sel.inset(-pad, -pad);
-            decorView.requestRectangleOnScreen(sel, false);
+            final Rect bounds = new Rect(0, 0, decorView.getWidth(), decorView.getHeight());
+            bounds.inset(-pad, -pad);
+            decorView.requestRectangleOnScreen(bounds, false);
             return;
         }
         case 6: {
