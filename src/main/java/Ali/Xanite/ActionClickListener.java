@@ -47,9 +47,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 // case deletes nothing. LogFileFilter(1) picks which files count as crash logs.
                 File[] crashLogs = AppStorage.diagnosticsDir(settingsActivity).listFiles(new LogFileFilter(1));
                 if (crashLogs != null) {
-                    int length = crashLogs.length;
+                    int crashLogCount = crashLogs.length;
                     int i = 0;
-                    while (i < length) {
+                    while (i < crashLogCount) {
                         crashLogs[i].delete();
                         i++;
                     }
@@ -70,9 +70,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 // preference key.
                 File[] sessionLogs = AppStorage.diagnosticsDir(activity).listFiles(new LogFileFilter(0));
                 if (sessionLogs != null) {
-                    int length2 = sessionLogs.length;
+                    int sessionLogCount = sessionLogs.length;
                     int j = 0;
-                    while (j < length2) {
+                    while (j < sessionLogCount) {
                         sessionLogs[j].delete();
                         j++;
                     }
