@@ -97,7 +97,6 @@ public final class EmulatorStartupCoroutine extends SuspendLambda implements Fun
         switch (kind) {
             case 0: {
                 ResultKt.throwOnFailure($result);
-                Context ctx = activity;
                 Emulator core = Emulator.get;
                 boolean result = false;
                 // Without a loaded core, no profile is set up and the result stays false.
@@ -117,7 +116,7 @@ public final class EmulatorStartupCoroutine extends SuspendLambda implements Fun
                         } else {
                             existing = null;
                         }
-                        String gamertag = ctx.getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE).getString("x360_gamertag", null);
+                        String gamertag = activity.getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE).getString("x360_gamertag", null);
                         // An invalid stored gamertag counts as missing and falls back to "Xenra".
                         if (gamertag == null || !GamertagValidator.isValid(gamertag)) {
                             gamertag = null;
@@ -164,7 +163,7 @@ public final class EmulatorStartupCoroutine extends SuspendLambda implements Fun
                         // Locale.ROOT keeps the upper-casing the same on every device locale.
                         if (xuid != null && !StringsKt.isBlank(xuid)) {
                             String upperXuid = xuid.toUpperCase(Locale.ROOT);
-                            ProfileSigner.signProfileIntoSlot0(upperXuid, ctx);
+                            ProfileSigner.signProfileIntoSlot0(upperXuid, activity);
                             result = true;
                         } else {
                             Log.w("Xbox360Profile", "No profile available and create_profile failed");
@@ -179,11 +178,9 @@ public final class EmulatorStartupCoroutine extends SuspendLambda implements Fun
             case 1: {
                 Unit unit = Unit.INSTANCE;
                 ResultKt.throwOnFailure($result);
-                Context ctx = activity;
-                String emptyPath = "";
                 Object driverPath;
                 try {
-                    driverPath = FileUtils.resolveGpuDriver(ctx);
+                    driverPath = FileUtils.resolveGpuDriver(activity);
                 } catch (Throwable resolveFailure) {
                     // A resolver failure is wrapped rather than thrown, so the step still runs
                     // with an empty path.
@@ -197,7 +194,7 @@ public final class EmulatorStartupCoroutine extends SuspendLambda implements Fun
                 String libPath = (String) (driverPath instanceof Failure ? "" : driverPath);
                 Object writeResult;
                 try {
-                    Context applicationContext = ctx.getApplicationContext();
+                    Context applicationContext = activity.getApplicationContext();
                     ConfigManager configManager = new ConfigManager(applicationContext);
                     // The read handle is closed and the write handle released, each in finally, so
                     // a throw cannot leave either open.
@@ -210,7 +207,7 @@ public final class EmulatorStartupCoroutine extends SuspendLambda implements Fun
                     }
                     // A stored null counts as "". The value is written only when it differs, so an
                     // unresolved driver clears a previously stored path.
-                    if (!(storedPath != null ? storedPath : emptyPath).equals(libPath)) {
+                    if (!(storedPath != null ? storedPath : "").equals(libPath)) {
                         SettingsDatabase db = configManager.loadConfig();
                         try {
                             db.putString("Vulkan", "vulkan_lib_path", libPath);
@@ -233,14 +230,13 @@ public final class EmulatorStartupCoroutine extends SuspendLambda implements Fun
             }
             case 2: {
                 ResultKt.throwOnFailure($result);
-                Context prefsContext = activity;
-                SharedPreferences prefs = prefsContext.getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE);
+                SharedPreferences prefs = activity.getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE);
                 String migratedKey = "x360_adaptive_framelimit_migrated_v1";
                 // A one-time migration, gated by a flag in the same prefs file.
                 if (!prefs.getBoolean(migratedKey, false)) {
                     Object migration;
                     try {
-                        Context applicationContext = prefsContext.getApplicationContext();
+                        Context applicationContext = activity.getApplicationContext();
                         SettingsDatabase db = new ConfigManager(applicationContext).loadConfig();
                         try {
                             db.putBoolean("GPU", "framerate_limit_adaptive", true);
