@@ -136,10 +136,10 @@ class EmulatorLaunchContinuation : SuspendLambda, Function2<Any?, Any?, Any?> {
                     // Below API 30 this check is skipped entirely. On 30 and above, missing
                     // all-files access always ends in finish(), so the user has to relaunch after
                     // granting it.
-                    if (sdkInt >= 30 && !(sdkInt >= 30 && Environment.isExternalStorageManager())) {
+                    if (sdkInt >= Build.VERSION_CODES.R && !(sdkInt >= Build.VERSION_CODES.R && Environment.isExternalStorageManager())) {
                         Toast.makeText(activity, R.string.xenia_needs_all_files, Toast.LENGTH_LONG).show()
 
-                        if (Build.VERSION.SDK_INT >= 30) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             val allFilesIntent = Intent(
                                 Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
                                 Uri.fromParts("package", activity.packageName, null)
