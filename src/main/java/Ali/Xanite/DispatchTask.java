@@ -260,7 +260,6 @@ public final class DispatchTask implements Runnable {
                         // Splits on runs of non-digits, so "45 %" gives one number and "300 1000"
                         // gives two.
                         Pattern nonDigits = Pattern.compile("[^0-9]+");
-                        StringsKt.requireNonNegativeLimit(0);
                         Matcher separator = nonDigits.matcher(gpuStr);
                         Iterable gpuTokens;
                         // With no separator, the whole trimmed text is the only token.
