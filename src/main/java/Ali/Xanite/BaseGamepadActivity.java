@@ -226,10 +226,10 @@ public abstract class BaseGamepadActivity extends androidx.appcompat.app.AppComp
             case KeyEvent.KEYCODE_BUTTON_B -> targetKeyCode = KeyEvent.KEYCODE_BACK;
             default -> targetKeyCode = null;
         }
-        // Action 0 is ACTION_DOWN. BACK and all non-down events go on. A down with nothing focused
-        // is consumed once focus is placed.
+        // BACK and all non-down events go on. A down with nothing focused is consumed once focus is
+        // placed.
         boolean handleKeyCode = (targetKeyCode != null && targetKeyCode.intValue() == KeyEvent.KEYCODE_BACK)
-                || event.getAction() != 0 || !requestDefaultFocus();
+                || event.getAction() != KeyEvent.ACTION_DOWN || !requestDefaultFocus();
         if (!handleKeyCode) return true;
         if (targetKeyCode == null) return super.dispatchKeyEvent(event);
         // Only the key code changes; times, repeat count, meta state, device, scan code, flags and
