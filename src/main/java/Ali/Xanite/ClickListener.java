@@ -42,11 +42,11 @@ public final class ClickListener implements View.OnClickListener {
         this.target = button;
     }
 
-    public ClickListener(Ref.ObjectRef context, GameLibraryActivity activity, ArrayList list, int index) {
+    public ClickListener(Ref.ObjectRef convertDialogRef, GameLibraryActivity activity, ArrayList entries, int index) {
         this.mode = 0;
-        this.context = context;
+        this.context = convertDialogRef;
         this.items = activity;
-        this.target = list;
+        this.target = entries;
         this.index = index;
     }
 
@@ -57,7 +57,6 @@ public final class ClickListener implements View.OnClickListener {
                 Ref.ObjectRef convertDialogRef = (Ref.ObjectRef) context;
                 GameLibraryActivity activity = (GameLibraryActivity) items;
                 ArrayList<GameEntry> entries = (ArrayList<GameEntry>) target;
-                byte[] bytes = GameLibraryActivity.BYTES;
                 Object dialog = convertDialogRef.element;
 
                 // The convert dialog must be set before this listener runs.
@@ -99,7 +98,7 @@ public final class ClickListener implements View.OnClickListener {
                 String outputFileName = outputName + ".xiso.iso";
                 DocumentFile output = folder.findFile(outputFileName);
 
-                // If folder.b returns a file whose e() holds, the conversion stops here.
+                // If findFile returns a directory, the conversion stops here.
                 if (output != null && output.isDirectory()) {
                     Toast.makeText(activity, activity.getString(R.string.library_convert_create_output_failed), Toast.LENGTH_LONG).show();
                     return;
@@ -125,7 +124,6 @@ public final class ClickListener implements View.OnClickListener {
                 XboxLiveActivity activity = (XboxLiveActivity) context;
                 List values = (List) items;
                 MaterialButton selectedButton = (MaterialButton) target;
-                int value = XboxLiveActivity.CODE;
 
                 Intrinsics.checkNotNullParameter(selectedButton, "$btn");
 

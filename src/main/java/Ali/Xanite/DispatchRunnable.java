@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.graphics.Typeface;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
@@ -86,16 +85,16 @@ public final class DispatchRunnable implements Runnable {
             final BaseGamepadActivity activity = (BaseGamepadActivity) payload;
             // A view detached before this ran is skipped; it has no window to scroll within.
             if (!decorView.isAttachedToWindow()) return;
-            final Rect sel = new Rect(0, 0, decorView.getWidth(), decorView.getHeight());
+            final Rect bounds = new Rect(0, 0, decorView.getWidth(), decorView.getHeight());
             // A 16 dp margin in pixels, truncated: at density 2.75 this is 44 px on every side.
             final int pad = (int) (16 * activity.getResources().getDisplayMetrics().density);
-            sel.inset(-pad, -pad);
-            decorView.requestRectangleOnScreen(sel, false);
+            bounds.inset(-pad, -pad);
+            decorView.requestRectangleOnScreen(bounds, false);
             return;
         }
         case 2: {
             final ButtonDispatchStateAlt state = (ButtonDispatchStateAlt) target;
-            final GamepadButton btn = (GamepadButton) payload;
+            final GamepadButton button = (GamepadButton) payload;
             // The pending-release reference is dropped first, so the state no longer points at
             // this task once it runs.
             state.pendingRelease = null;
@@ -106,8 +105,8 @@ public final class DispatchRunnable implements Runnable {
                 try {
                     // Dispatch errors are logged, not thrown, so the state stays unpressed either
                     // way.
-                    ControllerBridge.dispatchButton(btn, false);
-                } catch (Exception ex) { Log.e("ControllerBridge", "Delayed release error [" + btn.name() + "]: " + ex.getMessage());
+                    ControllerBridge.dispatchButton(button, false);
+                } catch (Exception ex) { Log.e("ControllerBridge", "Delayed release error [" + button.name() + "]: " + ex.getMessage());
                 }
             }
             return;
@@ -183,9 +182,9 @@ public final class DispatchRunnable implements Runnable {
             final GameLibraryActivity activity = (GameLibraryActivity) payload;
             if (!decorView.isAttachedToWindow()) return;
             final int pad = (int) (16 * activity.getResources().getDisplayMetrics().density);
-            final Rect sel = new Rect(0, 0, decorView.getWidth(), decorView.getHeight());
-            sel.inset(-pad, -pad);
-            decorView.requestRectangleOnScreen(sel, false);
+            final Rect bounds = new Rect(0, 0, decorView.getWidth(), decorView.getHeight());
+            bounds.inset(-pad, -pad);
+            decorView.requestRectangleOnScreen(bounds, false);
             return;
         }
         case 6: {

@@ -6,6 +6,7 @@ import Ali.Xanite.green.R
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
@@ -14,6 +15,7 @@ import android.util.Log
 import android.view.Gravity
 import android.view.SurfaceView
 import android.view.View
+import android.view.ViewGroup
 import android.view.ViewConfiguration
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -134,10 +136,10 @@ class EmulatorLaunchContinuation : SuspendLambda, Function2<Any?, Any?, Any?> {
                     // Below API 30 this check is skipped entirely. On 30 and above, missing
                     // all-files access always ends in finish(), so the user has to relaunch after
                     // granting it.
-                    if (sdkInt >= 30 && !(sdkInt >= 30 && Environment.isExternalStorageManager())) {
+                    if (sdkInt >= Build.VERSION_CODES.R && !(sdkInt >= Build.VERSION_CODES.R && Environment.isExternalStorageManager())) {
                         Toast.makeText(activity, R.string.xenia_needs_all_files, Toast.LENGTH_LONG).show()
 
-                        if (Build.VERSION.SDK_INT >= 30) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             val allFilesIntent = Intent(
                                 Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
                                 Uri.fromParts("package", activity.packageName, null)
@@ -201,44 +203,42 @@ class EmulatorLaunchContinuation : SuspendLambda, Function2<Any?, Any?, Any?> {
                     // The activity itself receives the surface lifecycle callbacks.
                     holder.addCallback(activity)
                 }
-                // -1 is MATCH_PARENT, so the surface fills the frame.
-                gameFrame.addView(surfaceView, FrameLayout.LayoutParams(-1, -1))
+                // The surface fills the frame.
+                gameFrame.addView(surfaceView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
 
                 // On-screen controller overlay
                 val prefs = activity.getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE)
-                val loadingOverlay = GamepadView(activity).apply {
-                    layoutParams = FrameLayout.LayoutParams(-1, -1)
+                val gamepad = GamepadView(activity).apply {
+                    layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                     alpha = prefs.getFloat("setting_controller_opacity", 0.85f).coerceIn(0.25f, 1.0f)
                     scaleFactor = prefs.getFloat("setting_controller_scale", 1.0f)
                     vibrationEnabled = prefs.getBoolean("setting_vibration", true)
                     setX360Layout(true)
                 }
-                val controlsHider = ControllerInputListener(controller).also { loadingOverlay.controllerListener = it }
-                loadingOverlay.setOnMenuButtonTapped(EmulatorMenuAction(activity, 4))
+                val inputListener = ControllerInputListener(controller).also { gamepad.controllerListener = it }
+                gamepad.setOnMenuButtonTapped(EmulatorMenuAction(activity, 4))
                 // The overlay is added after the surface, so it draws on top of it.
-                gameFrame.addView(loadingOverlay)
+                gameFrame.addView(gamepad)
 
                 // Performance HUD or simple FPS overlay
                 if (activity.getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE).getBoolean("perf_hud", true)) {
-                    val hider = PerfHud(activity, EmulatorMenuAction(activity, 5))
-                    // -2 is WRAP_CONTENT.
-                    val hudParams = FrameLayout.LayoutParams(-2, -2).apply {
+                    val hud = PerfHud(activity, EmulatorMenuAction(activity, 5))
+                    val hudParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                         gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
                         topMargin = activity.dpToPx(8)
                     }
-                    gameFrame.addView(hider.hudView, hudParams)
-                    hider.hudView.visibility = View.VISIBLE
+                    gameFrame.addView(hud.hudView, hudParams)
+                    hud.hudView.visibility = View.VISIBLE
                     // Removing the sampler before posting it keeps exactly one sampling callback
                     // queued.
-                    hider.handler.removeCallbacks(hider.sampler)
-                    hider.handler.post(hider.sampler)
-                    activity.overlayHider = hider
+                    hud.handler.removeCallbacks(hud.sampler)
+                    hud.handler.post(hud.sampler)
+                    activity.overlayHider = hud
                 } else if (prefs.getBoolean("show_fps", false)) {
                     val fpsView = TextView(activity).apply {
-                        setTextColor(-1)
-                        // Text is white (-1) with an opaque black (0xFF000000) shadow so it stays
-                        // readable on any frame.
-                        setShadowLayer(4f, 0f, 0f, -16777216)
+                        setTextColor(Color.WHITE)
+                        // White text with an opaque black shadow stays readable on any frame.
+                        setShadowLayer(4f, 0f, 0f, Color.BLACK)
                         textSize = 14f
                         setPadding(
                             activity.dpToPx(10), activity.dpToPx(6),
@@ -247,7 +247,7 @@ class EmulatorLaunchContinuation : SuspendLambda, Function2<Any?, Any?, Any?> {
                         // The label starts at 0 until the first update.
                         text = activity.getString(R.string.fps_overlay_label, 0)
                     }
-                    val fpsParams = FrameLayout.LayoutParams(-2, -2).apply {
+                    val fpsParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                         gravity = Gravity.TOP or Gravity.START
                     }
                     fpsView.layoutParams = fpsParams
@@ -260,8 +260,8 @@ class EmulatorLaunchContinuation : SuspendLambda, Function2<Any?, Any?, Any?> {
                 // ── Swap to game frame and wire remaining state ───────────────────────
                 activity.setContentView(gameFrame)
                 activity.rootLayout    = gameFrame
-                activity.loadingState     = loadingOverlay
-                activity.touchControlsManager       = controlsHider
+                activity.loadingState     = gamepad
+                activity.touchControlsManager       = inputListener
 
                 // Touch slop is the system distance a touch must move before it counts as a swipe.
                 // It is passed to the detector as a float.
@@ -269,7 +269,7 @@ class EmulatorLaunchContinuation : SuspendLambda, Function2<Any?, Any?, Any?> {
                 activity.swipeDetector = SwipeUpGestureRecognizer(
                     DeferredSizeSupplier(activity, touchSlop, 1),
                     ScaledValueSupplier(1, touchSlop),
-                    ActivityStateSupplier(activity, 1),
+                    SwipeStartZone(activity, 1),
                     EmulatorMenuAction(activity, 0)
                 )
 

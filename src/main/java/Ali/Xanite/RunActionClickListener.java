@@ -8,12 +8,12 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Any mode other than 0 behaves the same. Both modes throw on a null action before invoking it.
  */
-public final class ActionClickListener2 implements View.OnClickListener {
+public final class RunActionClickListener implements View.OnClickListener {
 
     public final int mode;
     public final Function0 action;
 
-    public ActionClickListener2(Function0 action, int mode) {
+    public RunActionClickListener(Function0 action, int mode) {
         this.mode = mode;
         this.action = action;
     }
@@ -22,12 +22,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
     public void onClick(View v) {
         switch (mode) {
             case 0 -> {
-                int value = InsigniaSetupActivity.CODE;
                 Intrinsics.checkNotNullParameter(action, "$action");
                 action.invoke();
             }
             default -> {
-                int value = XboxLive360Activity.CODE;
                 Intrinsics.checkNotNullParameter(action, "$run");
                 action.invoke();
             }
