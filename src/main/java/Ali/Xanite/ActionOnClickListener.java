@@ -45,7 +45,7 @@ public final class ActionOnClickListener implements View.OnClickListener {
             case 0:
                 GameLibraryActivity context = (GameLibraryActivity) target;
                 SaveSlotEntry saveSlot = (SaveSlotEntry) payload;
-                byte[] headerBytes = GameLibraryActivity.HEADER_BYTES;
+                byte[] headerBytes = GameLibraryActivity.MAGIC_BYTES;
                 Bitmap bitmap = saveSlot.thumbnail;
                 // A slot without a thumbnail ignores the click.
                 if (bitmap != null) {

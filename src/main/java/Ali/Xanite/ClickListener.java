@@ -57,7 +57,7 @@ public final class ClickListener implements View.OnClickListener {
                 Ref.ObjectRef convertDialogRef = (Ref.ObjectRef) context;
                 GameLibraryActivity activity = (GameLibraryActivity) items;
                 ArrayList<GameEntry> entries = (ArrayList<GameEntry>) target;
-                byte[] bytes = GameLibraryActivity.BYTES;
+                byte[] bytes = GameLibraryActivity.MAGIC_BYTES;
                 Object dialog = convertDialogRef.element;
 
                 // The convert dialog must be set before this listener runs.

@@ -39,7 +39,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 GameLibraryActivity gameLibraryActivity = (GameLibraryActivity) owner;
                 GameEntry game = (GameEntry) data;
                 String outputName = (String) extra;
-                byte[] bArr = GameLibraryActivity.SCRATCH_BYTES;
+                byte[] bArr = GameLibraryActivity.MAGIC_BYTES;
                 Intrinsics.checkNotNullParameter(gameLibraryActivity, "this$0");
                 Intrinsics.checkNotNullParameter(game, "$game");
                 Intrinsics.checkNotNullParameter(outputName, "$outputName");

@@ -39,7 +39,6 @@ public final class GameLibraryClickHandler implements View.OnClickListener {
         GameLibraryActivity activity = this.activity;
         switch (action) {
             case 0:
-                byte[] bArr = GameLibraryActivity.MAGIC_BYTES;
                 // While a conversion is running, the convert button only shows a busy message and
                 // opens no dialog.
                 if (activity.isConverting) {
@@ -100,18 +99,15 @@ public final class GameLibraryClickHandler implements View.OnClickListener {
                 }
                 break;
             case 1:
-                bArr = GameLibraryActivity.MAGIC_BYTES;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Actions 1 and 2 differ only in the flag passed to refreshLibrary.
                 activity.refreshLibrary(false);
                 break;
             case 2:
-                bArr = GameLibraryActivity.MAGIC_BYTES;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.refreshLibrary(true);
                 break;
             case 3:
-                bArr = GameLibraryActivity.MAGIC_BYTES;
                 // The all-files access screen is opened only on API 30 and above. On older
                 // versions this button does nothing.
                 if (Build.VERSION.SDK_INT >= 30) {
@@ -132,7 +128,6 @@ public final class GameLibraryClickHandler implements View.OnClickListener {
                 }
                 break;
             case 4:
-                bArr = GameLibraryActivity.MAGIC_BYTES;
                 // When a game is selected, this button closes its details. Otherwise it finishes
                 // the activity.
                 if (activity.selectedGame != null) {
@@ -142,7 +137,6 @@ public final class GameLibraryClickHandler implements View.OnClickListener {
                 }
                 break;
             default:
-                bArr = GameLibraryActivity.MAGIC_BYTES;
                 GameEntry entry = activity.selectedGame;
                 if (entry != null) {
                     activity.launchGame(entry);

@@ -23,14 +23,10 @@ public final class GameLibraryFilter implements Function1 {
         final String str = (String) obj;
         switch (i) {
             case 0:
-                byte[] bArr = GameLibraryActivity.MAGIC_BYTES;
-
                 Intrinsics.checkNotNullParameter(gameLibraryActivity, "this$0");
                 Intrinsics.checkNotNullParameter(str, "it");
                 return !gameLibraryActivity.excludedKeys.contains(str);
             default:
-                byte[] bArr2 = GameLibraryActivity.MAGIC_BYTES;
-
                 // Each line is "<key>\t<ItemKind name>".
                 Intrinsics.checkNotNullParameter(str, "line");
                 int tabIndex = str.lastIndexOf('\t');

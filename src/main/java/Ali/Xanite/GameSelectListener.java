@@ -19,7 +19,6 @@ public final class GameSelectListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                byte[] bArr = GameLibraryActivity.DATA;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(game, "$game");
                 // A tap passing this check launches the game; otherwise the game only becomes
@@ -33,7 +32,6 @@ public final class GameSelectListener implements View.OnClickListener {
                 }
             // Other kinds launch at once without the select step.
             default:
-                byte[] bArr2 = GameLibraryActivity.DATA;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(game, "$game");
                 activity.launchGame(game);

@@ -49,7 +49,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 kotlin.jvm.internal.Ref.ObjectRef aboutDialogRef = (kotlin.jvm.internal.Ref.ObjectRef) targetValue;
                 GameLibraryActivity this$0 = (GameLibraryActivity) hostValue;
                 String url = (String) dataValue;
-                byte[] bytes = GameLibraryActivity.BYTES;
+                byte[] bytes = GameLibraryActivity.MAGIC_BYTES;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(aboutDialogRef, "$aboutDialog");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(url, "$url");

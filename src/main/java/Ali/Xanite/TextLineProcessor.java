@@ -77,7 +77,7 @@ public final class TextLineProcessor implements Function1 {
                 GameLibraryActivity gameLibraryActivity = (GameLibraryActivity) source;
                 GameEntry gameEntry = (GameEntry) extra;
                 int i4 = (Integer) value;
-                byte[] bArr = GameLibraryActivity.SCRATCH_BYTES;
+                byte[] bArr = GameLibraryActivity.MAGIC_BYTES;
                 // The work is posted to the UI thread, so this call returns before it runs.
                 gameLibraryActivity.runOnUiThread(new LibraryTask(gameLibraryActivity, i4, gameEntry, 2));
                 return unit;
