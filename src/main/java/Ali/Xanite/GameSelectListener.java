@@ -2,7 +2,7 @@ package Ali.Xanite;
 
 import android.view.View;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 public final class GameSelectListener implements View.OnClickListener {
     public final GameLibraryActivity activity;
@@ -19,11 +19,9 @@ public final class GameSelectListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                Intrinsics.checkNotNullParameter(activity, "this$0");
-                Intrinsics.checkNotNullParameter(game, "$game");
                 // A tap passing this check launches the game; otherwise the game only becomes
                 // selected. The first tap selects and a second one launches.
-                if (Intrinsics.areEqual(activity.selectedGame, game)) {
+                if (Objects.equals(activity.selectedGame, game)) {
                     activity.launchGame(game);
                     break;
                 } else {
@@ -32,8 +30,6 @@ public final class GameSelectListener implements View.OnClickListener {
                 }
             // Other kinds launch at once without the select step.
             default:
-                Intrinsics.checkNotNullParameter(activity, "this$0");
-                Intrinsics.checkNotNullParameter(game, "$game");
                 activity.launchGame(game);
                 break;
         }
