@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineStart;
 import java.io.File;
 
 /**
- * Kind 0 starts loading cover data for a game; any other kind deletes the game's file from the
+ * Kind 0 deletes an Xbox 360 game's files; any other kind deletes the game's file from the
  * library folder.
  */
 public final class GameDeleteListener implements DialogInterface.OnClickListener {
@@ -25,41 +25,38 @@ public final class GameDeleteListener implements DialogInterface.OnClickListener
     public final GameLibraryActivity activity;
     public final GameEntry game;
 
-    public GameDeleteListener(GameLibraryActivity gameLibraryActivity, GameEntry gameEntry, int i) {
-        this.kind = i;
-        this.activity = gameLibraryActivity;
-        this.game = gameEntry;
+    public GameDeleteListener(GameLibraryActivity activity, GameEntry game, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.game = game;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        int i5 = this.kind;
-        GameEntry gameEntry2 = this.game;
-        GameLibraryActivity gameLibraryActivity = this.activity;
-        switch (i5) {
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (kind) {
             case 0:
-                xbox360.GameEntry x360Info = gameEntry2.x360Info;
+                xbox360.GameEntry x360Info = game.x360Info;
                 // An entry without x360Info is left untouched.
                 if (x360Info != null) {
-                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(gameLibraryActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new GameCoverCoroutine(gameLibraryActivity, x360Info, gameEntry2, null, 0));
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new GameActionCoroutine(activity, x360Info, game, 0));
                     break;
                 }
                 break;
             default:
                 // Deleting is refused while a conversion is running.
-                if (gameLibraryActivity.isConverting) {
-                    Toast.makeText(gameLibraryActivity, gameLibraryActivity.getString(R.string.library_convert_busy), 0).show();
+                if (activity.isConverting) {
+                    Toast.makeText(activity, activity.getString(R.string.library_convert_busy), Toast.LENGTH_SHORT).show();
                     break;
                 } else {
-                    Uri uri = gameLibraryActivity.gamesFolderUri;
+                    Uri uri = activity.gamesFolderUri;
                     if (uri == null) {
-                        Toast.makeText(gameLibraryActivity, gameLibraryActivity.getString(R.string.library_no_folder), 0).show();
+                        Toast.makeText(activity, activity.getString(R.string.library_no_folder), Toast.LENGTH_SHORT).show();
                         break;
                     } else {
                         // The document is found through its parent directory and the file name
                         // from relativePath. If either lookup fails, nothing is deleted.
-                        DocumentFile parent = GameLibraryActivity.findParentDirectory(DocumentFile.fromTreeUri(gameLibraryActivity, uri), gameEntry2.relativePath);
-                        String fileName = StringsKt.substringAfterLast(gameEntry2.relativePath, '/', gameEntry2.relativePath);
+                        DocumentFile parent = GameLibraryActivity.findParentDirectory(DocumentFile.fromTreeUri(activity, uri), game.relativePath);
+                        String fileName = StringsKt.substringAfterLast(game.relativePath, '/', game.relativePath);
                         DocumentFile documentFile;
                         if (parent != null) {
                             documentFile = parent.findFile(fileName);
@@ -75,30 +72,28 @@ public final class GameDeleteListener implements DialogInterface.OnClickListener
                             }
                             // A failed delete call counts as not deleted
                             if (!(Boolean) (result instanceof kotlin.Result.Failure ? Boolean.FALSE : result)) {
-                                // Failure toasts use the long duration (1) and success toasts the
-                                // short one (0).
-                                Toast.makeText(gameLibraryActivity, gameLibraryActivity.getString(R.string.library_delete_failed, gameEntry2.title), 1).show();
+                                Toast.makeText(activity, activity.getString(R.string.library_delete_failed, game.title), Toast.LENGTH_LONG).show();
                                 break;
                             } else {
                                 // The cache file, the stored record and both title maps are
                                 // cleared only after the document delete succeeds, so a failed
                                 // delete keeps the entry intact.
-                                File file = gameLibraryActivity.getCacheFile(gameEntry2);
+                                File file = activity.downloadedCoverFile(game);
                                 if (file.exists()) {
                                     file.delete();
                                 }
-                                PerGameSettingsStore.clear(gameEntry2.relativePath, gameLibraryActivity);
-                                gameLibraryActivity.titleCache.remove(GameLibraryActivity.titleKey(gameEntry2.title));
-                                gameLibraryActivity.titleIndex.remove(GameLibraryActivity.titleKey(gameEntry2.title));
-                                Toast.makeText(gameLibraryActivity, gameLibraryActivity.getString(R.string.library_delete_success, gameEntry2.title), 0).show();
-                                gameLibraryActivity.refreshLibrary();
+                                PerGameSettingsStore.clear(game.relativePath, activity);
+                                activity.coverUrlCache.remove(GameLibraryActivity.titleKey(game.title));
+                                activity.searchedCoverTitles.remove(GameLibraryActivity.titleKey(game.title));
+                                Toast.makeText(activity, activity.getString(R.string.library_delete_success, game.title), Toast.LENGTH_SHORT).show();
+                                activity.refreshLibrary();
                                 break;
                             }
                         } else {
                             // A missing file still triggers a library refresh, unlike a failed
                             // delete.
-                            Toast.makeText(gameLibraryActivity, gameLibraryActivity.getString(R.string.library_delete_failed, gameEntry2.title), 1).show();
-                            gameLibraryActivity.refreshLibrary();
+                            Toast.makeText(activity, activity.getString(R.string.library_delete_failed, game.title), Toast.LENGTH_LONG).show();
+                            activity.refreshLibrary();
                             break;
                         }
                     }

@@ -3,19 +3,17 @@ package Ali.Xanite
 import Ali.Xanite.green.R
 import android.content.Intent
 import android.widget.Toast
-import xbox360.GameEntry
-import Ali.Xanite.GameEntry as XboxGame
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun GameLibraryActionTask(
+suspend fun deleteX360Game(
     host: GameLibraryActivity,
-    binding: GameEntry,
-    game: XboxGame,
+    info: xbox360.GameEntry,
+    game: GameEntry,
 ) {
     // File deletion runs on the IO dispatcher. The toasts and refresh below run after it returns.
     val success = withContext(Dispatchers.IO) {
-        DeleteGameFilesJob(host, binding).run()
+        DeleteGameFilesJob(host, info).run()
     }
     if (!success) {
         // A failed delete still refreshes the library.
@@ -26,8 +24,8 @@ suspend fun GameLibraryActionTask(
         ).show()
         host.refreshLibrary()
     } else {
-        // The file from fileFor(game) is removed only after deleteGameFiles reports success.
-        val savedFile = host.getCacheFile(game)
+        // The file from downloadedCoverFile(game) is removed only after DeleteGameFilesJob reports success.
+        val savedFile = host.downloadedCoverFile(game)
         if (savedFile.exists()) {
             savedFile.delete()
         }
@@ -40,13 +38,13 @@ suspend fun GameLibraryActionTask(
     }
 }
 
-suspend fun GameLibraryActionTaskTitle(
+suspend fun openX360GameSettings(
     host: GameLibraryActivity,
-    binding: GameEntry,
-    game: XboxGame,
+    info: xbox360.GameEntry,
+    game: GameEntry,
 ) {
     val titleId = withContext(Dispatchers.IO) {
-        LibraryIoJob(host, binding).titleId()
+        LibraryIoJob(host, info).titleId()
     }
     // A null or empty title id shows a message, and the settings screen is not opened.
     if (titleId.isNullOrEmpty()) {

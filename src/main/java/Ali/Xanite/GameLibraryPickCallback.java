@@ -2,6 +2,7 @@ package Ali.Xanite;
 
 import Ali.Xanite.green.R;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
@@ -18,14 +19,13 @@ public final class GameLibraryPickCallback implements androidx.activity.result.A
     public final int mode;
     public final GameLibraryActivity activity;
 
-    public GameLibraryPickCallback(GameLibraryActivity gameLibraryActivity, int i) {
-        this.mode = i;
-        this.activity = gameLibraryActivity;
+    public GameLibraryPickCallback(GameLibraryActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override
     public final void onActivityResult(Object obj) {
-        GameLibraryActivity gameLibraryActivity = this.activity;
         Uri uri = (Uri) obj;
         switch (this.mode) {
             case 0:
@@ -33,37 +33,36 @@ public final class GameLibraryPickCallback implements androidx.activity.result.A
                     try {
                         // The persisted grant lets the folder URI saved below open again after a
                         // restart. SecurityException is ignored.
-                        gameLibraryActivity.getContentResolver().takePersistableUriPermission(uri, 3);
+                        activity.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     } catch (SecurityException e) {
                     }
-                    gameLibraryActivity.gamesFolderUri = uri;
-                    gameLibraryActivity.getPrefs().edit().putString("gamesFolderUri", uri.toString()).apply();
+                    activity.gamesFolderUri = uri;
+                    activity.getPrefs().edit().putString("gamesFolderUri", uri.toString()).apply();
                     // Both caches are cleared before the rescan, so nothing cached from the
                     // previous folder is reused.
-                    gameLibraryActivity.coverCache.clear();
-                    gameLibraryActivity.titleCache.clear();
-                    gameLibraryActivity.scanGamesFolder();
+                    activity.coverCache.clear();
+                    activity.coverUrlCache.clear();
+                    activity.scanGamesFolder();
                 }
                 break;
             default:
-                GameEntry gameEntry = gameLibraryActivity.pendingCoverEntry;
-                if (gameEntry != null) {
+                GameEntry game = activity.pendingCoverEntry;
+                if (game != null) {
                     // The pending entry is cleared before the URI is checked, so a cancelled pick
                     // also drops it.
-                    gameLibraryActivity.pendingCoverEntry = null;
+                    activity.pendingCoverEntry = null;
                     if (uri != null) {
-                        File customDir = new File(gameLibraryActivity.getFilesDir(), "custom_covers");
+                        File customDir = new File(activity.getFilesDir(), "custom_covers");
                         // The mkdirs result is ignored. If the folder is missing, FileOutputStream
                         // throws FileNotFoundException, which the IOException catch below reports.
                         if (!customDir.exists()) {
                             customDir.mkdirs();
                         }
-                        File destFile = gameLibraryActivity.customCoverFile(gameEntry);
+                        File destFile = activity.customCoverFile(game);
                         try {
-                            InputStream inputStream = gameLibraryActivity.getContentResolver().openInputStream(uri);
+                            InputStream inputStream = activity.getContentResolver().openInputStream(uri);
                             if (inputStream == null) {
-                                // 0 is Toast.LENGTH_SHORT.
-                                Toast.makeText(gameLibraryActivity, gameLibraryActivity.getString(R.string.library_custom_cover_failed), 0).show();
+                                Toast.makeText(activity, activity.getString(R.string.library_custom_cover_failed), Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             try {
@@ -86,11 +85,11 @@ public final class GameLibraryPickCallback implements androidx.activity.result.A
                             inputStream.close();
                             // Only this title's cache entry is dropped, so the refreshed grid
                             // loads the new cover file and not the cached image.
-                            gameLibraryActivity.coverCache.remove(GameLibraryActivity.coverKey(gameEntry.title));
-                            gameLibraryActivity.refreshGameList();
-                            Toast.makeText(gameLibraryActivity, gameLibraryActivity.getString(R.string.library_custom_cover_set), 0).show();
-                        } catch (IOException e2) {
-                            Toast.makeText(gameLibraryActivity, gameLibraryActivity.getString(R.string.library_custom_cover_failed), 0).show();
+                            activity.coverCache.remove(GameLibraryActivity.coverKey(game.title));
+                            activity.refreshGameList();
+                            Toast.makeText(activity, activity.getString(R.string.library_custom_cover_set), Toast.LENGTH_SHORT).show();
+                        } catch (IOException e) {
+                            Toast.makeText(activity, activity.getString(R.string.library_custom_cover_failed), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

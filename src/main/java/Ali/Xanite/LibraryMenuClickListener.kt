@@ -60,7 +60,7 @@ internal class LibraryMenuClickListener(
                     // If x360Info is null despite hasX360Info(), onClick returns and nothing
                     // opens.
                     val info = game.x360Info ?: return
-                    activity.lifecycleScope.launch(block = GameCoverCoroutine(activity, info, game, null, 1))
+                    activity.lifecycleScope.launch(block = GameActionCoroutine(activity, info, game, 1))
                 } else {
                     activity.startActivity(
                         Intent(activity, PerGameSettingsActivity::class.java)
