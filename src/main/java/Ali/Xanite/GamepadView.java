@@ -9,7 +9,9 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.Typeface;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
+import android.view.SoundEffectConstants;
 import android.view.View;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Pair;
@@ -68,12 +70,12 @@ public final class GamepadView extends View {
             case 2:
                 float halfWidth = state.width * touchSlop / 2;
                 float halfHeight = state.height * touchSlop / 2;
-                PointF pointF = state.center;
+                PointF center = state.center;
                 if (
-                        touchX >= pointF.x - halfWidth
-                        && touchX <= pointF.x + halfWidth
-                        && touchY >= pointF.y - halfHeight
-                        && touchY <= pointF.y + halfHeight
+                        touchX >= center.x - halfWidth
+                        && touchX <= center.x + halfWidth
+                        && touchY >= center.y - halfHeight
+                        && touchY <= center.y + halfHeight
                 ) {
                     return true;
                 }
@@ -200,8 +202,8 @@ public final class GamepadView extends View {
         buttons.clear();
         sticks.clear();
         Resources resources = getResources();
-        float maxButtonSize = 480.0f * resources.getDisplayMetrics().density;
-        float scaleDimension = Math.min((float) Math.min(width, height), maxButtonSize);
+        float maxDimension = 480.0f * resources.getDisplayMetrics().density;
+        float scaleDimension = Math.min((float) Math.min(width, height), maxDimension);
         // Only sizes are multiplied by scaleFactor. Anchor positions below ignore it, so larger
         // controls grow around fixed centres.
         float size = scaleDimension *
@@ -210,57 +212,57 @@ public final class GamepadView extends View {
         // controls stay near the edges on wide screens. At 2340x1080 the side margin is min(210.6,
         // 216) = 210.6.
         float sideMargin = Math.min((float) width * 0.09f, scaleDimension * 0.2f);
-        float leftX = Math.min((float) width * 0.13f, scaleDimension * 0.29f);
-        float leftDpadX = Math.min((float) width * 0.36f, scaleDimension * 0.8f);
-        float rightFaceX = (float) width - sideMargin;
-        float rightStickX = (float) width - Math.min((float) width * 0.33f, scaleDimension * 0.73f);
-        float rightFaceX2 = (float) width - Math.min((float) width * 0.12f, scaleDimension * 0.27f);
+        float leftStickCenterX = Math.min((float) width * 0.13f, scaleDimension * 0.29f);
+        float dpadX = Math.min((float) width * 0.36f, scaleDimension * 0.8f);
+        float rightSideX = (float) width - sideMargin;
+        float rightStickCenterX = (float) width - Math.min((float) width * 0.33f, scaleDimension * 0.73f);
+        float faceX = (float) width - Math.min((float) width * 0.12f, scaleDimension * 0.27f);
         float triggerRowY = Math.min((float) height * 0.105f, scaleDimension * 0.105f);
-        float midRowY = Math.min((float) height * 0.25f, scaleDimension * 0.25f);
-        float lowY = (float) height - Math.min((float) height * 0.3f, scaleDimension * 0.3f);
+        float smallButtonY = Math.min((float) height * 0.25f, scaleDimension * 0.25f);
+        float stickRowY = (float) height - Math.min((float) height * 0.3f, scaleDimension * 0.3f);
         float bottomY = (float) height - Math.min((float) height * 0.1f, scaleDimension * 0.1f);
         float triggerWidth = size * 0.25f;
         float triggerHeight = size * 0.095f;
         float smallRadius = size * 0.052f;
-        ButtonState leftBumper = new ButtonState(new PointF(sideMargin, triggerRowY), triggerHeight / 2, ButtonShape.ROUNDED_RECT, triggerWidth, triggerHeight, 12);
-        buttons.put(GamepadButton.LT, leftBumper);
-        ButtonState rightBumper = new ButtonState(new PointF(rightFaceX, triggerRowY), triggerHeight / 2, ButtonShape.ROUNDED_RECT, triggerWidth, triggerHeight, 12);
-        buttons.put(GamepadButton.RT, rightBumper);
+        ButtonState leftTrigger = new ButtonState(new PointF(sideMargin, triggerRowY), triggerHeight / 2, ButtonShape.ROUNDED_RECT, triggerWidth, triggerHeight, 12);
+        buttons.put(GamepadButton.LT, leftTrigger);
+        ButtonState rightTrigger = new ButtonState(new PointF(rightSideX, triggerRowY), triggerHeight / 2, ButtonShape.ROUNDED_RECT, triggerWidth, triggerHeight, 12);
+        buttons.put(GamepadButton.RT, rightTrigger);
         float stickButtonSpacing = size * 0.12f;
         if (this.x360Layout) {
             // The x360 layout swaps the small buttons: WHITE/L3 sit on the left and R3/BLACK on
             // the right. onDraw then labels WHITE "LB" and BLACK "RB".
-            buttons.put(GamepadButton.WHITE, new ButtonState(new PointF(sideMargin - stickButtonSpacing / 2, midRowY), smallRadius, null, 0, 0, 124));
-            buttons.put(GamepadButton.L3, new ButtonState(new PointF(sideMargin + stickButtonSpacing / 2, midRowY), smallRadius, null, 0, 0, 124));
-            buttons.put(GamepadButton.R3, new ButtonState(new PointF(rightFaceX - stickButtonSpacing / 2, midRowY), smallRadius, null, 0, 0, 124));
-            buttons.put(GamepadButton.BLACK, new ButtonState(new PointF(rightFaceX + stickButtonSpacing / 2, midRowY), smallRadius, null, 0, 0, 124));
+            buttons.put(GamepadButton.WHITE, new ButtonState(new PointF(sideMargin - stickButtonSpacing / 2, smallButtonY), smallRadius, null, 0, 0, 124));
+            buttons.put(GamepadButton.L3, new ButtonState(new PointF(sideMargin + stickButtonSpacing / 2, smallButtonY), smallRadius, null, 0, 0, 124));
+            buttons.put(GamepadButton.R3, new ButtonState(new PointF(rightSideX - stickButtonSpacing / 2, smallButtonY), smallRadius, null, 0, 0, 124));
+            buttons.put(GamepadButton.BLACK, new ButtonState(new PointF(rightSideX + stickButtonSpacing / 2, smallButtonY), smallRadius, null, 0, 0, 124));
         } else {
-            buttons.put(GamepadButton.L3, new ButtonState(new PointF(sideMargin - stickButtonSpacing / 2, midRowY), smallRadius, null, 0, 0, 124));
-            buttons.put(GamepadButton.WHITE, new ButtonState(new PointF(sideMargin + stickButtonSpacing / 2, midRowY), smallRadius, null, 0, 0, 124));
-            buttons.put(GamepadButton.BLACK, new ButtonState(new PointF(rightFaceX - stickButtonSpacing / 2, midRowY), smallRadius, null, 0, 0, 124));
-            buttons.put(GamepadButton.R3, new ButtonState(new PointF(rightFaceX + stickButtonSpacing / 2, midRowY), smallRadius, null, 0, 0, 124));
+            buttons.put(GamepadButton.L3, new ButtonState(new PointF(sideMargin - stickButtonSpacing / 2, smallButtonY), smallRadius, null, 0, 0, 124));
+            buttons.put(GamepadButton.WHITE, new ButtonState(new PointF(sideMargin + stickButtonSpacing / 2, smallButtonY), smallRadius, null, 0, 0, 124));
+            buttons.put(GamepadButton.BLACK, new ButtonState(new PointF(rightSideX - stickButtonSpacing / 2, smallButtonY), smallRadius, null, 0, 0, 124));
+            buttons.put(GamepadButton.R3, new ButtonState(new PointF(rightSideX + stickButtonSpacing / 2, smallButtonY), smallRadius, null, 0, 0, 124));
         }
 
-        float leftStickRadius = size * 0.14f;
-        StickState leftStick = new StickState(new PointF(leftX, lowY), leftStickRadius);
+        float stickRadius = size * 0.14f;
+        StickState leftStick = new StickState(new PointF(leftStickCenterX, stickRowY), stickRadius);
         sticks.put(HorizontalSide.LEFT, leftStick);
         // Both sticks use the same radius.
-        StickState rightStick = new StickState(new PointF(rightStickX, lowY), leftStickRadius);
+        StickState rightStick = new StickState(new PointF(rightStickCenterX, stickRowY), stickRadius);
         sticks.put(HorizontalSide.RIGHT, rightStick);
-        PointF dpadCenter = new PointF(leftDpadX, lowY);
+        PointF dpadCenter = new PointF(dpadX, stickRowY);
         float dpadOffset = size * 0.098f;
         float dpadRadius = size * 0.05f;
         float dpadSize = size * 0.105f;
         // Screen y grows downward, so UP sits at centre.y minus the offset.
-        ButtonState dpadLeft = new ButtonState(new PointF(dpadCenter.x, dpadCenter.y - dpadOffset), dpadRadius, ButtonShape.ROUNDED_RECT, dpadSize, dpadSize, 12);
-        buttons.put(GamepadButton.DPAD_UP, dpadLeft);
-        ButtonState dpadRight = new ButtonState(new PointF(dpadCenter.x, dpadCenter.y + dpadOffset), dpadRadius, ButtonShape.ROUNDED_RECT, dpadSize, dpadSize, 12);
-        buttons.put(GamepadButton.DPAD_DOWN, dpadRight);
-        ButtonState dpadDown = new ButtonState(new PointF(dpadCenter.x - dpadOffset, dpadCenter.y), dpadRadius, ButtonShape.ROUNDED_RECT, dpadSize, dpadSize, 12);
-        buttons.put(GamepadButton.DPAD_LEFT, dpadDown);
-        ButtonState dpadUp = new ButtonState(new PointF(dpadCenter.x + dpadOffset, dpadCenter.y), dpadRadius, ButtonShape.ROUNDED_RECT, dpadSize, dpadSize, 12);
-        buttons.put(GamepadButton.DPAD_RIGHT, dpadUp);
-        PointF faceCenter = new PointF(rightFaceX2, lowY);
+        ButtonState dpadUp = new ButtonState(new PointF(dpadCenter.x, dpadCenter.y - dpadOffset), dpadRadius, ButtonShape.ROUNDED_RECT, dpadSize, dpadSize, 12);
+        buttons.put(GamepadButton.DPAD_UP, dpadUp);
+        ButtonState dpadDown = new ButtonState(new PointF(dpadCenter.x, dpadCenter.y + dpadOffset), dpadRadius, ButtonShape.ROUNDED_RECT, dpadSize, dpadSize, 12);
+        buttons.put(GamepadButton.DPAD_DOWN, dpadDown);
+        ButtonState dpadLeft = new ButtonState(new PointF(dpadCenter.x - dpadOffset, dpadCenter.y), dpadRadius, ButtonShape.ROUNDED_RECT, dpadSize, dpadSize, 12);
+        buttons.put(GamepadButton.DPAD_LEFT, dpadLeft);
+        ButtonState dpadRight = new ButtonState(new PointF(dpadCenter.x + dpadOffset, dpadCenter.y), dpadRadius, ButtonShape.ROUNDED_RECT, dpadSize, dpadSize, 12);
+        buttons.put(GamepadButton.DPAD_RIGHT, dpadRight);
+        PointF faceCenter = new PointF(faceX, stickRowY);
         float faceOffset = size * 0.115f;
         float faceRadius = size * 0.064f;
         // Face buttons form a diamond: CROSS below, CIRCLE right, SQUARE left and TRIANGLE above
@@ -348,9 +350,9 @@ public final class GamepadView extends View {
      * and smoothing, and notifies the listener. The touch may lie anywhere on screen, because the
      * offset is normalised before use.
      */
-    public final void moveStick(HorizontalSide side, StickState s, float touchX, float touchY) {
-        PointF center = s.center;
-        PointF pointF = s.currentPos;
+    public final void moveStick(HorizontalSide side, StickState stick, float touchX, float touchY) {
+        PointF center = stick.center;
+        PointF currentPos = stick.currentPos;
         float deltaX = touchX - center.x;
         float deltaY = touchY - center.y;
 
@@ -358,20 +360,20 @@ public final class GamepadView extends View {
         // radius, so the output grows with distance. Outside it the offset is divided by its own
         // length, so only the direction counts and the output length is exactly 1.
         float dist = (float) Math.sqrt((float) Math.pow(deltaX, 2.0) + (float) Math.pow(deltaY, 2.0));
-        boolean isOutside = dist > s.radius;
+        boolean isOutside = dist > stick.radius;
 
         float normalizedX;
         if (isOutside) {
             normalizedX = deltaX / dist;
         } else {
-            normalizedX = deltaX / s.radius;
+            normalizedX = deltaX / stick.radius;
         }
 
         float normalizedY;
         if (isOutside) {
             normalizedY = deltaY / dist;
         } else {
-            normalizedY = deltaY / s.radius;
+            normalizedY = deltaY / stick.radius;
         }
 
         // This is the length of the normalised offset. It is at most 1 in both branches, and the
@@ -383,9 +385,9 @@ public final class GamepadView extends View {
 
         // Inside the dead zone the output snaps to zero. The zero is sent only if the last stored
         // position was non-zero, so a resting finger sends one zero event, not one per move.
-        if (magnitude < s.deadZone) {
-            if (pointF.x != 0f || pointF.y != 0f) {
-                pointF.set(0f, 0f);
+        if (magnitude < stick.deadZone) {
+            if (currentPos.x != 0f || currentPos.y != 0f) {
+                currentPos.set(0f, 0f);
 
                 this.resetStick(side);
                 TouchListener listener = controllerListener;
@@ -399,8 +401,8 @@ public final class GamepadView extends View {
             // deadZone. With a dead zone of 0.2, a magnitude of 0.6 gives (0.6 - 0.2) / 0.8 = 0.5.
             final float strength =
             RangesKt.coerceIn(
-            (magnitude - s.deadZone) /
-            (1.0f - s.deadZone),
+            (magnitude - stick.deadZone) /
+            (1.0f - stick.deadZone),
             0.0f,
             1.0f
             );
@@ -422,7 +424,7 @@ public final class GamepadView extends View {
             }
             float previousX = ((Number) previous.getFirst()).floatValue();
             float previousY = ((Number) previous.getSecond()).floatValue();
-            // The stored output is whatever FileNames.smooth returns for the new target and the
+            // The stored output is the linear interpolation between the new target and the
             // previous output, with factor 0.42. The per-side fields and currentPos both hold this
             // smoothed value, not the raw target.
             float filteredX = (nextX - previousX) * 0.42f + previousX;
@@ -439,11 +441,11 @@ public final class GamepadView extends View {
                 default:
                     throw new NoWhenBranchMatchedException();
             }
-            pointF.set(filteredX, filteredY);
+            currentPos.set(filteredX, filteredY);
             // The new value is always stored. The listener is told only when either axis moved
             // more than 0.002 since the last stored value, which keeps tiny jitters out of the
             // event stream.
-            if ((float) Math.abs(filteredX - previousX) > 0.002F || (float) Math.abs(filteredY - previousY) > 0.002F) {
+            if (Math.abs(filteredX - previousX) > 0.002F || Math.abs(filteredY - previousY) > 0.002F) {
                 TouchListener listener = controllerListener;
                 if (listener != null) {
                     listener.onDragMove(side, filteredX, filteredY);
@@ -462,10 +464,10 @@ public final class GamepadView extends View {
     @Override
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        Iterator iterator = this.sticks.values().iterator();
+        Iterator stickIterator = this.sticks.values().iterator();
 
-        while (iterator.hasNext()) {
-            StickState state = (StickState) iterator.next();
+        while (stickIterator.hasNext()) {
+            StickState state = (StickState) stickIterator.next();
             paint.setStyle(Paint.Style.FILL);
             PointF center = state.center;
             float radius = state.radius;
@@ -487,7 +489,7 @@ public final class GamepadView extends View {
             canvas.drawCircle(knobX, knobY, radius * 0.34f, paint);
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(radius * 0.025f);
-            paint.setColor(withAlpha(-1, 145));
+            paint.setColor(withAlpha(Color.WHITE, 145));
             canvas.drawCircle(knobX, knobY, radius * 0.34f, paint);
         }
 
@@ -503,20 +505,20 @@ public final class GamepadView extends View {
             float scale = pressed ? 0.91f : 1f;
             canvas.save();
             canvas.scale(scale, scale, center.x, center.y);
-            Integer color = (Integer) ((Map) buttonColors).get(button);
-            int fallbackColor = color != null ? color : colorAccent;
+            Integer ownColor = (Integer) ((Map) buttonColors).get(button);
+            int buttonColor = ownColor != null ? ownColor : colorAccent;
             paint.setStyle(Paint.Style.FILL);
-            paint.setColor(pressed ? withAlpha(fallbackColor, 225) : withAlpha(colorInk, 165));
+            paint.setColor(pressed ? withAlpha(buttonColor, 225) : withAlpha(colorInk, 165));
             this.drawButton(canvas, state, paint);
             paint.setStyle(Paint.Style.STROKE);
             // The outline width follows the radius but never falls below 2 px.
-            float strokeWidth = radius * (float) (pressed ? 0.095f : 0.055f);
+            float strokeWidth = radius * (pressed ? 0.095f : 0.055f);
             if (strokeWidth < 2f) {
                 strokeWidth = 2f;
             }
 
             paint.setStrokeWidth(strokeWidth);
-            paint.setColor(withAlpha(fallbackColor, pressed ? 255 : 205));
+            paint.setColor(withAlpha(buttonColor, pressed ? 255 : 205));
             this.drawButton(canvas, state, paint);
             // Ordinals 4 to 7 get a filled triangle instead of text: 4 points up, 5 down, 6 left
             // and 7 right.
@@ -555,13 +557,13 @@ public final class GamepadView extends View {
 
                     path.close();
                     paint.setStyle(Paint.Style.FILL);
-                    paint.setColor(this.withAlpha(iconColor, 220));
+                    paint.setColor(withAlpha(iconColor, 220));
                     canvas.drawPath(path, paint);
                     break;
                 default:
                     String label;
-                    boolean isDropBumper = this.x360Layout;
-                    if (!isDropBumper) {
+                    boolean x360Labels = this.x360Layout;
+                    if (!x360Labels) {
                         label = (String) ((Map) this.buttonLabels).get(button);
                     } else if (button == GamepadButton.WHITE) {
                         label = "LB";
@@ -574,9 +576,9 @@ public final class GamepadView extends View {
                     if (label != null) {
                         paint.setStyle(Paint.Style.FILL);
                         // White text is used only on a pressed button that has its own fill
-                        // colour. -1 is opaque white as an ARGB int.
+                        // colour.
                         boolean labelInverted = pressed && ((Map) this.buttonColors).containsKey(button);
-                        paint.setColor(labelInverted ? -1 : this.colorLight);
+                        paint.setColor(labelInverted ? Color.WHITE : this.colorLight);
                         float textSize;
                         // These ordinals size their text from the shape height. All others use the
                         // radius, and every size has a 12 px floor.
@@ -600,7 +602,7 @@ public final class GamepadView extends View {
 
                         paint.setTextSize(textSize);
                         paint.setTextAlign(Paint.Align.CENTER);
-                        paint.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
+                        paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
                         // ascent is negative, so this shifts the baseline until the glyphs are
                         // centred vertically on the button.
                         canvas.drawText(label, center.x, center.y - ((paint.ascent() + paint.descent()) / 2), paint);
@@ -612,9 +614,9 @@ public final class GamepadView extends View {
     }
 
     @Override
-    public final void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
-        layoutButtons(i, i2);
+    public final void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
+        layoutButtons(width, height);
     }
 
     @Override
@@ -623,21 +625,20 @@ public final class GamepadView extends View {
         int action;
 
         actionIndex = event.getActionIndex();
-        int pId = event.getPointerId(actionIndex);
+        int actionPointerId = event.getPointerId(actionIndex);
         action = event.getActionMasked();
-        // The MotionEvent codes are 0/5 down, 1 up, 6 pointer up, 2 move and 3 cancel. The action
-        // index and pId only identify a pointer for the down and up cases.
+        // The action index and its pointer id only identify a pointer for the down and up cases.
         switch (action) {
-            case 0:
-            case 5:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 float touchX = event.getX(actionIndex);
                 float touchY = event.getY(actionIndex);
                 // A touch that grabs a stick is not offered to the buttons.
                 boolean stickGrabbed = false;
-                Iterator iterator = sticks.entrySet().iterator();
+                Iterator stickIterator = sticks.entrySet().iterator();
 
-                while (iterator.hasNext()) {
-                    Map.Entry entry = (Map.Entry) iterator.next();
+                while (stickIterator.hasNext()) {
+                    Map.Entry entry = (Map.Entry) stickIterator.next();
                     HorizontalSide side = (HorizontalSide) entry.getKey();
                     StickState state = (StickState) entry.getValue();
                     if (state.activePointerId != -1) {
@@ -650,11 +651,11 @@ public final class GamepadView extends View {
                     float deltaY = touchY - center.y;
                     // Sticks accept a touch up to 1.12 times their radius. They are tested before
                     // any button, and a stick that already has a pointer is skipped.
-                    if ((float) ((double) deltaX * (double) deltaX) + (float) ((double) deltaY * (double) deltaY) <= touchRadius * touchRadius) {
-                        state.activePointerId = pId;
+                    if (deltaX * deltaX + deltaY * deltaY <= touchRadius * touchRadius) {
+                        state.activePointerId = actionPointerId;
                         state.isActive = true;
                         if (vibrationEnabled) {
-                            performHapticFeedback(3);
+                            performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
                         }
                         moveStick(side, state, touchX, touchY);
                         stickGrabbed = true;
@@ -665,47 +666,47 @@ public final class GamepadView extends View {
                 // Buttons are tried in insertion order, and the first hit wins. The enlarged d-pad
                 // boxes overlap at their inner corners: with offset 0.098 and half-width 0.105 *
                 // 1.16 / 2 ≈ 0.061 of size, a touch there goes to UP or DOWN before LEFT or RIGHT.
-                Iterator iterator1 = buttons.entrySet().iterator();
+                Iterator buttonIterator = buttons.entrySet().iterator();
 
-                while (!stickGrabbed && iterator1.hasNext()) {
-                    Map.Entry entry = (Map.Entry) iterator1.next();
+                while (!stickGrabbed && buttonIterator.hasNext()) {
+                    Map.Entry entry = (Map.Entry) buttonIterator.next();
                     GamepadButton button = (GamepadButton) entry.getKey();
-                    ButtonState buttonState2 = (ButtonState) entry.getValue();
+                    ButtonState buttonState = (ButtonState) entry.getValue();
                     // A button already held by another pointer cannot be taken over. Each pointer
                     // holds at most one button, because the loop stops at the first hit.
-                    if (buttonState2.pointerId != -1) {
+                    if (buttonState.pointerId != -1) {
                         continue;
                     }
 
-                    if (GamepadView.hitTest(touchX, touchY, buttonState2, 1.16F)) {
-                        buttonState2.pressed = true;
-                        buttonState2.pointerId = pId;
-                        playSoundEffect(0);
+                    if (GamepadView.hitTest(touchX, touchY, buttonState, 1.16F)) {
+                        buttonState.pressed = true;
+                        buttonState.pointerId = actionPointerId;
+                        playSoundEffect(SoundEffectConstants.CLICK);
                         if (vibrationEnabled) {
-                            performHapticFeedback(3);
+                            performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
                         }
                         // Pressing MENU does not notify the listener. MENU acts only on release,
                         // in onButtonReleased.
                         if (button != GamepadButton.MENU) {
-                            TouchListener controllerListener = this.controllerListener;
-                            if (controllerListener != null) {
-                                controllerListener.onDragEnd(button);
+                            TouchListener listener = this.controllerListener;
+                            if (listener != null) {
+                                listener.onDragEnd(button);
                             }
                         }
                         break;
                     }
                 }
                 break;
-            case 1:
-                releasePointer(pId);
+            case MotionEvent.ACTION_UP:
+                releasePointer(actionPointerId);
                 // Calls the click on the final up, as custom touch handling needs for
                 // accessibility.
                 super.performClick();
                 break;
-            case 6:
-                releasePointer(pId);
+            case MotionEvent.ACTION_POINTER_UP:
+                releasePointer(actionPointerId);
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 int pointerCount = event.getPointerCount();
 
                 // A move event carries every pointer, so each one is routed to its stick or its
@@ -713,46 +714,46 @@ public final class GamepadView extends View {
                 for (int i = 0; i < pointerCount; ++i) {
                     float x = event.getX(i);
                     float y = event.getY(i);
-                    int pid = event.getPointerId(i);
+                    int pointerId = event.getPointerId(i);
                     // A pointer that drives a stick is not checked against the buttons.
                     boolean stickMoved = false;
-                    Iterator iterator2 = sticks.entrySet().iterator();
+                    Iterator heldStickIterator = sticks.entrySet().iterator();
 
-                    while (iterator2.hasNext()) {
-                        Map.Entry entry = (Map.Entry) iterator2.next();
+                    while (heldStickIterator.hasNext()) {
+                        Map.Entry entry = (Map.Entry) heldStickIterator.next();
                         HorizontalSide side = (HorizontalSide) entry.getKey();
                         StickState state = (StickState) entry.getValue();
 
-                        if (state.activePointerId == pid) {
+                        if (state.activePointerId == pointerId) {
                             moveStick(side, state, x, y);
                             stickMoved = true;
                             break;
                         }
                     }
 
-                    Iterator iterator3 = buttons.entrySet().iterator();
+                    Iterator heldButtonIterator = buttons.entrySet().iterator();
 
-                    while (!stickMoved && iterator3.hasNext()) {
-                        Map.Entry entry = (Map.Entry) iterator3.next();
+                    while (!stickMoved && heldButtonIterator.hasNext()) {
+                        Map.Entry entry = (Map.Entry) heldButtonIterator.next();
                         GamepadButton button = (GamepadButton) entry.getKey();
-                        ButtonState buttonState3 = (ButtonState) entry.getValue();
-                        if (buttonState3.pointerId != pid) {
+                        ButtonState buttonState = (ButtonState) entry.getValue();
+                        if (buttonState.pointerId != pointerId) {
                             continue;
                         }
                         // A held button is released only when its pointer leaves an area of slop
                         // 1.28, which is larger than the 1.16 used to press it. A finger resting
                         // on the edge therefore does not flicker between pressed and released.
                         // Sliding onto another button never presses it.
-                        if (!GamepadView.hitTest(x, y, buttonState3, 1.28F)) {
+                        if (!GamepadView.hitTest(x, y, buttonState, 1.28F)) {
                             // Sliding off MENU cancels it rather than opening the menu.
-                            if (button == GamepadButton.MENU) buttonState3.pressed = false;
-                            this.onButtonReleased(button, buttonState3);
+                            if (button == GamepadButton.MENU) buttonState.pressed = false;
+                            this.onButtonReleased(button, buttonState);
                             break;
                         }
                     }
                 }
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 resetAll();
                 break;
             default:
@@ -765,10 +766,10 @@ public final class GamepadView extends View {
     }
 
     @Override
-    public final void onVisibilityChanged(View changedView, int i) {
-        super.onVisibilityChanged(changedView, i);
+    public final void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
         // Any state other than VISIBLE, whether invisible or gone, releases all held input.
-        if (changedView == this && i != 0) {
+        if (changedView == this && visibility != View.VISIBLE) {
             resetState();
         }
 
@@ -804,8 +805,7 @@ public final class GamepadView extends View {
     }
 
     public final void setVisibility(boolean visible) {
-        // 0 is VISIBLE and 8 is GONE.
-        setVisibility(visible ? 0 : 8);
+        setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public final void setX360Layout(boolean enabled) {
@@ -823,8 +823,7 @@ public final class GamepadView extends View {
 
     public GamepadView(Context context) {
         super(context, null, 0);
-        // Flag 1 turns on anti-aliasing.
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.path = new Path();
         this.rect = new RectF();
         this.buttons = new LinkedHashMap();
@@ -861,7 +860,7 @@ public final class GamepadView extends View {
         labelPairs[12] = new Pair(GamepadButton.MENU, "MENU");
         this.buttonLabels = MapsKt.mapOf(labelPairs);
 
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
         this.setClickable(true);
         this.setFocusable(false);
         this.setSoundEffectsEnabled(true);
