@@ -36,15 +36,9 @@ import java.nio.ByteOrder
 import kotlin.jvm.internal.Ref
 import kotlin.math.min
 
-import Ali.Xanite.GameDeleteListener as DeleteClickListener
-import Ali.Xanite.LibraryAction as LibraryMenuAction
-import Ali.Xanite.MultiActionClickListener as LinkClickListener
-import Ali.Xanite.SaveSlotEntry as SaveSlot
-import Ali.Xanite.SnapshotSlotClickListener as SlotClickListener
-
 internal class LibraryMenuClickListener(
     private val dialogRef: Ref.ObjectRef<AlertDialog>,
-    private val actions: List<LibraryMenuAction>,
+    private val actions: List<LibraryAction>,
     private val position: Int,
     private val game: GameEntry,
     private val activity: GameLibraryActivity
@@ -55,7 +49,7 @@ internal class LibraryMenuClickListener(
         // below.
         dialogRef.element.dismiss()
         when (actions[position]) {
-            LibraryMenuAction.PER_GAME_SETTINGS -> {
+            LibraryAction.PER_GAME_SETTINGS -> {
                 if (game.hasX360Info()) {
                     // If x360Info is null despite hasX360Info(), onClick returns and nothing
                     // opens.
@@ -69,7 +63,7 @@ internal class LibraryMenuClickListener(
                     )
                 }
             }
-            LibraryMenuAction.LOAD_SAVE -> {
+            LibraryAction.LOAD_SAVE -> {
                 // All ten slots are always listed, including empty ones, so list positions match
                 // slot numbers 1 to 10.
                 val slots = (1..10).map { slot ->
@@ -133,7 +127,7 @@ internal class LibraryMenuClickListener(
                             Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
                         }
                     } else null
-                    SaveSlot(slot, label, metadata, thumbnail)
+                    SaveSlotEntry(slot, label, metadata, thumbnail)
                 }
 
                 val slotListView = ListView(activity)
@@ -141,7 +135,7 @@ internal class LibraryMenuClickListener(
                 // after create(), so the listener can dismiss the dialog later.
                 val slotDialog = Ref.ObjectRef<AlertDialog>()
                 slotListView.adapter = SnapshotSlotAdapter(slots, activity, 0)
-                slotListView.onItemClickListener = SlotClickListener(ArrayList(slots), slotDialog, activity)
+                slotListView.onItemClickListener = SnapshotSlotClickListener(ArrayList(slots), slotDialog, activity)
 
                 val dlgBuilder = MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_Xaniteog_RoundedDialog)
                 dlgBuilder.setTitle(R.string.snapshot_select_load_slot)
@@ -151,7 +145,7 @@ internal class LibraryMenuClickListener(
                 slotDialog.element = slotDialogInstance
                 slotDialogInstance.show()
             }
-            LibraryMenuAction.ADD_SHORTCUT -> {
+            LibraryAction.ADD_SHORTCUT -> {
                 val shortcutManager = activity.getSystemService(ShortcutManager::class.java)!!
                 if (!shortcutManager.isRequestPinShortcutSupported) {
                     Toast.makeText(activity, R.string.shortcut_unsupported, Toast.LENGTH_LONG).show()
@@ -258,13 +252,13 @@ internal class LibraryMenuClickListener(
                     shortcutManager.requestPinShortcut(shortcutInfo.toShortcutInfo(), null)
                 }
             }
-            LibraryMenuAction.SET_CUSTOM_COVER -> {
+            LibraryAction.SET_CUSTOM_COVER -> {
                 // The game is recorded before the picker launches, so it is in place when the
                 // picker returns.
                 activity.pendingCoverEntry = game
                 activity.coverPickerLauncher.launch("image/*")
             }
-            LibraryMenuAction.REMOVE_CUSTOM_COVER -> {
+            LibraryAction.REMOVE_CUSTOM_COVER -> {
                 val coverFile = activity.customCoverFile(game)
                 // Without a custom cover file this does nothing, and no toast is shown.
                 if (coverFile.exists()) {
@@ -276,7 +270,7 @@ internal class LibraryMenuClickListener(
                     Toast.makeText(activity, activity.getString(R.string.library_custom_cover_removed), Toast.LENGTH_SHORT).show()
                 }
             }
-            LibraryMenuAction.DELETE_GAME -> {
+            LibraryAction.DELETE_GAME -> {
                 // X360 entries skip the library folder checks. Tree entries need a library folder
                 // and write access before the confirmation dialog appears.
                 if (game.hasX360Info()) {
@@ -284,7 +278,7 @@ internal class LibraryMenuClickListener(
                     val deleteBuilder = MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_Xaniteog_RoundedDialog)
                     deleteBuilder.setTitle(R.string.library_delete_title)
                     deleteBuilder.setMessage(activity.getString(R.string.library_delete_confirm_message, deleteTitle))
-                    deleteBuilder.setPositiveButton(R.string.library_delete_action, DeleteClickListener(activity, game, 0))
+                    deleteBuilder.setPositiveButton(R.string.library_delete_action, GameDeleteListener(activity, game, 0))
                     deleteBuilder.setNegativeButton(android.R.string.cancel, null)
                     deleteBuilder.show()
                 } else {
@@ -301,13 +295,13 @@ internal class LibraryMenuClickListener(
                         val deleteBuilderTree = MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_Xaniteog_RoundedDialog)
                         deleteBuilderTree.setTitle(R.string.library_delete_title)
                         deleteBuilderTree.setMessage(activity.getString(R.string.library_delete_confirm_message, deleteTitle))
-                        deleteBuilderTree.setPositiveButton(R.string.library_delete_action, DeleteClickListener(activity, game, 1))
+                        deleteBuilderTree.setPositiveButton(R.string.library_delete_action, GameDeleteListener(activity, game, 1))
                         deleteBuilderTree.setNegativeButton(android.R.string.cancel, null)
                         deleteBuilderTree.show()
                     }
                 }
             }
-            LibraryMenuAction.ABOUT -> {
+            LibraryAction.ABOUT -> {
                 val aboutItems = listOf(
                     Pair(activity.getString(R.string.library_about_link_discord), activity.getString(R.string.library_about_url_discord)),
                     Pair(activity.getString(R.string.library_about_link_telegram), activity.getString(R.string.library_about_url_telegram)),
@@ -340,7 +334,7 @@ internal class LibraryMenuClickListener(
                     if (idx == aboutItems.size - 1) {
                         (link.layoutParams as LinearLayout.LayoutParams).bottomMargin = 0
                     }
-                    link.setOnClickListener(LinkClickListener(aboutDialog, activity, url, 0))
+                    link.setOnClickListener(MultiActionClickListener(aboutDialog, activity, url, 0))
                     links.addView(link)
                 }
 

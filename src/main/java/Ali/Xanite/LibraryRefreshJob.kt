@@ -5,8 +5,6 @@ import android.net.Uri
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import Ali.Xanite.DiscFormat as GameFormat
-import Ali.Xanite.GameEntry as LibraryItem
 
 /** Enumerates the 360 games folder off the main thread, then publishes the
  *  result to the activity. The generation check drops the result if another
@@ -29,12 +27,12 @@ class LibraryRefreshJob(
                 result.games.map { entry ->
                     val file = File(entry.path)
                     // File.length() gives 0 for a missing or unreadable path rather than throwing.
-                    LibraryItem(
+                    GameEntry(
                         entry.title,
                         Uri.fromFile(file),
                         file.name,
                         file.length(),
-                        GameFormat.OTHER,
+                        DiscFormat.OTHER,
                         entry
                     )
                 }
