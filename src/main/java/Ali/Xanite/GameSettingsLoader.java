@@ -53,7 +53,6 @@ public final class GameSettingsLoader extends SuspendLambda implements Function2
 
     @Override
     public final Object invoke(Object receiver, Object continuation) {
-        // Label 1 runs its body but always returns Unit, whatever the body yields.
         switch (this.label) {
             case 0:
                 return ((GameSettingsLoader) create((CoroutineScope) receiver, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
@@ -143,17 +142,17 @@ public final class GameSettingsLoader extends SuspendLambda implements Function2
                     Intrinsics.checkNotNullParameter(format, "format");
                     // A format with no native id, or no Emulator instance, yields null rather than
                     // an error.
-                    Integer num = format.nativeId();
-                    if (num == null) {
+                    Integer nativeId = format.nativeId();
+                    if (nativeId == null) {
                         return null;
                     }
-                    int intValue = num.intValue();
+                    int formatId = nativeId.intValue();
                     Emulator emulator = Emulator.get;
                     if (emulator == null) {
                         return null;
                     }
                     try {
-                        titleId = emulator.title_id_from_path(path, intValue);
+                        titleId = emulator.title_id_from_path(path, formatId);
                         // The native result is rejected by the same rules as a stored id: null,
                         // blank or "00000000".
                         if (titleId == null || StringsKt.isBlank(titleId)) {
@@ -162,11 +161,11 @@ public final class GameSettingsLoader extends SuspendLambda implements Function2
                         if (titleId.equals("00000000")) {
                             return null;
                         }
-                    } catch (LinkageError e2) {
-                        GameMetadataSource.logLinkageError("title_id_from_path", e2);
+                    } catch (LinkageError e) {
+                        GameMetadataSource.logLinkageError("title_id_from_path", e);
                         return null;
-                    } catch (RuntimeException e3) {
-                        Log.w("GameMetadataSource", "title_id read failed for " + path + " (" + format + ")", e3);
+                    } catch (RuntimeException e) {
+                        Log.w("GameMetadataSource", "title_id read failed for " + path + " (" + format + ")", e);
                         return null;
                     }
                     return titleId;

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 
 /**
  * One Xbox 360 game's settings: its overrides of the emulator config, opened from the game library
- * with the game's title and title id. GameSettingsLoader2 builds the rows and wires Save and Reset.
+ * with the game's title and title id. showGameSettings builds the rows and wires Save and Reset.
  */
 class Xbox360GameSettingsActivity : BaseGamepadActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -22,7 +22,7 @@ class Xbox360GameSettingsActivity : BaseGamepadActivity() {
         val container = findViewById<LinearLayout>(R.id.x360_game_settings_container)!!
         val save = findViewById<MaterialButton>(R.id.btn_x360_game_settings_save)!!
         val reset = findViewById<MaterialButton>(R.id.btn_x360_game_settings_reset)!!
-        lifecycleScope.launch { GameSettingsLoader2(this@Xbox360GameSettingsActivity, container, save, reset, titleId) }
+        lifecycleScope.launch { showGameSettings(this@Xbox360GameSettingsActivity, container, save, reset, titleId) }
     }
 
     companion object {

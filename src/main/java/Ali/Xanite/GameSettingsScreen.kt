@@ -12,35 +12,34 @@ import android.widget.Toast
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.materialswitch.MaterialSwitch
-import app.settings.ListChoiceSetting as ChoiceSetting
-import app.settings.ActionSetting as InfoSetting
-import app.settings.IntRangeSetting as RangeSetting
+import app.settings.ActionSetting
+import app.settings.BoolSetting
+import app.settings.IntRangeSetting
+import app.settings.ListChoiceSetting
 import settings.SettingsCatalog
-import app.settings.BoolSetting as ToggleSetting
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.util.MathUtil.settingKey
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
-suspend fun GameSettingsLoader2(
+suspend fun showGameSettings(
     activity: Xbox360GameSettingsActivity,
     container: LinearLayout,
     saveButton: MaterialButton,
     resetButton: MaterialButton,
     titleId: String,
 ) {
-    val host = activity
     // The loader runs on the IO dispatcher. The rest of this function builds views, so it runs
     // after withContext returns to the caller's context.
     val view = withContext(Dispatchers.IO) {
-        suspendCoroutineUninterceptedOrReturn<PerGameSettingsView?> { GameSettingsLoader(host, titleId, null, 0).invoke(this, it) }
+        suspendCoroutineUninterceptedOrReturn<PerGameSettingsView?> { GameSettingsLoader(activity, titleId, null, 0).invoke(this, it) }
     }
 
     // With no loader result, the activity closes before anything is added to the container or the
     // buttons are shown.
     if (view == null) {
-        Toast.makeText(host, R.string.x360_per_game_unavailable, Toast.LENGTH_LONG).show()
-        host.finish()
+        Toast.makeText(activity, R.string.x360_per_game_unavailable, Toast.LENGTH_LONG).show()
+        activity.finish()
         return
     }
     // view.bindings is emptied before any item is built, so each call starts from an empty list.
@@ -91,7 +90,7 @@ suspend fun GameSettingsLoader2(
         for (setting in section.settings) {
             val store = view.configStore
             val item = when (setting) {
-                is ToggleSetting -> {
+                is BoolSetting -> {
                     val itemLayout = view.newItem()
                     val row = view.newRow(0)
                     row.addView(view.labelBlock(setting.title, setting.desc))
@@ -116,7 +115,7 @@ suspend fun GameSettingsLoader2(
                     itemLayout.addView(view.descriptionFor(setting, itemLayout))
                     itemLayout
                 }
-                is RangeSetting -> {
+                is IntRangeSetting -> {
                     val itemLayout = view.newItem()
                     val row = view.newRow(0)
                     row.addView(view.labelBlock(setting.title, setting.desc))
@@ -155,7 +154,7 @@ suspend fun GameSettingsLoader2(
                     itemLayout.addView(description)
                     itemLayout
                 }
-                is ChoiceSetting -> {
+                is ListChoiceSetting -> {
                     val itemLayout = view.newItem()
                     val row = view.newRow(0)
                     row.addView(view.labelBlock(setting.title, setting.desc))
@@ -185,7 +184,7 @@ suspend fun GameSettingsLoader2(
                     }
                     itemLayout
                 }
-                is InfoSetting -> {
+                is ActionSetting -> {
                     val title = setting.title
                     val description = setting.desc
                     // Info items get a row with no control and no listener, so they only display
@@ -210,10 +209,10 @@ suspend fun GameSettingsLoader2(
     resetButton.visibility = View.VISIBLE
     // Save hands the whole loaded view to saveAsConfig rather than one setting at a time.
     saveButton.setOnClickListener {
-        Xbox360GameSettingsActivity.saveAsConfig(host, view)
+        Xbox360GameSettingsActivity.saveAsConfig(activity, view)
     }
     resetButton.setOnClickListener {
-        PerGameSettingsClickListener2(view, host, 0).onClick(it)
+        PerGameSettingsClickListener2(view, activity, 0).onClick(it)
     }
     return
 }
