@@ -2,6 +2,7 @@ package Ali.Xanite;
 
 import Ali.Xanite.green.R;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -15,15 +16,15 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Click action for the setup steps, chosen by kind. Every branch returns r3.j.a.
+ * Click action for the setup steps, chosen by kind. Every branch returns Unit.INSTANCE.
  */
 public final class InsigniaStepAction implements Function0 {
     public final int kind;
     public final InsigniaSetupActivity activity;
 
-    public InsigniaStepAction(InsigniaSetupActivity insigniaSetupActivity, int i) {
-        this.kind = i;
-        this.activity = insigniaSetupActivity;
+    public InsigniaStepAction(InsigniaSetupActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
@@ -31,27 +32,24 @@ public final class InsigniaStepAction implements Function0 {
         boolean started;
         switch (this.kind) {
             case 0:
-                SharedPreferences sharedPreferences3 = this.activity.prefs;
-                if (sharedPreferences3 == null) {
+                SharedPreferences prefs = this.activity.prefs;
+                if (prefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 // Stored before the config file is touched, so the setting stays on even if
                 // preparation or patching fails.
-                sharedPreferences3.edit().putBoolean("setting_network_enable", true).apply();
+                prefs.edit().putBoolean("setting_network_enable", true).apply();
                 File configFile = this.activity.prepareConfigFile();
                 if (configFile == null) {
-                    InsigniaSetupActivity insigniaSetupActivity = this.activity;
-                    String string2 = insigniaSetupActivity.getString(R.string.insignia_prepare_partial);
-                    Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-                    insigniaSetupActivity.showStatus(string2);
+                    String status = activity.getString(R.string.insignia_prepare_partial);
+                    activity.showStatus(status);
                     this.activity.refreshSteps();
                 } else {
                     try {
                         byte[] dnsAddress = IpAddressUtils.serverAddressBytes;
                         // Copied so the shared array is never changed here.
                         byte[] dnsBytes = Arrays.copyOf(dnsAddress, dnsAddress.length);
-                        Intrinsics.checkNotNullExpressionValue(dnsBytes, "copyOf(...)");
                         // Exactly four bytes are written at offset 172, so any other length is
                         // rejected before the file is read.
                         if (dnsBytes.length != 4) {
@@ -60,34 +58,29 @@ public final class InsigniaStepAction implements Function0 {
                         byte[] fileBytes = FilesKt.readBytes(configFile);
                         XboxHelpers.verifyImage(configFile, fileBytes);
                         // Write the DNS address at offset 172; the checksum is refreshed only if it changed.
-                        int i = 0;
-                        for (int i2 = 0; i2 < 4; i2++) {
-                            if (fileBytes[i2 + 172] != dnsBytes[i2]) {
-                                fileBytes[i2 + 172] = dnsBytes[i2];
-                                i = 1;
+                        int changed = 0;
+                        for (int index = 0; index < 4; index++) {
+                            if (fileBytes[index + 172] != dnsBytes[index]) {
+                                fileBytes[index + 172] = dnsBytes[index];
+                                changed = 1;
                             }
                         }
-                        if (i != 0) {
+                        if (changed != 0) {
                             // The checksum at offset 96 covers 92 bytes starting at offset 100,
                             // i.e. bytes 100 to 191, which include the address bytes 172 to 175.
                             XboxHelpers.putInt(fileBytes, 96, XboxHelpers.checksum(fileBytes, 100, 92));
                             FilesKt.writeBytes(configFile, fileBytes);
                         }
-                        InsigniaSetupActivity insigniaSetupActivity2 = this.activity;
-                        String string3 = insigniaSetupActivity2.getString(R.string.insignia_step1_result);
-                        Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
-                        insigniaSetupActivity2.showStatus(string3);
+                        String status = activity.getString(R.string.insignia_step1_result);
+                        activity.showStatus(status);
                     } catch (Throwable error) {
-                        InsigniaSetupActivity insigniaSetupActivity3 = this.activity;
-                        int i3 = R.string.insignia_dns_failed;
                         // Exceptions without a message show their class name instead.
                         String message = error.getMessage();
                         if (message == null) {
                             message = error.getClass().getSimpleName();
                         }
-                        String string4 = insigniaSetupActivity3.getString(i3, message);
-                        Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
-                        insigniaSetupActivity3.showStatus(string4);
+                        String status = activity.getString(R.string.insignia_dns_failed, message);
+                        activity.showStatus(status);
                     }
                     // Runs after both success and failure so the step list reflects the new state.
                     this.activity.refreshSteps();
@@ -95,21 +88,20 @@ public final class InsigniaStepAction implements Function0 {
                 return Unit.INSTANCE;
             case 1:
                 if (this.activity.isSetupAssistantInstalled()) {
-                    SharedPreferences sharedPreferences = this.activity.prefs;
-                    if (sharedPreferences == null) {
+                    SharedPreferences assistantPrefs = this.activity.prefs;
+                    if (assistantPrefs == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
-                    String string = sharedPreferences.getString("insigniaSetupUri", null);
+                    String storedUri = assistantPrefs.getString("insigniaSetupUri", null);
                     // No stored URI: the user is asked to pick the assistant again instead of
                     // launching.
-                    if (string != null && string.length() != 0) {
+                    if (storedUri != null && storedUri.length() != 0) {
                         try {
-                            Uri setupUri = Uri.parse(string);
-                            Intrinsics.checkNotNullExpressionValue(setupUri, "parse(...)");
+                            Uri setupUri = Uri.parse(storedUri);
                             XboxHelpers.launch(this.activity, setupUri, "insignia-setup-assistant");
                             this.activity.finish();
-                        } catch (Exception unused) {
+                        } catch (Exception e) {
                             this.activity.showStatus(this.activity.getString(R.string.insignia_boot_failed));
                         }
                     } else {
@@ -127,35 +119,31 @@ public final class InsigniaStepAction implements Function0 {
                 this.activity.openUrl(this.activity.getString(R.string.insignia_url_site));
                 return Unit.INSTANCE;
             case 4:
-                InsigniaSetupActivity setupActivity = this.activity;
-                Intrinsics.checkNotNullParameter(setupActivity, "this$0");
                 try {
                     // commit() writes synchronously, so the removed entries and the flag are
                     // stored before the new activity starts.
-                    setupActivity.getSharedPreferences("xaniteog_prefs", 0).edit().remove("dvdUri").remove("dvdPath").putBoolean("skip_game_picker", true).commit();
-                    setupActivity.startActivity(new Intent(setupActivity, (Class<?>) MainActivity.class).addFlags(335544320));
-                    setupActivity.finish();
+                    activity.getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE).edit().remove("dvdUri").remove("dvdPath").putBoolean("skip_game_picker", true).commit();
+                    activity.startActivity(new Intent(activity, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                    activity.finish();
                     started = true;
-                } catch (Exception unused2) {
+                } catch (Exception e) {
                     started = false;
                 }
                 // Any failure while saving or starting leaves this activity open and shows a
                 // status message.
                 if (!started) {
-                    InsigniaSetupActivity insigniaSetupActivity4 = this.activity;
-                    String string5 = insigniaSetupActivity4.getString(R.string.insignia_dashboard_boot_failed);
-                    Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
-                    insigniaSetupActivity4.showStatus(string5);
+                    String status = activity.getString(R.string.insignia_dashboard_boot_failed);
+                    activity.showStatus(status);
                 }
                 return Unit.INSTANCE;
             // Marks the sign-up step as done and redraws the steps.
             default:
-                SharedPreferences sharedPreferences2 = this.activity.prefs;
-                if (sharedPreferences2 == null) {
+                SharedPreferences signUpPrefs = this.activity.prefs;
+                if (signUpPrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                sharedPreferences2.edit().putBoolean("insignia_signed_up", true).apply();
+                signUpPrefs.edit().putBoolean("insignia_signed_up", true).apply();
                 this.activity.refreshSteps();
                 return Unit.INSTANCE;
         }
