@@ -18,41 +18,34 @@ public final class KeyboardDialogClickListener implements DialogInterface.OnClic
     public final Emulator.KeyboardRequest request;
     public final EditText field;
 
-    public KeyboardDialogClickListener(Ref.BooleanRef answerRef, XeniaEmulatorActivity xeniaEmulatorActivity, Emulator.KeyboardRequest keyboardRequest, EditText editText, int mode) {
+    public KeyboardDialogClickListener(Ref.BooleanRef answered, XeniaEmulatorActivity activity, Emulator.KeyboardRequest request, EditText field, int mode) {
         this.mode = mode;
-        this.answered = answerRef;
-        this.activity = xeniaEmulatorActivity;
-        this.request = keyboardRequest;
-        this.field = editText;
+        this.answered = answered;
+        this.activity = activity;
+        this.request = request;
+        this.field = field;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int which) {
-        int mode = this.mode;
-        EditText editText = this.field;
-        Emulator.KeyboardRequest keyboardRequest = this.request;
-        XeniaEmulatorActivity xeniaEmulatorActivity = this.activity;
-        Ref.BooleanRef answerRef = this.answered;
+    public final void onClick(DialogInterface dialog, int which) {
         switch (mode) {
             case 0:
-                int flags = XeniaEmulatorActivity.NO_FLAGS;
                 // These checks throw before submitKeyboardText when any captured value is null, so
                 // nothing is submitted.
-                Intrinsics.checkNotNullParameter(answerRef, "$answered");
-                Intrinsics.checkNotNullParameter(xeniaEmulatorActivity, "this$0");
-                Intrinsics.checkNotNullParameter(keyboardRequest, "$request");
-                Intrinsics.checkNotNullParameter(editText, "$field");
-                // The same answerRef, request and field reach both buttons, so whichever button is
+                Intrinsics.checkNotNullParameter(answered, "$answered");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(request, "$request");
+                Intrinsics.checkNotNullParameter(field, "$field");
+                // The same answered, request and field reach both buttons, so whichever button is
                 // pressed submits against the same shared state.
-                XeniaEmulatorActivity.submitKeyboardText(answerRef, xeniaEmulatorActivity, keyboardRequest, editText, false);
+                XeniaEmulatorActivity.submitKeyboardText(answered, activity, request, field, false);
                 return;
             default:
-                int flags2 = XeniaEmulatorActivity.NO_FLAGS;
-                Intrinsics.checkNotNullParameter(answerRef, "$answered");
-                Intrinsics.checkNotNullParameter(xeniaEmulatorActivity, "this$0");
-                Intrinsics.checkNotNullParameter(keyboardRequest, "$request");
-                Intrinsics.checkNotNullParameter(editText, "$field");
-                XeniaEmulatorActivity.submitKeyboardText(answerRef, xeniaEmulatorActivity, keyboardRequest, editText, true);
+                Intrinsics.checkNotNullParameter(answered, "$answered");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(request, "$request");
+                Intrinsics.checkNotNullParameter(field, "$field");
+                XeniaEmulatorActivity.submitKeyboardText(answered, activity, request, field, true);
                 return;
         }
     }

@@ -17,21 +17,17 @@ public final class KeyboardRequestAction implements Function0 {
     public final Emulator.KeyboardRequest request;
     public final EditText field;
 
-    public KeyboardRequestAction(Ref.BooleanRef answered, XeniaEmulatorActivity xeniaEmulatorActivity, Emulator.KeyboardRequest keyboardRequest, EditText editText) {
+    public KeyboardRequestAction(Ref.BooleanRef answered, XeniaEmulatorActivity activity, Emulator.KeyboardRequest request, EditText field) {
         this.answered = answered;
-        this.activity = xeniaEmulatorActivity;
-        this.request = keyboardRequest;
-        this.field = editText;
+        this.activity = activity;
+        this.request = request;
+        this.field = field;
     }
 
     @Override
     public final Object invoke() {
-        Ref.BooleanRef answeredRef = this.answered;
-        XeniaEmulatorActivity xeniaEmulatorActivity = this.activity;
-        Emulator.KeyboardRequest keyboardRequest = this.request;
-        EditText editText = this.field;
-        XeniaEmulatorActivity.submitKeyboardText(answeredRef, xeniaEmulatorActivity, keyboardRequest, editText, false);
-        // Always returns r3.j.a.
+        XeniaEmulatorActivity.submitKeyboardText(answered, activity, request, field, false);
+        // Always returns Unit.INSTANCE.
         return Unit.INSTANCE;
     }
 }
