@@ -36,8 +36,6 @@ public final class HddLayoutClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        List list = SettingsActivity.CACHED_ITEMS;
-        Intrinsics.checkNotNullParameter(this.allLayouts, "$allLayouts");
         Object dialog = this.hddDialog.element;
         // The dialog reference must be set before the dialog is shown; otherwise this throws.
         if (dialog == null) {
@@ -47,13 +45,12 @@ public final class HddLayoutClickListener implements View.OnClickListener {
         ((android.app.Dialog) dialog).dismiss();
         HddLayout hddLayout = (HddLayout) this.allLayouts.get(this.layoutIndex);
         SettingsActivity settingsActivity = this.settingsActivity;
-        HddLayoutState checkState2 = FileUtils.layoutState(this.hddInfo, hddLayout);
-        HddLayoutState hddLayoutState = HddLayoutState.AVAILABLE;
+        HddLayoutState layoutState = FileUtils.layoutState(this.hddInfo, hddLayout);
         // Only an AVAILABLE layout offers initialization; every other state shows its reason with
         // a single OK button.
-        if (checkState2 == hddLayoutState) {
-            MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(settingsActivity, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
-            dialogBuilder.setTitle(R.string.settings_hdd_init_title);
+        if (layoutState == HddLayoutState.AVAILABLE) {
+            MaterialAlertDialogBuilder initBuilder = new MaterialAlertDialogBuilder(settingsActivity, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
+            initBuilder.setTitle(R.string.settings_hdd_init_title);
             int titleRes;
             // Only ordinals 0 to 2 have a title; any other layout throws.
             switch (hddLayout.ordinal()) {
@@ -86,17 +83,17 @@ public final class HddLayoutClickListener implements View.OnClickListener {
                     throw new kotlin.NoWhenBranchMatchedException();
             }
             File runtimeHddFile = this.runtimeHddFile;
-            dialogBuilder.setMessage(settingsActivity.getString(R.string.settings_hdd_init_message, new Object[]{title, settingsActivity.getString(summaryRes), runtimeHddFile.getAbsolutePath()}));
+            initBuilder.setMessage(settingsActivity.getString(R.string.settings_hdd_init_message, new Object[]{title, settingsActivity.getString(summaryRes), runtimeHddFile.getAbsolutePath()}));
             // The confirm listener does the initialization; cancel just closes the dialog.
-            dialogBuilder.setPositiveButton(R.string.settings_hdd_init_action, new ConfirmClickListener(settingsActivity, runtimeHddFile, hddLayout, this.layoutButton, 1));
-            dialogBuilder.setNegativeButton(android.R.string.cancel, null);
-            dialogBuilder.show();
+            initBuilder.setPositiveButton(R.string.settings_hdd_init_action, new ConfirmClickListener(settingsActivity, runtimeHddFile, hddLayout, this.layoutButton, 1));
+            initBuilder.setNegativeButton(android.R.string.cancel, null);
+            initBuilder.show();
         } else {
-            MaterialAlertDialogBuilder dialogBuilder2 = new MaterialAlertDialogBuilder(settingsActivity, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
-            dialogBuilder2.setTitle(R.string.settings_hdd_layout_unavailable_title);
-            dialogBuilder2.setMessage(settingsActivity.getString(SettingsActivity.unavailableReasonRes(checkState2)));
-            dialogBuilder2.setPositiveButton(android.R.string.ok, null);
-            dialogBuilder2.show();
+            MaterialAlertDialogBuilder reasonBuilder = new MaterialAlertDialogBuilder(settingsActivity, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
+            reasonBuilder.setTitle(R.string.settings_hdd_layout_unavailable_title);
+            reasonBuilder.setMessage(settingsActivity.getString(SettingsActivity.unavailableReasonRes(layoutState)));
+            reasonBuilder.setPositiveButton(android.R.string.ok, null);
+            reasonBuilder.show();
         }
     }
 }

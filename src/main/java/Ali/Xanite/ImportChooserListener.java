@@ -15,7 +15,7 @@ public final class ImportChooserListener implements View.OnClickListener {
 
     /**
      * Always kind 2, the tab selector. Kinds 0 and 1 need the other constructor because their
-     * cases cast first to g4.p_2.
+     * cases cast first to Ref.ObjectRef.
      */
     public ImportChooserListener(int index, List first, List second) {
         this.kind = 2;
@@ -30,7 +30,6 @@ public final class ImportChooserListener implements View.OnClickListener {
             case 0:
                 Ref.ObjectRef dialogRef = (Ref.ObjectRef) first;
                 SettingsActivity settingsActivity = (SettingsActivity) second;
-                List list = SettingsActivity.ENTRIES;
                 // The dialog must be stored in dialogRef before any click; an unset one ends in a
                 // throw.
                 Object importDialog = dialogRef.element;
@@ -51,7 +50,6 @@ public final class ImportChooserListener implements View.OnClickListener {
             case 1:
                 Ref.ObjectRef dialogRef2 = (Ref.ObjectRef) first;
                 SettingsActivity settingsActivity2 = (SettingsActivity) second;
-                List list2 = SettingsActivity.ENTRIES;
                 Object importDialog2 = dialogRef2.element;
                 if (importDialog2 != null) {
                     ((android.app.Dialog) importDialog2).dismiss();
@@ -70,9 +68,6 @@ public final class ImportChooserListener implements View.OnClickListener {
             default:
                 List allContent = (List) first;
                 List allTabs = (List) second;
-                List list3 = SettingsActivity.ENTRIES;
-                Intrinsics.checkNotNullParameter(allContent, "$allContent");
-                Intrinsics.checkNotNullParameter(allTabs, "$allTabs");
                 SettingsActivity.selectTab(this.index, allContent, allTabs);
                 break;
         }
