@@ -10,24 +10,23 @@ public final class GpuDriverFailureRunnable implements Runnable {
     public final boolean installed;
     public final Context context;
 
-    public GpuDriverFailureRunnable(SetupWizardActivity.GpuDriverPage gpuDriverPage, boolean z5, Context context) {
-        this.page = gpuDriverPage;
-        this.installed = z5;
+    public GpuDriverFailureRunnable(SetupWizardActivity.GpuDriverPage page, boolean installed, Context context) {
+        this.page = page;
+        this.installed = installed;
         this.context = context;
     }
 
     @Override
     public final void run() {
-        SetupWizardActivity.GpuDriverPage gpuDriverPage = this.page;
-        // Does nothing while n() is false.
-        if (!gpuDriverPage.isAdded()) {
+        // Does nothing while isAdded() is false.
+        if (!page.isAdded()) {
             return;
         }
         // The toast appears only when installation failed, but the driver state is refreshed in
         // both cases.
         if (!this.installed) {
-            Toast.makeText(this.context, R.string.settings_gpu_driver_install_failed, 1).show();
+            Toast.makeText(this.context, R.string.settings_gpu_driver_install_failed, Toast.LENGTH_LONG).show();
         }
-        gpuDriverPage.refreshDriverState();
+        page.refreshDriverState();
     }
 }
