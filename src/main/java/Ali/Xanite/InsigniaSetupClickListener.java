@@ -12,9 +12,9 @@ public final class InsigniaSetupClickListener implements View.OnClickListener {
     public final int mode;
     public final InsigniaSetupActivity activity;
 
-    public InsigniaSetupClickListener(InsigniaSetupActivity insigniaSetupActivity, int i) {
-        this.mode = i;
-        this.activity = insigniaSetupActivity;
+    public InsigniaSetupClickListener(InsigniaSetupActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override
@@ -24,8 +24,8 @@ public final class InsigniaSetupClickListener implements View.OnClickListener {
                 this.activity.finish();
                 break;
             case 1:
-                String string = this.activity.getString(R.string.insignia_url_guide);
-                this.activity.openUrl(string);
+                String guideUrl = this.activity.getString(R.string.insignia_url_guide);
+                this.activity.openUrl(guideUrl);
                 break;
             case 2:
                 this.activity.continueSetup();

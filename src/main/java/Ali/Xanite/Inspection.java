@@ -6,9 +6,9 @@ public final class Inspection {
 
     public final long totalBytes;
 
-    public Inspection(DiskImageFormat diskImageFormat, long j) {
-        this.format = diskImageFormat;
-        this.totalBytes = j;
+    public Inspection(DiskImageFormat format, long totalBytes) {
+        this.format = format;
+        this.totalBytes = totalBytes;
     }
 
     // Size threshold in bytes.
@@ -39,8 +39,8 @@ public final class Inspection {
     }
 
     public final int hashCode() {
-        int iHashCode = ((Object) this.format).hashCode();
-        return Long.hashCode(this.totalBytes) + (iHashCode * 31);
+        int formatHash = ((Object) this.format).hashCode();
+        return Long.hashCode(this.totalBytes) + (formatHash * 31);
     }
 
     public final String toString() {

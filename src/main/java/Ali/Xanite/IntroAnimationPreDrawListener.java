@@ -25,13 +25,13 @@ public final class IntroAnimationPreDrawListener implements ViewTreeObserver.OnP
     public final ImageView imageView;
     public final View view;
 
-    public IntroAnimationPreDrawListener(View view, BitmapDrawable bitmapDrawable, Bitmap bitmap, ImageView imageView, List list, List list2, IntroListener listener) {
+    public IntroAnimationPreDrawListener(View view, BitmapDrawable drawable, Bitmap bitmap, ImageView imageView, List cardViews, List labelViews, IntroListener listener) {
         this.view = view;
-        this.drawable = bitmapDrawable;
+        this.drawable = drawable;
         this.bitmap = bitmap;
         this.imageView = imageView;
-        this.cardViews = list;
-        this.labelViews = list2;
+        this.cardViews = cardViews;
+        this.labelViews = labelViews;
         this.listener = listener;
     }
 
@@ -41,33 +41,33 @@ public final class IntroAnimationPreDrawListener implements ViewTreeObserver.OnP
         // Removed first so the sequence starts once, not on every frame.
         view.getViewTreeObserver().removeOnPreDrawListener(this);
         // Cover alpha goes from 255 to 0 over 340 ms.
-        ValueAnimator valueAnimatorOfInt = ValueAnimator.ofInt(255, 0);
-        valueAnimatorOfInt.setDuration(340L);
-        valueAnimatorOfInt.setInterpolator(new AccelerateDecelerateInterpolator());
-        valueAnimatorOfInt.addUpdateListener(new CoverFadeListener(this.drawable, 1));
-        valueAnimatorOfInt.addListener(new BitmapOverlayCleanupListener(view, this.drawable, this.bitmap, 1));
-        valueAnimatorOfInt.start();
+        ValueAnimator coverFade = ValueAnimator.ofInt(255, 0);
+        coverFade.setDuration(340L);
+        coverFade.setInterpolator(new AccelerateDecelerateInterpolator());
+        coverFade.addUpdateListener(new CoverFadeListener(this.drawable, 1));
+        coverFade.addListener(new BitmapOverlayCleanupListener(view, this.drawable, this.bitmap, 1));
+        coverFade.start();
         ImageView imageView = this.imageView;
         // Image starts at 170 ms and ends at 730 ms. The listener is dispatched only when this
         // animation ends.
         imageView.animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f).setStartDelay(170L).setDuration(560L).setInterpolator(new DecelerateInterpolator(1.6f)).withEndAction(new DispatchRunnable(10, imageView, this.listener)).start();
-        int i = 0;
+        int index = 0;
         // Cards stagger 60 ms apart from 260 ms: card 0 starts at 260, card 3 at 440, each lasting
         // 340 ms.
-        for (Object obj : this.cardViews) {
-            int i2 = i + 1;
-            // i can be negative only after int overflow.
-            if (i < 0) {
+        for (Object card : this.cardViews) {
+            int next = index + 1;
+            // index can be negative only after int overflow.
+            if (index < 0) {
                 kotlin.collections.CollectionsKt.throwIndexOverflow();
                 throw null;
             }
-            ((View) obj).animate().alpha(1.0f).translationX(0.0f).setStartDelay((i * 60L) + 260L).setDuration(340L).setInterpolator(new DecelerateInterpolator(1.4f)).start();
-            i = i2;
+            ((View) card).animate().alpha(1.0f).translationX(0.0f).setStartDelay((index * 60L) + 260L).setDuration(340L).setInterpolator(new DecelerateInterpolator(1.4f)).start();
+            index = next;
         }
         // All labels start together at 480 ms and finish at 760 ms.
-        Iterator it = this.labelViews.iterator();
-        while (it.hasNext()) {
-            ((View) it.next()).animate().alpha(1.0f).setStartDelay(480L).setDuration(280L).start();
+        Iterator labels = this.labelViews.iterator();
+        while (labels.hasNext()) {
+            ((View) labels.next()).animate().alpha(1.0f).setStartDelay(480L).setDuration(280L).start();
         }
         return true;
     }

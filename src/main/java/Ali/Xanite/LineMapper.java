@@ -8,19 +8,19 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Each kind selects one unrelated conversion in h, and the kind never changes after construction.
+ * Each kind selects one unrelated conversion in invoke, and the kind never changes after construction.
  */
 public final class LineMapper implements kotlin.jvm.functions.Function1 {
     public final int kind;
 
-    public LineMapper(int i) {
-        this.kind = i;
+    public LineMapper(int kind) {
+        this.kind = kind;
     }
 
     /**
      * Always builds kind 7; the activity argument is not stored.
      */
-    public LineMapper(XboxLiveActivity xboxLiveActivity) {
+    public LineMapper(XboxLiveActivity activity) {
         this.kind = 7;
     }
 
@@ -38,14 +38,14 @@ public final class LineMapper implements kotlin.jvm.functions.Function1 {
                 if (!matcher.find()) {
                     fields = java.util.Collections.singletonList(trimmed.toString());
                 } else {
-                    ArrayList arrayList = new ArrayList<>(10);
+                    ArrayList parts = new ArrayList<>(10);
                     int start = 0;
                     do {
-                        arrayList.add(trimmed.subSequence(start, matcher.start()).toString());
+                        parts.add(trimmed.subSequence(start, matcher.start()).toString());
                         start = matcher.end();
                     } while (matcher.find());
-                    arrayList.add(trimmed.subSequence(start, trimmed.length()).toString());
-                    fields = arrayList;
+                    parts.add(trimmed.subSequence(start, trimmed.length()).toString());
+                    fields = parts;
                 }
                 // A line with fewer than six fields, or whose first field does not split into
                 // exactly two parts on '-', gives null.
@@ -107,9 +107,9 @@ public final class LineMapper implements kotlin.jvm.functions.Function1 {
             case 8:
                 return Boolean.valueOf(((String) obj).length() > 0);
             default:
-                Object[] objArr = new Object[1];
-                objArr[0] = (Byte) obj;
-                return String.format("%02x", Arrays.copyOf(objArr, 1));
+                Object[] args = new Object[1];
+                args[0] = (Byte) obj;
+                return String.format("%02x", Arrays.copyOf(args, 1));
         }
     }
 }

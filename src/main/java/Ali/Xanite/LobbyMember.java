@@ -24,8 +24,8 @@ public final class LobbyMember {
 
     @Override
     public final int hashCode() {
-        int i = Integer.hashCode(this.id) * 31;
-        int combined = (i + (this.nickname == null ? 0 : this.nickname.hashCode())) * 31;
+        int idHash = Integer.hashCode(this.id) * 31;
+        int combined = (idHash + (this.nickname == null ? 0 : this.nickname.hashCode())) * 31;
         // There is no ready field. Ready is always reported as false, and Boolean.hashCode(false)
         // adds the constant 1237 to every hash.
         return Boolean.hashCode(false) + combined;
@@ -43,8 +43,8 @@ public final class LobbyMember {
         return sb.toString();
     }
 
-    public LobbyMember(int i, String str) {
-        this.id = i;
-        this.nickname = str;
+    public LobbyMember(int id, String nickname) {
+        this.id = id;
+        this.nickname = nickname;
     }
 }

@@ -19,23 +19,23 @@ public abstract class LocaleManager {
         return savedLocale == null ? "en" : savedLocale;
     }
 
-    public static Context applyLocale(String str, Context context) {
+    public static Context applyLocale(String code, Context context) {
         Locale locale;
-        if (str == null) {
-            str = getSavedLocale(context);
+        if (code == null) {
+            code = getSavedLocale(context);
         }
         // Tags like "pt-rBR" become language "pt" and region "BR". parts must hold at least two
         // entries or get(1) throws.
-        if (str.contains("-r")) {
-            List parts = java.util.Arrays.asList(str.split("-r", -1));
+        if (code.contains("-r")) {
+            List parts = java.util.Arrays.asList(code.split("-r", -1));
             locale = new Locale((String) parts.get(0), (String) parts.get(1));
-        } else if (str.equals("zh")) {
+        } else if (code.equals("zh")) {
             // Plain "zh" is pinned to the CN region.
             locale = new Locale("zh", "CN");
-        } else if (str.equals("ar")) {
+        } else if (code.equals("ar")) {
             locale = new Locale("ar");
         } else {
-            locale = new Locale(str);
+            locale = new Locale(code);
         }
         // Changes the process-wide default locale, not just the returned context.
         Locale.setDefault(locale);
@@ -46,10 +46,10 @@ public abstract class LocaleManager {
         return localizedContext;
     }
 
-    public static void saveLocale(String str, Context context) {
-        context.getSharedPreferences("xaniteog_prefs", 0).edit().putString("app_locale", str).apply();
+    public static void saveLocale(String code, Context context) {
+        context.getSharedPreferences("xaniteog_prefs", 0).edit().putString("app_locale", code).apply();
         // The returned context is discarded, so here only the default-locale change takes effect.
         // The preference write from apply() is asynchronous.
-        applyLocale(str, context);
+        applyLocale(code, context);
     }
 }

@@ -34,9 +34,9 @@ public final class LocaleOption {
     @Override
     public final int hashCode() {
         // hashCode is called directly on code and englishName, so both must be non-null here;
-        // displayName goes through mixStringHash instead.
-        int i = this.code.hashCode() * 31;
-        int combined = (i + this.displayName.hashCode()) * 31;
+        // displayName likewise needs a value.
+        int codeHash = this.code.hashCode() * 31;
+        int combined = (codeHash + this.displayName.hashCode()) * 31;
         return this.englishName.hashCode() + combined;
     }
 
@@ -45,9 +45,9 @@ public final class LocaleOption {
         return new StringBuilder("LocaleOption(code=").append(this.code).append(", displayName=").append(this.displayName).append(", englishName=").append(this.englishName).append(")").toString();
     }
 
-    public LocaleOption(String str, String str2, String str3) {
-        this.code = str;
-        this.displayName = str2;
-        this.englishName = str3;
+    public LocaleOption(String code, String displayName, String englishName) {
+        this.code = code;
+        this.displayName = displayName;
+        this.englishName = englishName;
     }
 }

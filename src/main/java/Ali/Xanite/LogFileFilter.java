@@ -9,14 +9,14 @@ import java.io.FileFilter;
 public final class LogFileFilter implements FileFilter {
     public final int kind;
 
-    public LogFileFilter(int i) {
-        this.kind = i;
+    public LogFileFilter(int kind) {
+        this.kind = kind;
     }
 
     @Override
     public final boolean accept(File file) {
         int i = this.kind;
-        int i5 = 0;
+        int allDigits = 0;
         switch (i) {
             case 0:
                 return file.isFile() && file.getName().startsWith("session-");
@@ -29,18 +29,18 @@ public final class LogFileFilter implements FileFilter {
             default:
                 // Accepts names made only of digits
                 String name = file.getName();
-                int i7 = 0;
+                int charIndex = 0;
                 while (true) {
-                    if (i7 >= name.length()) {
-                        i5 = 1;
+                    if (charIndex >= name.length()) {
+                        allDigits = 1;
                         break;
                     }
-                    if (!Character.isDigit(name.charAt(i7))) {
+                    if (!Character.isDigit(name.charAt(charIndex))) {
                         break;
                     }
-                    i7++;
+                    charIndex++;
                 }
-                return i5 != 0;
+                return allDigits != 0;
         }
     }
 }
