@@ -22,7 +22,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
     public void onClick(View v) {
         switch (mode) {
             case 0 -> {
-                int value = InsigniaSetupActivity.CODE;
+                int value = InsigniaSetupActivity.CLASS_INIT;
                 Intrinsics.checkNotNullParameter(action, "$action");
                 action.invoke();
             }

@@ -37,7 +37,7 @@ import kotlin.ranges.IntRange;
  */
 public final class InsigniaSetupActivity extends BaseGamepadActivity {
 
-    public static final int CODE = 0;
+    public static final int CLASS_INIT = 0;
     /** The action number of SettingsClickHandler2 that clears the setup. */
     public static final int CLEAR_SETUP = 4;
 

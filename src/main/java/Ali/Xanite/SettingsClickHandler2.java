@@ -208,7 +208,7 @@ public final class SettingsClickHandler2 implements DialogInterface.OnClickListe
                 return;
             default:
                 InsigniaSetupActivity insigniaSetupActivity = (InsigniaSetupActivity) baseGamepadActivity;
-                int setupState = InsigniaSetupActivity.CODE;
+                int setupState = InsigniaSetupActivity.CLASS_INIT;
                 Intrinsics.checkNotNullParameter(insigniaSetupActivity, "this$0");
                 SharedPreferences sharedPreferences = insigniaSetupActivity.prefs;
                 // Throws when prefs has not been initialised, before any key is removed.

@@ -30,7 +30,7 @@ public final class UriResultCallback implements ActivityResultCallback {
             case 0:
                 InsigniaSetupActivity insigniaSetupActivity = (InsigniaSetupActivity) this.target;
                 Uri uri = (Uri) obj;
-                int i = InsigniaSetupActivity.CODE;
+                int i = InsigniaSetupActivity.CLASS_INIT;
                 if (uri != null) {
                     try {
                         // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so only read access persists.

@@ -25,7 +25,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
         switch (currentAction) {
             case 0:
                 SetupStep step = (SetupStep) targetValue;
-                int setupRequestCode = InsigniaSetupActivity.CODE;
+                int setupRequestCode = InsigniaSetupActivity.CLASS_INIT;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(step, "$step");
                 ((kotlin.jvm.functions.Function0) step.primary.getSecond()).invoke();
                 return;
