@@ -25,8 +25,8 @@ public final class GameLibraryPickCallback implements androidx.activity.result.A
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
-        Uri uri = (Uri) obj;
+    public final void onActivityResult(Object result) {
+        Uri uri = (Uri) result;
         switch (this.mode) {
             case 0:
                 if (uri != null) {

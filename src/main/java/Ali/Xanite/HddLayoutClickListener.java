@@ -44,7 +44,6 @@ public final class HddLayoutClickListener implements View.OnClickListener {
         }
         ((android.app.Dialog) dialog).dismiss();
         HddLayout hddLayout = (HddLayout) this.allLayouts.get(this.layoutIndex);
-        SettingsActivity settingsActivity = this.settingsActivity;
         HddLayoutState layoutState = FileUtils.layoutState(this.hddInfo, hddLayout);
         // Only an AVAILABLE layout offers initialization; every other state shows its reason with
         // a single OK button.
@@ -82,7 +81,6 @@ public final class HddLayoutClickListener implements View.OnClickListener {
                 default:
                     throw new kotlin.NoWhenBranchMatchedException();
             }
-            File runtimeHddFile = this.runtimeHddFile;
             initBuilder.setMessage(settingsActivity.getString(R.string.settings_hdd_init_message, new Object[]{title, settingsActivity.getString(summaryRes), runtimeHddFile.getAbsolutePath()}));
             // The confirm listener does the initialization; cancel just closes the dialog.
             initBuilder.setPositiveButton(R.string.settings_hdd_init_action, new ConfirmClickListener(settingsActivity, runtimeHddFile, hddLayout, this.layoutButton, 1));

@@ -39,11 +39,11 @@ public final class Inspection {
     }
 
     public final int hashCode() {
-        int formatHash = ((Object) this.format).hashCode();
+        int formatHash = this.format.hashCode();
         return Long.hashCode(this.totalBytes) + (formatHash * 31);
     }
 
     public final String toString() {
-        return "Inspection(format=" + ((Object) this.format) + ", totalBytes=" + this.totalBytes + ')';
+        return "Inspection(format=" + this.format + ", totalBytes=" + this.totalBytes + ')';
     }
 }

@@ -37,7 +37,6 @@ public final class IntroAnimationPreDrawListener implements ViewTreeObserver.OnP
 
     @Override
     public final boolean onPreDraw() {
-        View view = this.view;
         // Removed first so the sequence starts once, not on every frame.
         view.getViewTreeObserver().removeOnPreDrawListener(this);
         // Cover alpha goes from 255 to 0 over 340 ms.
@@ -47,7 +46,6 @@ public final class IntroAnimationPreDrawListener implements ViewTreeObserver.OnP
         coverFade.addUpdateListener(new CoverFadeListener(this.drawable, 1));
         coverFade.addListener(new BitmapOverlayCleanupListener(view, this.drawable, this.bitmap, 1));
         coverFade.start();
-        ImageView imageView = this.imageView;
         // Image starts at 170 ms and ends at 730 ms. The listener is dispatched only when this
         // animation ends.
         imageView.animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f).setStartDelay(170L).setDuration(560L).setInterpolator(new DecelerateInterpolator(1.6f)).withEndAction(new DispatchRunnable(10, imageView, this.listener)).start();

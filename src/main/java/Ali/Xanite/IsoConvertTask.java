@@ -2,7 +2,6 @@ package Ali.Xanite;
 
 import Ali.Xanite.green.R;
 
-import android.content.Context;
 import android.net.Uri;
 import android.provider.DocumentsContract;
 
@@ -56,17 +55,16 @@ public final class IsoConvertTask implements Runnable {
                 } else if (existing != null && !existing.delete()) {
                     result = activity.getString(R.string.library_convert_create_output_failed);
                 } else {
-                    final Context context = activity;
                     final Uri directoryUri = directory.getUri();
                     Uri createdUri = null;
                     try {
                         // Create failures are swallowed; a null Uri is reported as a create-output
                         // failure.
-                        createdUri = DocumentsContract.createDocument(context.getContentResolver(), directoryUri,
+                        createdUri = DocumentsContract.createDocument(activity.getContentResolver(), directoryUri,
                                 "application/octet-stream", outputName);
                     } catch (Exception ignored) {
                     }
-                    final DocumentFile outputDocument = createdUri != null ? DocumentFile.fromSingleUri(context, createdUri) : null;
+                    final DocumentFile outputDocument = createdUri != null ? DocumentFile.fromSingleUri(activity, createdUri) : null;
                     if (outputDocument == null) {
                         result = activity.getString(R.string.library_convert_create_output_failed);
                     } else {

@@ -3,8 +3,6 @@ package Ali.Xanite;
 import Ali.Xanite.green.R;
 
 import android.content.ContentResolver;
-import android.content.Intent;
-import android.content.IntentSender;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;

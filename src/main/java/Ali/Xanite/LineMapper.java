@@ -25,12 +25,11 @@ public final class LineMapper implements kotlin.jvm.functions.Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        int i = this.kind;
-        switch (i) {
+    public final Object invoke(Object input) {
+        switch (kind) {
             case 0: {
                 // Parses a memory map line: "start-end perms offset dev inode path"
-                String trimmed = kotlin.text.StringsKt.trim((CharSequence) obj).toString();
+                String trimmed = kotlin.text.StringsKt.trim((CharSequence) input).toString();
                 Pattern pattern = Pattern.compile("\\s+");
                 Matcher matcher = pattern.matcher(trimmed);
                 List fields;
@@ -78,37 +77,37 @@ public final class LineMapper implements kotlin.jvm.functions.Function1 {
             }
             case 1: {
                 // Executable mapping ("--x" permissions) backed by a path
-                String rest = kotlin.text.StringsKt.substringAfter((String) obj, ' ', "");
+                String rest = kotlin.text.StringsKt.substringAfter((String) input, ' ', "");
                 String permissions = kotlin.text.StringsKt.substringBefore(rest, ' ', rest);
                 // The third character of the permission field must be 'x', as in "r-xp"; a field
                 // shorter than three characters is rejected.
-                if (permissions.length() >= 3 && permissions.charAt(2) == 'x' && kotlin.text.StringsKt.contains((String) obj, '/', false)) {
+                if (permissions.length() >= 3 && permissions.charAt(2) == 'x' && kotlin.text.StringsKt.contains((String) input, '/', false)) {
                     return Boolean.TRUE;
                 }
                 return Boolean.FALSE;
             }
             case 2:
-                return kotlin.text.StringsKt.trim((CharSequence) obj).toString();
+                return kotlin.text.StringsKt.trim((CharSequence) input).toString();
             case 3:
-                return Boolean.valueOf(((String) obj).length() >= 2);
+                return Boolean.valueOf(((String) input).length() >= 2);
             case 4:
                 // Masking with 255 maps a negative byte into 0..255, so (byte) -1 gives "ff".
-                return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) obj).byteValue() & 255)}, 1));
+                return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) input).byteValue() & 255)}, 1));
             case 5:
-                return Boolean.valueOf(((File) obj).isFile());
+                return Boolean.valueOf(((File) input).isFile());
             case 6:
-                return kotlin.text.StringsKt.trim((CharSequence) obj).toString();
+                return kotlin.text.StringsKt.trim((CharSequence) input).toString();
             case 7:
                 // The argument type of this variant is not available; every call fails.
-                if (obj == null) {
+                if (input == null) {
                     throw null;
                 }
                 throw new ClassCastException();
             case 8:
-                return Boolean.valueOf(((String) obj).length() > 0);
+                return Boolean.valueOf(((String) input).length() > 0);
             default:
                 Object[] args = new Object[1];
-                args[0] = (Byte) obj;
+                args[0] = (Byte) input;
                 return String.format("%02x", Arrays.copyOf(args, 1));
         }
     }

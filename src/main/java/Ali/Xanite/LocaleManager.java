@@ -15,7 +15,7 @@ public abstract class LocaleManager {
 
     public static String getSavedLocale(Context context) {
         // Falls back to "en" when nothing has been saved yet.
-        String savedLocale = context.getSharedPreferences("xaniteog_prefs", 0).getString("app_locale", "en");
+        String savedLocale = context.getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE).getString("app_locale", "en");
         return savedLocale == null ? "en" : savedLocale;
     }
 
@@ -47,7 +47,7 @@ public abstract class LocaleManager {
     }
 
     public static void saveLocale(String code, Context context) {
-        context.getSharedPreferences("xaniteog_prefs", 0).edit().putString("app_locale", code).apply();
+        context.getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE).edit().putString("app_locale", code).apply();
         // The returned context is discarded, so here only the default-locale change takes effect.
         // The preference write from apply() is asynchronous.
         applyLocale(code, context);

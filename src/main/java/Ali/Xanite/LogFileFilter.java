@@ -15,9 +15,8 @@ public final class LogFileFilter implements FileFilter {
 
     @Override
     public final boolean accept(File file) {
-        int i = this.kind;
         int allDigits = 0;
-        switch (i) {
+        switch (kind) {
             case 0:
                 return file.isFile() && file.getName().startsWith("session-");
             case 1:
