@@ -58,14 +58,14 @@ public final class InsigniaStepAction implements Function0 {
                         byte[] fileBytes = FilesKt.readBytes(configFile);
                         XboxHelpers.verifyImage(configFile, fileBytes);
                         // Write the DNS address at offset 172; the checksum is refreshed only if it changed.
-                        int changed = 0;
+                        boolean changed = false;
                         for (int index = 0; index < 4; index++) {
                             if (fileBytes[index + 172] != dnsBytes[index]) {
                                 fileBytes[index + 172] = dnsBytes[index];
-                                changed = 1;
+                                changed = true;
                             }
                         }
-                        if (changed != 0) {
+                        if (changed) {
                             // The checksum at offset 96 covers 92 bytes starting at offset 100,
                             // i.e. bytes 100 to 191, which include the address bytes 172 to 175.
                             XboxHelpers.putInt(fileBytes, 96, XboxHelpers.checksum(fileBytes, 100, 92));

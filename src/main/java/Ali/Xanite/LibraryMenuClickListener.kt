@@ -70,7 +70,7 @@ internal class LibraryMenuClickListener(
                     val label = activity.getString(R.string.snapshot_slot_label, slot)
                     val metadata = activity.snapshotSummary(slot)
                     val thumbFile = activity.snapshotFile(slot, "thm")
-                    val thumbnail: android.graphics.Bitmap? = if (thumbFile != null) {
+                    val thumbnail: Bitmap? = if (thumbFile != null) {
                         // A failed read or a rejected header only drops the thumbnail. The slot is
                         // still listed.
                         runCatching { thumbFile.readBytes() }.getOrNull()?.let { data ->
@@ -137,11 +137,11 @@ internal class LibraryMenuClickListener(
                 slotListView.adapter = SnapshotSlotAdapter(slots, activity, 0)
                 slotListView.onItemClickListener = SnapshotSlotClickListener(ArrayList(slots), slotDialog, activity)
 
-                val dlgBuilder = MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_Xaniteog_RoundedDialog)
-                dlgBuilder.setTitle(R.string.snapshot_select_load_slot)
-                dlgBuilder.setView(slotListView)
-                dlgBuilder.setNegativeButton(android.R.string.cancel, null)
-                val slotDialogInstance = dlgBuilder.create()
+                val slotDialogBuilder = MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_Xaniteog_RoundedDialog)
+                slotDialogBuilder.setTitle(R.string.snapshot_select_load_slot)
+                slotDialogBuilder.setView(slotListView)
+                slotDialogBuilder.setNegativeButton(android.R.string.cancel, null)
+                val slotDialogInstance = slotDialogBuilder.create()
                 slotDialog.element = slotDialogInstance
                 slotDialogInstance.show()
             }

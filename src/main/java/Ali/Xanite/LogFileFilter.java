@@ -15,7 +15,7 @@ public final class LogFileFilter implements FileFilter {
 
     @Override
     public final boolean accept(File file) {
-        int allDigits = 0;
+        boolean allDigits = false;
         switch (kind) {
             case 0:
                 return file.isFile() && file.getName().startsWith("session-");
@@ -31,7 +31,7 @@ public final class LogFileFilter implements FileFilter {
                 int charIndex = 0;
                 while (true) {
                     if (charIndex >= name.length()) {
-                        allDigits = 1;
+                        allDigits = true;
                         break;
                     }
                     if (!Character.isDigit(name.charAt(charIndex))) {
@@ -39,7 +39,7 @@ public final class LogFileFilter implements FileFilter {
                     }
                     charIndex++;
                 }
-                return allDigits != 0;
+                return allDigits;
         }
     }
 }
