@@ -8,29 +8,28 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Each kind selects one unrelated conversion in h, and the kind never changes after construction.
+ * Each kind selects one unrelated conversion in invoke, and the kind never changes after construction.
  */
 public final class LineMapper implements kotlin.jvm.functions.Function1 {
     public final int kind;
 
-    public LineMapper(int i) {
-        this.kind = i;
+    public LineMapper(int kind) {
+        this.kind = kind;
     }
 
     /**
      * Always builds kind 7; the activity argument is not stored.
      */
-    public LineMapper(XboxLiveActivity xboxLiveActivity) {
+    public LineMapper(XboxLiveActivity activity) {
         this.kind = 7;
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        int i = this.kind;
-        switch (i) {
+    public final Object invoke(Object input) {
+        switch (kind) {
             case 0: {
                 // Parses a memory map line: "start-end perms offset dev inode path"
-                String trimmed = kotlin.text.StringsKt.trim((CharSequence) obj).toString();
+                String trimmed = kotlin.text.StringsKt.trim((CharSequence) input).toString();
                 Pattern pattern = Pattern.compile("\\s+");
                 Matcher matcher = pattern.matcher(trimmed);
                 List fields;
@@ -38,14 +37,14 @@ public final class LineMapper implements kotlin.jvm.functions.Function1 {
                 if (!matcher.find()) {
                     fields = java.util.Collections.singletonList(trimmed.toString());
                 } else {
-                    ArrayList arrayList = new ArrayList<>(10);
+                    ArrayList parts = new ArrayList<>(10);
                     int start = 0;
                     do {
-                        arrayList.add(trimmed.subSequence(start, matcher.start()).toString());
+                        parts.add(trimmed.subSequence(start, matcher.start()).toString());
                         start = matcher.end();
                     } while (matcher.find());
-                    arrayList.add(trimmed.subSequence(start, trimmed.length()).toString());
-                    fields = arrayList;
+                    parts.add(trimmed.subSequence(start, trimmed.length()).toString());
+                    fields = parts;
                 }
                 // A line with fewer than six fields, or whose first field does not split into
                 // exactly two parts on '-', gives null.
@@ -78,38 +77,38 @@ public final class LineMapper implements kotlin.jvm.functions.Function1 {
             }
             case 1: {
                 // Executable mapping ("--x" permissions) backed by a path
-                String rest = kotlin.text.StringsKt.substringAfter((String) obj, ' ', "");
+                String rest = kotlin.text.StringsKt.substringAfter((String) input, ' ', "");
                 String permissions = kotlin.text.StringsKt.substringBefore(rest, ' ', rest);
                 // The third character of the permission field must be 'x', as in "r-xp"; a field
                 // shorter than three characters is rejected.
-                if (permissions.length() >= 3 && permissions.charAt(2) == 'x' && kotlin.text.StringsKt.contains((String) obj, '/', false)) {
+                if (permissions.length() >= 3 && permissions.charAt(2) == 'x' && kotlin.text.StringsKt.contains((String) input, '/', false)) {
                     return Boolean.TRUE;
                 }
                 return Boolean.FALSE;
             }
             case 2:
-                return kotlin.text.StringsKt.trim((CharSequence) obj).toString();
+                return kotlin.text.StringsKt.trim((CharSequence) input).toString();
             case 3:
-                return Boolean.valueOf(((String) obj).length() >= 2);
+                return Boolean.valueOf(((String) input).length() >= 2);
             case 4:
                 // Masking with 255 maps a negative byte into 0..255, so (byte) -1 gives "ff".
-                return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) obj).byteValue() & 255)}, 1));
+                return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) input).byteValue() & 255)}, 1));
             case 5:
-                return Boolean.valueOf(((File) obj).isFile());
+                return Boolean.valueOf(((File) input).isFile());
             case 6:
-                return kotlin.text.StringsKt.trim((CharSequence) obj).toString();
+                return kotlin.text.StringsKt.trim((CharSequence) input).toString();
             case 7:
                 // The argument type of this variant is not available; every call fails.
-                if (obj == null) {
+                if (input == null) {
                     throw null;
                 }
                 throw new ClassCastException();
             case 8:
-                return Boolean.valueOf(((String) obj).length() > 0);
+                return Boolean.valueOf(((String) input).length() > 0);
             default:
-                Object[] objArr = new Object[1];
-                objArr[0] = (Byte) obj;
-                return String.format("%02x", Arrays.copyOf(objArr, 1));
+                Object[] args = new Object[1];
+                args[0] = (Byte) input;
+                return String.format("%02x", Arrays.copyOf(args, 1));
         }
     }
 }

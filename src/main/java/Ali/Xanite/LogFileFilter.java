@@ -9,15 +9,14 @@ import java.io.FileFilter;
 public final class LogFileFilter implements FileFilter {
     public final int kind;
 
-    public LogFileFilter(int i) {
-        this.kind = i;
+    public LogFileFilter(int kind) {
+        this.kind = kind;
     }
 
     @Override
     public final boolean accept(File file) {
-        int i = this.kind;
-        int i5 = 0;
-        switch (i) {
+        boolean allDigits = false;
+        switch (kind) {
             case 0:
                 return file.isFile() && file.getName().startsWith("session-");
             case 1:
@@ -29,18 +28,18 @@ public final class LogFileFilter implements FileFilter {
             default:
                 // Accepts names made only of digits
                 String name = file.getName();
-                int i7 = 0;
+                int charIndex = 0;
                 while (true) {
-                    if (i7 >= name.length()) {
-                        i5 = 1;
+                    if (charIndex >= name.length()) {
+                        allDigits = true;
                         break;
                     }
-                    if (!Character.isDigit(name.charAt(i7))) {
+                    if (!Character.isDigit(name.charAt(charIndex))) {
                         break;
                     }
-                    i7++;
+                    charIndex++;
                 }
-                return i5 != 0;
+                return allDigits;
         }
     }
 }
