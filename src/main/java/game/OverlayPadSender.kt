@@ -14,11 +14,11 @@ class OverlayPadSender : TouchListener {
     private var buttons = 0
     private val axes = FloatArray(6)
 
-    override fun onDragEnd(button: GamepadButton) = set(button, true)
+    override fun onButtonPressed(button: GamepadButton) = set(button, true)
 
-    override fun onDragStart(button: GamepadButton) = set(button, false)
+    override fun onButtonReleased(button: GamepadButton) = set(button, false)
 
-    override fun onDragMove(horizontalSide: HorizontalSide, x: Float, y: Float) {
+    override fun onStickMoved(horizontalSide: HorizontalSide, x: Float, y: Float) {
         val at = if (horizontalSide == HorizontalSide.LEFT) 0 else 2
         axes[at] = x
         axes[at + 1] = -y

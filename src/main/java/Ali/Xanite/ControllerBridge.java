@@ -23,7 +23,7 @@ public final class ControllerBridge implements TouchListener {
     public final LinkedHashMap<GamepadButton, ButtonDispatchStateAlt> pressStates = new LinkedHashMap<>();
 
     @Override
-    public final void onDragStart(GamepadButton button) {
+    public final void onButtonReleased(GamepadButton button) {
         ButtonDispatchStateAlt state = pressStates.computeIfAbsent(
             button,
             b -> new ButtonDispatchStateAlt()
@@ -61,7 +61,7 @@ public final class ControllerBridge implements TouchListener {
     }
 
     @Override
-    public final void onDragEnd(GamepadButton button) {
+    public final void onButtonPressed(GamepadButton button) {
         ButtonDispatchStateAlt state = pressStates.computeIfAbsent(
             button,
             b -> new ButtonDispatchStateAlt()
@@ -87,7 +87,7 @@ public final class ControllerBridge implements TouchListener {
     }
 
     @Override
-    public final void onDragMove(HorizontalSide stick, float x, float y) {
+    public final void onStickMoved(HorizontalSide stick, float x, float y) {
         try {
             // Ordinal 0 drives axes 0 and 1, and ordinal 1 drives axes 2 and 3. Any other ordinal
             // throws and is only logged.

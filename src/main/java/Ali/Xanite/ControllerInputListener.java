@@ -14,17 +14,17 @@ public final class ControllerInputListener implements TouchListener {
     }
 
     @Override
-    public void onDragEnd(GamepadButton button) {
+    public void onButtonPressed(GamepadButton button) {
         if (controller.running) EmulatorController.getInstance().button(button.ordinal(), true);
     }
 
     @Override
-    public void onDragStart(GamepadButton button) {
+    public void onButtonReleased(GamepadButton button) {
         if (controller.running) EmulatorController.getInstance().button(button.ordinal(), false);
     }
 
     @Override
-    public void onDragMove(HorizontalSide side, float x, float y) {
+    public void onStickMoved(HorizontalSide side, float x, float y) {
         if (controller.running) EmulatorController.getInstance().stick(side.ordinal(), x, y);
     }
 

@@ -143,7 +143,7 @@ public final class GamepadView extends View {
                 TouchListener listener = controllerListener;
 
                 if (listener != null) {
-                    listener.onDragMove(side, 0f, 0f);
+                    listener.onStickMoved(side, 0f, 0f);
                 }
             }
         }
@@ -174,7 +174,7 @@ public final class GamepadView extends View {
                 this.resetStick(side);
                 TouchListener listener = controllerListener;
                 if (listener != null) {
-                    listener.onDragMove(side, 0f, 0f);
+                    listener.onStickMoved(side, 0f, 0f);
                 }
 
                 return;
@@ -286,7 +286,7 @@ public final class GamepadView extends View {
     }
 
     /**
-     * Presses are reported through onDragEnd and releases through onDragStart. MENU is the
+     * Presses are reported through onButtonPressed and releases through onButtonReleased. MENU is the
      * exception: it posts its action, and only if it was actually pressed, so a reset of an idle
      * MENU does nothing.
      */
@@ -301,7 +301,7 @@ public final class GamepadView extends View {
         } else {
             TouchListener listener = controllerListener;
             if (listener != null) {
-                listener.onDragStart(button);
+                listener.onButtonReleased(button);
             }
         }
 
@@ -391,7 +391,7 @@ public final class GamepadView extends View {
                 TouchListener listener = controllerListener;
 
                 if (listener != null) {
-                    listener.onDragMove(side, 0f, 0f);
+                    listener.onStickMoved(side, 0f, 0f);
                 }
             }
         } else {
@@ -446,7 +446,7 @@ public final class GamepadView extends View {
             if ((float) Math.abs(filteredX - previousX) > 0.002F || (float) Math.abs(filteredY - previousY) > 0.002F) {
                 TouchListener listener = controllerListener;
                 if (listener != null) {
-                    listener.onDragMove(side, filteredX, filteredY);
+                    listener.onStickMoved(side, filteredX, filteredY);
                 }
             }
         }
@@ -689,7 +689,7 @@ public final class GamepadView extends View {
                         if (button != GamepadButton.MENU) {
                             TouchListener controllerListener = this.controllerListener;
                             if (controllerListener != null) {
-                                controllerListener.onDragEnd(button);
+                                controllerListener.onButtonPressed(button);
                             }
                         }
                         break;

@@ -5,10 +5,10 @@ package Ali.Xanite;
  */
 public interface TouchListener {
     /** A press (GamepadView reports a press as the end of a drag). */
-    void onDragEnd(GamepadButton button);
+    void onButtonPressed(GamepadButton button);
 
     /** A release. */
-    void onDragStart(GamepadButton button);
+    void onButtonReleased(GamepadButton button);
 
-    void onDragMove(HorizontalSide horizontalSide, float x, float y);
+    void onStickMoved(HorizontalSide horizontalSide, float x, float y);
 }
