@@ -473,8 +473,8 @@ public final class DispatchTask implements Runnable {
                 return;
             case 3:
                 XeniaEmulatorActivity emulatorActivity = (XeniaEmulatorActivity) target;
-                TextView fpsView = emulatorActivity.statusText;
-                // When statusText is null, nothing is reposted and the loop ends for good.
+                TextView fpsView = emulatorActivity.fpsLabel;
+                // When fpsLabel is null, nothing is reposted and the loop ends for good.
                 if (fpsView != null) {
                     boolean showFps = emulatorActivity.emulatorController.showFps;
                     // The text is left untouched while showFps is off. The loop keeps running, so

@@ -232,7 +232,7 @@ class EmulatorLaunchContinuation : SuspendLambda, Function2<Any?, Any?, Any?> {
                     // queued.
                     hider.handler.removeCallbacks(hider.sampler)
                     hider.handler.post(hider.sampler)
-                    activity.overlayHider = hider
+                    activity.perfHud = hider
                 } else if (prefs.getBoolean("show_fps", false)) {
                     val fpsView = TextView(activity).apply {
                         setTextColor(-1)
@@ -252,16 +252,16 @@ class EmulatorLaunchContinuation : SuspendLambda, Function2<Any?, Any?, Any?> {
                     }
                     fpsView.layoutParams = fpsParams
                     gameFrame.addView(fpsView)
-                    // statusText is only set in this branch. That is what gates the deferred post
+                    // fpsLabel is only set in this branch. That is what gates the deferred post
                     // below.
-                    activity.statusText = fpsView
+                    activity.fpsLabel = fpsView
                 }
 
                 // ── Swap to game frame and wire remaining state ───────────────────────
                 activity.setContentView(gameFrame)
                 activity.rootLayout    = gameFrame
-                activity.loadingState     = loadingOverlay
-                activity.touchControlsManager       = controlsHider
+                activity.gamepadView     = loadingOverlay
+                activity.controllerInput       = controlsHider
 
                 // Touch slop is the system distance a touch must move before it counts as a swipe.
                 // It is passed to the detector as a float.
@@ -274,10 +274,10 @@ class EmulatorLaunchContinuation : SuspendLambda, Function2<Any?, Any?, Any?> {
                 )
 
                 // This cancel runs 250 ms after the frame is shown.
-                mainHandler.postDelayed(activity.delayedCancelRunnable, 250L)
-                if (activity.statusText != null) {
+                mainHandler.postDelayed(activity.promptPoller, 250L)
+                if (activity.fpsLabel != null) {
                     // This only runs when the FPS label exists, one second after launch.
-                    mainHandler.postDelayed(activity.deferredRunnable, 1000L)
+                    mainHandler.postDelayed(activity.fpsUpdater, 1000L)
                 }
 
                 return unit

@@ -29,7 +29,7 @@ public final class EmulatorMenuAction implements Function0 {
         switch (other) {
             case 0: {
                 Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
-                GamepadView requestFocusAfter = emulatorActivity.loadingState;
+                GamepadView requestFocusAfter = emulatorActivity.gamepadView;
                 if (requestFocusAfter != null) {
                     // Gamepad state is reset before the menu opens or the activity leaves.
                     requestFocusAfter.resetState();
@@ -43,7 +43,7 @@ public final class EmulatorMenuAction implements Function0 {
                 // The old flag value selects the visibility given to the view, so the two change
                 // together.
                 emulatorActivity.touchControlsVisible = !z;
-                View requestFocusAfter2 = emulatorActivity.loadingState;
+                View requestFocusAfter2 = emulatorActivity.gamepadView;
                 if (requestFocusAfter2 != null) {
                     requestFocusAfter2.setVisibility(z ? 8 : zero);
                 }
@@ -51,7 +51,7 @@ public final class EmulatorMenuAction implements Function0 {
             }
             case 2: {
                 Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
-                GamepadView requestFocusAfter3 = emulatorActivity.loadingState;
+                GamepadView requestFocusAfter3 = emulatorActivity.gamepadView;
                 if (requestFocusAfter3 != null) {
                     requestFocusAfter3.resetState();
                 }
@@ -62,7 +62,7 @@ public final class EmulatorMenuAction implements Function0 {
             }
             case 3: {
                 Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
-                GamepadView requestFocusAfter4 = emulatorActivity.loadingState;
+                GamepadView requestFocusAfter4 = emulatorActivity.gamepadView;
                 if (requestFocusAfter4 != null) {
                     requestFocusAfter4.resetState();
                 }

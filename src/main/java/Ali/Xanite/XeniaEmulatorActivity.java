@@ -42,15 +42,15 @@ public final class XeniaEmulatorActivity extends AppCompatActivity implements Su
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final EmulatorController emulatorController = new EmulatorController();
     /** Polls the core's prompts, from 250 ms after the game frame shows. */
-    public final Runnable delayedCancelRunnable = new PromptPoller(this);
+    public final Runnable promptPoller = new PromptPoller(this);
     /** Updates the FPS label once a second while it exists. */
-    public final Runnable deferredRunnable = new DispatchTask(3, this);
+    public final Runnable fpsUpdater = new DispatchTask(3, this);
     public FrameLayout rootLayout;
-    public GamepadView loadingState;
-    public ControllerInputListener touchControlsManager;
+    public GamepadView gamepadView;
+    public ControllerInputListener controllerInput;
     public SwipeUpGestureRecognizer swipeDetector;
-    public TextView statusText;
-    public PerfHud overlayHider;
+    public TextView fpsLabel;
+    public PerfHud perfHud;
     /** The dialog on screen (in-game menu or a prompt), null when there is none. */
     public Dialog pendingDialog;
     public boolean touchControlsVisible = true;
@@ -105,10 +105,10 @@ public final class XeniaEmulatorActivity extends AppCompatActivity implements Su
 
     @Override
     protected void onDestroy() {
-        mainHandler.removeCallbacks(delayedCancelRunnable);
-        mainHandler.removeCallbacks(deferredRunnable);
-        if (overlayHider != null) {
-            overlayHider.handler.removeCallbacks(overlayHider.sampler);
+        mainHandler.removeCallbacks(promptPoller);
+        mainHandler.removeCallbacks(fpsUpdater);
+        if (perfHud != null) {
+            perfHud.handler.removeCallbacks(perfHud.sampler);
         }
         if (pendingDialog != null) {
             pendingDialog.dismiss();

@@ -149,18 +149,18 @@ public class XeniaEmulatorActivityTest {
 
         FrameLayout frame = activity.rootLayout;
         assertTrue(frame.getChildAt(0) instanceof SurfaceView);
-        assertEquals(activity.loadingState, frame.getChildAt(1));
-        assertEquals(0.85f, activity.loadingState.getAlpha(), 0.001f);
-        assertEquals(activity.touchControlsManager, activity.loadingState.controllerListener);
-        assertEquals(View.VISIBLE, activity.overlayHider.hudView.getVisibility());
-        assertEquals(frame, activity.overlayHider.hudView.getParent());
+        assertEquals(activity.gamepadView, frame.getChildAt(1));
+        assertEquals(0.85f, activity.gamepadView.getAlpha(), 0.001f);
+        assertEquals(activity.controllerInput, activity.gamepadView.controllerListener);
+        assertEquals(View.VISIBLE, activity.perfHud.hudView.getVisibility());
+        assertEquals(frame, activity.perfHud.hudView.getParent());
 
         surfaceUp(activity);
         assertTrue(activity.emulatorController.running);
         assertTrue(new File(root, "xe.log").isFile());
         // The HUD samples once a second and shows the core's frame rate.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        String hud = activity.overlayHider.hudView.getText().toString();
+        String hud = activity.perfHud.hudView.getText().toString();
         assertTrue(hud, hud.startsWith("FPS 60 "));
     }
 
@@ -169,8 +169,8 @@ public class XeniaEmulatorActivityTest {
         app.getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE).edit()
                 .putBoolean("perf_hud", false).putBoolean("show_fps", true).commit();
         XeniaEmulatorActivity activity = launch();
-        assertNull(activity.overlayHider);
-        TextView label = activity.statusText;
+        assertNull(activity.perfHud);
+        TextView label = activity.fpsLabel;
         assertEquals("FPS 0", label.getText().toString());
         surfaceUp(activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
@@ -318,7 +318,7 @@ public class XeniaEmulatorActivityTest {
         // Hiding the touch controls closes the menu and resumes the game.
         activity.pendingDialog.findViewById(Ali.Xanite.green.R.id.xenia_menu_touch_controls).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, activity.loadingState.getVisibility());
+        assertEquals(View.GONE, activity.gamepadView.getVisibility());
         assertNull(activity.pendingDialog);
         assertFalse(EmulatorController.getInstance().is_paused());
     }
@@ -336,7 +336,7 @@ public class XeniaEmulatorActivityTest {
         activity.pendingDialog.findViewById(Ali.Xanite.green.R.id.xenia_menu_resume).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        ButtonState a = (ButtonState) activity.loadingState.buttons.get(GamepadButton.CROSS);
+        ButtonState a = (ButtonState) activity.gamepadView.buttons.get(GamepadButton.CROSS);
         activity.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, a.center.x, a.center.y));
         assertEquals(1, Emulator.get.buttons & 1 << GamepadButton.CROSS.ordinal());
     }
