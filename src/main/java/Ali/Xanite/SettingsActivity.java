@@ -73,16 +73,16 @@ public final class SettingsActivity extends BaseGamepadActivity {
     /** Entries of the app's data folders that are caches; everything else there is kept. */
     static final List<String> CACHE_ENTRIES = Arrays.asList("downloaded_covers", "disc_format_cache.tsv", "xiso-convert", "shader_cache");
 
-    public final List valueOptions = Arrays.asList(new ValueOption(RefreshRate.DEFAULT, R.string.settings_refresh_rate_default), new ValueOption(RefreshRate.HZ_60, R.string.settings_refresh_rate_60), new ValueOption(RefreshRate.HZ_50, R.string.settings_refresh_rate_50));
-    public final List modeOptions = Arrays.asList(new ModeOption(ScreenMode.NORMAL, R.string.settings_aspect_normal), new ModeOption(ScreenMode.WIDESCREEN, R.string.settings_aspect_widescreen), new ModeOption(ScreenMode.LETTERBOX, R.string.settings_aspect_letterbox));
-    public final List toggleOptions = Arrays.asList(new ToggleOption(AV_PACKS[0], R.string.settings_av_pack_hdtv), new ToggleOption(AV_PACKS[1], R.string.settings_av_pack_composite), new ToggleOption(AV_PACKS[2], R.string.settings_av_pack_svideo), new ToggleOption(AV_PACKS[3], R.string.settings_av_pack_scart), new ToggleOption(AV_PACKS[4], R.string.settings_av_pack_vga));
-    public final List switchOptions = new ArrayList();
+    public final List refreshRateOptions = Arrays.asList(new RefreshRateOption(RefreshRate.DEFAULT, R.string.settings_refresh_rate_default), new RefreshRateOption(RefreshRate.HZ_60, R.string.settings_refresh_rate_60), new RefreshRateOption(RefreshRate.HZ_50, R.string.settings_refresh_rate_50));
+    public final List aspectRatioOptions = Arrays.asList(new ModeOption(ScreenMode.NORMAL, R.string.settings_aspect_normal), new ModeOption(ScreenMode.WIDESCREEN, R.string.settings_aspect_widescreen), new ModeOption(ScreenMode.LETTERBOX, R.string.settings_aspect_letterbox));
+    public final List avPackOptions = Arrays.asList(new AvPackOption(AV_PACKS[0], R.string.settings_av_pack_hdtv), new AvPackOption(AV_PACKS[1], R.string.settings_av_pack_composite), new AvPackOption(AV_PACKS[2], R.string.settings_av_pack_svideo), new AvPackOption(AV_PACKS[3], R.string.settings_av_pack_scart), new AvPackOption(AV_PACKS[4], R.string.settings_av_pack_vga));
+    public final List consoleLanguageOptions = new ArrayList();
     public final List uiOrientationOptions = new ArrayList();
     public final List gameOrientationOptions = new ArrayList();
-    public RefreshRate selectedValue = RefreshRate.DEFAULT;
-    public ScreenMode selectedMode = ScreenMode.NORMAL;
-    public String selectedToggle = AV_PACKS[0];
-    public String selectedSwitch = CONSOLE_LANGUAGES[0];
+    public RefreshRate selectedRefreshRate = RefreshRate.DEFAULT;
+    public ScreenMode selectedAspectRatio = ScreenMode.NORMAL;
+    public String selectedAvPack = AV_PACKS[0];
+    public String selectedConsoleLanguage = CONSOLE_LANGUAGES[0];
     public UiOrientation uiOrientation = UiOrientation.FOLLOW_DEVICE;
     public Orientation gameOrientation = Orientation.FOLLOW_DEVICE;
 
@@ -127,7 +127,7 @@ public final class SettingsActivity extends BaseGamepadActivity {
         tvHddToolsStatus = findViewById(R.id.tv_hdd_tools_status);
         btnImportDashboard = findViewById(R.id.btn_import_dashboard);
         for (int i = 0; i < CONSOLE_LANGUAGES.length; i++) {
-            switchOptions.add(new SwitchOption(CONSOLE_LANGUAGES[i], getResources().getIdentifier("settings_console_language_" + CONSOLE_LANGUAGES[i], "string", getPackageName())));
+            consoleLanguageOptions.add(new ConsoleLanguageOption(CONSOLE_LANGUAGES[i], getResources().getIdentifier("settings_console_language_" + CONSOLE_LANGUAGES[i], "string", getPackageName())));
         }
         for (UiOrientation orientation : UiOrientation.values()) {
             uiOrientationOptions.add(new UiOrientationOption(orientation, orientationLabel(orientation.name())));
@@ -174,10 +174,10 @@ public final class SettingsActivity extends BaseGamepadActivity {
         }
         dropdown(R.id.dropdown_ui_orientation, labels(uiOrientationOptions), uiOrientation.ordinal(), 5);
         dropdown(R.id.dropdown_game_orientation, labels(gameOrientationOptions), gameOrientation.ordinal(), 6);
-        dropdown(R.id.dropdown_refresh_rate, labels(valueOptions), 0, 0);
-        dropdown(R.id.dropdown_aspect_ratio, labels(modeOptions), 0, 1);
-        dropdown(R.id.dropdown_av_pack, labels(toggleOptions), 0, 2);
-        dropdown(R.id.dropdown_console_language, labels(switchOptions), 0, 3);
+        dropdown(R.id.dropdown_refresh_rate, labels(refreshRateOptions), 0, 0);
+        dropdown(R.id.dropdown_aspect_ratio, labels(aspectRatioOptions), 0, 1);
+        dropdown(R.id.dropdown_av_pack, labels(avPackOptions), 0, 2);
+        dropdown(R.id.dropdown_console_language, labels(consoleLanguageOptions), 0, 3);
 
         MaterialSwitch music = findViewById(R.id.switch_music);
         SeekBar volume = findViewById(R.id.seek_music_volume);
@@ -298,13 +298,13 @@ public final class SettingsActivity extends BaseGamepadActivity {
         for (MaterialSwitch toggle : switches) {
             state.append(toggle.isChecked()).append(',');
         }
-        return state.append(opacitySeek.getProgress()).append(selectedValue).append(selectedMode).append(selectedToggle).append(selectedSwitch).toString();
+        return state.append(opacitySeek.getProgress()).append(selectedRefreshRate).append(selectedAspectRatio).append(selectedAvPack).append(selectedConsoleLanguage).toString();
     }
 
     /** Stores every control in xaniteog_prefs; returns the toast text and its length. */
-    public static Pair<Integer, Integer> saveSettings(SettingsActivity activity, MaterialButtonToggleGroup g1, MaterialButtonToggleGroup g2, MaterialButtonToggleGroup g3, MaterialButtonToggleGroup g4, MaterialButtonToggleGroup g5, MaterialButtonToggleGroup g6, MaterialButtonToggleGroup g7, MaterialButtonToggleGroup g8, MaterialButtonToggleGroup g9, MaterialButtonToggleGroup g10, MaterialSwitch s1, MaterialSwitch s2, MaterialSwitch s3, MaterialSwitch s4, SeekBar seekBar, MaterialSwitch s5, MaterialSwitch s6, MaterialSwitch s7, MaterialSwitch s8, MaterialSwitch s9, MaterialSwitch s10, MaterialSwitch s11, MaterialSwitch s12, MaterialSwitch s13) throws IOException {
-        MaterialButtonToggleGroup[] groups = {g1, g2, g3, g4, g5, g6, g7, g8, g9, g10};
-        MaterialSwitch[] switches = {s1, s2, s3, s4, s5, s6, s7, s8, s9, s10, s11, s12, s13};
+    public static Pair<Integer, Integer> saveSettings(SettingsActivity activity, MaterialButtonToggleGroup rendererGroup, MaterialButtonToggleGroup resolutionScaleGroup, MaterialButtonToggleGroup displayFitGroup, MaterialButtonToggleGroup frameLimitGroup, MaterialButtonToggleGroup frameRateGroup, MaterialButtonToggleGroup systemMemoryGroup, MaterialButtonToggleGroup cpuModeGroup, MaterialButtonToggleGroup audioModeGroup, MaterialButtonToggleGroup inputModeGroup, MaterialButtonToggleGroup logLevelGroup, MaterialSwitch showFpsSwitch, MaterialSwitch perfHudSwitch, MaterialSwitch vibrationSwitch, MaterialSwitch touchControlsSwitch, SeekBar opacitySeekBar, MaterialSwitch skipBootAnimationSwitch, MaterialSwitch vsyncSwitch, MaterialSwitch shaderCacheSwitch, MaterialSwitch networkSwitch, MaterialSwitch video480pSwitch, MaterialSwitch video720pSwitch, MaterialSwitch video1080iSwitch, MaterialSwitch keepScreenOnSwitch, MaterialSwitch pauseInBackgroundSwitch) throws IOException {
+        MaterialButtonToggleGroup[] groups = {rendererGroup, resolutionScaleGroup, displayFitGroup, frameLimitGroup, frameRateGroup, systemMemoryGroup, cpuModeGroup, audioModeGroup, inputModeGroup, logLevelGroup};
+        MaterialSwitch[] switches = {showFpsSwitch, perfHudSwitch, vibrationSwitch, touchControlsSwitch, skipBootAnimationSwitch, vsyncSwitch, shaderCacheSwitch, networkSwitch, video480pSwitch, video720pSwitch, video1080iSwitch, keepScreenOnSwitch, pauseInBackgroundSwitch};
         SharedPreferences.Editor editor = activity.getPrefs().edit();
         for (int i = 0; i < groups.length; i++) {
             editor.putString(GROUP_KEYS[i], checkedValue(groups[i], GROUP_DEFAULTS[i]));
@@ -312,11 +312,11 @@ public final class SettingsActivity extends BaseGamepadActivity {
         for (int i = 0; i < switches.length; i++) {
             editor.putBoolean(SWITCH_KEYS[i], switches[i].isChecked());
         }
-        editor.putFloat("setting_controller_opacity", seekBar.getProgress() / 100f);
-        editor.putString("setting_refresh_rate", activity.selectedValue.name()).putString("setting_aspect_ratio", activity.selectedMode.name());
-        editor.putString("setting_av_pack", activity.selectedToggle).putString("setting_console_language", activity.selectedSwitch);
+        editor.putFloat("setting_controller_opacity", opacitySeekBar.getProgress() / 100f);
+        editor.putString("setting_refresh_rate", activity.selectedRefreshRate.name()).putString("setting_aspect_ratio", activity.selectedAspectRatio.name());
+        editor.putString("setting_av_pack", activity.selectedAvPack).putString("setting_console_language", activity.selectedConsoleLanguage);
         // The 480p, 720p and 1080i switches with the aspect and refresh choices, as the console's video flags.
-        editor.putInt("setting_video_flags", new VideoSettings(s9.isChecked(), s10.isChecked(), s11.isChecked(), activity.selectedMode, activity.selectedValue).toFlags());
+        editor.putInt("setting_video_flags", new VideoSettings(video480pSwitch.isChecked(), video720pSwitch.isChecked(), video1080iSwitch.isChecked(), activity.selectedAspectRatio, activity.selectedRefreshRate).toFlags());
         if (!editor.commit()) {
             throw new IOException(activity.getString(R.string.settings_save_failed));
         }
@@ -325,30 +325,30 @@ public final class SettingsActivity extends BaseGamepadActivity {
     }
 
     /** Puts the defaults into the controls; Save stores them. */
-    public static void resetSettings(SettingsActivity activity, MaterialButtonToggleGroup g1, MaterialButtonToggleGroup g2, MaterialButtonToggleGroup g3, MaterialButtonToggleGroup g4, MaterialButtonToggleGroup g5, MaterialButtonToggleGroup g6, MaterialButtonToggleGroup g7, MaterialButtonToggleGroup g8, MaterialButtonToggleGroup g9, MaterialButtonToggleGroup g10, MaterialSwitch s1, MaterialSwitch s2, MaterialSwitch s3, MaterialSwitch s4, SeekBar seekBar, MaterialSwitch s5, MaterialSwitch s6, MaterialSwitch s7, MaterialSwitch s8, MaterialSwitch s9, MaterialSwitch s10, MaterialSwitch s11, MaterialSwitch s12, MaterialSwitch s13) {
-        MaterialButtonToggleGroup[] groups = {g1, g2, g3, g4, g5, g6, g7, g8, g9, g10};
-        MaterialSwitch[] switches = {s1, s2, s3, s4, s5, s6, s7, s8, s9, s10, s11, s12, s13};
+    public static void resetSettings(SettingsActivity activity, MaterialButtonToggleGroup rendererGroup, MaterialButtonToggleGroup resolutionScaleGroup, MaterialButtonToggleGroup displayFitGroup, MaterialButtonToggleGroup frameLimitGroup, MaterialButtonToggleGroup frameRateGroup, MaterialButtonToggleGroup systemMemoryGroup, MaterialButtonToggleGroup cpuModeGroup, MaterialButtonToggleGroup audioModeGroup, MaterialButtonToggleGroup inputModeGroup, MaterialButtonToggleGroup logLevelGroup, MaterialSwitch showFpsSwitch, MaterialSwitch perfHudSwitch, MaterialSwitch vibrationSwitch, MaterialSwitch touchControlsSwitch, SeekBar opacitySeekBar, MaterialSwitch skipBootAnimationSwitch, MaterialSwitch vsyncSwitch, MaterialSwitch shaderCacheSwitch, MaterialSwitch networkSwitch, MaterialSwitch video480pSwitch, MaterialSwitch video720pSwitch, MaterialSwitch video1080iSwitch, MaterialSwitch keepScreenOnSwitch, MaterialSwitch pauseInBackgroundSwitch) {
+        MaterialButtonToggleGroup[] groups = {rendererGroup, resolutionScaleGroup, displayFitGroup, frameLimitGroup, frameRateGroup, systemMemoryGroup, cpuModeGroup, audioModeGroup, inputModeGroup, logLevelGroup};
+        MaterialSwitch[] switches = {showFpsSwitch, perfHudSwitch, vibrationSwitch, touchControlsSwitch, skipBootAnimationSwitch, vsyncSwitch, shaderCacheSwitch, networkSwitch, video480pSwitch, video720pSwitch, video1080iSwitch, keepScreenOnSwitch, pauseInBackgroundSwitch};
         for (int i = 0; i < groups.length; i++) {
             checkValue(groups[i], GROUP_DEFAULTS[i]);
         }
         for (int i = 0; i < switches.length; i++) {
             switches[i].setChecked(SWITCH_DEFAULTS[i]);
         }
-        seekBar.setProgress(DEFAULT_OPACITY);
+        opacitySeekBar.setProgress(DEFAULT_OPACITY);
         activity.showVideoChoices(RefreshRate.DEFAULT, ScreenMode.NORMAL, AV_PACKS[0], CONSOLE_LANGUAGES[0]);
-        updateSliderState(activity.opacityLabel, activity, seekBar, s4);
+        updateSliderState(activity.opacityLabel, activity, opacitySeekBar, touchControlsSwitch);
         Toast.makeText(activity, R.string.settings_reset_done, Toast.LENGTH_SHORT).show();
     }
 
     final void showVideoChoices(RefreshRate rate, ScreenMode mode, String avPack, String language) {
-        selectedValue = rate;
-        selectedMode = mode;
-        selectedToggle = Arrays.asList(AV_PACKS).contains(avPack) ? avPack : AV_PACKS[0];
-        selectedSwitch = Arrays.asList(CONSOLE_LANGUAGES).contains(language) ? language : CONSOLE_LANGUAGES[0];
-        ((AutoCompleteTextView) findViewById(R.id.dropdown_refresh_rate)).setText(labels(valueOptions).get(rate.ordinal()), false);
-        ((AutoCompleteTextView) findViewById(R.id.dropdown_aspect_ratio)).setText(labels(modeOptions).get(mode.ordinal()), false);
-        ((AutoCompleteTextView) findViewById(R.id.dropdown_av_pack)).setText(labels(toggleOptions).get(Arrays.asList(AV_PACKS).indexOf(selectedToggle)), false);
-        ((AutoCompleteTextView) findViewById(R.id.dropdown_console_language)).setText(labels(switchOptions).get(Arrays.asList(CONSOLE_LANGUAGES).indexOf(selectedSwitch)), false);
+        selectedRefreshRate = rate;
+        selectedAspectRatio = mode;
+        selectedAvPack = Arrays.asList(AV_PACKS).contains(avPack) ? avPack : AV_PACKS[0];
+        selectedConsoleLanguage = Arrays.asList(CONSOLE_LANGUAGES).contains(language) ? language : CONSOLE_LANGUAGES[0];
+        ((AutoCompleteTextView) findViewById(R.id.dropdown_refresh_rate)).setText(labels(refreshRateOptions).get(rate.ordinal()), false);
+        ((AutoCompleteTextView) findViewById(R.id.dropdown_aspect_ratio)).setText(labels(aspectRatioOptions).get(mode.ordinal()), false);
+        ((AutoCompleteTextView) findViewById(R.id.dropdown_av_pack)).setText(labels(avPackOptions).get(Arrays.asList(AV_PACKS).indexOf(selectedAvPack)), false);
+        ((AutoCompleteTextView) findViewById(R.id.dropdown_console_language)).setText(labels(consoleLanguageOptions).get(Arrays.asList(CONSOLE_LANGUAGES).indexOf(selectedConsoleLanguage)), false);
     }
 
     static String checkedValue(MaterialButtonToggleGroup group, String fallback) {
@@ -403,8 +403,8 @@ public final class SettingsActivity extends BaseGamepadActivity {
     private List<String> labels(List options) {
         List<String> labels = new ArrayList<>();
         for (Object option : options) {
-            int res = option instanceof ValueOption ? ((ValueOption) option).labelRes : option instanceof ModeOption ? ((ModeOption) option).labelRes
-                : option instanceof ToggleOption ? ((ToggleOption) option).labelRes : option instanceof SwitchOption ? ((SwitchOption) option).labelRes
+            int res = option instanceof RefreshRateOption ? ((RefreshRateOption) option).labelRes : option instanceof ModeOption ? ((ModeOption) option).labelRes
+                : option instanceof AvPackOption ? ((AvPackOption) option).labelRes : option instanceof ConsoleLanguageOption ? ((ConsoleLanguageOption) option).labelRes
                 : option instanceof UiOrientationOption ? ((UiOrientationOption) option).labelRes : ((GameOrientationOption) option).labelRes;
             labels.add(getString(res));
         }

@@ -19,151 +19,151 @@ import java.util.List;
 public final class SettingsClickHandler implements View.OnClickListener {
     public final int action;
     public final SettingsActivity activity;
-    public final MaterialButtonToggleGroup toggleGroup1;
-    public final MaterialButtonToggleGroup toggleGroup2;
-    public final MaterialButtonToggleGroup toggleGroup3;
-    public final MaterialButtonToggleGroup toggleGroup4;
-    public final MaterialButtonToggleGroup toggleGroup5;
-    public final MaterialButtonToggleGroup toggleGroup6;
-    public final MaterialButtonToggleGroup toggleGroup7;
-    public final MaterialButtonToggleGroup toggleGroup8;
-    public final MaterialButtonToggleGroup toggleGroup9;
-    public final MaterialButtonToggleGroup toggleGroup10;
-    public final MaterialSwitch switch1;
-    public final MaterialSwitch switch2;
-    public final MaterialSwitch switch3;
-    public final MaterialSwitch switch4;
-    public final SeekBar seekBar;
-    public final MaterialSwitch switch5;
-    public final MaterialSwitch switch6;
-    public final MaterialSwitch switch7;
-    public final MaterialSwitch switch8;
-    public final MaterialSwitch switch9;
-    public final MaterialSwitch switch10;
-    public final MaterialSwitch switch11;
-    public final MaterialSwitch switch12;
-    public final MaterialSwitch switch13;
+    public final MaterialButtonToggleGroup rendererGroup;
+    public final MaterialButtonToggleGroup resolutionScaleGroup;
+    public final MaterialButtonToggleGroup displayFitGroup;
+    public final MaterialButtonToggleGroup frameLimitGroup;
+    public final MaterialButtonToggleGroup frameRateGroup;
+    public final MaterialButtonToggleGroup systemMemoryGroup;
+    public final MaterialButtonToggleGroup cpuModeGroup;
+    public final MaterialButtonToggleGroup audioModeGroup;
+    public final MaterialButtonToggleGroup inputModeGroup;
+    public final MaterialButtonToggleGroup logLevelGroup;
+    public final MaterialSwitch showFpsSwitch;
+    public final MaterialSwitch perfHudSwitch;
+    public final MaterialSwitch vibrationSwitch;
+    public final MaterialSwitch touchControlsSwitch;
+    public final SeekBar opacitySeekBar;
+    public final MaterialSwitch skipBootAnimationSwitch;
+    public final MaterialSwitch vsyncSwitch;
+    public final MaterialSwitch shaderCacheSwitch;
+    public final MaterialSwitch networkSwitch;
+    public final MaterialSwitch video480pSwitch;
+    public final MaterialSwitch video720pSwitch;
+    public final MaterialSwitch video1080iSwitch;
+    public final MaterialSwitch keepScreenOnSwitch;
+    public final MaterialSwitch pauseInBackgroundSwitch;
 
     /**
      * Parameter order must match saveSettings and resetSettings exactly. The ten toggle groups
      * share one type and the thirteen switches share another, so a swapped argument still compiles
-     * but binds the wrong control. The seek bar sits between switch4 and switch5, and action comes
-     * last.
+     * but binds the wrong control. The seek bar sits between touchControlsSwitch and
+     * skipBootAnimationSwitch, and action comes last.
      */
     public SettingsClickHandler(
         SettingsActivity activity,
-        MaterialButtonToggleGroup toggleButtonGroup,
-        MaterialButtonToggleGroup toggleButtonGroup2,
-        MaterialButtonToggleGroup toggleButtonGroup3,
-        MaterialButtonToggleGroup toggleButtonGroup4,
-        MaterialButtonToggleGroup toggleButtonGroup5,
-        MaterialButtonToggleGroup toggleButtonGroup6,
-        MaterialButtonToggleGroup toggleButtonGroup7,
-        MaterialButtonToggleGroup toggleButtonGroup8,
-        MaterialButtonToggleGroup toggleButtonGroup9,
-        MaterialButtonToggleGroup toggleButtonGroup10,
-        MaterialSwitch switch1,
-        MaterialSwitch switch2,
-        MaterialSwitch switch3,
-        MaterialSwitch switch4,
-        SeekBar seekBar,
-        MaterialSwitch switch5,
-        MaterialSwitch switch6,
-        MaterialSwitch switch7,
-        MaterialSwitch switch8,
-        MaterialSwitch switch9,
-        MaterialSwitch switch10,
-        MaterialSwitch switch11,
-        MaterialSwitch switch12,
-        MaterialSwitch switch13,
+        MaterialButtonToggleGroup rendererGroup,
+        MaterialButtonToggleGroup resolutionScaleGroup,
+        MaterialButtonToggleGroup displayFitGroup,
+        MaterialButtonToggleGroup frameLimitGroup,
+        MaterialButtonToggleGroup frameRateGroup,
+        MaterialButtonToggleGroup systemMemoryGroup,
+        MaterialButtonToggleGroup cpuModeGroup,
+        MaterialButtonToggleGroup audioModeGroup,
+        MaterialButtonToggleGroup inputModeGroup,
+        MaterialButtonToggleGroup logLevelGroup,
+        MaterialSwitch showFpsSwitch,
+        MaterialSwitch perfHudSwitch,
+        MaterialSwitch vibrationSwitch,
+        MaterialSwitch touchControlsSwitch,
+        SeekBar opacitySeekBar,
+        MaterialSwitch skipBootAnimationSwitch,
+        MaterialSwitch vsyncSwitch,
+        MaterialSwitch shaderCacheSwitch,
+        MaterialSwitch networkSwitch,
+        MaterialSwitch video480pSwitch,
+        MaterialSwitch video720pSwitch,
+        MaterialSwitch video1080iSwitch,
+        MaterialSwitch keepScreenOnSwitch,
+        MaterialSwitch pauseInBackgroundSwitch,
         int action) {
         this.action = action;
         this.activity = activity;
-        this.toggleGroup1 = toggleButtonGroup;
-        this.toggleGroup2 = toggleButtonGroup2;
-        this.toggleGroup3 = toggleButtonGroup3;
-        this.toggleGroup4 = toggleButtonGroup4;
-        this.toggleGroup5 = toggleButtonGroup5;
-        this.toggleGroup6 = toggleButtonGroup6;
-        this.toggleGroup7 = toggleButtonGroup7;
-        this.toggleGroup8 = toggleButtonGroup8;
-        this.toggleGroup9 = toggleButtonGroup9;
-        this.toggleGroup10 = toggleButtonGroup10;
-        this.switch1 = switch1;
-        this.switch2 = switch2;
-        this.switch3 = switch3;
-        this.switch4 = switch4;
-        this.seekBar = seekBar;
-        this.switch5 = switch5;
-        this.switch6 = switch6;
-        this.switch7 = switch7;
-        this.switch8 = switch8;
-        this.switch9 = switch9;
-        this.switch10 = switch10;
-        this.switch11 = switch11;
-        this.switch12 = switch12;
-        this.switch13 = switch13;
+        this.rendererGroup = rendererGroup;
+        this.resolutionScaleGroup = resolutionScaleGroup;
+        this.displayFitGroup = displayFitGroup;
+        this.frameLimitGroup = frameLimitGroup;
+        this.frameRateGroup = frameRateGroup;
+        this.systemMemoryGroup = systemMemoryGroup;
+        this.cpuModeGroup = cpuModeGroup;
+        this.audioModeGroup = audioModeGroup;
+        this.inputModeGroup = inputModeGroup;
+        this.logLevelGroup = logLevelGroup;
+        this.showFpsSwitch = showFpsSwitch;
+        this.perfHudSwitch = perfHudSwitch;
+        this.vibrationSwitch = vibrationSwitch;
+        this.touchControlsSwitch = touchControlsSwitch;
+        this.opacitySeekBar = opacitySeekBar;
+        this.skipBootAnimationSwitch = skipBootAnimationSwitch;
+        this.vsyncSwitch = vsyncSwitch;
+        this.shaderCacheSwitch = shaderCacheSwitch;
+        this.networkSwitch = networkSwitch;
+        this.video480pSwitch = video480pSwitch;
+        this.video720pSwitch = video720pSwitch;
+        this.video1080iSwitch = video1080iSwitch;
+        this.keepScreenOnSwitch = keepScreenOnSwitch;
+        this.pauseInBackgroundSwitch = pauseInBackgroundSwitch;
     }
 
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View button) {
         SettingsActivity activity;
         switch (action) {
         case 0:
             activity = this.activity;
-            MaterialButtonToggleGroup toggleGroup1 = this.toggleGroup1;
-            MaterialButtonToggleGroup toggleGroup2 = this.toggleGroup2;
-            MaterialButtonToggleGroup toggleGroup3 = this.toggleGroup3;
-            MaterialButtonToggleGroup toggleGroup4 = this.toggleGroup4;
-            MaterialButtonToggleGroup toggleGroup5 = this.toggleGroup5;
-            MaterialButtonToggleGroup toggleGroup6 = this.toggleGroup6;
-            MaterialButtonToggleGroup toggleGroup7 = this.toggleGroup7;
-            MaterialButtonToggleGroup toggleGroup8 = this.toggleGroup8;
-            MaterialButtonToggleGroup toggleGroup9 = this.toggleGroup9;
-            MaterialButtonToggleGroup toggleGroup10 = this.toggleGroup10;
-            MaterialSwitch switch1 = this.switch1;
-            MaterialSwitch switch2 = this.switch2;
-            MaterialSwitch switch3 = this.switch3;
-            MaterialSwitch switch4 = this.switch4;
-            SeekBar seekBar = this.seekBar;
-            MaterialSwitch switch5 = this.switch5;
-            MaterialSwitch switch6 = this.switch6;
-            MaterialSwitch switch7 = this.switch7;
-            MaterialSwitch switch8 = this.switch8;
-            MaterialSwitch switch9 = this.switch9;
-            MaterialSwitch switch10 = this.switch10;
-            MaterialSwitch switch11 = this.switch11;
-            MaterialSwitch switch12 = this.switch12;
-            MaterialSwitch switch13 = this.switch13;
+            MaterialButtonToggleGroup rendererGroup = this.rendererGroup;
+            MaterialButtonToggleGroup resolutionScaleGroup = this.resolutionScaleGroup;
+            MaterialButtonToggleGroup displayFitGroup = this.displayFitGroup;
+            MaterialButtonToggleGroup frameLimitGroup = this.frameLimitGroup;
+            MaterialButtonToggleGroup frameRateGroup = this.frameRateGroup;
+            MaterialButtonToggleGroup systemMemoryGroup = this.systemMemoryGroup;
+            MaterialButtonToggleGroup cpuModeGroup = this.cpuModeGroup;
+            MaterialButtonToggleGroup audioModeGroup = this.audioModeGroup;
+            MaterialButtonToggleGroup inputModeGroup = this.inputModeGroup;
+            MaterialButtonToggleGroup logLevelGroup = this.logLevelGroup;
+            MaterialSwitch showFpsSwitch = this.showFpsSwitch;
+            MaterialSwitch perfHudSwitch = this.perfHudSwitch;
+            MaterialSwitch vibrationSwitch = this.vibrationSwitch;
+            MaterialSwitch touchControlsSwitch = this.touchControlsSwitch;
+            SeekBar opacitySeekBar = this.opacitySeekBar;
+            MaterialSwitch skipBootAnimationSwitch = this.skipBootAnimationSwitch;
+            MaterialSwitch vsyncSwitch = this.vsyncSwitch;
+            MaterialSwitch shaderCacheSwitch = this.shaderCacheSwitch;
+            MaterialSwitch networkSwitch = this.networkSwitch;
+            MaterialSwitch video480pSwitch = this.video480pSwitch;
+            MaterialSwitch video720pSwitch = this.video720pSwitch;
+            MaterialSwitch video1080iSwitch = this.video1080iSwitch;
+            MaterialSwitch keepScreenOnSwitch = this.keepScreenOnSwitch;
+            MaterialSwitch pauseInBackgroundSwitch = this.pauseInBackgroundSwitch;
             try {
                 // The returned pair's b is used as a string resource id and its c as a toast
                 // duration in the call below.
                 kotlin.Pair actionSpec = SettingsActivity.saveSettings(
                     activity,
-                    toggleGroup1,
-                    toggleGroup2,
-                    toggleGroup3,
-                    toggleGroup4,
-                    toggleGroup5,
-                    toggleGroup6,
-                    toggleGroup7,
-                    toggleGroup8,
-                    toggleGroup9,
-                    toggleGroup10,
-                    switch1,
-                    switch2,
-                    switch3,
-                    switch4,
-                    seekBar,
-                    switch5,
-                    switch6,
-                    switch7,
-                    switch8,
-                    switch9,
-                    switch10,
-                    switch11,
-                    switch12,
-                    switch13);
+                    rendererGroup,
+                    resolutionScaleGroup,
+                    displayFitGroup,
+                    frameLimitGroup,
+                    frameRateGroup,
+                    systemMemoryGroup,
+                    cpuModeGroup,
+                    audioModeGroup,
+                    inputModeGroup,
+                    logLevelGroup,
+                    showFpsSwitch,
+                    perfHudSwitch,
+                    vibrationSwitch,
+                    touchControlsSwitch,
+                    opacitySeekBar,
+                    skipBootAnimationSwitch,
+                    vsyncSwitch,
+                    shaderCacheSwitch,
+                    networkSwitch,
+                    video480pSwitch,
+                    video720pSwitch,
+                    video1080iSwitch,
+                    keepScreenOnSwitch,
+                    pauseInBackgroundSwitch);
                 Toast.makeText(activity, ((Number) actionSpec.getFirst()).intValue(), ((Number) actionSpec.getSecond()).intValue()).show();
                 // The activity finishes only after a successful save. If saving throws, it stays
                 // open with the user's inputs intact.
@@ -183,30 +183,30 @@ public final class SettingsClickHandler implements View.OnClickListener {
             List list = SettingsActivity.OPTION_LIST;
             Intrinsics.checkNotNullParameter(this.activity, "this$0");
             SettingsActivity activity1 = this.activity;
-            MaterialButtonToggleGroup group1 = this.toggleGroup1;
-            MaterialButtonToggleGroup group2 = this.toggleGroup2;
-            MaterialButtonToggleGroup group3 = this.toggleGroup3;
-            MaterialButtonToggleGroup group4 = this.toggleGroup4;
-            MaterialButtonToggleGroup group5 = this.toggleGroup5;
-            MaterialButtonToggleGroup group6 = this.toggleGroup6;
-            MaterialButtonToggleGroup group7 = this.toggleGroup7;
-            MaterialButtonToggleGroup group8 = this.toggleGroup8;
-            MaterialButtonToggleGroup group9 = this.toggleGroup9;
-            MaterialButtonToggleGroup group10 = this.toggleGroup10;
-            MaterialSwitch s1 = this.switch1;
-            MaterialSwitch s2 = this.switch2;
-            MaterialSwitch s3 = this.switch3;
-            MaterialSwitch s4 = this.switch4;
-            SeekBar sb = this.seekBar;
-            MaterialSwitch s5 = this.switch5;
-            MaterialSwitch s6 = this.switch6;
-            MaterialSwitch s7 = this.switch7;
-            MaterialSwitch s8 = this.switch8;
-            MaterialSwitch s9 = this.switch9;
-            MaterialSwitch s10 = this.switch10;
-            MaterialSwitch s11 = this.switch11;
-            MaterialSwitch s12 = this.switch12;
-            MaterialSwitch s13 = this.switch13;
+            MaterialButtonToggleGroup group1 = this.rendererGroup;
+            MaterialButtonToggleGroup group2 = this.resolutionScaleGroup;
+            MaterialButtonToggleGroup group3 = this.displayFitGroup;
+            MaterialButtonToggleGroup group4 = this.frameLimitGroup;
+            MaterialButtonToggleGroup group5 = this.frameRateGroup;
+            MaterialButtonToggleGroup group6 = this.systemMemoryGroup;
+            MaterialButtonToggleGroup group7 = this.cpuModeGroup;
+            MaterialButtonToggleGroup group8 = this.audioModeGroup;
+            MaterialButtonToggleGroup group9 = this.inputModeGroup;
+            MaterialButtonToggleGroup group10 = this.logLevelGroup;
+            MaterialSwitch s1 = this.showFpsSwitch;
+            MaterialSwitch s2 = this.perfHudSwitch;
+            MaterialSwitch s3 = this.vibrationSwitch;
+            MaterialSwitch s4 = this.touchControlsSwitch;
+            SeekBar sb = this.opacitySeekBar;
+            MaterialSwitch s5 = this.skipBootAnimationSwitch;
+            MaterialSwitch s6 = this.vsyncSwitch;
+            MaterialSwitch s7 = this.shaderCacheSwitch;
+            MaterialSwitch s8 = this.networkSwitch;
+            MaterialSwitch s9 = this.video480pSwitch;
+            MaterialSwitch s10 = this.video720pSwitch;
+            MaterialSwitch s11 = this.video1080iSwitch;
+            MaterialSwitch s12 = this.keepScreenOnSwitch;
+            MaterialSwitch s13 = this.pauseInBackgroundSwitch;
             // Unlike saving, a reset does not finish the activity, so the user stays on the screen
             // to see the restored values.
             SettingsActivity.resetSettings(
@@ -241,30 +241,30 @@ public final class SettingsClickHandler implements View.OnClickListener {
             List list2 = SettingsActivity.OPTION_LIST;
             Intrinsics.checkNotNullParameter(this.activity, "this$0");
             SettingsActivity activity2 = this.activity;
-            MaterialButtonToggleGroup g1 = this.toggleGroup1;
-            MaterialButtonToggleGroup g2 = this.toggleGroup2;
-            MaterialButtonToggleGroup g3 = this.toggleGroup3;
-            MaterialButtonToggleGroup g4 = this.toggleGroup4;
-            MaterialButtonToggleGroup g5 = this.toggleGroup5;
-            MaterialButtonToggleGroup g6 = this.toggleGroup6;
-            MaterialButtonToggleGroup g7 = this.toggleGroup7;
-            MaterialButtonToggleGroup g8 = this.toggleGroup8;
-            MaterialButtonToggleGroup g9 = this.toggleGroup9;
-            MaterialButtonToggleGroup g10 = this.toggleGroup10;
-            MaterialSwitch s1 = this.switch1;
-            MaterialSwitch s2 = this.switch2;
-            MaterialSwitch s3 = this.switch3;
-            MaterialSwitch s4 = this.switch4;
-            SeekBar sb = this.seekBar;
-            MaterialSwitch s5 = this.switch5;
-            MaterialSwitch s6 = this.switch6;
-            MaterialSwitch s7 = this.switch7;
-            MaterialSwitch s8 = this.switch8;
-            MaterialSwitch s9 = this.switch9;
-            MaterialSwitch s10 = this.switch10;
-            MaterialSwitch s11 = this.switch11;
-            MaterialSwitch s12 = this.switch12;
-            MaterialSwitch s13 = this.switch13;
+            MaterialButtonToggleGroup g1 = this.rendererGroup;
+            MaterialButtonToggleGroup g2 = this.resolutionScaleGroup;
+            MaterialButtonToggleGroup g3 = this.displayFitGroup;
+            MaterialButtonToggleGroup g4 = this.frameLimitGroup;
+            MaterialButtonToggleGroup g5 = this.frameRateGroup;
+            MaterialButtonToggleGroup g6 = this.systemMemoryGroup;
+            MaterialButtonToggleGroup g7 = this.cpuModeGroup;
+            MaterialButtonToggleGroup g8 = this.audioModeGroup;
+            MaterialButtonToggleGroup g9 = this.inputModeGroup;
+            MaterialButtonToggleGroup g10 = this.logLevelGroup;
+            MaterialSwitch s1 = this.showFpsSwitch;
+            MaterialSwitch s2 = this.perfHudSwitch;
+            MaterialSwitch s3 = this.vibrationSwitch;
+            MaterialSwitch s4 = this.touchControlsSwitch;
+            SeekBar sb = this.opacitySeekBar;
+            MaterialSwitch s5 = this.skipBootAnimationSwitch;
+            MaterialSwitch s6 = this.vsyncSwitch;
+            MaterialSwitch s7 = this.shaderCacheSwitch;
+            MaterialSwitch s8 = this.networkSwitch;
+            MaterialSwitch s9 = this.video480pSwitch;
+            MaterialSwitch s10 = this.video720pSwitch;
+            MaterialSwitch s11 = this.video1080iSwitch;
+            MaterialSwitch s12 = this.keepScreenOnSwitch;
+            MaterialSwitch s13 = this.pauseInBackgroundSwitch;
             SettingsActivity.resetSettings(
                 activity2,
                 g1,

@@ -12,32 +12,32 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
     public final int kind;
     public final SettingsActivity activity;
 
-    public SettingsItemClickListener(SettingsActivity settingsActivity, int i) {
-        this.kind = i;
-        this.activity = settingsActivity;
+    public SettingsItemClickListener(SettingsActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
         UiOrientation uiOption;
-        int i5 = this.kind;
+        int currentKind = this.kind;
         SettingsActivity settingsActivity = this.activity;
-        switch (i5) {
+        switch (currentKind) {
             // Kinds 0 to 3 only record the choice; nothing is saved here.
             case 0:
-                settingsActivity.selectedValue = ((ValueOption) settingsActivity.valueOptions.get(i)).value;
+                settingsActivity.selectedRefreshRate = ((RefreshRateOption) settingsActivity.refreshRateOptions.get(position)).value;
                 break;
             case 1:
-                settingsActivity.selectedMode = ((ModeOption) settingsActivity.modeOptions.get(i)).value;
+                settingsActivity.selectedAspectRatio = ((ModeOption) settingsActivity.aspectRatioOptions.get(position)).value;
                 break;
             case 2:
-                settingsActivity.selectedToggle = ((ToggleOption) settingsActivity.toggleOptions.get(i)).value;
+                settingsActivity.selectedAvPack = ((AvPackOption) settingsActivity.avPackOptions.get(position)).value;
                 break;
             case 3:
-                settingsActivity.selectedSwitch = ((SwitchOption) settingsActivity.switchOptions.get(i)).value;
+                settingsActivity.selectedConsoleLanguage = ((ConsoleLanguageOption) settingsActivity.consoleLanguageOptions.get(position)).value;
                 break;
             case 4:
-                String code = ((LocaleOption) LocaleManager.SUPPORTED_LOCALES.get(i)).code;
+                String code = ((LocaleOption) LocaleManager.SUPPORTED_LOCALES.get(position)).code;
                 // Saving and recreating only on a real change avoids restarting the activity when
                 // the current locale is picked again.
                 if (!code.equals(LocaleManager.getSavedLocale(settingsActivity))) {
@@ -46,20 +46,20 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
                 }
                 break;
             case 5:
-                uiOption = settingsActivity.uiOrientation = ((UiOrientationOption) settingsActivity.uiOrientationOptions.get(i)).value;
+                uiOption = settingsActivity.uiOrientation = ((UiOrientationOption) settingsActivity.uiOrientationOptions.get(position)).value;
                 // Mode 0 is MODE_PRIVATE. The file name and key must match wherever these settings
                 // are read.
-                SharedPreferences sharedPreferences = settingsActivity.getApplicationContext().getSharedPreferences("xaniteog_prefs", 0);
-                sharedPreferences.edit().putString("setting_ui_orientation", uiOption.prefValue).apply();
+                SharedPreferences uiPrefs = settingsActivity.getApplicationContext().getSharedPreferences("xaniteog_prefs", 0);
+                uiPrefs.edit().putString("setting_ui_orientation", uiOption.prefValue).apply();
                 // The UI orientation takes effect at once.
                 settingsActivity.setRequestedOrientation(settingsActivity.uiOrientation.orientationCode);
                 break;
             default:
                 // The game orientation is only saved and is not applied to this activity.
-                Orientation orientation = ((GameOrientationOption) settingsActivity.gameOrientationOptions.get(i)).value;
+                Orientation orientation = ((GameOrientationOption) settingsActivity.gameOrientationOptions.get(position)).value;
                 settingsActivity.gameOrientation = orientation;
-                SharedPreferences sharedPreferences2 = settingsActivity.getApplicationContext().getSharedPreferences("xaniteog_prefs", 0);
-                sharedPreferences2.edit().putString("setting_game_orientation", orientation.key).apply();
+                SharedPreferences gamePrefs = settingsActivity.getApplicationContext().getSharedPreferences("xaniteog_prefs", 0);
+                gamePrefs.edit().putString("setting_game_orientation", orientation.key).apply();
                 break;
         }
     }

@@ -14,113 +14,113 @@ import com.google.android.material.materialswitch.MaterialSwitch;
  * whether or not saving worked.
  */
 public final class SettingsSaveListener implements DialogInterface.OnClickListener {
-    public final SettingsActivity settingsActivity;
-    public final MaterialButtonToggleGroup materialButtonToggleGroup;
-    public final MaterialButtonToggleGroup materialButtonToggleGroup2;
-    public final MaterialButtonToggleGroup materialButtonToggleGroup3;
-    public final MaterialButtonToggleGroup materialButtonToggleGroup4;
-    public final MaterialButtonToggleGroup materialButtonToggleGroup5;
-    public final MaterialButtonToggleGroup materialButtonToggleGroup6;
-    public final MaterialButtonToggleGroup materialButtonToggleGroup7;
-    public final MaterialButtonToggleGroup materialButtonToggleGroup8;
-    public final MaterialButtonToggleGroup materialButtonToggleGroup9;
-    public final MaterialButtonToggleGroup materialButtonToggleGroup10;
-    public final MaterialSwitch materialSwitch;
-    public final MaterialSwitch materialSwitch2;
-    public final MaterialSwitch materialSwitch3;
-    public final MaterialSwitch materialSwitch4;
-    public final SeekBar seekBar;
-    public final MaterialSwitch materialSwitch5;
-    public final MaterialSwitch materialSwitch6;
-    public final MaterialSwitch materialSwitch7;
-    public final MaterialSwitch materialSwitch8;
-    public final MaterialSwitch materialSwitch9;
-    public final MaterialSwitch materialSwitch10;
-    public final MaterialSwitch materialSwitch11;
-    public final MaterialSwitch materialSwitch12;
-    public final MaterialSwitch materialSwitch13;
+    public final SettingsActivity activity;
+    public final MaterialButtonToggleGroup rendererGroup;
+    public final MaterialButtonToggleGroup resolutionScaleGroup;
+    public final MaterialButtonToggleGroup displayFitGroup;
+    public final MaterialButtonToggleGroup frameLimitGroup;
+    public final MaterialButtonToggleGroup frameRateGroup;
+    public final MaterialButtonToggleGroup systemMemoryGroup;
+    public final MaterialButtonToggleGroup cpuModeGroup;
+    public final MaterialButtonToggleGroup audioModeGroup;
+    public final MaterialButtonToggleGroup inputModeGroup;
+    public final MaterialButtonToggleGroup logLevelGroup;
+    public final MaterialSwitch showFpsSwitch;
+    public final MaterialSwitch perfHudSwitch;
+    public final MaterialSwitch vibrationSwitch;
+    public final MaterialSwitch touchControlsSwitch;
+    public final SeekBar opacitySeekBar;
+    public final MaterialSwitch skipBootAnimationSwitch;
+    public final MaterialSwitch vsyncSwitch;
+    public final MaterialSwitch shaderCacheSwitch;
+    public final MaterialSwitch networkSwitch;
+    public final MaterialSwitch video480pSwitch;
+    public final MaterialSwitch video720pSwitch;
+    public final MaterialSwitch video1080iSwitch;
+    public final MaterialSwitch keepScreenOnSwitch;
+    public final MaterialSwitch pauseInBackgroundSwitch;
 
     /**
      * The controls must arrive in the exact order saveSettings takes them, with the seek bar
      * between the fourth and fifth switch. Many share a type, so two swapped arguments still
      * compile but store values under the wrong settings.
      */
-    public SettingsSaveListener(SettingsActivity settingsActivity, MaterialButtonToggleGroup materialButtonToggleGroup, MaterialButtonToggleGroup materialButtonToggleGroup2, MaterialButtonToggleGroup materialButtonToggleGroup3, MaterialButtonToggleGroup materialButtonToggleGroup4, MaterialButtonToggleGroup materialButtonToggleGroup5, MaterialButtonToggleGroup materialButtonToggleGroup6, MaterialButtonToggleGroup materialButtonToggleGroup7, MaterialButtonToggleGroup materialButtonToggleGroup8, MaterialButtonToggleGroup materialButtonToggleGroup9, MaterialButtonToggleGroup materialButtonToggleGroup10, MaterialSwitch materialSwitch, MaterialSwitch materialSwitch2, MaterialSwitch materialSwitch3, MaterialSwitch materialSwitch4, SeekBar seekBar, MaterialSwitch materialSwitch5, MaterialSwitch materialSwitch6, MaterialSwitch materialSwitch7, MaterialSwitch materialSwitch8, MaterialSwitch materialSwitch9, MaterialSwitch materialSwitch10, MaterialSwitch materialSwitch11, MaterialSwitch materialSwitch12, MaterialSwitch materialSwitch13) {
-        this.settingsActivity = settingsActivity;
-        this.materialButtonToggleGroup = materialButtonToggleGroup;
-        this.materialButtonToggleGroup2 = materialButtonToggleGroup2;
-        this.materialButtonToggleGroup3 = materialButtonToggleGroup3;
-        this.materialButtonToggleGroup4 = materialButtonToggleGroup4;
-        this.materialButtonToggleGroup5 = materialButtonToggleGroup5;
-        this.materialButtonToggleGroup6 = materialButtonToggleGroup6;
-        this.materialButtonToggleGroup7 = materialButtonToggleGroup7;
-        this.materialButtonToggleGroup8 = materialButtonToggleGroup8;
-        this.materialButtonToggleGroup9 = materialButtonToggleGroup9;
-        this.materialButtonToggleGroup10 = materialButtonToggleGroup10;
-        this.materialSwitch = materialSwitch;
-        this.materialSwitch2 = materialSwitch2;
-        this.materialSwitch3 = materialSwitch3;
-        this.materialSwitch4 = materialSwitch4;
-        this.seekBar = seekBar;
-        this.materialSwitch5 = materialSwitch5;
-        this.materialSwitch6 = materialSwitch6;
-        this.materialSwitch7 = materialSwitch7;
-        this.materialSwitch8 = materialSwitch8;
-        this.materialSwitch9 = materialSwitch9;
-        this.materialSwitch10 = materialSwitch10;
-        this.materialSwitch11 = materialSwitch11;
-        this.materialSwitch12 = materialSwitch12;
-        this.materialSwitch13 = materialSwitch13;
+    public SettingsSaveListener(SettingsActivity activity, MaterialButtonToggleGroup rendererGroup, MaterialButtonToggleGroup resolutionScaleGroup, MaterialButtonToggleGroup displayFitGroup, MaterialButtonToggleGroup frameLimitGroup, MaterialButtonToggleGroup frameRateGroup, MaterialButtonToggleGroup systemMemoryGroup, MaterialButtonToggleGroup cpuModeGroup, MaterialButtonToggleGroup audioModeGroup, MaterialButtonToggleGroup inputModeGroup, MaterialButtonToggleGroup logLevelGroup, MaterialSwitch showFpsSwitch, MaterialSwitch perfHudSwitch, MaterialSwitch vibrationSwitch, MaterialSwitch touchControlsSwitch, SeekBar opacitySeekBar, MaterialSwitch skipBootAnimationSwitch, MaterialSwitch vsyncSwitch, MaterialSwitch shaderCacheSwitch, MaterialSwitch networkSwitch, MaterialSwitch video480pSwitch, MaterialSwitch video720pSwitch, MaterialSwitch video1080iSwitch, MaterialSwitch keepScreenOnSwitch, MaterialSwitch pauseInBackgroundSwitch) {
+        this.activity = activity;
+        this.rendererGroup = rendererGroup;
+        this.resolutionScaleGroup = resolutionScaleGroup;
+        this.displayFitGroup = displayFitGroup;
+        this.frameLimitGroup = frameLimitGroup;
+        this.frameRateGroup = frameRateGroup;
+        this.systemMemoryGroup = systemMemoryGroup;
+        this.cpuModeGroup = cpuModeGroup;
+        this.audioModeGroup = audioModeGroup;
+        this.inputModeGroup = inputModeGroup;
+        this.logLevelGroup = logLevelGroup;
+        this.showFpsSwitch = showFpsSwitch;
+        this.perfHudSwitch = perfHudSwitch;
+        this.vibrationSwitch = vibrationSwitch;
+        this.touchControlsSwitch = touchControlsSwitch;
+        this.opacitySeekBar = opacitySeekBar;
+        this.skipBootAnimationSwitch = skipBootAnimationSwitch;
+        this.vsyncSwitch = vsyncSwitch;
+        this.shaderCacheSwitch = shaderCacheSwitch;
+        this.networkSwitch = networkSwitch;
+        this.video480pSwitch = video480pSwitch;
+        this.video720pSwitch = video720pSwitch;
+        this.video1080iSwitch = video1080iSwitch;
+        this.keepScreenOnSwitch = keepScreenOnSwitch;
+        this.pauseInBackgroundSwitch = pauseInBackgroundSwitch;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         String message;
-        SettingsActivity settingsActivity = this.settingsActivity;
-        MaterialButtonToggleGroup materialButtonToggleGroup = this.materialButtonToggleGroup;
-        MaterialButtonToggleGroup materialButtonToggleGroup2 = this.materialButtonToggleGroup2;
-        MaterialButtonToggleGroup materialButtonToggleGroup3 = this.materialButtonToggleGroup3;
-        MaterialButtonToggleGroup materialButtonToggleGroup4 = this.materialButtonToggleGroup4;
-        MaterialButtonToggleGroup materialButtonToggleGroup5 = this.materialButtonToggleGroup5;
-        MaterialButtonToggleGroup materialButtonToggleGroup6 = this.materialButtonToggleGroup6;
-        MaterialButtonToggleGroup materialButtonToggleGroup7 = this.materialButtonToggleGroup7;
-        MaterialButtonToggleGroup materialButtonToggleGroup8 = this.materialButtonToggleGroup8;
-        MaterialButtonToggleGroup materialButtonToggleGroup9 = this.materialButtonToggleGroup9;
-        MaterialButtonToggleGroup materialButtonToggleGroup10 = this.materialButtonToggleGroup10;
-        MaterialSwitch materialSwitch = this.materialSwitch;
-        MaterialSwitch materialSwitch2 = this.materialSwitch2;
-        MaterialSwitch materialSwitch3 = this.materialSwitch3;
-        MaterialSwitch materialSwitch4 = this.materialSwitch4;
-        SeekBar seekBar = this.seekBar;
-        MaterialSwitch materialSwitch5 = this.materialSwitch5;
-        MaterialSwitch materialSwitch6 = this.materialSwitch6;
-        MaterialSwitch materialSwitch7 = this.materialSwitch7;
-        MaterialSwitch materialSwitch8 = this.materialSwitch8;
-        MaterialSwitch materialSwitch9 = this.materialSwitch9;
-        MaterialSwitch materialSwitch10 = this.materialSwitch10;
-        MaterialSwitch materialSwitch11 = this.materialSwitch11;
-        MaterialSwitch materialSwitch12 = this.materialSwitch12;
-        MaterialSwitch materialSwitch13 = this.materialSwitch13;
+        SettingsActivity activity = this.activity;
+        MaterialButtonToggleGroup rendererGroup = this.rendererGroup;
+        MaterialButtonToggleGroup resolutionScaleGroup = this.resolutionScaleGroup;
+        MaterialButtonToggleGroup displayFitGroup = this.displayFitGroup;
+        MaterialButtonToggleGroup frameLimitGroup = this.frameLimitGroup;
+        MaterialButtonToggleGroup frameRateGroup = this.frameRateGroup;
+        MaterialButtonToggleGroup systemMemoryGroup = this.systemMemoryGroup;
+        MaterialButtonToggleGroup cpuModeGroup = this.cpuModeGroup;
+        MaterialButtonToggleGroup audioModeGroup = this.audioModeGroup;
+        MaterialButtonToggleGroup inputModeGroup = this.inputModeGroup;
+        MaterialButtonToggleGroup logLevelGroup = this.logLevelGroup;
+        MaterialSwitch showFpsSwitch = this.showFpsSwitch;
+        MaterialSwitch perfHudSwitch = this.perfHudSwitch;
+        MaterialSwitch vibrationSwitch = this.vibrationSwitch;
+        MaterialSwitch touchControlsSwitch = this.touchControlsSwitch;
+        SeekBar opacitySeekBar = this.opacitySeekBar;
+        MaterialSwitch skipBootAnimationSwitch = this.skipBootAnimationSwitch;
+        MaterialSwitch vsyncSwitch = this.vsyncSwitch;
+        MaterialSwitch shaderCacheSwitch = this.shaderCacheSwitch;
+        MaterialSwitch networkSwitch = this.networkSwitch;
+        MaterialSwitch video480pSwitch = this.video480pSwitch;
+        MaterialSwitch video720pSwitch = this.video720pSwitch;
+        MaterialSwitch video1080iSwitch = this.video1080iSwitch;
+        MaterialSwitch keepScreenOnSwitch = this.keepScreenOnSwitch;
+        MaterialSwitch pauseInBackgroundSwitch = this.pauseInBackgroundSwitch;
         try {
             // result.b and result.c are passed to Toast as a string resource id and a duration, so
             // both must be numbers of those kinds.
-            kotlin.Pair result = SettingsActivity.saveSettings(settingsActivity, materialButtonToggleGroup, materialButtonToggleGroup2, materialButtonToggleGroup3, materialButtonToggleGroup4, materialButtonToggleGroup5, materialButtonToggleGroup6, materialButtonToggleGroup7, materialButtonToggleGroup8, materialButtonToggleGroup9, materialButtonToggleGroup10, materialSwitch, materialSwitch2, materialSwitch3, materialSwitch4, seekBar, materialSwitch5, materialSwitch6, materialSwitch7, materialSwitch8, materialSwitch9, materialSwitch10, materialSwitch11, materialSwitch12, materialSwitch13);
-            Toast.makeText(settingsActivity, ((Number) result.getFirst()).intValue(), ((Number) result.getSecond()).intValue()).show();
+            kotlin.Pair result = SettingsActivity.saveSettings(activity, rendererGroup, resolutionScaleGroup, displayFitGroup, frameLimitGroup, frameRateGroup, systemMemoryGroup, cpuModeGroup, audioModeGroup, inputModeGroup, logLevelGroup, showFpsSwitch, perfHudSwitch, vibrationSwitch, touchControlsSwitch, opacitySeekBar, skipBootAnimationSwitch, vsyncSwitch, shaderCacheSwitch, networkSwitch, video480pSwitch, video720pSwitch, video1080iSwitch, keepScreenOnSwitch, pauseInBackgroundSwitch);
+            Toast.makeText(activity, ((Number) result.getFirst()).intValue(), ((Number) result.getSecond()).intValue()).show();
         } catch (Exception e) {
-            String message2 = e.getMessage();
-            if (message2 == null) {
+            String exceptionMessage = e.getMessage();
+            if (exceptionMessage == null) {
                 // Exceptions without a message fall back to the class name, so the toast never
                 // shows an empty reason.
                 message = e.getClass().getSimpleName();
             } else {
-                message = message2;
+                message = exceptionMessage;
             }
-            Toast.makeText(settingsActivity, "Failed to save settings: ".concat(message), 1).show();
+            Toast.makeText(activity, "Failed to save settings: ".concat(message), 1).show();
         }
         // The activity closes after a failed save as well, once the error toast has been shown.
-        settingsActivity.finish();
+        activity.finish();
         // Called right after finish() so the closing transition uses the fade animations instead
         // of the default one.
-        settingsActivity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+        activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 }

@@ -99,7 +99,7 @@ public class SettingsActivityTest extends SettingsTestSupport {
         assertFalse(activity.isFinishing());
         assertEquals("vulkan", checkedTag(R.id.toggle_renderer));
         assertTrue(((MaterialSwitch) activity.findViewById(R.id.switch_perf_hud)).isChecked());
-        assertEquals(ScreenMode.NORMAL, activity.selectedMode);
+        assertEquals(ScreenMode.NORMAL, activity.selectedAspectRatio);
         assertEquals(85, ((SeekBar) activity.findViewById(R.id.seek_controller_opacity)).getProgress());
     }
 

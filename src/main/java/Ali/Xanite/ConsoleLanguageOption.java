@@ -3,11 +3,11 @@ package Ali.Xanite;
 /**
  * One entry of the settings screen's console language dropdown: the stored value and its label.
  */
-public final class SwitchOption {
+public final class ConsoleLanguageOption {
     public final String value;
     public final int labelRes;
 
-    public SwitchOption(String value, int labelRes) {
+    public ConsoleLanguageOption(String value, int labelRes) {
         this.value = value;
         this.labelRes = labelRes;
     }
