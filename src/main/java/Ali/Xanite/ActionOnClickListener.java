@@ -198,7 +198,7 @@ public final class ActionOnClickListener implements View.OnClickListener {
                 return;
             case 3:
                 SetupWizardActivity.StorageSlotPicker picker = (SetupWizardActivity.StorageSlotPicker) target;
-                ShortcutSlot slot = (ShortcutSlot) payload;
+                StorageSlot slot = (StorageSlot) payload;
                 // Slot ordinals 0–2 map to the three launchers. Any further slot throws.
                 int ordinal = slot.ordinal();
                 androidx.activity.result.ActivityResultLauncher launcher;

@@ -14,32 +14,32 @@ public final class SetupUriCallback implements ActivityResultCallback {
     public final int slotIndex;
     public final SetupWizardActivity.StorageSlotPicker owner;
 
-    public SetupUriCallback(SetupWizardActivity.StorageSlotPicker storageSlotPicker, int slotIndex) {
+    public SetupUriCallback(SetupWizardActivity.StorageSlotPicker picker, int slotIndex) {
         this.slotIndex = slotIndex;
-        this.owner = storageSlotPicker;
+        this.owner = picker;
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object result) {
         int index = this.slotIndex;
         // A null result casts without error, so setSlotUri receives null as is.
-        Uri uri = (Uri) obj;
+        Uri uri = (Uri) result;
         switch (index) {
             case 0:
-                SetupWizardActivity.StorageSlotPicker storageSlotPicker = this.owner;
+                SetupWizardActivity.StorageSlotPicker picker = this.owner;
                 // Throws before setSlotUri when the owner is null.
-                Intrinsics.checkNotNullParameter(storageSlotPicker, "this$0");
-                storageSlotPicker.setSlotUri(uri, ShortcutSlot.MCPX);
+                Intrinsics.checkNotNullParameter(picker, "this$0");
+                picker.setSlotUri(uri, StorageSlot.MCPX);
                 return;
             case 1:
                 SetupWizardActivity.StorageSlotPicker storageSlotPicker2 = this.owner;
                 Intrinsics.checkNotNullParameter(storageSlotPicker2, "this$0");
-                storageSlotPicker2.setSlotUri(uri, ShortcutSlot.FLASH);
+                storageSlotPicker2.setSlotUri(uri, StorageSlot.FLASH);
                 return;
             default:
                 SetupWizardActivity.StorageSlotPicker storageSlotPicker3 = this.owner;
                 Intrinsics.checkNotNullParameter(storageSlotPicker3, "this$0");
-                storageSlotPicker3.setSlotUri(uri, ShortcutSlot.HDD);
+                storageSlotPicker3.setSlotUri(uri, StorageSlot.HDD);
                 return;
         }
     }

@@ -44,7 +44,7 @@ public final class SetupWizardActivity extends BaseGamepadActivity {
         indicator = findViewById(R.id.setup_indicator);
         backButton = findViewById(R.id.btn_back);
         continueButton = findViewById(R.id.btn_continue);
-        pager.setAdapter(new SetupWizardStepFive(this));
+        pager.setAdapter(new SetupWizardPagerAdapter(this));
         pager.registerOnPageChangeCallback(new CallbackDispatcher(0, this));
         findViewById(R.id.btn_language).setOnClickListener(new SetupWizardClickListener(this, 0));
         backButton.setOnClickListener(new SetupWizardClickListener(this, 1));
@@ -110,15 +110,15 @@ public final class SetupWizardActivity extends BaseGamepadActivity {
 
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
-            view.findViewById(R.id.btn_pick_mcpx).setOnClickListener(new ActionOnClickListener(3, this, ShortcutSlot.MCPX));
-            view.findViewById(R.id.btn_pick_flash).setOnClickListener(new ActionOnClickListener(3, this, ShortcutSlot.FLASH));
-            view.findViewById(R.id.btn_pick_hdd).setOnClickListener(new ActionOnClickListener(3, this, ShortcutSlot.HDD));
-            for (ShortcutSlot slot : ShortcutSlot.values()) {
+            view.findViewById(R.id.btn_pick_mcpx).setOnClickListener(new ActionOnClickListener(3, this, StorageSlot.MCPX));
+            view.findViewById(R.id.btn_pick_flash).setOnClickListener(new ActionOnClickListener(3, this, StorageSlot.FLASH));
+            view.findViewById(R.id.btn_pick_hdd).setOnClickListener(new ActionOnClickListener(3, this, StorageSlot.HDD));
+            for (StorageSlot slot : StorageSlot.values()) {
                 showSlot(slot, savedUri(this, slot.uriKey));
             }
         }
 
-        public void setSlotUri(Uri uri, ShortcutSlot slot) {
+        public void setSlotUri(Uri uri, StorageSlot slot) {
             // A cancelled picker hands back null and changes nothing.
             if (uri == null) {
                 return;
@@ -127,7 +127,7 @@ public final class SetupWizardActivity extends BaseGamepadActivity {
             showSlot(slot, uri.toString());
         }
 
-        private void showSlot(ShortcutSlot slot, String uri) {
+        private void showSlot(StorageSlot slot, String uri) {
             View view = getView();
             if (view != null) {
                 showPick(view, slot.pathTextId, slot.statusId, uri);

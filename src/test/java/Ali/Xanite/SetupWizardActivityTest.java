@@ -177,7 +177,7 @@ public class SetupWizardActivityTest {
     @Test
     public void eachSystemFileIsStoredForItsSlot() {
         int[] buttons = {R.id.btn_pick_mcpx, R.id.btn_pick_flash, R.id.btn_pick_hdd};
-        ShortcutSlot[] slots = {ShortcutSlot.MCPX, ShortcutSlot.FLASH, ShortcutSlot.HDD};
+        StorageSlot[] slots = {StorageSlot.MCPX, StorageSlot.FLASH, StorageSlot.HDD};
         String[] names = {"mcpx_1.0.bin", "Complex_4627.bin", "xbox_hdd.qcow2"};
         for (int i = 0; i < slots.length; i++) {
             assertEquals(View.VISIBLE, activity.findViewById(slots[i].warningTextId).getVisibility());

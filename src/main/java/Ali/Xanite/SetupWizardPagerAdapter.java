@@ -6,9 +6,9 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 /**
  * Adds only a() to a2.e_2, always returning the constant 5.
  */
-public final class SetupWizardStepFive extends FragmentStateAdapter {
+public final class SetupWizardPagerAdapter extends FragmentStateAdapter {
 
-    public SetupWizardStepFive(SetupWizardActivity setupWizardActivity) {
+    public SetupWizardPagerAdapter(SetupWizardActivity setupWizardActivity) {
         super(setupWizardActivity);
     }
 
