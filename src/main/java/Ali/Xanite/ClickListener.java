@@ -131,11 +131,11 @@ public final class ClickListener implements View.OnClickListener {
 
                 // The items list must hold Numbers. The index must be within its range, or the
                 // call throws.
-                activity.selectedValue = ((Number)values.get(index)).intValue();
+                activity.selectedPlayerCount = ((Number)values.get(index)).intValue();
 
                 // All option buttons are restyled, so exactly the clicked one is highlighted. Text
                 // colour is full-alpha 0xFFC6FF00 when selected and 0x88-alpha white otherwise.
-                for (Object buttonObject : activity.optionButtons) {
+                for (Object buttonObject : activity.playerCountButtons) {
                     MaterialButton button = (MaterialButton) buttonObject;
                     boolean isSelected = Intrinsics.areEqual(button, selectedButton);
 

@@ -20,52 +20,52 @@ public final class SeekBarLabelListener implements SeekBar.OnSeekBarChangeListen
         this.label = label;
     }
 
-    private final void ignoreSeekA(SeekBar bar) {
+    private final void ignoreStartTouchMode0(SeekBar bar) {
 
     }
     /**
      * Touch start and stop do nothing in every mode; the label follows progress changes alone.
      */
-    @Override public final void onStartTrackingTouch(SeekBar bar) { if (mode == 0) ignoreSeekA(bar); else if (mode == 1) ignoreSeekB(bar); else if (mode == 2) ignoreSeekC(bar); else if (mode == 3) ignoreSeekD(bar); else if (mode == 4) ignoreSeekE(bar); else ignoreSeekF(bar); }
+    @Override public final void onStartTrackingTouch(SeekBar bar) { if (mode == 0) ignoreStartTouchMode0(bar); else if (mode == 1) ignoreStartTouchMode1(bar); else if (mode == 2) ignoreStartTouchMode2(bar); else if (mode == 3) ignoreStartTouchMode3(bar); else if (mode == 4) ignoreStartTouchMode4(bar); else ignoreStartTouchDefault(bar); }
 
-    private final void ignoreSeekB(SeekBar bar) {
-
-    }
-    @Override public final void onStopTrackingTouch(SeekBar bar) { if (mode == 0) ignoreSeekG(bar); else if (mode == 1) ignoreSeekH(bar); else if (mode == 2) ignoreSeekI(bar); else if (mode == 3) ignoreSeekJ(bar); else if (mode == 4) ignoreSeekK(bar); else ignoreSeekL(bar); }
-
-    private final void ignoreSeekC(SeekBar bar) {
+    private final void ignoreStartTouchMode1(SeekBar bar) {
 
     }
-    private final void ignoreSeekD(SeekBar bar) {
+    @Override public final void onStopTrackingTouch(SeekBar bar) { if (mode == 0) ignoreStopTouchMode0(bar); else if (mode == 1) ignoreStopTouchMode1(bar); else if (mode == 2) ignoreStopTouchMode2(bar); else if (mode == 3) ignoreStopTouchMode3(bar); else if (mode == 4) ignoreStopTouchMode4(bar); else ignoreStopTouchDefault(bar); }
+
+    private final void ignoreStartTouchMode2(SeekBar bar) {
 
     }
-    private final void ignoreSeekE(SeekBar bar) {
+    private final void ignoreStartTouchMode3(SeekBar bar) {
 
     }
-    private final void ignoreSeekF(SeekBar bar) {
+    private final void ignoreStartTouchMode4(SeekBar bar) {
 
     }
-    private final void ignoreSeekG(SeekBar bar) {
+    private final void ignoreStartTouchDefault(SeekBar bar) {
 
     }
-    private final void ignoreSeekH(SeekBar bar) {
+    private final void ignoreStopTouchMode0(SeekBar bar) {
 
     }
-    private final void ignoreSeekI(SeekBar bar) {
+    private final void ignoreStopTouchMode1(SeekBar bar) {
 
     }
-    private final void ignoreSeekJ(SeekBar bar) {
+    private final void ignoreStopTouchMode2(SeekBar bar) {
 
     }
-    private final void ignoreSeekK(SeekBar bar) {
+    private final void ignoreStopTouchMode3(SeekBar bar) {
 
     }
-    private final void ignoreSeekL(SeekBar bar) {
+    private final void ignoreStopTouchMode4(SeekBar bar) {
+
+    }
+    private final void ignoreStopTouchDefault(SeekBar bar) {
 
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (mode) {
             case 0:
                 Intrinsics.checkNotNullParameter(seekBar, "seek");

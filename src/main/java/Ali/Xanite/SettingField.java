@@ -26,10 +26,10 @@ public final class SettingField {
             if (!(obj instanceof SettingField)) {
                 return false;
             }
-            SettingField settingField = (SettingField) obj;
+            SettingField other = (SettingField) obj;
             // this.key is dereferenced directly, so a field with a null key throws instead of
             // comparing unequal.
-            if (!this.key.equals(settingField.key) || this.inputLayoutId != settingField.inputLayoutId || this.dropdownId != settingField.dropdownId || !Intrinsics.areEqual(this.options, settingField.options)) {
+            if (!this.key.equals(other.key) || this.inputLayoutId != other.inputLayoutId || this.dropdownId != other.dropdownId || !Intrinsics.areEqual(this.options, other.options)) {
                 return false;
             }
         }
@@ -37,13 +37,13 @@ public final class SettingField {
     }
 
     public final int hashCode() {
-        String str = this.key;
+        String key = this.key;
         int layoutHash = Integer.hashCode(this.inputLayoutId);
         int dropdownHash = Integer.hashCode(this.dropdownId);
-        List list = this.options;
+        List options = this.options;
         // Factor 31 over key, inputLayoutId, dropdownId and options matches the fields compared in
         // equals. A null key throws here too.
-        return list.hashCode() + ((dropdownHash + ((layoutHash + (str.hashCode() * 31)) * 31)) * 31);
+        return options.hashCode() + ((dropdownHash + ((layoutHash + (key.hashCode() * 31)) * 31)) * 31);
     }
 
     public final String toString() {

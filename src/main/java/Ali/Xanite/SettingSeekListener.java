@@ -26,44 +26,44 @@ public final class SettingSeekListener implements SeekBar.OnSeekBarChangeListene
     public final TextView valueLabel;
     public final Object owner;
 
-    public SettingSeekListener(IntRangeSetting setting, TextView settingLabel, Object packFolderModel, int mode) {
+    public SettingSeekListener(IntRangeSetting setting, TextView valueLabel, Object owner, int mode) {
         this.mode = mode;
         this.setting = setting;
-        this.valueLabel = settingLabel;
-        this.owner = packFolderModel;
+        this.valueLabel = valueLabel;
+        this.owner = owner;
     }
 
-    private final void ignoreSeekA(SeekBar bar) {
+    private final void ignoreStartTouchPerGame(SeekBar bar) {
 
     }
 
     @Override
     public final void onStartTrackingTouch(SeekBar bar) {
         if (mode == 0) {
-            ignoreSeekA(bar);
+            ignoreStartTouchPerGame(bar);
         } else {
-            ignoreSeekB(bar);
+            ignoreStartTouchConfigList(bar);
         }
     }
 
-    private final void ignoreSeekB(SeekBar bar) {
+    private final void ignoreStartTouchConfigList(SeekBar bar) {
 
     }
 
     @Override
     public final void onStopTrackingTouch(SeekBar bar) {
         if (mode == 0) {
-            ignoreSeekC(bar);
+            ignoreStopTouchPerGame(bar);
         } else {
-            ignoreSeekD(bar);
+            ignoreStopTouchConfigList(bar);
         }
     }
 
-    private final void ignoreSeekC(SeekBar bar) {
+    private final void ignoreStopTouchPerGame(SeekBar bar) {
 
     }
 
-    private final void ignoreSeekD(SeekBar bar) {
+    private final void ignoreStopTouchConfigList(SeekBar bar) {
 
     }
 

@@ -27,17 +27,17 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
         int kind = this.kind;
         BoolSetting boolSetting = this.setting;
         Object owner = this.owner;
         switch (kind) {
             case 0:
                 PerGameSettingsView settingsPanel = (PerGameSettingsView) owner;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(button, "<unused var>");
                 ConfigStore configStore = settingsPanel.configStore;
                 configStore.getClass();
-                ((LinkedHashMap) configStore.values).put(MathUtil.settingKey(boolSetting), z ? "true" : "false");
+                ((LinkedHashMap) configStore.values).put(MathUtil.settingKey(boolSetting), isChecked ? "true" : "false");
                 // Every binding runs after the new value is written, so each one sees it.
                 ArrayList arrayList = settingsPanel.bindings;
                 int size = arrayList.size();
@@ -50,7 +50,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                 return;
             default:
                 SettingsListBuilder repositoryPanel = (SettingsListBuilder) owner;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(button, "<unused var>");
                 SettingsRepository settingsRepository = repositoryPanel.settingsModel;
                 // The null check, the write and the dirty flag all happen under the repository's
                 // lock.
@@ -59,7 +59,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                     // Toggling before the repository is opened throws instead of dropping the
                     // change.
                     if (settingsDatabase != null) {
-                        settingsDatabase.putBoolean(boolSetting.section, boolSetting.name, z);
+                        settingsDatabase.putBoolean(boolSetting.section, boolSetting.name, isChecked);
                         // The dirty flag is set only after the write succeeds.
                         settingsRepository.dirty = true;
                     } else {

@@ -42,33 +42,33 @@ public final class SettingsClickHandler2 implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialogInterface, int which) {
         int action = this.action;
         int defaultTheme = 0;
-        BaseGamepadActivity baseGamepadActivity = this.owner;
+        BaseGamepadActivity owner = this.owner;
         switch (action) {
             case 0:
-                SettingsActivity settingsActivity = (SettingsActivity) baseGamepadActivity;
+                SettingsActivity settingsActivity = (SettingsActivity) owner;
                 List sections = SettingsActivity.SECTIONS;
                 settingsActivity.finish();
                 // Replaces the default exit animation with a fade.
                 settingsActivity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 return;
             case 1:
-                SettingsActivity settingsActivity2 = (SettingsActivity) baseGamepadActivity;
+                SettingsActivity settingsActivity2 = (SettingsActivity) owner;
                 List sections2 = SettingsActivity.SECTIONS;
                 // The running total starts at zero deletions with no failures. Each directory's
                 // result is added to it.
                 CacheClearResult cacheClearResult = new CacheClearResult(0, false);
-                ArrayList newList = new ArrayList();
-                newList.add(settingsActivity2.getCacheDir());
-                newList.add(settingsActivity2.getCodeCacheDir());
+                ArrayList cacheDirs = new ArrayList();
+                cacheDirs.add(settingsActivity2.getCacheDir());
+                cacheDirs.add(settingsActivity2.getCodeCacheDir());
                 // This is null while external storage is unavailable, so it is added only when
                 // present.
                 File externalCacheDir = settingsActivity2.getExternalCacheDir();
                 if (externalCacheDir != null) {
-                    newList.add(externalCacheDir);
+                    cacheDirs.add(externalCacheDir);
                 }
-                List distinct = newList;
-                HashSet hashSet = new HashSet();
-                ArrayList arrayList = new ArrayList();
+                List distinct = cacheDirs;
+                HashSet seenPaths = new HashSet();
+                ArrayList uniqueCacheDirs = new ArrayList();
                 ListIterator it = distinct.listIterator(0);
                 while (true) {
                     ListIterator actionIterator = it;
@@ -78,11 +78,11 @@ public final class SettingsClickHandler2 implements DialogInterface.OnClickListe
                     Object entry = actionIterator.next();
                     // Keeps the first File for each absolute path, so two File objects naming the
                     // same directory are cleared only once.
-                    if (hashSet.add(((File) entry).getAbsolutePath())) {
-                        arrayList.add(entry);
+                    if (seenPaths.add(((File) entry).getAbsolutePath())) {
+                        uniqueCacheDirs.add(entry);
                     }
                 }
-                Iterator it2 = arrayList.iterator();
+                Iterator it2 = uniqueCacheDirs.iterator();
                 while (it2.hasNext()) {
                     File file = (File) it2.next();
                     CacheClearResult dirResult;
@@ -127,15 +127,15 @@ public final class SettingsClickHandler2 implements DialogInterface.OnClickListe
                 // Of the files directories, clearCacheDir deletes only the cache entries
                 // (SettingsActivity.CACHE_ENTRIES), merged into the same total as the cache
                 // directories; the user's files there stay.
-                ArrayList newList2 = new ArrayList();
-                newList2.add(settingsActivity2.getFilesDir());
+                ArrayList filesDirs = new ArrayList();
+                filesDirs.add(settingsActivity2.getFilesDir());
                 File externalFilesDir = settingsActivity2.getExternalFilesDir(null);
                 if (externalFilesDir != null) {
-                    newList2.add(externalFilesDir);
+                    filesDirs.add(externalFilesDir);
                 }
-                List distinct2 = newList2;
-                HashSet hashSet2 = new HashSet();
-                ArrayList arrayList2 = new ArrayList();
+                List distinct2 = filesDirs;
+                HashSet seenPaths2 = new HashSet();
+                ArrayList uniqueFilesDirs = new ArrayList();
                 ListIterator it3 = distinct2.listIterator(0);
                 while (true) {
                     ListIterator actionIterator2 = it3;
@@ -143,16 +143,16 @@ public final class SettingsClickHandler2 implements DialogInterface.OnClickListe
                         break;
                     }
                     Object entry2 = actionIterator2.next();
-                    if (hashSet2.add(((File) entry2).getAbsolutePath())) {
-                        arrayList2.add(entry2);
+                    if (seenPaths2.add(((File) entry2).getAbsolutePath())) {
+                        uniqueFilesDirs.add(entry2);
                     }
                 }
-                Iterator it4 = arrayList2.iterator();
+                Iterator it4 = uniqueFilesDirs.iterator();
                 while (it4.hasNext()) {
                     File file2 = (File) it4.next();
                     Intrinsics.checkNotNull(file2);
-                    CacheClearResult clearCacheDir2 = SettingsActivity.clearCacheDir(file2);
-                    cacheClearResult = new CacheClearResult(cacheClearResult.deletedEntries + clearCacheDir2.deletedEntries, cacheClearResult.hadFailures || clearCacheDir2.hadFailures);
+                    CacheClearResult dirResult2 = SettingsActivity.clearCacheDir(file2);
+                    cacheClearResult = new CacheClearResult(cacheClearResult.deletedEntries + dirResult2.deletedEntries, cacheClearResult.hadFailures || dirResult2.hadFailures);
                 }
                 // Any failure selects the partial message even when something was deleted;
                 // otherwise the message depends on whether anything was deleted. For example, 3
@@ -161,39 +161,39 @@ public final class SettingsClickHandler2 implements DialogInterface.OnClickListe
                 Toast.makeText(settingsActivity2, settingsActivity2.getString(cacheClearResult.hadFailures ? R.string.settings_clear_cache_partial : cacheClearResult.deletedEntries > 0 ? R.string.settings_clear_cache_success : R.string.settings_clear_cache_empty, cacheClearResult.deletedEntries), 0).show();
                 return;
             case 2:
-                SettingsActivity settingsActivity3 = (SettingsActivity) baseGamepadActivity;
+                SettingsActivity settingsActivity3 = (SettingsActivity) owner;
                 List sections3 = SettingsActivity.SECTIONS;
                 String[] options = new String[]{settingsActivity3.getString(R.string.settings_import_emulator_files_source_zip), settingsActivity3.getString(R.string.settings_import_emulator_files_source_files)};
                 float density = settingsActivity3.getResources().getDisplayMetrics().density;
                 // Created before the buttons so each listener can reach the dialog. It is filled
                 // only after create(), so listeners must not use it earlier.
                 Ref.ObjectRef dialogRef = new Ref.ObjectRef();
-                LinearLayout linearLayout = new LinearLayout(settingsActivity3);
-                linearLayout.setOrientation(1);
+                LinearLayout buttons = new LinearLayout(settingsActivity3);
+                buttons.setOrientation(1);
                 // Sides are padded 20 dp, the top 12 dp and the bottom not at all.
                 int horizontalPadding = (int) (20 * density);
-                linearLayout.setPadding(horizontalPadding, (int) (12 * density), horizontalPadding, 0);
+                buttons.setPadding(horizontalPadding, (int) (12 * density), horizontalPadding, 0);
                 for (int index = 0; index < 2; index++) {
-                    MaterialButton materialButton = new MaterialButton(settingsActivity3, null, R.attr.materialButtonOutlinedStyle);
-                    materialButton.setText(options[index]);
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-                    layoutParams.bottomMargin = (int) (8 * density);
-                    materialButton.setLayoutParams(layoutParams);
+                    MaterialButton button = new MaterialButton(settingsActivity3, null, R.attr.materialButtonOutlinedStyle);
+                    button.setText(options[index]);
+                    LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-1, -2);
+                    buttonParams.bottomMargin = (int) (8 * density);
+                    button.setLayoutParams(buttonParams);
                     // Button index 0 is the zip source and index 1 is the files source, following
                     // the order of the options array.
-                    materialButton.setOnClickListener(new ImportChooserListener(dialogRef, index, settingsActivity3, 1));
-                    linearLayout.addView(materialButton);
+                    button.setOnClickListener(new ImportChooserListener(dialogRef, index, settingsActivity3, 1));
+                    buttons.addView(button);
                 }
                 MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(settingsActivity3, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
                 dialogBuilder.setTitle(R.string.settings_import_emulator_files_source_title);
-                dialogBuilder.setView(linearLayout);
+                dialogBuilder.setView(buttons);
                 dialogBuilder.setNegativeButton(android.R.string.cancel, null);
                 Dialog dialog = dialogBuilder.create();
                 dialogRef.element = dialog;
                 dialog.show();
                 return;
             case 3:
-                SettingsActivity settingsActivity4 = (SettingsActivity) baseGamepadActivity;
+                SettingsActivity settingsActivity4 = (SettingsActivity) owner;
                 List sections4 = SettingsActivity.SECTIONS;
                 FilesKt.deleteRecursively(new File(GpuDriverHelper.getGpuDriverDir()));
                 // Recreated empty right after deletion, so the driver directory exists again when
@@ -207,7 +207,7 @@ public final class SettingsClickHandler2 implements DialogInterface.OnClickListe
                 settingsActivity4.reloadSettings();
                 return;
             default:
-                InsigniaSetupActivity insigniaSetupActivity = (InsigniaSetupActivity) baseGamepadActivity;
+                InsigniaSetupActivity insigniaSetupActivity = (InsigniaSetupActivity) owner;
                 int setupState = InsigniaSetupActivity.CODE;
                 Intrinsics.checkNotNullParameter(insigniaSetupActivity, "this$0");
                 SharedPreferences sharedPreferences = insigniaSetupActivity.prefs;

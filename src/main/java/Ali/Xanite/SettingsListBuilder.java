@@ -101,26 +101,26 @@ public final class SettingsListBuilder {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
         layoutParams.setMarginEnd(dpToPx(12));
         linearLayout.setLayoutParams(layoutParams);
-        TextView textView = new TextView(settingsActivity);
-        textView.setText(title);
-        Context context = textView.getContext();
-        Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
-        textView.setTextColor(FileUtils.resolveColor(context, R.attr.xenraText));
-        textView.setTextSize(14.0f);
-        linearLayout.addView(textView);
+        TextView titleView = new TextView(settingsActivity);
+        titleView.setText(title);
+        Context titleContext = titleView.getContext();
+        Intrinsics.checkNotNullExpressionValue(titleContext, "getContext(...)");
+        titleView.setTextColor(FileUtils.resolveColor(titleContext, R.attr.xenraText));
+        titleView.setTextSize(14.0f);
+        linearLayout.addView(titleView);
         // The muted summary line is added only when the summary is neither null nor blank, so a
         // title-only row has one child.
         if (summary != null && !kotlin.text.StringsKt.isBlank(summary)) {
-            TextView textView2 = new TextView(settingsActivity);
-            textView2.setText(summary);
-            Context context2 = textView2.getContext();
-            Intrinsics.checkNotNullExpressionValue(context2, "getContext(...)");
-            textView2.setTextColor(FileUtils.resolveColor(context2, R.attr.xenraTextMuted));
-            textView2.setTextSize(11.0f);
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
-            layoutParams2.topMargin = dpToPx(2);
-            textView2.setLayoutParams(layoutParams2);
-            linearLayout.addView(textView2);
+            TextView summaryView = new TextView(settingsActivity);
+            summaryView.setText(summary);
+            Context summaryContext = summaryView.getContext();
+            Intrinsics.checkNotNullExpressionValue(summaryContext, "getContext(...)");
+            summaryView.setTextColor(FileUtils.resolveColor(summaryContext, R.attr.xenraTextMuted));
+            summaryView.setTextSize(11.0f);
+            LinearLayout.LayoutParams summaryParams = new LinearLayout.LayoutParams(-1, -2);
+            summaryParams.topMargin = dpToPx(2);
+            summaryView.setLayoutParams(summaryParams);
+            linearLayout.addView(summaryView);
         }
         return linearLayout;
     }
@@ -252,18 +252,18 @@ public final class SettingsListBuilder {
     static {
         // Maps each settings category to its section names, in the order listed. MAINTENANCE holds
         // only "Logging", and AUDIO holds only "APU".
-        SettingsCategory settingsCategory = SettingsCategory.VIDEO;
-        List listOf = CollectionsKt.listOf((Object[]) new String[]{"Video", "Display", "UI"});
-        SettingsCategory settingsCategory2 = SettingsCategory.AUDIO;
-        List listOf2 = CollectionsKt.listOf("APU");
-        SettingsCategory settingsCategory3 = SettingsCategory.SYSTEM;
-        List listOf3 = CollectionsKt.listOf((Object[]) new String[]{"Kernel", "CPU", "XConfig", "Memory", "Storage", "Content", "General"});
-        SettingsCategory settingsCategory4 = SettingsCategory.RENDERING;
-        List listOf4 = CollectionsKt.listOf((Object[]) new String[]{"GPU", "Vulkan"});
-        SettingsCategory settingsCategory5 = SettingsCategory.INPUT;
-        List listOf5 = CollectionsKt.listOf((Object[]) new String[]{"Controller", "HID"});
-        SettingsCategory settingsCategory6 = SettingsCategory.MAINTENANCE;
-        CATEGORIES = MapsKt.mapOf(new Pair[]{new Pair(settingsCategory, listOf), new Pair(settingsCategory2, listOf2), new Pair(settingsCategory3, listOf3), new Pair(settingsCategory4, listOf4), new Pair(settingsCategory5, listOf5), new Pair(settingsCategory6, CollectionsKt.listOf("Logging"))});
+        SettingsCategory video = SettingsCategory.VIDEO;
+        List videoSections = CollectionsKt.listOf((Object[]) new String[]{"Video", "Display", "UI"});
+        SettingsCategory audio = SettingsCategory.AUDIO;
+        List audioSections = CollectionsKt.listOf("APU");
+        SettingsCategory system = SettingsCategory.SYSTEM;
+        List systemSections = CollectionsKt.listOf((Object[]) new String[]{"Kernel", "CPU", "XConfig", "Memory", "Storage", "Content", "General"});
+        SettingsCategory rendering = SettingsCategory.RENDERING;
+        List renderingSections = CollectionsKt.listOf((Object[]) new String[]{"GPU", "Vulkan"});
+        SettingsCategory input = SettingsCategory.INPUT;
+        List inputSections = CollectionsKt.listOf((Object[]) new String[]{"Controller", "HID"});
+        SettingsCategory maintenance = SettingsCategory.MAINTENANCE;
+        CATEGORIES = MapsKt.mapOf(new Pair[]{new Pair(video, videoSections), new Pair(audio, audioSections), new Pair(system, systemSections), new Pair(rendering, renderingSections), new Pair(input, inputSections), new Pair(maintenance, CollectionsKt.listOf("Logging"))});
         // An immutable single-key set, so adding to it throws.
         Set singleton = Collections.singleton("show_touch_overlay");
         Intrinsics.checkNotNullExpressionValue(singleton, "singleton(...)");

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Any change, on or off, recomputes the slider and label through updateSliderState. The new
- * checked value z is not passed; the switch itself is.
+ * checked value isChecked is not passed; the switch itself is.
  */
 public final class SettingsToggleListener implements CompoundButton.OnCheckedChangeListener {
     public final SettingsActivity activity;
@@ -18,18 +18,18 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
     public final TextView label;
     public final SeekBar seekBar;
 
-    public SettingsToggleListener(TextView textView, SettingsActivity settingsActivity, SeekBar seekBar, MaterialSwitch materialSwitch) {
-        this.label = textView;
-        this.activity = settingsActivity;
+    public SettingsToggleListener(TextView label, SettingsActivity activity, SeekBar seekBar, MaterialSwitch toggle) {
+        this.label = label;
+        this.activity = activity;
         this.seekBar = seekBar;
-        this.toggle = materialSwitch;
+        this.toggle = toggle;
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
         List list = SettingsActivity.ENTRIES;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.activity, "this$0");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(button, "<unused var>");
         SettingsActivity.updateSliderState(this.label, this.activity, this.seekBar, this.toggle);
     }
 }

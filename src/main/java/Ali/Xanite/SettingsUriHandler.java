@@ -12,24 +12,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One callback type serves several pickers, and mode picks the branch. obj is a Uri, except in
+ * One callback type serves several pickers, and mode picks the branch. result is a Uri, except in
  * mode 5, where it is a List<Uri>. A null Uri is ignored.
  */
 public final class SettingsUriHandler implements androidx.activity.result.ActivityResultCallback {
     public final int mode;
     public final SettingsActivity activity;
 
-    public SettingsUriHandler(SettingsActivity activity, int i) {
-        this.mode = i;
+    public SettingsUriHandler(SettingsActivity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object result) {
         SettingsActivity activity = this.activity;
         switch (this.mode) {
             case 0: {
-                Uri uri = (Uri) obj;
+                Uri uri = (Uri) result;
                 if (uri != null) {
                     // Mode 0 hands the URI straight to a worker thread. It does not persist the
                     // grant and does not check the busy state.
@@ -38,7 +38,7 @@ public final class SettingsUriHandler implements androidx.activity.result.Activi
                 return;
             }
             case 1: {
-                Uri uri = (Uri) obj;
+                Uri uri = (Uri) result;
                 if (uri != null) {
                     // 3 = read | write grant flags
                     try {
@@ -66,7 +66,7 @@ public final class SettingsUriHandler implements androidx.activity.result.Activi
                 return;
             }
             case 2: {
-                Uri uri = (Uri) obj;
+                Uri uri = (Uri) result;
                 if (uri != null) {
                     try {
                         activity.getContentResolver().takePersistableUriPermission(uri, 3);
@@ -82,7 +82,7 @@ public final class SettingsUriHandler implements androidx.activity.result.Activi
                 return;
             }
             case 3: {
-                Uri uri = (Uri) obj;
+                Uri uri = (Uri) result;
                 if (uri != null) {
                     try {
                         // openOutputStream may return null. That case becomes an IOException so
@@ -112,7 +112,7 @@ public final class SettingsUriHandler implements androidx.activity.result.Activi
                 return;
             }
             case 4: {
-                Uri uri = (Uri) obj;
+                Uri uri = (Uri) result;
                 if (uri != null) {
                     try {
                         activity.getContentResolver().takePersistableUriPermission(uri, 3);
@@ -130,8 +130,8 @@ public final class SettingsUriHandler implements androidx.activity.result.Activi
                 return;
             }
             case 5: {
-                List<Uri> uris = (List<Uri>) obj;
-                // obj must be a non-null list here. An empty list does nothing.
+                List<Uri> uris = (List<Uri>) result;
+                // result must be a non-null list here. An empty list does nothing.
                 if (!uris.isEmpty()) {
                     for (Uri uri : uris) {
                         try {
@@ -151,7 +151,7 @@ public final class SettingsUriHandler implements androidx.activity.result.Activi
                 return;
             }
             case 6: {
-                Uri uri = (Uri) obj;
+                Uri uri = (Uri) result;
                 if (uri != null && !activity.isBusy()) {
                     // Only names that resolve to an existing regular file are exported; the others
                     // are dropped without notice. The export starts even if the list ends up
@@ -172,7 +172,7 @@ public final class SettingsUriHandler implements androidx.activity.result.Activi
                 return;
             }
             default: {
-                Uri uri = (Uri) obj;
+                Uri uri = (Uri) result;
                 if (uri != null) {
                     try {
                         activity.getContentResolver().takePersistableUriPermission(uri, 3);

@@ -44,54 +44,54 @@ public final class SnapshotSlotAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         int kind = this.kind;
         switch (kind) {
             case 0:
                 List list = this.items;
-                return (SaveSlotEntry)((ArrayList) list).get(i);
+                return (SaveSlotEntry)((ArrayList) list).get(position);
             default:
-                return (SaveSlotEntry) items.get(i);
+                return (SaveSlotEntry) items.get(position);
         }
     }
 
     @Override
-    public long getItemId(int i) {
-        long j = 0L;
+    public long getItemId(int position) {
+        long id = 0L;
         switch (this.kind) {
             case 0:
                 List list = this.items;
                 // Item ids are slot numbers, not list positions, so an id stays tied to its slot.
-                j = ((SaveSlotEntry)((ArrayList) list).get(i)).slot;
+                id = ((SaveSlotEntry)((ArrayList) list).get(position)).slot;
                 break;
             default:
-                j = ((SaveSlotEntry)items.get(i)).slot;
+                id = ((SaveSlotEntry)items.get(position)).slot;
         }
-        return j;
+        return id;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        View inflate;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row;
         switch (this.kind) {
             case 0:
                 Activity activity = this.activity;
                 GameLibraryActivity gameLibraryActivity = (GameLibraryActivity)activity;
-                Intrinsics.checkNotNullParameter(viewGroup, "parent");
+                Intrinsics.checkNotNullParameter(parent, "parent");
                 // Recycled rows are reused. Both branches below set the image, hint text,
                 // visibility and click listener, so nothing carries over from a row's earlier
                 // item.
-                if (view == null) {
-                    inflate = gameLibraryActivity.getLayoutInflater().inflate(R.layout.item_snapshot_slot, viewGroup, false);
+                if (convertView == null) {
+                    row = gameLibraryActivity.getLayoutInflater().inflate(R.layout.item_snapshot_slot, parent, false);
                 } else {
-                    inflate = view;
+                    row = convertView;
                 }
                 List list = this.items;
-                SaveSlotEntry slot = (SaveSlotEntry) ((ArrayList) list).get(i);
-                TextView label = (TextView)inflate.findViewById(R.id.snapshot_slot_label);
-                TextView title = (TextView)inflate.findViewById(R.id.snapshot_game_title);
-                TextView hint = (TextView)inflate.findViewById(R.id.snapshot_preview_hint);
-                ImageView thumbnail = (ImageView)inflate.findViewById(R.id.snapshot_thumbnail);
+                SaveSlotEntry slot = (SaveSlotEntry) ((ArrayList) list).get(position);
+                TextView label = (TextView)row.findViewById(R.id.snapshot_slot_label);
+                TextView title = (TextView)row.findViewById(R.id.snapshot_game_title);
+                TextView hint = (TextView)row.findViewById(R.id.snapshot_preview_hint);
+                ImageView thumbnail = (ImageView)row.findViewById(R.id.snapshot_thumbnail);
                 label.setText(slot.slotLabel);
                 title.setText(slot.gameTitle);
                 Bitmap bitmap = slot.thumbnail;
@@ -110,21 +110,21 @@ public final class SnapshotSlotAdapter extends BaseAdapter {
                     // a row that had a thumbnail.
                     thumbnail.setOnClickListener(null);
                 }
-                return inflate;
+                return row;
             default:
                 Activity activity2 = this.activity;
                 MainActivity mainActivity = (MainActivity)activity2;
-                Intrinsics.checkNotNullParameter(viewGroup, "parent");
-                if (view == null) {
-                    inflate = mainActivity.getLayoutInflater().inflate(R.layout.item_snapshot_slot, viewGroup, false);
+                Intrinsics.checkNotNullParameter(parent, "parent");
+                if (convertView == null) {
+                    row = mainActivity.getLayoutInflater().inflate(R.layout.item_snapshot_slot, parent, false);
                 } else {
-                    inflate = view;
+                    row = convertView;
                 }
-                SaveSlotEntry slotPreview = (SaveSlotEntry)items.get(i);
-                TextView label2 = inflate.findViewById(R.id.snapshot_slot_label);
-                TextView title2 = inflate.findViewById(R.id.snapshot_game_title);
-                TextView hint2 = inflate.findViewById(R.id.snapshot_preview_hint);
-                ImageView thumbnail2 = inflate.findViewById(R.id.snapshot_thumbnail);
+                SaveSlotEntry slotPreview = (SaveSlotEntry)items.get(position);
+                TextView label2 = row.findViewById(R.id.snapshot_slot_label);
+                TextView title2 = row.findViewById(R.id.snapshot_game_title);
+                TextView hint2 = row.findViewById(R.id.snapshot_preview_hint);
+                ImageView thumbnail2 = row.findViewById(R.id.snapshot_thumbnail);
                 label2.setText(slotPreview.slotLabel);
                 title2.setText(slotPreview.gameTitle);
                 Bitmap bitmap2 = slotPreview.thumbnail;
@@ -140,7 +140,7 @@ public final class SnapshotSlotAdapter extends BaseAdapter {
                     hint2.setVisibility(View.VISIBLE);
                     thumbnail2.setOnClickListener(null);
                 }
-                return inflate;
+                return row;
         }
     }
 }

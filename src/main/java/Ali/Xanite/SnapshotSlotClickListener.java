@@ -19,8 +19,8 @@ public final class SnapshotSlotClickListener implements AdapterView.OnItemClickL
     public final Ref.ObjectRef dialogHolder;
     public final GameLibraryActivity activity;
 
-    public SnapshotSlotClickListener(ArrayList arrayList, Ref.ObjectRef dialogRef, GameLibraryActivity gameLibraryActivity) {
-        this.snapshots = arrayList;
+    public SnapshotSlotClickListener(ArrayList snapshots, Ref.ObjectRef dialogRef, GameLibraryActivity gameLibraryActivity) {
+        this.snapshots = snapshots;
         this.dialogHolder = dialogRef;
         this.activity = gameLibraryActivity;
     }

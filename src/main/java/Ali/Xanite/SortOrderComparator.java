@@ -13,38 +13,38 @@ public final class SortOrderComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object first, Object second) {
         int result;
         switch (this.mode) {
             case 0:
                 // The arguments are swapped compared with the other cases, which reverses the
                 // order by modification time.
-                result = kotlin.comparisons.ComparisonsKt.compareValues(((File) obj2).lastModified(), ((File) obj).lastModified());
+                result = kotlin.comparisons.ComparisonsKt.compareValues(((File) second).lastModified(), ((File) first).lastModified());
                 break;
             case 1:
-                String title = ((GameEntry) obj).title;
+                String title = ((GameEntry) first).title;
                 // Lowercasing with Locale.ROOT keeps the order the same on every device language.
                 Locale locale = Locale.ROOT;
                 result = kotlin.comparisons.ComparisonsKt.compareValues(title.toLowerCase(locale),
-                        ((GameEntry) obj2).title.toLowerCase(locale));
+                        ((GameEntry) second).title.toLowerCase(locale));
                 break;
             case 2:
-                result = kotlin.comparisons.ComparisonsKt.compareValues(((DriverMetadata) obj).name, ((DriverMetadata) obj2).name);
+                result = kotlin.comparisons.ComparisonsKt.compareValues(((DriverMetadata) first).name, ((DriverMetadata) second).name);
                 break;
             case 3:
-                result = kotlin.comparisons.ComparisonsKt.compareValues(((File) obj).getName(), ((File) obj2).getName());
+                result = kotlin.comparisons.ComparisonsKt.compareValues(((File) first).getName(), ((File) second).getName());
                 break;
             case 4:
-                String str = (String) obj;
+                String name = (String) first;
                 List list = SettingsActivity.SORT_ORDER;
                 // Strings missing from SORT_ORDER get index -1, so they sort ahead of all listed
                 // ones and compare equal to each other.
-                return kotlin.comparisons.ComparisonsKt.compareValues(list.indexOf(str), list.indexOf((String) obj2));
+                return kotlin.comparisons.ComparisonsKt.compareValues(list.indexOf(name), list.indexOf((String) second));
             default:
-                String str2 = (String) obj;
+                String text = (String) first;
                 Locale rootLocale = Locale.ROOT;
-                result = kotlin.comparisons.ComparisonsKt.compareValues(str2.toLowerCase(rootLocale),
-                        ((String) obj2).toLowerCase(rootLocale));
+                result = kotlin.comparisons.ComparisonsKt.compareValues(text.toLowerCase(rootLocale),
+                        ((String) second).toLowerCase(rootLocale));
                 break;
         }
         return result;

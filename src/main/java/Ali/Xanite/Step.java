@@ -10,12 +10,12 @@ public final class Step {
     public final String title;
     public final String detail;
 
-    public Step(String str, String str2, String str3, boolean z, Pair actionSpec) {
-        this.title = str;
-        this.body = str2;
-        this.detail = str3;
-        this.done = z;
-        this.action = actionSpec;
+    public Step(String title, String body, String detail, boolean done, Pair action) {
+        this.title = title;
+        this.body = body;
+        this.detail = detail;
+        this.done = done;
+        this.action = action;
     }
 
     /**
@@ -41,10 +41,10 @@ public final class Step {
      */
     public final int hashCode() {
         int hashCode = (this.body.hashCode() + (this.title.hashCode() * 31)) * 31;
-        String str = this.detail;
-        int combined = ((hashCode + (str == null ? 0 : str.hashCode())) * 31 + Boolean.hashCode(this.done)) * 31;
-        Pair actionSpec = this.action;
-        return combined + (actionSpec != null ? actionSpec.hashCode() : 0);
+        String detail = this.detail;
+        int combined = ((hashCode + (detail == null ? 0 : detail.hashCode())) * 31 + Boolean.hashCode(this.done)) * 31;
+        Pair action = this.action;
+        return combined + (action != null ? action.hashCode() : 0);
     }
 
     public final String toString() {

@@ -15,10 +15,10 @@ public final class StickState {
     public boolean isActive;
     public int activePointerId;
 
-    public StickState(PointF pointF, float f) {
+    public StickState(PointF center, float radius) {
         PointF pointF2 = new PointF(0.0f, 0.0f);
-        this.center = pointF;
-        this.radius = f;
+        this.center = center;
+        this.radius = radius;
         // The dead zone is fixed at 0.14 for every stick.
         this.deadZone = 0.14f;
         // currentPos starts at (0,0), not at center.

@@ -81,26 +81,26 @@ public final class SwipeUpGestureRecognizer {
                 break;
             case 2: {
                 if (!this.tracking) break;
-                int i = event.findPointerIndex(this.pointerId);
+                int pointerIndex = event.findPointerIndex(this.pointerId);
                 // The tracked pointer is gone from this event, so the gesture is dropped.
-                if (i < 0) {
+                if (pointerIndex < 0) {
                     reset();
                     return false;
                 }
-                float moveX = event.getX(i);
-                float moveY = event.getY(i);
-                float x = moveX - this.startX;
-                float y = moveY - this.startY;
-                float upward = -y;
+                float moveX = event.getX(pointerIndex);
+                float moveY = event.getY(pointerIndex);
+                float dx = moveX - this.startX;
+                float dy = moveY - this.startY;
+                float upward = -dy;
                 float maxDrift = ((Number) this.maxDriftProvider.invoke()).floatValue();
                 // Cancel on downward movement or too much sideways drift
-                if (y > maxDrift || Math.abs(x) > Math.max(maxDrift * 5.0f, 0.9f * upward + maxDrift)) {
+                if (dy > maxDrift || Math.abs(dx) > Math.max(maxDrift * 5.0f, 0.9f * upward + maxDrift)) {
                     reset();
                     return false;
                 }
                 if (upward >= ((Number) this.minDistanceProvider.invoke()).floatValue()) {
-                    // The swipe must be steep: with x = 60, upward has to reach at least 81.
-                    if (upward >= Math.abs(x) * 1.35f) {
+                    // The swipe must be steep: with dx = 60, upward has to reach at least 81.
+                    if (upward >= Math.abs(dx) * 1.35f) {
                         this.swiping = true;
                         this.tracking = false;
                         this.onSwipe.invoke();

@@ -53,7 +53,7 @@ public final class SystemStatsReader {
         // Fall back to 100 ticks per second when the query fails or reports a non-positive value.
         if (value instanceof kotlin.Result.Failure) value = 100L;
         // Null for a non-positive tick count, which selects the 100 fallback below.
-        Long value1 = ((Number) value).longValue() <= 0L ? null : (Long) value;
-        this.clockTicksPerSecond = value1 != null ? value1.longValue() : 100L;
+        Long positiveTicks = ((Number) value).longValue() <= 0L ? null : (Long) value;
+        this.clockTicksPerSecond = positiveTicks != null ? positiveTicks.longValue() : 100L;
     }
 }

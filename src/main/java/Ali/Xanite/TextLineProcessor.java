@@ -23,10 +23,10 @@ public final class TextLineProcessor implements Function1 {
      * This constructor always selects the INI parser; source holds the current section and extra
      * collects section to key-value maps.
      */
-    public TextLineProcessor(SettingsActivity settingsActivity, Ref.ObjectRef dialogRef, LinkedHashMap linkedHashMap) {
+    public TextLineProcessor(SettingsActivity activity, Ref.ObjectRef sectionRef, LinkedHashMap sections) {
         this.kind = 2;
-        this.source = dialogRef;
-        this.extra = linkedHashMap;
+        this.source = sectionRef;
+        this.extra = sections;
     }
 
     @Override
@@ -39,36 +39,36 @@ public final class TextLineProcessor implements Function1 {
                 Iterable regions = (List) extra;
                 String line = (String) value;
                 Intrinsics.checkNotNullParameter(line, "line");
-                Matcher mr = linePattern.matcher(line);
-                Intrinsics.checkNotNullExpressionValue(mr, "matcher(...)");
-                Object next = null;
+                Matcher matcher = linePattern.matcher(line);
+                Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
+                Object found = null;
                 // A line with no match is returned unchanged.
-                java.util.regex.MatchResult it = mr.find(0) ? mr.toMatchResult() : null;
-                if (it != null) {
-                    String groupValues = it.group(2);
-                    Intrinsics.checkNotNull(groupValues);
+                java.util.regex.MatchResult match = matcher.find(0) ? matcher.toMatchResult() : null;
+                if (match != null) {
+                    String address = match.group(2);
+                    Intrinsics.checkNotNull(address);
                     // Group 2 is read as hex; if it does not parse, the line is returned
                     // unchanged.
-                    Long hexMatch = kotlin.text.StringsKt.toLongOrNull(groupValues, 16);
-                    if (hexMatch != null) {
-                        long pc = hexMatch;
+                    Long parsedAddress = kotlin.text.StringsKt.toLongOrNull(address, 16);
+                    if (parsedAddress != null) {
+                        long pc = parsedAddress;
                         for (Object element : regions) {
                             MemoryRegion region = (MemoryRegion) element;
                             // Region end is exclusive, and only the first matching region is used.
                             if (pc >= region.start && pc < region.end) {
-                                next = element;
+                                found = element;
                                 break;
                             }
                         }
-                        MemoryRegion region2 = (MemoryRegion) next;
-                        if (region2 == null) {
+                        MemoryRegion foundRegion = (MemoryRegion) found;
+                        if (foundRegion == null) {
                             return line.concat("  (address not in any mapped library)");
                         }
-                        String str = region2.path;
+                        String libraryPath = foundRegion.path;
                         // Offset is pc minus region start plus file offset, e.g. start 0x7000,
                         // file offset 0x1000, pc 0x7420 gives +0x1420.
-                        return line + "  " + kotlin.text.StringsKt.substringAfterLast(str, '/', str) + "+0x"
-                                + Long.toHexString(pc - region2.start + region2.fileOffset);
+                        return line + "  " + kotlin.text.StringsKt.substringAfterLast(libraryPath, '/', libraryPath) + "+0x"
+                                + Long.toHexString(pc - foundRegion.start + foundRegion.fileOffset);
                     }
                 }
                 return line;
@@ -76,10 +76,10 @@ public final class TextLineProcessor implements Function1 {
             case 1: {
                 GameLibraryActivity gameLibraryActivity = (GameLibraryActivity) source;
                 GameEntry gameEntry = (GameEntry) extra;
-                int i4 = (Integer) value;
+                int progress = (Integer) value;
                 byte[] bArr = GameLibraryActivity.SCRATCH_BYTES;
                 // The work is posted to the UI thread, so this call returns before it runs.
-                gameLibraryActivity.runOnUiThread(new LibraryTask(gameLibraryActivity, i4, gameEntry, 2));
+                gameLibraryActivity.runOnUiThread(new LibraryTask(gameLibraryActivity, progress, gameEntry, 2));
                 return unit;
             }
             default: {
@@ -90,15 +90,15 @@ public final class TextLineProcessor implements Function1 {
                 List list = SettingsActivity.CACHED_ITEMS;
                 Intrinsics.checkNotNullParameter(rawLine, "rawLine");
                 int len = rawLine.length();
-                int i3 = 0;
+                int index = 0;
                 boolean inQuote = false;
                 boolean escaped = false;
                 // Cut off a trailing # comment that is not inside quotes
-                while (i3 < len) {
-                    char c = rawLine.charAt(i3);
+                while (index < len) {
+                    char c = rawLine.charAt(index);
                     if (c != '\"' || escaped) {
                         if (c == '#' && !inQuote) {
-                            rawLine = rawLine.substring(0, i3);
+                            rawLine = rawLine.substring(0, index);
                             Intrinsics.checkNotNullExpressionValue(rawLine, "substring(...)");
                             break;
                         }
@@ -107,42 +107,42 @@ public final class TextLineProcessor implements Function1 {
                         } else {
                             escaped = false;
                         }
-                        i3++;
+                        index++;
                     } else {
                         boolean inQuote2 = !inQuote;
                         escaped = false;
                         inQuote = inQuote2;
-                        i3++;
+                        index++;
                     }
                 }
                 String body = kotlin.text.StringsKt.trim((CharSequence) rawLine).toString();
                 if (!kotlin.text.StringsKt.isBlank(body)) {
                     if (body.startsWith("[") && body.endsWith("]")) {
-                        String substring = body.substring(1, body.length() - 1);
-                        Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
-                        sectionRef.element = kotlin.text.StringsKt.trim((CharSequence) substring).toString();
+                        String header = body.substring(1, body.length() - 1);
+                        Intrinsics.checkNotNullExpressionValue(header, "substring(...)");
+                        sectionRef.element = kotlin.text.StringsKt.trim((CharSequence) header).toString();
                     } else {
                         int eq = body.indexOf('=');
                         // A line with no '=' or one starting with '=' is dropped.
                         if (eq > 0) {
-                            String substring2 = body.substring(0, eq);
-                            Intrinsics.checkNotNullExpressionValue(substring2, "substring(...)");
-                            String lhs = kotlin.text.StringsKt.trim((CharSequence) substring2).toString();
-                            String substring3 = body.substring(eq + 1);
-                            Intrinsics.checkNotNullExpressionValue(substring3, "substring(...)");
-                            String k = kotlin.text.StringsKt.trim((CharSequence) substring3).toString();
+                            String keyText = body.substring(0, eq);
+                            Intrinsics.checkNotNullExpressionValue(keyText, "substring(...)");
+                            String key = kotlin.text.StringsKt.trim((CharSequence) keyText).toString();
+                            String valueText = body.substring(eq + 1);
+                            Intrinsics.checkNotNullExpressionValue(valueText, "substring(...)");
+                            String entryValue = kotlin.text.StringsKt.trim((CharSequence) valueText).toString();
                             // Pairs with an empty key or empty value are skipped; a repeated key
                             // in a section overwrites the earlier value.
-                            if (lhs.length() != 0 && k.length() != 0) {
+                            if (key.length() != 0 && entryValue.length() != 0) {
                                 // Before any section header the section key is whatever sectionRef
                                 // already holds, which may be null.
-                                Object obj = sectionRef.element;
-                                Object obj2 = sections.get(obj);
-                                if (obj2 == null) {
-                                    obj2 = new LinkedHashMap();
-                                    sections.put(obj, obj2);
+                                Object section = sectionRef.element;
+                                Object entries = sections.get(section);
+                                if (entries == null) {
+                                    entries = new LinkedHashMap();
+                                    sections.put(section, entries);
                                 }
-                                ((Map) obj2).put(lhs, k);
+                                ((Map) entries).put(key, entryValue);
                             }
                         }
                     }
@@ -152,9 +152,9 @@ public final class TextLineProcessor implements Function1 {
         }
     }
 
-    public TextLineProcessor(int kind, Object obj, Object obj2) {
+    public TextLineProcessor(int kind, Object source, Object extra) {
         this.kind = kind;
-        this.source = obj;
-        this.extra = obj2;
+        this.source = source;
+        this.extra = extra;
     }
 }

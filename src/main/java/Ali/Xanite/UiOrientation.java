@@ -18,8 +18,8 @@ public enum UiOrientation {
      */
     public static final Xbox360Library Companion = new Xbox360Library();
 
-    UiOrientation(String key, int code) {
-        this.prefValue = key;
-        this.orientationCode = code;
+    UiOrientation(String prefValue, int orientationCode) {
+        this.prefValue = prefValue;
+        this.orientationCode = orientationCode;
     }
 }

@@ -19,17 +19,17 @@ public final class UriResultCallback implements ActivityResultCallback {
     public final Object target;
     public final int kind;
 
-    public UriResultCallback(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public UriResultCallback(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
-    public void onActivityResult(Object obj) {
+    public void onActivityResult(Object result) {
         switch (this.kind) {
             case 0:
                 InsigniaSetupActivity insigniaSetupActivity = (InsigniaSetupActivity) this.target;
-                Uri uri = (Uri) obj;
+                Uri uri = (Uri) result;
                 int i = InsigniaSetupActivity.CODE;
                 if (uri != null) {
                     try {
@@ -52,7 +52,7 @@ public final class UriResultCallback implements ActivityResultCallback {
                 break;
             case 1:
                 SetupWizardActivity.GpuDriverPage gpuDriverFragment = (SetupWizardActivity.GpuDriverPage) this.target;
-                Uri uri2 = (Uri) obj;
+                Uri uri2 = (Uri) result;
                 if (uri2 != null) {
                     ((SetupWizardActivity) gpuDriverFragment.requireActivity()).persistUri(uri2, "gpuDriverUri");
                     // Work on the chosen driver Uri runs on a new thread, not on the callback's
@@ -63,44 +63,44 @@ public final class UriResultCallback implements ActivityResultCallback {
                 break;
             case 2:
                 SetupWizardActivity.Xbox360GamesFragment xbox360GamesFragment = (SetupWizardActivity.Xbox360GamesFragment) this.target;
-                Uri uri3 = (Uri) obj;
+                Uri uri3 = (Uri) result;
                 if (uri3 != null) {
                     ((SetupWizardActivity) xbox360GamesFragment.requireActivity()).persistUri(uri3, "games360FolderUri");
                     // A Uri with no path segment falls back to its full string for display.
-                    String lastPathSegment = uri3.getLastPathSegment();
-                    if (lastPathSegment == null) {
-                        lastPathSegment = uri3.toString();
-                        Intrinsics.checkNotNullExpressionValue(lastPathSegment, "toString(...)");
+                    String x360FolderName = uri3.getLastPathSegment();
+                    if (x360FolderName == null) {
+                        x360FolderName = uri3.toString();
+                        Intrinsics.checkNotNullExpressionValue(x360FolderName, "toString(...)");
                     }
-                    xbox360GamesFragment.showFolderName(lastPathSegment);
+                    xbox360GamesFragment.showFolderName(x360FolderName);
                     break;
                 }
                 break;
             default:
                 SetupWizardActivity.GamesFolderFragment gamesFolderFragment = (SetupWizardActivity.GamesFolderFragment) this.target;
-                Uri uri4 = (Uri) obj;
+                Uri uri4 = (Uri) result;
                 if (uri4 != null) {
                     ((SetupWizardActivity) gamesFolderFragment.requireActivity()).persistUri(uri4, "gamesFolderUri");
                     // Both text updates are skipped when the fragment's view or the target
                     // TextView is null. The Uri is persisted either way.
                     View view = gamesFolderFragment.getView();
                     if (view != null) {
-                        TextView textView = (TextView) view.findViewById(R.id.disc_path_text);
-                        if (textView != null) {
-                            String lastPathSegment2 = uri4.getLastPathSegment();
-                            if (lastPathSegment2 == null) {
-                                lastPathSegment2 = uri4.toString();
-                                Intrinsics.checkNotNullExpressionValue(lastPathSegment2, "toString(...)");
+                        TextView pathText = (TextView) view.findViewById(R.id.disc_path_text);
+                        if (pathText != null) {
+                            String folderName = uri4.getLastPathSegment();
+                            if (folderName == null) {
+                                folderName = uri4.toString();
+                                Intrinsics.checkNotNullExpressionValue(folderName, "toString(...)");
                             }
-                            textView.setText(lastPathSegment2);
+                            pathText.setText(folderName);
                         }
                     }
                     View view2 = gamesFolderFragment.getView();
                     if (view2 != null) {
-                        TextView textView2 = (TextView) view2.findViewById(R.id.setup_status_disc);
-                        if (textView2 != null) {
-                            textView2.setText(gamesFolderFragment.getString(R.string.setup_card_status_set));
-                            textView2.setTextColor(FileUtils.resolveColor(gamesFolderFragment.requireContext(), R.attr.xenraAccent));
+                        TextView statusText = (TextView) view2.findViewById(R.id.setup_status_disc);
+                        if (statusText != null) {
+                            statusText.setText(gamesFolderFragment.getString(R.string.setup_card_status_set));
+                            statusText.setTextColor(FileUtils.resolveColor(gamesFolderFragment.requireContext(), R.attr.xenraAccent));
                             break;
                         }
                     }

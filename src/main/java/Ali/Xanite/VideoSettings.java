@@ -9,13 +9,13 @@ public final class VideoSettings {
     public final ScreenMode aspectRatio;
     public final RefreshRate refreshRate;
 
-    public VideoSettings(boolean allow480p, boolean allow720p, boolean allow1080i, ScreenMode screenMode, RefreshRate refreshRate) {
-        Intrinsics.checkNotNullParameter(screenMode, "aspectRatio");
+    public VideoSettings(boolean allow480p, boolean allow720p, boolean allow1080i, ScreenMode aspectRatio, RefreshRate refreshRate) {
+        Intrinsics.checkNotNullParameter(aspectRatio, "aspectRatio");
         Intrinsics.checkNotNullParameter(refreshRate, "refreshRate");
         this.allow480p = allow480p;
         this.allow720p = allow720p;
         this.allow1080i = allow1080i;
-        this.aspectRatio = screenMode;
+        this.aspectRatio = aspectRatio;
         this.refreshRate = refreshRate;
     }
 
@@ -26,14 +26,14 @@ public final class VideoSettings {
      */
     public final int toFlags() {
         // If either enum value uses bits 17 to 19, it cannot be told apart from a mode flag.
-        int i = this.aspectRatio.value | this.refreshRate.refreshRate;
+        int flags = this.aspectRatio.value | this.refreshRate.refreshRate;
         if (this.allow480p) {
-            i |= 524288;
+            flags |= 524288;
         }
         if (this.allow720p) {
-            i |= 131072;
+            flags |= 131072;
         }
-        return this.allow1080i ? i | 262144 : i;
+        return this.allow1080i ? flags | 262144 : flags;
     }
 
     public final boolean equals(Object obj) {
@@ -62,8 +62,8 @@ public final class VideoSettings {
     public final int hashCode() {
         // Folds the same five fields that equals compares, in field order, with 31 as the
         // multiplier at each step, so equal objects hash alike.
-        int allow1080i = ((Boolean.hashCode(this.allow480p) * 31 + Boolean.hashCode(this.allow720p)) * 31 + Boolean.hashCode(this.allow1080i)) * 31;
-        return this.refreshRate.hashCode() + ((this.aspectRatio.hashCode() + allow1080i) * 31);
+        int modesHash = ((Boolean.hashCode(this.allow480p) * 31 + Boolean.hashCode(this.allow720p)) * 31 + Boolean.hashCode(this.allow1080i)) * 31;
+        return this.refreshRate.hashCode() + ((this.aspectRatio.hashCode() + modesHash) * 31);
     }
 
     public final String toString() {

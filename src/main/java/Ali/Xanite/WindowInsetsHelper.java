@@ -12,8 +12,8 @@ import java.util.List;
  * invoking any of them.
  */
 public abstract class WindowInsetsHelper {
-    public static android.view.WindowInsetsAnimation.Bounds newInsetsBounds(android.graphics.Insets insets, android.graphics.Insets insets2) {
-        return new android.view.WindowInsetsAnimation.Bounds(insets, insets2);
+    public static android.view.WindowInsetsAnimation.Bounds newInsetsBounds(android.graphics.Insets lowerBound, android.graphics.Insets upperBound) {
+        return new android.view.WindowInsetsAnimation.Bounds(lowerBound, upperBound);
     }
 
     public static android.view.WindowInsetsAnimation newInsetsAnimation(int typeMask, android.view.animation.Interpolator interpolator, long durationMillis) {

@@ -13,8 +13,8 @@ public final class XboxDashboardClickListener implements View.OnClickListener {
     public final int mode;
     public final XboxDashboardActivity activity;
 
-    public XboxDashboardClickListener(XboxDashboardActivity xboxDashboardActivity, int i) {
-        this.mode = i;
+    public XboxDashboardClickListener(XboxDashboardActivity xboxDashboardActivity, int mode) {
+        this.mode = mode;
         this.activity = xboxDashboardActivity;
     }
 

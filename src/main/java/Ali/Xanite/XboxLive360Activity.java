@@ -90,7 +90,7 @@ public final class XboxLive360Activity extends BaseGamepadActivity {
     public final void refreshSteps() {
         Context appContext = getApplicationContext();
         // A missing, blank or all-zero XUID means no profile is signed in.
-        String armv7Xuid = null;
+        String signedInXuid = null;
         try {
             AppEnvironment.init(appContext);
             StartupManager.INSTANCE.start();
@@ -104,7 +104,7 @@ public final class XboxLive360Activity extends BaseGamepadActivity {
                     !StringsKt.isBlank(raw) &&
                     StringsKt.trimStart(raw, '0').length() > 0
                 ) {
-                    armv7Xuid = raw;
+                    signedInXuid = raw;
                 }
             } finally {
                 // Closed in finally so the config is released even when get() throws; that
@@ -115,29 +115,29 @@ public final class XboxLive360Activity extends BaseGamepadActivity {
             // An unreadable profile store counts as no profile.
             Log.w("Xbox360Profile", "Could not read the signed-in profile", t);
             // This also clears a value already read if close() throws after the read succeeded.
-            armv7Xuid = null;
+            signedInXuid = null;
         }
-        boolean hasArmv7Profile = armv7Xuid != null;
+        boolean signedIn = signedInXuid != null;
 
         SharedPreferences prefs = getSharedPreferences("xaniteog_prefs", MODE_PRIVATE);
-        String savedGt = prefs.getString("x360_gamertag", null);
+        String savedGamertag = prefs.getString("x360_gamertag", null);
         // A saved gamertag that fails validation is treated as unset, and the default "Xenra" is
         // shown instead.
-        if (savedGt != null && !GamertagValidator.isValid(savedGt)) {
-            savedGt = null;
+        if (savedGamertag != null && !GamertagValidator.isValid(savedGamertag)) {
+            savedGamertag = null;
         }
-        String gamertag = savedGt != null ? savedGt : "Xenra";
+        String gamertag = savedGamertag != null ? savedGamertag : "Xenra";
 
-        // Both steps take their done flag from hasArmv7Profile, so they are either all done or all
+        // Both steps take their done flag from signedIn, so they are either all done or all
         // pending. A done step gets no action, so no button is drawn for it. Step 2 has a detail
         // line only when signed in.
         List<Step> steps = CollectionsKt.listOf(
             new Step(
                 getString(R.string.xbl360_step1_title),
-                getString(R.string.xbl360_step1_body) + (hasArmv7Profile ? "\n\n" + getString(R.string.xbl360_step1_locked) : ""),
+                getString(R.string.xbl360_step1_body) + (signedIn ? "\n\n" + getString(R.string.xbl360_step1_locked) : ""),
                 getString(R.string.xbl360_step1_current, gamertag),
-                hasArmv7Profile,
-                hasArmv7Profile
+                signedIn,
+                signedIn
                     ? null
                     : new Pair<>(
                         getString(R.string.xbl360_step1_action),
@@ -147,9 +147,9 @@ public final class XboxLive360Activity extends BaseGamepadActivity {
             new Step(
                 getString(R.string.xbl360_step2_title),
                 getString(R.string.xbl360_step2_body),
-                hasArmv7Profile ? getString(R.string.xbl360_step2_done_detail) : null,
-                hasArmv7Profile,
-                hasArmv7Profile
+                signedIn ? getString(R.string.xbl360_step2_done_detail) : null,
+                signedIn,
+                signedIn
                     ? null
                     : new Pair<>(
                         getString(R.string.xbl360_step2_action),

@@ -32,8 +32,8 @@ public final class XboxLiveActivity extends BaseGamepadActivity {
     public SharedPreferences prefs;
     public String gamertag;
     public String selectedGame;
-    public int selectedValue = 4;
-    public final List<MaterialButton> optionButtons = new ArrayList<>();
+    public int selectedPlayerCount = 4;
+    public final List<MaterialButton> playerCountButtons = new ArrayList<>();
     public final Handler pollHandler = new Handler(Looper.getMainLooper());
     private final DispatchTask poller = new DispatchTask(2, this);
     public TextView configGameTitle;
@@ -65,10 +65,10 @@ public final class XboxLiveActivity extends BaseGamepadActivity {
             button.setText(String.valueOf(PLAYER_COUNTS.get(i)));
             button.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
             button.setOnClickListener(new ClickListener(this, PLAYER_COUNTS, i, button));
-            optionButtons.add(button);
+            playerCountButtons.add(button);
             options.addView(button);
         }
-        optionButtons.get(PLAYER_COUNTS.indexOf(selectedValue)).performClick();
+        playerCountButtons.get(PLAYER_COUNTS.indexOf(selectedPlayerCount)).performClick();
         findViewById(R.id.btn_xbl_gamertag).setOnClickListener(v -> showGamertagDialog());
         findViewById(R.id.btn_xbl_host).setOnClickListener(v -> pickGame());
         findViewById(R.id.btn_xbl_back).setOnClickListener(v -> finish());
@@ -161,7 +161,7 @@ public final class XboxLiveActivity extends BaseGamepadActivity {
         String name = configServerName.getText().toString().trim();
         lobbyName.setText(getString(R.string.syslink_lobby_name, name.isEmpty() ? selectedGame : name, selectedGame));
         lobbyMembers.removeAllViews();
-        XblManager.host(this, selectedGame, name.isEmpty() ? selectedGame : name, selectedValue, gamertag);
+        XblManager.host(this, selectedGame, name.isEmpty() ? selectedGame : name, selectedPlayerCount, gamertag);
         showPanel(panelLobby);
     }
 }

@@ -11,9 +11,9 @@ public final class XboxLiveDialogAction implements kotlin.jvm.functions.Function
     
     public final XboxLive360Activity activity;
 
-    public XboxLiveDialogAction(XboxLive360Activity xboxLive360Activity, int mode) {
+    public XboxLiveDialogAction(XboxLive360Activity activity, int mode) {
         this.mode = mode;
-        this.activity = xboxLive360Activity;
+        this.activity = activity;
     }
 
     /**
@@ -28,13 +28,13 @@ public final class XboxLiveDialogAction implements kotlin.jvm.functions.Function
             case 0:
                 int flags = XboxLive360Activity.NO_FLAGS;
                 EditText editText = new EditText(activity);
-                String string = activity.getSharedPreferences("xaniteog_prefs", 0).getString("x360_gamertag", null);
+                String savedGamertag = activity.getSharedPreferences("xaniteog_prefs", 0).getString("x360_gamertag", null);
                 // A missing gamertag, or one that fails the x5.i.a check, falls back to "Xenra" as
                 // the prefilled text.
-                if (string == null || !x5.GamertagValidator.isValid(string)) {
-                    string = null;
+                if (savedGamertag == null || !x5.GamertagValidator.isValid(savedGamertag)) {
+                    savedGamertag = null;
                 }
-                editText.setText(string == null ? "Xenra" : string);
+                editText.setText(savedGamertag == null ? "Xenra" : savedGamertag);
                 // Places the cursor after the prefilled text so typing appends to it.
                 editText.setSelection(editText.getText().length());
                 editText.setTextColor(FileUtils.resolveColor(activity, R.attr.xenraText));

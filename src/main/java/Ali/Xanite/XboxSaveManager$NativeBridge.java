@@ -27,7 +27,7 @@ final class XboxSaveManager$NativeBridge {
 
     public final native void nativeExportSaves(String saveBasePath, String savePath, String exportPath);
 
-    public final native void nativeImportSaves(String saveBasePath_name, String importPath);
+    public final native void nativeImportSaves(String saveBasePath, String importPath);
 
     public final native String[] nativeListSaves(String saveBasePath);
 
