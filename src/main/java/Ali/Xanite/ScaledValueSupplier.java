@@ -18,14 +18,9 @@ public final class ScaledValueSupplier implements Function0 {
      */
     @Override
     public final Object invoke() {
-        int mode = this.mode;
-        float scale = this.value;
         return switch (mode) {
-            case 0 -> MainActivity.scaleValue(scale);
-            default -> {
-                int flags = XeniaEmulatorActivity.NO_FLAGS;
-                yield scale;
-            }
+            case 0 -> MainActivity.scaleValue(value);
+            default -> value;
         };
     }
 }

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 
-import java.util.List;
 
 /**
  * Any change, on or off, recomputes the slider and label through updateSliderState. The new
@@ -27,7 +26,6 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
 
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        List list = SettingsActivity.ENTRIES;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.activity, "this$0");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(button, "<unused var>");
         SettingsActivity.updateSliderState(this.label, this.activity, this.seekBar, this.toggle);

@@ -49,7 +49,6 @@ public final class SetupWizardClickListener implements View.OnClickListener {
         int index = 0;
         switch (currentAction) {
             case 0:
-                int languageRequestCode = SetupWizardActivity.requestCode;
                 Activity hostActivity = this.activity;
                 String currentLocale = LocaleManager.getSavedLocale(hostActivity);
                 View pickerView = hostActivity.getLayoutInflater().inflate(R.layout.dialog_language_picker, null);
@@ -75,7 +74,6 @@ public final class SetupWizardClickListener implements View.OnClickListener {
                 dialog.show();
                 return;
             case 1:
-                int backRequestCode = SetupWizardActivity.requestCode;
                 Intrinsics.checkNotNullParameter(setupWizardActivity, "this$0");
                 ViewPager2 pager = setupWizardActivity.pager;
                 if (pager == null) {
@@ -95,7 +93,6 @@ public final class SetupWizardClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                int nextRequestCode = SetupWizardActivity.requestCode;
                 ViewPager2 nextPager = setupWizardActivity.pager;
                 if (nextPager == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("pager");

@@ -27,7 +27,6 @@ public final class SnapshotSlotClickListener implements AdapterView.OnItemClickL
 
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
-        byte[] headerBytes = GameLibraryActivity.HEADER_BYTES;
         // The position indexes snapshots directly, so this list must stay in the same order as the
         // adapter's items.
         int slotId = ((SaveSlotEntry) this.snapshots.get(position)).slot;

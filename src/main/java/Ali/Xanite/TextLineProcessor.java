@@ -77,7 +77,6 @@ public final class TextLineProcessor implements Function1 {
                 GameLibraryActivity gameLibraryActivity = (GameLibraryActivity) source;
                 GameEntry gameEntry = (GameEntry) extra;
                 int progress = (Integer) value;
-                byte[] bArr = GameLibraryActivity.SCRATCH_BYTES;
                 // The work is posted to the UI thread, so this call returns before it runs.
                 gameLibraryActivity.runOnUiThread(new LibraryTask(gameLibraryActivity, progress, gameEntry, 2));
                 return unit;
@@ -87,7 +86,6 @@ public final class TextLineProcessor implements Function1 {
                 Ref.ObjectRef sectionRef = (Ref.ObjectRef) source;
                 Map sections = (LinkedHashMap) extra;
                 String rawLine = (String) value;
-                List list = SettingsActivity.CACHED_ITEMS;
                 Intrinsics.checkNotNullParameter(rawLine, "rawLine");
                 int len = rawLine.length();
                 int index = 0;

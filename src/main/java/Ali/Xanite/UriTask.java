@@ -4,7 +4,6 @@ import android.net.Uri;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.List;
 
 import com.renrivio.haku_x.GpuDriverHelper;
 
@@ -31,7 +30,6 @@ public final class UriTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0 -> {
-                List list = SettingsActivity.ENTRIES;
                 Intrinsics.checkNotNullParameter(uri, "$uri");
                 Object result;
                 try {
@@ -43,13 +41,11 @@ public final class UriTask implements Runnable {
                 activity.runOnUiThread(new SettingsResultRunnable(activity, result, 1));
             }
             case 1 -> {
-                List list = SettingsActivity.ENTRIES;
                 Intrinsics.checkNotNullParameter(uri, "$uri");
                 boolean success = GpuDriverHelper.installFromUri(activity, uri);
                 activity.runOnUiThread(new GpuDriverResultRunnable(success, activity));
             }
             default -> {
-                List list = SettingsActivity.ENTRIES;
                 Intrinsics.checkNotNullParameter(uri, "$uri");
                 Object result;
                 try {

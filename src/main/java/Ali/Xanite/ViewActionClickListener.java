@@ -25,7 +25,6 @@ public final class ViewActionClickListener implements View.OnClickListener {
         switch (currentAction) {
             case 0:
                 SetupStep step = (SetupStep) targetValue;
-                int setupRequestCode = InsigniaSetupActivity.CODE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(step, "$step");
                 ((kotlin.jvm.functions.Function0) step.primary.getSecond()).invoke();
                 return;
@@ -51,7 +50,6 @@ public final class ViewActionClickListener implements View.OnClickListener {
                 return;
             case 5:
                 androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) targetValue;
-                int dashboardRequestCode = XboxDashboardActivity.requestCode;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 dialog.dismiss();
                 return;
