@@ -16,8 +16,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * Mode 0 writes into a SettingsPanel's in-memory config and runs its bindings. Other modes write
- * through a RepositoryPanel's repository. owner must have the type its mode expects, or the cast
+ * Mode 0 writes into a PerGameSettingsView's in-memory config and runs its bindings. Other modes write
+ * through a SettingsListBuilder's repository. owner must have the type its mode expects, or the cast
  * fails.
  */
 public final class SettingSeekListener implements SeekBar.OnSeekBarChangeListener {
@@ -109,7 +109,7 @@ public final class SettingSeekListener implements SeekBar.OnSeekBarChangeListene
                     int minLimit = intRangeSetting2.min;
                     int maxLimit = intRangeSetting2.max;
                     int normalized;
-                    // The value passes through MathUtil.clamp with the setting's min and max
+                    // The value passes through RangesKt.coerceIn with the setting's min and max
                     // before being stored as a decimal string.
                     normalized = RangesKt.coerceIn(value, minLimit, maxLimit);
                     String valString;

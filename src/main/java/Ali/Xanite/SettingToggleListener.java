@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 /**
- * Kind 0 writes to a SettingsPanel's ConfigStore. Any other kind writes to a RepositoryPanel's
+ * Kind 0 writes to a PerGameSettingsView's ConfigStore. Any other kind writes to a SettingsListBuilder's
  * SettingsRepository.
  */
 public final class SettingToggleListener implements CompoundButton.OnCheckedChangeListener {

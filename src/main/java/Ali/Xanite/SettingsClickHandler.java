@@ -10,7 +10,6 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.materialswitch.MaterialSwitch;
 
 import kotlin.jvm.internal.Intrinsics;
-import java.util.List;
 
 /**
  * One listener serves the save and reset buttons on the settings screen. Action 0 saves and
@@ -136,7 +135,7 @@ public final class SettingsClickHandler implements View.OnClickListener {
             MaterialSwitch keepScreenOnSwitch = this.keepScreenOnSwitch;
             MaterialSwitch pauseInBackgroundSwitch = this.pauseInBackgroundSwitch;
             try {
-                // The returned pair's b is used as a string resource id and its c as a toast
+                // The returned pair's first is used as a string resource id and its second as a toast
                 // duration in the call below.
                 kotlin.Pair actionSpec = SettingsActivity.saveSettings(
                     activity,
@@ -180,7 +179,6 @@ public final class SettingsClickHandler implements View.OnClickListener {
             }
             break;
         case 1: {
-            List list = SettingsActivity.OPTION_LIST;
             Intrinsics.checkNotNullParameter(this.activity, "this$0");
             SettingsActivity activity1 = this.activity;
             MaterialButtonToggleGroup group1 = this.rendererGroup;
@@ -238,7 +236,6 @@ public final class SettingsClickHandler implements View.OnClickListener {
             break; }
         // This branch is the same as action 1, so any action other than 0 resets the controls.
         default:
-            List list2 = SettingsActivity.OPTION_LIST;
             Intrinsics.checkNotNullParameter(this.activity, "this$0");
             SettingsActivity activity2 = this.activity;
             MaterialButtonToggleGroup g1 = this.rendererGroup;

@@ -10,7 +10,7 @@ import com.google.android.material.button.MaterialButton;
 import java.util.List;
 
 /**
- * Result is a success value or an r3.e_2 failure; every branch clears its busy flag first so the
+ * Result is a success value or a kotlin.Result failure; every branch clears its busy flag first so the
  * UI unlocks either way.
  */
 public final class SettingsResultRunnable implements Runnable {

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 /**
- * Adds only a() to a2.e_2, always returning the constant 5.
+ * The setup wizard's five pages, in order.
  */
 public final class SetupWizardPagerAdapter extends FragmentStateAdapter {
 
@@ -12,7 +12,7 @@ public final class SetupWizardPagerAdapter extends FragmentStateAdapter {
         super(setupWizardActivity);
     }
 
-    @Override // a2.e_2
+    @Override
     public final int getItemCount() {
         return 5;
     }

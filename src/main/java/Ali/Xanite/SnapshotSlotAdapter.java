@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * With kind 0, items must be an ArrayList of SaveSlot and activity a GameLibraryActivity. Any
- * other kind expects SnapshotSlotPreview items and a MainActivity. A mismatch fails with a
+ * With kind 0, items must be an ArrayList of SaveSlotEntry and activity a GameLibraryActivity. Any
+ * other kind expects SaveSlotEntry items and a MainActivity. A mismatch fails with a
  * ClassCastException when rows are read or bound.
  */
 public final class SnapshotSlotAdapter extends BaseAdapter {

@@ -337,7 +337,7 @@ class TaskRunnable(
                 val state = argument as SetupWizardActivity.GpuDriverPage
                 val valid = com.renrivio.haku_x.GpuDriverHelper.installFromUri(context, uri)
                 val hostActivity = state.activity
-                // If state.v or its c is null, the validation result is dropped.
+                // If the page has no activity, the validation result is dropped.
                 hostActivity?.runOnUiThread(GpuDriverFailureRunnable(state, valid, context))
             }
             8 -> {

@@ -18,7 +18,7 @@ public final class ToggleGroupSyncListener implements MaterialButtonToggleGroup.
         this.subGroup = subGroup;
     }
 
-    @Override // x2.g_2
+    @Override // MaterialButtonToggleGroup.OnButtonCheckedListener
     public final void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
         MaterialButtonToggleGroup this$0 = this.parentGroup;
         View this_syncToggleGroupWithSubOptions = this.subOptions;

@@ -4,7 +4,7 @@ package Ali.Xanite;
  * Receives on-screen control input: button press, release, and stick moves per side.
  */
 public interface TouchListener {
-    /** A press (GamepadView reports a press as the end of a drag). */
+    /** A button press. */
     void onButtonPressed(GamepadButton button);
 
     /** A release. */
