@@ -46,8 +46,8 @@ public final class SettingsClickHandler implements View.OnClickListener {
     /**
      * Parameter order must match saveSettings and resetSettings exactly. The ten toggle groups
      * share one type and the thirteen switches share another, so a swapped argument still compiles
-     * but binds the wrong control. The seek bar sits between touchControlsSwitch and
-     * skipBootAnimationSwitch, and action comes last.
+     * but binds the wrong control. The seek bar sits between touchControlsSwitch and skipBootAnimationSwitch, and action comes
+     * last.
      */
     public SettingsClickHandler(
         SettingsActivity activity,

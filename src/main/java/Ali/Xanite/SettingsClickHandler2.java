@@ -46,14 +46,12 @@ public final class SettingsClickHandler2 implements DialogInterface.OnClickListe
         switch (action) {
             case 0:
                 SettingsActivity settingsActivity = (SettingsActivity) owner;
-                List sections = SettingsActivity.SECTIONS;
                 settingsActivity.finish();
                 // Replaces the default exit animation with a fade.
                 settingsActivity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 return;
             case 1:
                 SettingsActivity settingsActivity2 = (SettingsActivity) owner;
-                List sections2 = SettingsActivity.SECTIONS;
                 // The running total starts at zero deletions with no failures. Each directory's
                 // result is added to it.
                 CacheClearResult cacheClearResult = new CacheClearResult(0, false);
@@ -158,25 +156,24 @@ public final class SettingsClickHandler2 implements DialogInterface.OnClickListe
                 // otherwise the message depends on whether anything was deleted. For example, 3
                 // deletions with one failure gives partial, and 0 deletions with no failure gives
                 // empty.
-                Toast.makeText(settingsActivity2, settingsActivity2.getString(cacheClearResult.hadFailures ? R.string.settings_clear_cache_partial : cacheClearResult.deletedEntries > 0 ? R.string.settings_clear_cache_success : R.string.settings_clear_cache_empty, cacheClearResult.deletedEntries), 0).show();
+                Toast.makeText(settingsActivity2, settingsActivity2.getString(cacheClearResult.hadFailures ? R.string.settings_clear_cache_partial : cacheClearResult.deletedEntries > 0 ? R.string.settings_clear_cache_success : R.string.settings_clear_cache_empty, cacheClearResult.deletedEntries), Toast.LENGTH_SHORT).show();
                 return;
             case 2:
                 SettingsActivity settingsActivity3 = (SettingsActivity) owner;
-                List sections3 = SettingsActivity.SECTIONS;
                 String[] options = new String[]{settingsActivity3.getString(R.string.settings_import_emulator_files_source_zip), settingsActivity3.getString(R.string.settings_import_emulator_files_source_files)};
                 float density = settingsActivity3.getResources().getDisplayMetrics().density;
                 // Created before the buttons so each listener can reach the dialog. It is filled
                 // only after create(), so listeners must not use it earlier.
                 Ref.ObjectRef dialogRef = new Ref.ObjectRef();
                 LinearLayout buttons = new LinearLayout(settingsActivity3);
-                buttons.setOrientation(1);
+                buttons.setOrientation(LinearLayout.VERTICAL);
                 // Sides are padded 20 dp, the top 12 dp and the bottom not at all.
                 int horizontalPadding = (int) (20 * density);
                 buttons.setPadding(horizontalPadding, (int) (12 * density), horizontalPadding, 0);
                 for (int index = 0; index < 2; index++) {
                     MaterialButton button = new MaterialButton(settingsActivity3, null, R.attr.materialButtonOutlinedStyle);
                     button.setText(options[index]);
-                    LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     buttonParams.bottomMargin = (int) (8 * density);
                     button.setLayoutParams(buttonParams);
                     // Button index 0 is the zip source and index 1 is the files source, following
@@ -194,7 +191,6 @@ public final class SettingsClickHandler2 implements DialogInterface.OnClickListe
                 return;
             case 3:
                 SettingsActivity settingsActivity4 = (SettingsActivity) owner;
-                List sections4 = SettingsActivity.SECTIONS;
                 FilesKt.deleteRecursively(new File(GpuDriverHelper.getGpuDriverDir()));
                 // Recreated empty right after deletion, so the driver directory exists again when
                 // settings reload. The result of the delete is not checked.
@@ -208,7 +204,6 @@ public final class SettingsClickHandler2 implements DialogInterface.OnClickListe
                 return;
             default:
                 InsigniaSetupActivity insigniaSetupActivity = (InsigniaSetupActivity) owner;
-                int setupState = InsigniaSetupActivity.CODE;
                 Intrinsics.checkNotNullParameter(insigniaSetupActivity, "this$0");
                 SharedPreferences sharedPreferences = insigniaSetupActivity.prefs;
                 // Throws when prefs has not been initialised, before any key is removed.

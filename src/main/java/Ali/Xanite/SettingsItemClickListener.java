@@ -1,5 +1,6 @@
 package Ali.Xanite;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.AdapterView;
@@ -47,9 +48,9 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
                 break;
             case 5:
                 uiOption = settingsActivity.uiOrientation = ((UiOrientationOption) settingsActivity.uiOrientationOptions.get(position)).value;
-                // Mode 0 is MODE_PRIVATE. The file name and key must match wherever these settings
+                // The file name and key must match wherever these settings
                 // are read.
-                SharedPreferences uiPrefs = settingsActivity.getApplicationContext().getSharedPreferences("xaniteog_prefs", 0);
+                SharedPreferences uiPrefs = settingsActivity.getApplicationContext().getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE);
                 uiPrefs.edit().putString("setting_ui_orientation", uiOption.prefValue).apply();
                 // The UI orientation takes effect at once.
                 settingsActivity.setRequestedOrientation(settingsActivity.uiOrientation.orientationCode);
@@ -58,7 +59,7 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
                 // The game orientation is only saved and is not applied to this activity.
                 Orientation orientation = ((GameOrientationOption) settingsActivity.gameOrientationOptions.get(position)).value;
                 settingsActivity.gameOrientation = orientation;
-                SharedPreferences gamePrefs = settingsActivity.getApplicationContext().getSharedPreferences("xaniteog_prefs", 0);
+                SharedPreferences gamePrefs = settingsActivity.getApplicationContext().getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE);
                 gamePrefs.edit().putString("setting_game_orientation", orientation.key).apply();
                 break;
         }

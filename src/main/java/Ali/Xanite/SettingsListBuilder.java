@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import android.os.Environment;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Toast;
@@ -82,9 +83,9 @@ public final class SettingsListBuilder {
      */
     public final LinearLayout createSpacedRow(int bottomMarginDp) {
         LinearLayout linearLayout = new LinearLayout(this.activity);
-        linearLayout.setOrientation(0);
-        linearLayout.setGravity(16);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout.setGravity(Gravity.CENTER_VERTICAL);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.bottomMargin = dpToPx(bottomMarginDp);
         linearLayout.setLayoutParams(layoutParams);
         return linearLayout;
@@ -97,8 +98,8 @@ public final class SettingsListBuilder {
     public final LinearLayout createLabeledRow(String title, String summary) {
         SettingsActivity settingsActivity = this.activity;
         LinearLayout linearLayout = new LinearLayout(settingsActivity);
-        linearLayout.setOrientation(1);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
         layoutParams.setMarginEnd(dpToPx(12));
         linearLayout.setLayoutParams(layoutParams);
         TextView titleView = new TextView(settingsActivity);
@@ -117,7 +118,7 @@ public final class SettingsListBuilder {
             Intrinsics.checkNotNullExpressionValue(summaryContext, "getContext(...)");
             summaryView.setTextColor(FileUtils.resolveColor(summaryContext, R.attr.xenraTextMuted));
             summaryView.setTextSize(11.0f);
-            LinearLayout.LayoutParams summaryParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams summaryParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             summaryParams.topMargin = dpToPx(2);
             summaryView.setLayoutParams(summaryParams);
             linearLayout.addView(summaryView);

@@ -102,7 +102,7 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
         MaterialSwitch keepScreenOnSwitch = this.keepScreenOnSwitch;
         MaterialSwitch pauseInBackgroundSwitch = this.pauseInBackgroundSwitch;
         try {
-            // result.b and result.c are passed to Toast as a string resource id and a duration, so
+            // result.first and result.second are passed to Toast as a string resource id and a duration, so
             // both must be numbers of those kinds.
             kotlin.Pair result = SettingsActivity.saveSettings(activity, rendererGroup, resolutionScaleGroup, displayFitGroup, frameLimitGroup, frameRateGroup, systemMemoryGroup, cpuModeGroup, audioModeGroup, inputModeGroup, logLevelGroup, showFpsSwitch, perfHudSwitch, vibrationSwitch, touchControlsSwitch, opacitySeekBar, skipBootAnimationSwitch, vsyncSwitch, shaderCacheSwitch, networkSwitch, video480pSwitch, video720pSwitch, video1080iSwitch, keepScreenOnSwitch, pauseInBackgroundSwitch);
             Toast.makeText(activity, ((Number) result.getFirst()).intValue(), ((Number) result.getSecond()).intValue()).show();
@@ -115,7 +115,7 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
             } else {
                 message = exceptionMessage;
             }
-            Toast.makeText(activity, "Failed to save settings: ".concat(message), 1).show();
+            Toast.makeText(activity, "Failed to save settings: ".concat(message), Toast.LENGTH_LONG).show();
         }
         // The activity closes after a failed save as well, once the error toast has been shown.
         activity.finish();

@@ -33,7 +33,7 @@ public final class SetupWizardActivity extends BaseGamepadActivity {
     public ViewGroup indicator;
 
     public SharedPreferences getPrefs() {
-        return getSharedPreferences("xaniteog_prefs", 0);
+        return getSharedPreferences("xaniteog_prefs", MODE_PRIVATE);
     }
 
     @Override

@@ -43,8 +43,8 @@ public final class SwipeUpGestureRecognizer {
         if (this.swiping) {
             // While a swipe is active, consume events until the tracked pointer lifts
             int actionMasked = event.getActionMasked();
-            if (actionMasked != 1 && actionMasked != 3) {
-                if (actionMasked == 6) {
+            if (actionMasked != MotionEvent.ACTION_UP && actionMasked != MotionEvent.ACTION_CANCEL) {
+                if (actionMasked == MotionEvent.ACTION_POINTER_UP) {
                     int actionIndex = event.getActionIndex();
                     int id = event.getPointerId(actionIndex);
                     if (id == this.pointerId) {
@@ -57,7 +57,7 @@ public final class SwipeUpGestureRecognizer {
             return true;
         }
         switch (event.getActionMasked()) {
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 reset();
                 float downX = event.getX(0);
                 float downY = event.getY(0);
@@ -73,13 +73,13 @@ public final class SwipeUpGestureRecognizer {
                 }
                 break;
             }
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
             // A second finger going down ends tracking, so multi-touch never triggers a swipe.
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 reset();
                 break;
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 if (!this.tracking) break;
                 int pointerIndex = event.findPointerIndex(this.pointerId);
                 // The tracked pointer is gone from this event, so the gesture is dropped.
@@ -109,7 +109,7 @@ public final class SwipeUpGestureRecognizer {
                 }
                 break;
             }
-            case 6: {
+            case MotionEvent.ACTION_POINTER_UP: {
                 int actionIndex = event.getActionIndex();
                 int id = event.getPointerId(actionIndex);
                 if (id == this.pointerId) {

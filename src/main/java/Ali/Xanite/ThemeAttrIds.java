@@ -8,10 +8,10 @@ public abstract class ThemeAttrIds {
     public static final int[] buttonAttrIds;
     static {
         themeAttrIds = new int[]{
-            (2130903220), (2130903562), (2130904159)
+            2130903220, 2130903562, 2130904159
         };
         buttonAttrIds = new int[]{
-            (2130903562), (2130903620), (2130904055), (2130904056)
+            2130903562, 2130903620, 2130904055, 2130904056
         };
     }
 }

@@ -2,6 +2,7 @@ package Ali.Xanite;
 
 import Ali.Xanite.green.R;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
@@ -30,12 +31,11 @@ public final class UriResultCallback implements ActivityResultCallback {
             case 0:
                 InsigniaSetupActivity insigniaSetupActivity = (InsigniaSetupActivity) this.target;
                 Uri uri = (Uri) result;
-                int i = InsigniaSetupActivity.CODE;
                 if (uri != null) {
                     try {
-                        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so only read access persists.
+                        // Only read access persists.
                         // If persisting fails the error is swallowed and the Uri is still saved.
-                        insigniaSetupActivity.getContentResolver().takePersistableUriPermission(uri, 1);
+                        insigniaSetupActivity.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } catch (Throwable th) {
                         kotlin.ResultKt.createFailure(th);
                     }

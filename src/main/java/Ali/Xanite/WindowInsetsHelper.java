@@ -35,8 +35,8 @@ public abstract class WindowInsetsHelper {
     }
 
     public static void setSystemBarsBehavior(WindowInsetsController windowInsetsController) {
-        // Value 2 lets the user reveal hidden system bars temporarily by swiping.
-        windowInsetsController.setSystemBarsBehavior(2);
+        // Lets the user reveal hidden system bars temporarily by swiping.
+        windowInsetsController.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
     }
 
     public static void setInsets(WindowInsets.Builder builder, int typeMask, android.graphics.Insets insets) {

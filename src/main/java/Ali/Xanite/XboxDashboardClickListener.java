@@ -2,6 +2,7 @@ package Ali.Xanite;
 
 import Ali.Xanite.green.R;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -37,9 +38,9 @@ public final class XboxDashboardClickListener implements View.OnClickListener {
                     // no enum branch matched
                     throw new kotlin.NoWhenBranchMatchedException();
                 }
-                // Mode 0 is MODE_PRIVATE. The preference is written before updateOrientationUi
+                // The preference is written before updateOrientationUi
                 // runs.
-                SharedPreferences sharedPreferences = xboxDashboardActivity.getApplicationContext().getSharedPreferences("xaniteog_prefs", 0);
+                SharedPreferences sharedPreferences = xboxDashboardActivity.getApplicationContext().getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE);
                 sharedPreferences.edit().putString("setting_ui_orientation", orientation.prefValue).apply();
                 xboxDashboardActivity.updateOrientationUi();
                 // Requesting a new orientation can recreate the activity, so this comes after

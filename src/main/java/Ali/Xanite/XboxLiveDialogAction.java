@@ -2,6 +2,7 @@ package Ali.Xanite;
 
 import Ali.Xanite.green.R;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -26,10 +27,9 @@ public final class XboxLiveDialogAction implements kotlin.jvm.functions.Function
         XboxLive360Activity activity = this.activity;
         switch (i) {
             case 0:
-                int flags = XboxLive360Activity.NO_FLAGS;
                 EditText editText = new EditText(activity);
-                String savedGamertag = activity.getSharedPreferences("xaniteog_prefs", 0).getString("x360_gamertag", null);
-                // A missing gamertag, or one that fails the x5.i.a check, falls back to "Xenra" as
+                String savedGamertag = activity.getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE).getString("x360_gamertag", null);
+                // A missing gamertag, or one that fails the x5.GamertagValidator.isValid check, falls back to "Xenra" as
                 // the prefilled text.
                 if (savedGamertag == null || !x5.GamertagValidator.isValid(savedGamertag)) {
                     savedGamertag = null;
@@ -54,7 +54,6 @@ public final class XboxLiveDialogAction implements kotlin.jvm.functions.Function
                 dialog.show();
                 return unit;
             default:
-                int flags2 = XboxLive360Activity.NO_FLAGS;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.startActivity(new Intent(activity, (Class<?>) GameLibraryActivity.class));
                 // Must follow startActivity directly for the slide-in and fade-out animations to

@@ -67,7 +67,7 @@ public final class XeniaEmulatorActivity extends AppCompatActivity implements Su
         getWindow().getDecorView().setSystemUiVisibility(5894);
         emulatorController.showFps = getSharedPreferences("xaniteog_prefs", MODE_PRIVATE).getBoolean("show_fps", false);
         FrameLayout loading = new FrameLayout(this);
-        loading.addView(new ProgressBar(this), new FrameLayout.LayoutParams(-2, -2, android.view.Gravity.CENTER));
+        loading.addView(new ProgressBar(this), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
         setContentView(loading);
         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE,
                 CoroutineStart.DEFAULT, new EmulatorLaunchContinuation(this, path, null, 0));
