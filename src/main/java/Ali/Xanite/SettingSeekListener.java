@@ -6,14 +6,10 @@ import android.widget.TextView;
 import app.util.MathUtil;
 import kotlin.jvm.internal.Intrinsics;
 import repository.SettingsRepository;
-import config.ConfigStore;
 import kotlin.ranges.RangesKt;
-import fenlefen.emulator.Emulator;
 import app.settings.IntRangeSetting;
 import app.settings.SettingsDatabase;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 
 /**
  * Mode 0 writes into a PerGameSettingsView's in-memory config and runs its bindings. Other modes write
@@ -71,82 +67,35 @@ public final class SettingSeekListener implements SeekBar.OnSeekBarChangeListene
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (mode) {
             case 0:
-                PerGameSettingsView panel;
-                panel = (PerGameSettingsView) owner;
-                SeekBar barRef;
-                barRef = seekBar;
-
-                SeekBar seekBar1;
-                seekBar1 = barRef;
-                Intrinsics.checkNotNullParameter(seekBar1, "bar");
-                IntRangeSetting intRangeSetting;
-                intRangeSetting = setting;
-                int minValue;
-                minValue = intRangeSetting.min;
-                int currentLiveValue;
+                PerGameSettingsView panel = (PerGameSettingsView) owner;
+                Intrinsics.checkNotNullParameter(seekBar, "bar");
                 // Progress counts up from the setting's min, so with min 10, progress 5 is shown
                 // and stored as 15.
-                currentLiveValue = minValue + progress;
+                int currentLiveValue = setting.min + progress;
 
                 valueLabel.setText(String.valueOf(currentLiveValue));
 
                 // The label follows every change, but only user-driven changes are stored, so
                 // setting progress from code writes nothing.
                 if (fromUser) {
-                    ConfigStore configStore;
-                    configStore = panel.configStore;
-                    IntRangeSetting intRangeSetting2;
-                    intRangeSetting2 = intRangeSetting;
-
-                    IntRangeSetting intRangeSetting3;
-                    intRangeSetting3 = intRangeSetting2;
-
-                    ConfigStore configStore1;
-                    configStore1 = configStore;
-                    String key;
-                    key = MathUtil.settingKey(intRangeSetting3);
-                    int value = currentLiveValue;
-                    int minLimit = intRangeSetting2.min;
-                    int maxLimit = intRangeSetting2.max;
-                    int normalized;
+                    String key = MathUtil.settingKey(setting);
                     // The value passes through RangesKt.coerceIn with the setting's min and max
                     // before being stored as a decimal string.
-                    normalized = RangesKt.coerceIn(value, minLimit, maxLimit);
-                    String valString;
-                    valString = String.valueOf(normalized);
-                    Object map;
-                    map = configStore1.values;
-
-                    LinkedHashMap<String, String> v;
-                    v = (LinkedHashMap<String, String>) map;
-
-                    v.put(key, valString);
-                    List list9;
-                    list9 = panel.bindings;
-
-                    Iterator<kotlin.jvm.functions.Function0> it9;
-                    it9 = list9.iterator();
+                    String valString = String.valueOf(RangesKt.coerceIn(currentLiveValue, setting.min, setting.max));
+                    LinkedHashMap<String, String> values = (LinkedHashMap<String, String>) panel.configStore.values;
+                    values.put(key, valString);
 
                     // Every registered binding is called after the put, so each one sees the new
                     // value.
-                    while (it9.hasNext()) {
-                        kotlin.jvm.functions.Function0 elem9;
-                        elem9 = it9.next();
-
-                        kotlin.jvm.functions.Function0 elem10;
-                        elem10 = elem9;
-                        elem10.invoke();
+                    for (Object binding : panel.bindings) {
+                        ((kotlin.jvm.functions.Function0) binding).invoke();
                     }
                 }
                 return;
 
             default:
-
-                SeekBar seekBar2;
-                seekBar2 = seekBar;
-                Intrinsics.checkNotNullParameter(seekBar2, "bar");
-                int liveValue;
-                liveValue = setting.min + progress;
+                Intrinsics.checkNotNullParameter(seekBar, "bar");
+                int liveValue = setting.min + progress;
 
                 valueLabel.setText(String.valueOf(liveValue));
 
@@ -154,20 +103,10 @@ public final class SettingSeekListener implements SeekBar.OnSeekBarChangeListene
                 if (fromUser) {
                     SettingsRepository settingsRepository = ((SettingsListBuilder) owner).settingsModel;
 
-                    SettingsRepository m;
-                    m = settingsRepository;
-
-                    IntRangeSetting rangeSetting;
-                    rangeSetting = setting;
-
                     // The open check, the closed check, the write and the dirty flag all run under
                     // the repository's lock, so no other thread locking it sees a partial update.
-                    synchronized(m) {
-                        SettingsDatabase db;
-                        db = (SettingsDatabase) m.database;
-
-                        SettingsDatabase settingsDatabase;
-                        settingsDatabase = db;
+                    synchronized (settingsRepository) {
+                        SettingsDatabase settingsDatabase = (SettingsDatabase) settingsRepository.database;
 
                         // The repository must be opened before a user change can be saved;
                         // otherwise this throws.
@@ -175,37 +114,17 @@ public final class SettingSeekListener implements SeekBar.OnSeekBarChangeListene
                             throw new IllegalStateException("SettingsRepository not open()ed");
                         }
 
-                        SettingsDatabase db2;
-                        db2 = settingsDatabase;
-
-                        String section;
-                        section = rangeSetting.section;
-
-                        String name;
-                        name = rangeSetting.name;
-
-                        int clampedValue;
-                        clampedValue = RangesKt.coerceIn(liveValue, rangeSetting.min, rangeSetting.max);
-
-                        int clamped3;
-                        clamped3 = clampedValue;
-
-                        String valueToSave;
-                        valueToSave = String.valueOf(clamped3);
+                        String valueToSave = String.valueOf(RangesKt.coerceIn(liveValue, setting.min, setting.max));
                         // The handle is single-use, so writing through a closed handle throws
                         // instead of saving.
-                        if (db2.closed) {
+                        if (settingsDatabase.closed) {
                             throw new IllegalStateException("ConfigHandle already closed (single-use)");
                         }
-                        String key = MathUtil.settingKey(section, name);
-
-                        Emulator.Config configManager;
-                        configManager = db2.manager;
-
-                        configManager.save_config_entry(key, valueToSave);
+                        String key = MathUtil.settingKey(setting.section, setting.name);
+                        settingsDatabase.manager.save_config_entry(key, valueToSave);
                         // dirty is set only after save_config_entry returns, so a failed write
                         // leaves it unchanged.
-                        m.dirty = true;
+                        settingsRepository.dirty = true;
                     }
                     return;
                 }
