@@ -30,12 +30,12 @@ public final class UriResultCallback implements ActivityResultCallback {
         switch (this.kind) {
             case 0:
                 InsigniaSetupActivity insigniaSetupActivity = (InsigniaSetupActivity) this.target;
-                Uri uri = (Uri) result;
-                if (uri != null) {
+                Uri setupUri = (Uri) result;
+                if (setupUri != null) {
                     try {
                         // Only read access persists.
                         // If persisting fails the error is swallowed and the Uri is still saved.
-                        insigniaSetupActivity.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        insigniaSetupActivity.getContentResolver().takePersistableUriPermission(setupUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } catch (Throwable th) {
                         kotlin.ResultKt.createFailure(th);
                     }
@@ -45,31 +45,31 @@ public final class UriResultCallback implements ActivityResultCallback {
                         Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
-                    sharedPreferences.edit().putString("insigniaSetupUri", uri.toString()).apply();
+                    sharedPreferences.edit().putString("insigniaSetupUri", setupUri.toString()).apply();
                     insigniaSetupActivity.refreshSteps();
                     break;
                 }
                 break;
             case 1:
                 SetupWizardActivity.GpuDriverPage gpuDriverFragment = (SetupWizardActivity.GpuDriverPage) this.target;
-                Uri uri2 = (Uri) result;
-                if (uri2 != null) {
-                    ((SetupWizardActivity) gpuDriverFragment.requireActivity()).persistUri(uri2, "gpuDriverUri");
+                Uri driverUri = (Uri) result;
+                if (driverUri != null) {
+                    ((SetupWizardActivity) gpuDriverFragment.requireActivity()).persistUri(driverUri, "gpuDriverUri");
                     // Work on the chosen driver Uri runs on a new thread, not on the callback's
                     // thread.
-                    new Thread(new TaskRunnable(gpuDriverFragment.requireContext().getApplicationContext(), uri2, gpuDriverFragment, 7)).start();
+                    new Thread(new TaskRunnable(gpuDriverFragment.requireContext().getApplicationContext(), driverUri, gpuDriverFragment, 7)).start();
                     break;
                 }
                 break;
             case 2:
                 SetupWizardActivity.Xbox360GamesFragment xbox360GamesFragment = (SetupWizardActivity.Xbox360GamesFragment) this.target;
-                Uri uri3 = (Uri) result;
-                if (uri3 != null) {
-                    ((SetupWizardActivity) xbox360GamesFragment.requireActivity()).persistUri(uri3, "games360FolderUri");
+                Uri x360FolderUri = (Uri) result;
+                if (x360FolderUri != null) {
+                    ((SetupWizardActivity) xbox360GamesFragment.requireActivity()).persistUri(x360FolderUri, "games360FolderUri");
                     // A Uri with no path segment falls back to its full string for display.
-                    String x360FolderName = uri3.getLastPathSegment();
+                    String x360FolderName = x360FolderUri.getLastPathSegment();
                     if (x360FolderName == null) {
-                        x360FolderName = uri3.toString();
+                        x360FolderName = x360FolderUri.toString();
                         Intrinsics.checkNotNullExpressionValue(x360FolderName, "toString(...)");
                     }
                     xbox360GamesFragment.showFolderName(x360FolderName);
@@ -78,18 +78,18 @@ public final class UriResultCallback implements ActivityResultCallback {
                 break;
             default:
                 SetupWizardActivity.GamesFolderFragment gamesFolderFragment = (SetupWizardActivity.GamesFolderFragment) this.target;
-                Uri uri4 = (Uri) result;
-                if (uri4 != null) {
-                    ((SetupWizardActivity) gamesFolderFragment.requireActivity()).persistUri(uri4, "gamesFolderUri");
+                Uri gamesFolderUri = (Uri) result;
+                if (gamesFolderUri != null) {
+                    ((SetupWizardActivity) gamesFolderFragment.requireActivity()).persistUri(gamesFolderUri, "gamesFolderUri");
                     // Both text updates are skipped when the fragment's view or the target
                     // TextView is null. The Uri is persisted either way.
                     View view = gamesFolderFragment.getView();
                     if (view != null) {
                         TextView pathText = (TextView) view.findViewById(R.id.disc_path_text);
                         if (pathText != null) {
-                            String folderName = uri4.getLastPathSegment();
+                            String folderName = gamesFolderUri.getLastPathSegment();
                             if (folderName == null) {
-                                folderName = uri4.toString();
+                                folderName = gamesFolderUri.toString();
                                 Intrinsics.checkNotNullExpressionValue(folderName, "toString(...)");
                             }
                             pathText.setText(folderName);
