@@ -108,7 +108,7 @@ public final class SettingsClickHandler implements View.OnClickListener {
     public final void onClick(View button) {
         SettingsActivity activity;
         switch (action) {
-        case 0:
+        case 0: {
             activity = this.activity;
             MaterialButtonToggleGroup rendererGroup = this.rendererGroup;
             MaterialButtonToggleGroup resolutionScaleGroup = this.resolutionScaleGroup;
@@ -178,117 +178,119 @@ public final class SettingsClickHandler implements View.OnClickListener {
                 Toast.makeText(activity, "Failed to save settings: " + msg, Toast.LENGTH_LONG).show();
             }
             break;
+        }
         case 1: {
             Intrinsics.checkNotNullParameter(this.activity, "this$0");
-            SettingsActivity activity1 = this.activity;
-            MaterialButtonToggleGroup group1 = this.rendererGroup;
-            MaterialButtonToggleGroup group2 = this.resolutionScaleGroup;
-            MaterialButtonToggleGroup group3 = this.displayFitGroup;
-            MaterialButtonToggleGroup group4 = this.frameLimitGroup;
-            MaterialButtonToggleGroup group5 = this.frameRateGroup;
-            MaterialButtonToggleGroup group6 = this.systemMemoryGroup;
-            MaterialButtonToggleGroup group7 = this.cpuModeGroup;
-            MaterialButtonToggleGroup group8 = this.audioModeGroup;
-            MaterialButtonToggleGroup group9 = this.inputModeGroup;
-            MaterialButtonToggleGroup group10 = this.logLevelGroup;
-            MaterialSwitch s1 = this.showFpsSwitch;
-            MaterialSwitch s2 = this.perfHudSwitch;
-            MaterialSwitch s3 = this.vibrationSwitch;
-            MaterialSwitch s4 = this.touchControlsSwitch;
-            SeekBar sb = this.opacitySeekBar;
-            MaterialSwitch s5 = this.skipBootAnimationSwitch;
-            MaterialSwitch s6 = this.vsyncSwitch;
-            MaterialSwitch s7 = this.shaderCacheSwitch;
-            MaterialSwitch s8 = this.networkSwitch;
-            MaterialSwitch s9 = this.video480pSwitch;
-            MaterialSwitch s10 = this.video720pSwitch;
-            MaterialSwitch s11 = this.video1080iSwitch;
-            MaterialSwitch s12 = this.keepScreenOnSwitch;
-            MaterialSwitch s13 = this.pauseInBackgroundSwitch;
+            SettingsActivity settingsScreen = this.activity;
+            MaterialButtonToggleGroup rendererGroup = this.rendererGroup;
+            MaterialButtonToggleGroup resolutionScaleGroup = this.resolutionScaleGroup;
+            MaterialButtonToggleGroup displayFitGroup = this.displayFitGroup;
+            MaterialButtonToggleGroup frameLimitGroup = this.frameLimitGroup;
+            MaterialButtonToggleGroup frameRateGroup = this.frameRateGroup;
+            MaterialButtonToggleGroup systemMemoryGroup = this.systemMemoryGroup;
+            MaterialButtonToggleGroup cpuModeGroup = this.cpuModeGroup;
+            MaterialButtonToggleGroup audioModeGroup = this.audioModeGroup;
+            MaterialButtonToggleGroup inputModeGroup = this.inputModeGroup;
+            MaterialButtonToggleGroup logLevelGroup = this.logLevelGroup;
+            MaterialSwitch showFpsSwitch = this.showFpsSwitch;
+            MaterialSwitch perfHudSwitch = this.perfHudSwitch;
+            MaterialSwitch vibrationSwitch = this.vibrationSwitch;
+            MaterialSwitch touchControlsSwitch = this.touchControlsSwitch;
+            SeekBar opacitySeekBar = this.opacitySeekBar;
+            MaterialSwitch skipBootAnimationSwitch = this.skipBootAnimationSwitch;
+            MaterialSwitch vsyncSwitch = this.vsyncSwitch;
+            MaterialSwitch shaderCacheSwitch = this.shaderCacheSwitch;
+            MaterialSwitch networkSwitch = this.networkSwitch;
+            MaterialSwitch video480pSwitch = this.video480pSwitch;
+            MaterialSwitch video720pSwitch = this.video720pSwitch;
+            MaterialSwitch video1080iSwitch = this.video1080iSwitch;
+            MaterialSwitch keepScreenOnSwitch = this.keepScreenOnSwitch;
+            MaterialSwitch pauseInBackgroundSwitch = this.pauseInBackgroundSwitch;
             // Unlike saving, a reset does not finish the activity, so the user stays on the screen
             // to see the restored values.
             SettingsActivity.resetSettings(
-                activity1,
-                group1,
-                group2,
-                group3,
-                group4,
-                group5,
-                group6,
-                group7,
-                group8,
-                group9,
-                group10,
-                s1,
-                s2,
-                s3,
-                s4,
-                sb,
-                s5,
-                s6,
-                s7,
-                s8,
-                s9,
-                s10,
-                s11,
-                s12,
-                s13);
+                settingsScreen,
+                rendererGroup,
+                resolutionScaleGroup,
+                displayFitGroup,
+                frameLimitGroup,
+                frameRateGroup,
+                systemMemoryGroup,
+                cpuModeGroup,
+                audioModeGroup,
+                inputModeGroup,
+                logLevelGroup,
+                showFpsSwitch,
+                perfHudSwitch,
+                vibrationSwitch,
+                touchControlsSwitch,
+                opacitySeekBar,
+                skipBootAnimationSwitch,
+                vsyncSwitch,
+                shaderCacheSwitch,
+                networkSwitch,
+                video480pSwitch,
+                video720pSwitch,
+                video1080iSwitch,
+                keepScreenOnSwitch,
+                pauseInBackgroundSwitch);
             break; }
         // This branch is the same as action 1, so any action other than 0 resets the controls.
-        default:
+        default: {
             Intrinsics.checkNotNullParameter(this.activity, "this$0");
-            SettingsActivity activity2 = this.activity;
-            MaterialButtonToggleGroup g1 = this.rendererGroup;
-            MaterialButtonToggleGroup g2 = this.resolutionScaleGroup;
-            MaterialButtonToggleGroup g3 = this.displayFitGroup;
-            MaterialButtonToggleGroup g4 = this.frameLimitGroup;
-            MaterialButtonToggleGroup g5 = this.frameRateGroup;
-            MaterialButtonToggleGroup g6 = this.systemMemoryGroup;
-            MaterialButtonToggleGroup g7 = this.cpuModeGroup;
-            MaterialButtonToggleGroup g8 = this.audioModeGroup;
-            MaterialButtonToggleGroup g9 = this.inputModeGroup;
-            MaterialButtonToggleGroup g10 = this.logLevelGroup;
-            MaterialSwitch s1 = this.showFpsSwitch;
-            MaterialSwitch s2 = this.perfHudSwitch;
-            MaterialSwitch s3 = this.vibrationSwitch;
-            MaterialSwitch s4 = this.touchControlsSwitch;
-            SeekBar sb = this.opacitySeekBar;
-            MaterialSwitch s5 = this.skipBootAnimationSwitch;
-            MaterialSwitch s6 = this.vsyncSwitch;
-            MaterialSwitch s7 = this.shaderCacheSwitch;
-            MaterialSwitch s8 = this.networkSwitch;
-            MaterialSwitch s9 = this.video480pSwitch;
-            MaterialSwitch s10 = this.video720pSwitch;
-            MaterialSwitch s11 = this.video1080iSwitch;
-            MaterialSwitch s12 = this.keepScreenOnSwitch;
-            MaterialSwitch s13 = this.pauseInBackgroundSwitch;
+            SettingsActivity settingsScreen = this.activity;
+            MaterialButtonToggleGroup rendererGroup = this.rendererGroup;
+            MaterialButtonToggleGroup resolutionScaleGroup = this.resolutionScaleGroup;
+            MaterialButtonToggleGroup displayFitGroup = this.displayFitGroup;
+            MaterialButtonToggleGroup frameLimitGroup = this.frameLimitGroup;
+            MaterialButtonToggleGroup frameRateGroup = this.frameRateGroup;
+            MaterialButtonToggleGroup systemMemoryGroup = this.systemMemoryGroup;
+            MaterialButtonToggleGroup cpuModeGroup = this.cpuModeGroup;
+            MaterialButtonToggleGroup audioModeGroup = this.audioModeGroup;
+            MaterialButtonToggleGroup inputModeGroup = this.inputModeGroup;
+            MaterialButtonToggleGroup logLevelGroup = this.logLevelGroup;
+            MaterialSwitch showFpsSwitch = this.showFpsSwitch;
+            MaterialSwitch perfHudSwitch = this.perfHudSwitch;
+            MaterialSwitch vibrationSwitch = this.vibrationSwitch;
+            MaterialSwitch touchControlsSwitch = this.touchControlsSwitch;
+            SeekBar opacitySeekBar = this.opacitySeekBar;
+            MaterialSwitch skipBootAnimationSwitch = this.skipBootAnimationSwitch;
+            MaterialSwitch vsyncSwitch = this.vsyncSwitch;
+            MaterialSwitch shaderCacheSwitch = this.shaderCacheSwitch;
+            MaterialSwitch networkSwitch = this.networkSwitch;
+            MaterialSwitch video480pSwitch = this.video480pSwitch;
+            MaterialSwitch video720pSwitch = this.video720pSwitch;
+            MaterialSwitch video1080iSwitch = this.video1080iSwitch;
+            MaterialSwitch keepScreenOnSwitch = this.keepScreenOnSwitch;
+            MaterialSwitch pauseInBackgroundSwitch = this.pauseInBackgroundSwitch;
             SettingsActivity.resetSettings(
-                activity2,
-                g1,
-                g2,
-                g3,
-                g4,
-                g5,
-                g6,
-                g7,
-                g8,
-                g9,
-                g10,
-                s1,
-                s2,
-                s3,
-                s4,
-                sb,
-                s5,
-                s6,
-                s7,
-                s8,
-                s9,
-                s10,
-                s11,
-                s12,
-                s13);
+                settingsScreen,
+                rendererGroup,
+                resolutionScaleGroup,
+                displayFitGroup,
+                frameLimitGroup,
+                frameRateGroup,
+                systemMemoryGroup,
+                cpuModeGroup,
+                audioModeGroup,
+                inputModeGroup,
+                logLevelGroup,
+                showFpsSwitch,
+                perfHudSwitch,
+                vibrationSwitch,
+                touchControlsSwitch,
+                opacitySeekBar,
+                skipBootAnimationSwitch,
+                vsyncSwitch,
+                shaderCacheSwitch,
+                networkSwitch,
+                video480pSwitch,
+                video720pSwitch,
+                video1080iSwitch,
+                keepScreenOnSwitch,
+                pauseInBackgroundSwitch);
             break;
+        }
         }
     }
 

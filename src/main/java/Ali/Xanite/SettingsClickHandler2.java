@@ -44,52 +44,53 @@ public final class SettingsClickHandler2 implements DialogInterface.OnClickListe
         int defaultTheme = 0;
         BaseGamepadActivity owner = this.owner;
         switch (action) {
-            case 0:
+            case 0: {
                 SettingsActivity settingsActivity = (SettingsActivity) owner;
                 settingsActivity.finish();
                 // Replaces the default exit animation with a fade.
                 settingsActivity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 return;
-            case 1:
-                SettingsActivity settingsActivity2 = (SettingsActivity) owner;
+            }
+            case 1: {
+                SettingsActivity settingsActivity = (SettingsActivity) owner;
                 // The running total starts at zero deletions with no failures. Each directory's
                 // result is added to it.
                 CacheClearResult cacheClearResult = new CacheClearResult(0, false);
                 ArrayList cacheDirs = new ArrayList();
-                cacheDirs.add(settingsActivity2.getCacheDir());
-                cacheDirs.add(settingsActivity2.getCodeCacheDir());
+                cacheDirs.add(settingsActivity.getCacheDir());
+                cacheDirs.add(settingsActivity.getCodeCacheDir());
                 // This is null while external storage is unavailable, so it is added only when
                 // present.
-                File externalCacheDir = settingsActivity2.getExternalCacheDir();
+                File externalCacheDir = settingsActivity.getExternalCacheDir();
                 if (externalCacheDir != null) {
                     cacheDirs.add(externalCacheDir);
                 }
-                List distinct = cacheDirs;
-                HashSet seenPaths = new HashSet();
+                List cacheDirList = cacheDirs;
+                HashSet seenCachePaths = new HashSet();
                 ArrayList uniqueCacheDirs = new ArrayList();
-                ListIterator it = distinct.listIterator(0);
+                ListIterator cacheDirIterator = cacheDirList.listIterator(0);
                 while (true) {
-                    ListIterator actionIterator = it;
-                    if (!actionIterator.hasNext()) {
+                    ListIterator cacheDirCursor = cacheDirIterator;
+                    if (!cacheDirCursor.hasNext()) {
                         break;
                     }
-                    Object entry = actionIterator.next();
+                    Object cacheDirEntry = cacheDirCursor.next();
                     // Keeps the first File for each absolute path, so two File objects naming the
                     // same directory are cleared only once.
-                    if (seenPaths.add(((File) entry).getAbsolutePath())) {
-                        uniqueCacheDirs.add(entry);
+                    if (seenCachePaths.add(((File) cacheDirEntry).getAbsolutePath())) {
+                        uniqueCacheDirs.add(cacheDirEntry);
                     }
                 }
-                Iterator it2 = uniqueCacheDirs.iterator();
-                while (it2.hasNext()) {
-                    File file = (File) it2.next();
-                    CacheClearResult dirResult;
+                Iterator uniqueCacheDirIterator = uniqueCacheDirs.iterator();
+                while (uniqueCacheDirIterator.hasNext()) {
+                    File cacheDir = (File) uniqueCacheDirIterator.next();
+                    CacheClearResult cacheDirResult;
                     // A missing directory, or one whose listing returns null, adds zero deletions
                     // and no failure.
-                    if (file != null && file.exists()) {
-                        File[] children = file.listFiles();
+                    if (cacheDir != null && cacheDir.exists()) {
+                        File[] children = cacheDir.listFiles();
                         if (children == null) {
-                            dirResult = new CacheClearResult(0, false);
+                            cacheDirResult = new CacheClearResult(0, false);
                         } else {
                             int deleted = 0;
                             boolean failed = false;
@@ -115,73 +116,74 @@ public final class SettingsClickHandler2 implements DialogInterface.OnClickListe
                                     failed = true;
                                 }
                             }
-                            dirResult = new CacheClearResult(deleted, failed);
+                            cacheDirResult = new CacheClearResult(deleted, failed);
                         }
                     } else {
-                        dirResult = new CacheClearResult(0, false);
+                        cacheDirResult = new CacheClearResult(0, false);
                     }
-                    cacheClearResult = new CacheClearResult(cacheClearResult.deletedEntries + dirResult.deletedEntries, cacheClearResult.hadFailures || dirResult.hadFailures);
+                    cacheClearResult = new CacheClearResult(cacheClearResult.deletedEntries + cacheDirResult.deletedEntries, cacheClearResult.hadFailures || cacheDirResult.hadFailures);
                 }
                 // Of the files directories, clearCacheDir deletes only the cache entries
                 // (SettingsActivity.CACHE_ENTRIES), merged into the same total as the cache
                 // directories; the user's files there stay.
                 ArrayList filesDirs = new ArrayList();
-                filesDirs.add(settingsActivity2.getFilesDir());
-                File externalFilesDir = settingsActivity2.getExternalFilesDir(null);
+                filesDirs.add(settingsActivity.getFilesDir());
+                File externalFilesDir = settingsActivity.getExternalFilesDir(null);
                 if (externalFilesDir != null) {
                     filesDirs.add(externalFilesDir);
                 }
-                List distinct2 = filesDirs;
-                HashSet seenPaths2 = new HashSet();
+                List filesDirList = filesDirs;
+                HashSet seenFilesPaths = new HashSet();
                 ArrayList uniqueFilesDirs = new ArrayList();
-                ListIterator it3 = distinct2.listIterator(0);
+                ListIterator filesDirIterator = filesDirList.listIterator(0);
                 while (true) {
-                    ListIterator actionIterator2 = it3;
-                    if (!actionIterator2.hasNext()) {
+                    ListIterator filesDirCursor = filesDirIterator;
+                    if (!filesDirCursor.hasNext()) {
                         break;
                     }
-                    Object entry2 = actionIterator2.next();
-                    if (seenPaths2.add(((File) entry2).getAbsolutePath())) {
-                        uniqueFilesDirs.add(entry2);
+                    Object filesDirEntry = filesDirCursor.next();
+                    if (seenFilesPaths.add(((File) filesDirEntry).getAbsolutePath())) {
+                        uniqueFilesDirs.add(filesDirEntry);
                     }
                 }
-                Iterator it4 = uniqueFilesDirs.iterator();
-                while (it4.hasNext()) {
-                    File file2 = (File) it4.next();
-                    Intrinsics.checkNotNull(file2);
-                    CacheClearResult dirResult2 = SettingsActivity.clearCacheDir(file2);
-                    cacheClearResult = new CacheClearResult(cacheClearResult.deletedEntries + dirResult2.deletedEntries, cacheClearResult.hadFailures || dirResult2.hadFailures);
+                Iterator uniqueFilesDirIterator = uniqueFilesDirs.iterator();
+                while (uniqueFilesDirIterator.hasNext()) {
+                    File filesDir = (File) uniqueFilesDirIterator.next();
+                    Intrinsics.checkNotNull(filesDir);
+                    CacheClearResult filesDirResult = SettingsActivity.clearCacheDir(filesDir);
+                    cacheClearResult = new CacheClearResult(cacheClearResult.deletedEntries + filesDirResult.deletedEntries, cacheClearResult.hadFailures || filesDirResult.hadFailures);
                 }
                 // Any failure selects the partial message even when something was deleted;
                 // otherwise the message depends on whether anything was deleted. For example, 3
                 // deletions with one failure gives partial, and 0 deletions with no failure gives
                 // empty.
-                Toast.makeText(settingsActivity2, settingsActivity2.getString(cacheClearResult.hadFailures ? R.string.settings_clear_cache_partial : cacheClearResult.deletedEntries > 0 ? R.string.settings_clear_cache_success : R.string.settings_clear_cache_empty, cacheClearResult.deletedEntries), Toast.LENGTH_SHORT).show();
+                Toast.makeText(settingsActivity, settingsActivity.getString(cacheClearResult.hadFailures ? R.string.settings_clear_cache_partial : cacheClearResult.deletedEntries > 0 ? R.string.settings_clear_cache_success : R.string.settings_clear_cache_empty, cacheClearResult.deletedEntries), Toast.LENGTH_SHORT).show();
                 return;
-            case 2:
-                SettingsActivity settingsActivity3 = (SettingsActivity) owner;
-                String[] options = new String[]{settingsActivity3.getString(R.string.settings_import_emulator_files_source_zip), settingsActivity3.getString(R.string.settings_import_emulator_files_source_files)};
-                float density = settingsActivity3.getResources().getDisplayMetrics().density;
+            }
+            case 2: {
+                SettingsActivity settingsActivity = (SettingsActivity) owner;
+                String[] options = new String[]{settingsActivity.getString(R.string.settings_import_emulator_files_source_zip), settingsActivity.getString(R.string.settings_import_emulator_files_source_files)};
+                float density = settingsActivity.getResources().getDisplayMetrics().density;
                 // Created before the buttons so each listener can reach the dialog. It is filled
                 // only after create(), so listeners must not use it earlier.
                 Ref.ObjectRef dialogRef = new Ref.ObjectRef();
-                LinearLayout buttons = new LinearLayout(settingsActivity3);
+                LinearLayout buttons = new LinearLayout(settingsActivity);
                 buttons.setOrientation(LinearLayout.VERTICAL);
                 // Sides are padded 20 dp, the top 12 dp and the bottom not at all.
                 int horizontalPadding = (int) (20 * density);
                 buttons.setPadding(horizontalPadding, (int) (12 * density), horizontalPadding, 0);
                 for (int index = 0; index < 2; index++) {
-                    MaterialButton button = new MaterialButton(settingsActivity3, null, R.attr.materialButtonOutlinedStyle);
+                    MaterialButton button = new MaterialButton(settingsActivity, null, R.attr.materialButtonOutlinedStyle);
                     button.setText(options[index]);
                     LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     buttonParams.bottomMargin = (int) (8 * density);
                     button.setLayoutParams(buttonParams);
                     // Button index 0 is the zip source and index 1 is the files source, following
                     // the order of the options array.
-                    button.setOnClickListener(new ImportChooserListener(dialogRef, index, settingsActivity3, 1));
+                    button.setOnClickListener(new ImportChooserListener(dialogRef, index, settingsActivity, 1));
                     buttons.addView(button);
                 }
-                MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(settingsActivity3, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
+                MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(settingsActivity, R.style.ThemeOverlay_Xaniteog_RoundedDialog);
                 dialogBuilder.setTitle(R.string.settings_import_emulator_files_source_title);
                 dialogBuilder.setView(buttons);
                 dialogBuilder.setNegativeButton(android.R.string.cancel, null);
@@ -189,19 +191,21 @@ public final class SettingsClickHandler2 implements DialogInterface.OnClickListe
                 dialogRef.element = dialog;
                 dialog.show();
                 return;
-            case 3:
-                SettingsActivity settingsActivity4 = (SettingsActivity) owner;
+            }
+            case 3: {
+                SettingsActivity settingsActivity = (SettingsActivity) owner;
                 FilesKt.deleteRecursively(new File(GpuDriverHelper.getGpuDriverDir()));
                 // Recreated empty right after deletion, so the driver directory exists again when
                 // settings reload. The result of the delete is not checked.
                 new File(GpuDriverHelper.getGpuDriverDir()).mkdirs();
-                MaterialAlertDialogBuilder dialogBuilder2 = new MaterialAlertDialogBuilder(settingsActivity4, defaultTheme);
-                dialogBuilder2.setTitle(R.string.settings_gpu_driver_reset_done);
-                dialogBuilder2.setPositiveButton(android.R.string.ok, null);
-                dialogBuilder2.show();
+                MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(settingsActivity, defaultTheme);
+                dialogBuilder.setTitle(R.string.settings_gpu_driver_reset_done);
+                dialogBuilder.setPositiveButton(android.R.string.ok, null);
+                dialogBuilder.show();
                 // show() does not block, so settings reload while the dialog is still open.
-                settingsActivity4.reloadSettings();
+                settingsActivity.reloadSettings();
                 return;
+            }
             default:
                 InsigniaSetupActivity insigniaSetupActivity = (InsigniaSetupActivity) owner;
                 Intrinsics.checkNotNullParameter(insigniaSetupActivity, "this$0");

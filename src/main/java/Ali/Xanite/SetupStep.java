@@ -48,12 +48,12 @@ public final class SetupStep {
     public final int hashCode() {
         // Hashes fields in declaration order with multiplier 31. Null secondary and tertiary
         // actions contribute 0, matching the null-tolerant equals.
-        int combine = ((this.body.hashCode() + (this.title.hashCode() * 31)) * 31 + Boolean.hashCode(this.done)) * 31;
-        int hashCode = (this.primary.hashCode() + combine) * 31;
-        Pair actionSpec = this.secondary;
-        int hashCode2 = (hashCode + (actionSpec == null ? 0 : actionSpec.hashCode())) * 31;
-        Pair actionSpec2 = this.tertiary;
-        return Boolean.hashCode(this.alwaysShowActions) + ((hashCode2 + (actionSpec2 != null ? actionSpec2.hashCode() : 0)) * 31);
+        int doneHash = ((this.body.hashCode() + (this.title.hashCode() * 31)) * 31 + Boolean.hashCode(this.done)) * 31;
+        int primaryHash = (this.primary.hashCode() + doneHash) * 31;
+        Pair secondary = this.secondary;
+        int secondaryHash = (primaryHash + (secondary == null ? 0 : secondary.hashCode())) * 31;
+        Pair tertiary = this.tertiary;
+        return Boolean.hashCode(this.alwaysShowActions) + ((secondaryHash + (tertiary != null ? tertiary.hashCode() : 0)) * 31);
     }
 
     public final String toString() {

@@ -25,22 +25,25 @@ public final class SetupUriCallback implements ActivityResultCallback {
         // A null result casts without error, so setSlotUri receives null as is.
         Uri uri = (Uri) result;
         switch (index) {
-            case 0:
+            case 0: {
                 SetupWizardActivity.StorageSlotPicker picker = this.owner;
                 // Throws before setSlotUri when the owner is null.
                 Intrinsics.checkNotNullParameter(picker, "this$0");
                 picker.setSlotUri(uri, StorageSlot.MCPX);
                 return;
-            case 1:
-                SetupWizardActivity.StorageSlotPicker storageSlotPicker2 = this.owner;
-                Intrinsics.checkNotNullParameter(storageSlotPicker2, "this$0");
-                storageSlotPicker2.setSlotUri(uri, StorageSlot.FLASH);
+            }
+            case 1: {
+                SetupWizardActivity.StorageSlotPicker picker = this.owner;
+                Intrinsics.checkNotNullParameter(picker, "this$0");
+                picker.setSlotUri(uri, StorageSlot.FLASH);
                 return;
-            default:
-                SetupWizardActivity.StorageSlotPicker storageSlotPicker3 = this.owner;
-                Intrinsics.checkNotNullParameter(storageSlotPicker3, "this$0");
-                storageSlotPicker3.setSlotUri(uri, StorageSlot.HDD);
+            }
+            default: {
+                SetupWizardActivity.StorageSlotPicker picker = this.owner;
+                Intrinsics.checkNotNullParameter(picker, "this$0");
+                picker.setSlotUri(uri, StorageSlot.HDD);
                 return;
+            }
         }
     }
 }

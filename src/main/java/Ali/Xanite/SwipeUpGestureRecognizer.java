@@ -61,11 +61,11 @@ public final class SwipeUpGestureRecognizer {
                 reset();
                 float downX = event.getX(0);
                 float downY = event.getY(0);
-                Float valueOf = Float.valueOf(downX);
-                Float valueOf2 = Float.valueOf(downY);
+                Float boxedX = Float.valueOf(downX);
+                Float boxedY = Float.valueOf(downY);
                 // Tracking starts only for a first touch that passes startFilter; a rejected touch
                 // is ignored until the next down.
-                if (((Boolean) this.startFilter.invoke(valueOf, valueOf2)).booleanValue()) {
+                if (((Boolean) this.startFilter.invoke(boxedX, boxedY)).booleanValue()) {
                     this.pointerId = event.getPointerId(0);
                     this.startX = downX;
                     this.startY = downY;

@@ -107,9 +107,9 @@ public final class TextLineProcessor implements Function1 {
                         }
                         index++;
                     } else {
-                        boolean inQuote2 = !inQuote;
+                        boolean toggledQuote = !inQuote;
                         escaped = false;
-                        inQuote = inQuote2;
+                        inQuote = toggledQuote;
                         index++;
                     }
                 }

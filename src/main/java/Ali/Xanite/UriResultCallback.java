@@ -83,9 +83,9 @@ public final class UriResultCallback implements ActivityResultCallback {
                     ((SetupWizardActivity) gamesFolderFragment.requireActivity()).persistUri(gamesFolderUri, "gamesFolderUri");
                     // Both text updates are skipped when the fragment's view or the target
                     // TextView is null. The Uri is persisted either way.
-                    View view = gamesFolderFragment.getView();
-                    if (view != null) {
-                        TextView pathText = (TextView) view.findViewById(R.id.disc_path_text);
+                    View pathPage = gamesFolderFragment.getView();
+                    if (pathPage != null) {
+                        TextView pathText = (TextView) pathPage.findViewById(R.id.disc_path_text);
                         if (pathText != null) {
                             String folderName = gamesFolderUri.getLastPathSegment();
                             if (folderName == null) {
@@ -95,9 +95,9 @@ public final class UriResultCallback implements ActivityResultCallback {
                             pathText.setText(folderName);
                         }
                     }
-                    View view2 = gamesFolderFragment.getView();
-                    if (view2 != null) {
-                        TextView statusText = (TextView) view2.findViewById(R.id.setup_status_disc);
+                    View statusPage = gamesFolderFragment.getView();
+                    if (statusPage != null) {
+                        TextView statusText = (TextView) statusPage.findViewById(R.id.setup_status_disc);
                         if (statusText != null) {
                             statusText.setText(gamesFolderFragment.getString(R.string.setup_card_status_set));
                             statusText.setTextColor(FileUtils.resolveColor(gamesFolderFragment.requireContext(), R.attr.xenraAccent));
