@@ -33,25 +33,25 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
         Object owner = this.owner;
         switch (kind) {
             case 0:
-                PerGameSettingsView settingsPanel = (PerGameSettingsView) owner;
+                PerGameSettingsView perGameView = (PerGameSettingsView) owner;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(button, "<unused var>");
-                ConfigStore configStore = settingsPanel.configStore;
+                ConfigStore configStore = perGameView.configStore;
                 configStore.getClass();
                 ((LinkedHashMap) configStore.values).put(MathUtil.settingKey(boolSetting), isChecked ? "true" : "false");
                 // Every binding runs after the new value is written, so each one sees it.
-                ArrayList arrayList = settingsPanel.bindings;
-                int size = arrayList.size();
+                ArrayList bindings = perGameView.bindings;
+                int size = bindings.size();
                 int i = 0;
                 while (i < size) {
-                    Object binding = arrayList.get(i);
+                    Object binding = bindings.get(i);
                     i++;
                     ((kotlin.jvm.functions.Function0) binding).invoke();
                 }
                 return;
             default:
-                SettingsListBuilder repositoryPanel = (SettingsListBuilder) owner;
+                SettingsListBuilder listBuilder = (SettingsListBuilder) owner;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(button, "<unused var>");
-                SettingsRepository settingsRepository = repositoryPanel.settingsModel;
+                SettingsRepository settingsRepository = listBuilder.settingsModel;
                 // The null check, the write and the dirty flag all happen under the repository's
                 // lock.
                 synchronized (settingsRepository) {

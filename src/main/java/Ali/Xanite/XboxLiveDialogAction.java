@@ -22,10 +22,10 @@ public final class XboxLiveDialogAction implements kotlin.jvm.functions.Function
      */
     @Override
     public final Object invoke() {
-        int i = this.mode;
+        int currentMode = this.mode;
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
         XboxLive360Activity activity = this.activity;
-        switch (i) {
+        switch (currentMode) {
             case 0:
                 EditText editText = new EditText(activity);
                 String savedGamertag = activity.getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE).getString("x360_gamertag", null);
