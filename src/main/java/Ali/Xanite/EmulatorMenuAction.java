@@ -28,7 +28,7 @@ public final class EmulatorMenuAction implements Function0 {
         switch (menuAction) {
             case 0: {
                 Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
-                GamepadView gamepad = emulatorActivity.loadingState;
+                GamepadView gamepad = emulatorActivity.gamepadView;
                 if (gamepad != null) {
                     // Gamepad state is reset before the menu opens or the activity leaves.
                     gamepad.resetState();
@@ -42,7 +42,7 @@ public final class EmulatorMenuAction implements Function0 {
                 // The old flag value selects the visibility given to the view, so the two change
                 // together.
                 emulatorActivity.touchControlsVisible = !wasVisible;
-                View gamepad = emulatorActivity.loadingState;
+                View gamepad = emulatorActivity.gamepadView;
                 if (gamepad != null) {
                     gamepad.setVisibility(wasVisible ? View.GONE : View.VISIBLE);
                 }
@@ -50,7 +50,7 @@ public final class EmulatorMenuAction implements Function0 {
             }
             case 2: {
                 Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
-                GamepadView gamepad = emulatorActivity.loadingState;
+                GamepadView gamepad = emulatorActivity.gamepadView;
                 if (gamepad != null) {
                     gamepad.resetState();
                 }
@@ -61,7 +61,7 @@ public final class EmulatorMenuAction implements Function0 {
             }
             case 3: {
                 Intrinsics.checkNotNullParameter(emulatorActivity, "this$0");
-                GamepadView gamepad = emulatorActivity.loadingState;
+                GamepadView gamepad = emulatorActivity.gamepadView;
                 if (gamepad != null) {
                     gamepad.resetState();
                 }

@@ -145,7 +145,7 @@ public final class GamepadView extends View {
                 TouchListener listener = controllerListener;
 
                 if (listener != null) {
-                    listener.onDragMove(side, 0f, 0f);
+                    listener.onStickMoved(side, 0f, 0f);
                 }
             }
         }
@@ -176,7 +176,7 @@ public final class GamepadView extends View {
                 this.resetStick(side);
                 TouchListener listener = controllerListener;
                 if (listener != null) {
-                    listener.onDragMove(side, 0f, 0f);
+                    listener.onStickMoved(side, 0f, 0f);
                 }
 
                 return;
@@ -288,7 +288,7 @@ public final class GamepadView extends View {
     }
 
     /**
-     * Presses are reported through onDragEnd and releases through onDragStart. MENU is the
+     * Presses are reported through onButtonPressed and releases through onButtonReleased. MENU is the
      * exception: it posts its action, and only if it was actually pressed, so a reset of an idle
      * MENU does nothing.
      */
@@ -303,7 +303,7 @@ public final class GamepadView extends View {
         } else {
             TouchListener listener = controllerListener;
             if (listener != null) {
-                listener.onDragStart(button);
+                listener.onButtonReleased(button);
             }
         }
 
@@ -393,7 +393,7 @@ public final class GamepadView extends View {
                 TouchListener listener = controllerListener;
 
                 if (listener != null) {
-                    listener.onDragMove(side, 0f, 0f);
+                    listener.onStickMoved(side, 0f, 0f);
                 }
             }
         } else {
@@ -448,7 +448,7 @@ public final class GamepadView extends View {
             if (Math.abs(filteredX - previousX) > 0.002F || Math.abs(filteredY - previousY) > 0.002F) {
                 TouchListener listener = controllerListener;
                 if (listener != null) {
-                    listener.onDragMove(side, filteredX, filteredY);
+                    listener.onStickMoved(side, filteredX, filteredY);
                 }
             }
         }
@@ -690,7 +690,7 @@ public final class GamepadView extends View {
                         if (button != GamepadButton.MENU) {
                             TouchListener listener = this.controllerListener;
                             if (listener != null) {
-                                listener.onDragEnd(button);
+                                listener.onButtonPressed(button);
                             }
                         }
                         break;

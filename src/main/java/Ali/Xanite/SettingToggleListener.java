@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 /**
- * Kind 0 writes to a SettingsPanel's ConfigStore. Any other kind writes to a RepositoryPanel's
+ * Kind 0 writes to a PerGameSettingsView's ConfigStore. Any other kind writes to a SettingsListBuilder's
  * SettingsRepository.
  */
 public final class SettingToggleListener implements CompoundButton.OnCheckedChangeListener {
@@ -27,31 +27,31 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
         int kind = this.kind;
         BoolSetting boolSetting = this.setting;
         Object owner = this.owner;
         switch (kind) {
             case 0:
-                PerGameSettingsView settingsPanel = (PerGameSettingsView) owner;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
-                ConfigStore configStore = settingsPanel.configStore;
+                PerGameSettingsView perGameView = (PerGameSettingsView) owner;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(button, "<unused var>");
+                ConfigStore configStore = perGameView.configStore;
                 configStore.getClass();
-                ((LinkedHashMap) configStore.values).put(MathUtil.settingKey(boolSetting), z ? "true" : "false");
+                ((LinkedHashMap) configStore.values).put(MathUtil.settingKey(boolSetting), isChecked ? "true" : "false");
                 // Every binding runs after the new value is written, so each one sees it.
-                ArrayList arrayList = settingsPanel.bindings;
-                int size = arrayList.size();
+                ArrayList bindings = perGameView.bindings;
+                int size = bindings.size();
                 int i = 0;
                 while (i < size) {
-                    Object binding = arrayList.get(i);
+                    Object binding = bindings.get(i);
                     i++;
                     ((kotlin.jvm.functions.Function0) binding).invoke();
                 }
                 return;
             default:
-                SettingsListBuilder repositoryPanel = (SettingsListBuilder) owner;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
-                SettingsRepository settingsRepository = repositoryPanel.settingsModel;
+                SettingsListBuilder listBuilder = (SettingsListBuilder) owner;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(button, "<unused var>");
+                SettingsRepository settingsRepository = listBuilder.settingsModel;
                 // The null check, the write and the dirty flag all happen under the repository's
                 // lock.
                 synchronized (settingsRepository) {
@@ -59,7 +59,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                     // Toggling before the repository is opened throws instead of dropping the
                     // change.
                     if (settingsDatabase != null) {
-                        settingsDatabase.putBoolean(boolSetting.section, boolSetting.name, z);
+                        settingsDatabase.putBoolean(boolSetting.section, boolSetting.name, isChecked);
                         // The dirty flag is set only after the write succeeds.
                         settingsRepository.dirty = true;
                     } else {

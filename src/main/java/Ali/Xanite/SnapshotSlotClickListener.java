@@ -19,15 +19,14 @@ public final class SnapshotSlotClickListener implements AdapterView.OnItemClickL
     public final Ref.ObjectRef dialogHolder;
     public final GameLibraryActivity activity;
 
-    public SnapshotSlotClickListener(ArrayList arrayList, Ref.ObjectRef dialogRef, GameLibraryActivity gameLibraryActivity) {
-        this.snapshots = arrayList;
+    public SnapshotSlotClickListener(ArrayList snapshots, Ref.ObjectRef dialogRef, GameLibraryActivity gameLibraryActivity) {
+        this.snapshots = snapshots;
         this.dialogHolder = dialogRef;
         this.activity = gameLibraryActivity;
     }
 
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
-        byte[] headerBytes = GameLibraryActivity.MAGIC_BYTES;
         // The position indexes snapshots directly, so this list must stay in the same order as the
         // adapter's items.
         int slotId = ((SaveSlotEntry) this.snapshots.get(position)).slot;

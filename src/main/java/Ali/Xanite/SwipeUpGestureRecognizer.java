@@ -43,8 +43,8 @@ public final class SwipeUpGestureRecognizer {
         if (this.swiping) {
             // While a swipe is active, consume events until the tracked pointer lifts
             int actionMasked = event.getActionMasked();
-            if (actionMasked != 1 && actionMasked != 3) {
-                if (actionMasked == 6) {
+            if (actionMasked != MotionEvent.ACTION_UP && actionMasked != MotionEvent.ACTION_CANCEL) {
+                if (actionMasked == MotionEvent.ACTION_POINTER_UP) {
                     int actionIndex = event.getActionIndex();
                     int id = event.getPointerId(actionIndex);
                     if (id == this.pointerId) {
@@ -57,15 +57,15 @@ public final class SwipeUpGestureRecognizer {
             return true;
         }
         switch (event.getActionMasked()) {
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 reset();
                 float downX = event.getX(0);
                 float downY = event.getY(0);
-                Float valueOf = Float.valueOf(downX);
-                Float valueOf2 = Float.valueOf(downY);
+                Float boxedX = Float.valueOf(downX);
+                Float boxedY = Float.valueOf(downY);
                 // Tracking starts only for a first touch that passes startFilter; a rejected touch
                 // is ignored until the next down.
-                if (((Boolean) this.startFilter.invoke(valueOf, valueOf2)).booleanValue()) {
+                if (((Boolean) this.startFilter.invoke(boxedX, boxedY)).booleanValue()) {
                     this.pointerId = event.getPointerId(0);
                     this.startX = downX;
                     this.startY = downY;
@@ -73,34 +73,34 @@ public final class SwipeUpGestureRecognizer {
                 }
                 break;
             }
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
             // A second finger going down ends tracking, so multi-touch never triggers a swipe.
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 reset();
                 break;
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 if (!this.tracking) break;
-                int i = event.findPointerIndex(this.pointerId);
+                int pointerIndex = event.findPointerIndex(this.pointerId);
                 // The tracked pointer is gone from this event, so the gesture is dropped.
-                if (i < 0) {
+                if (pointerIndex < 0) {
                     reset();
                     return false;
                 }
-                float moveX = event.getX(i);
-                float moveY = event.getY(i);
-                float x = moveX - this.startX;
-                float y = moveY - this.startY;
-                float upward = -y;
+                float moveX = event.getX(pointerIndex);
+                float moveY = event.getY(pointerIndex);
+                float dx = moveX - this.startX;
+                float dy = moveY - this.startY;
+                float upward = -dy;
                 float maxDrift = ((Number) this.maxDriftProvider.invoke()).floatValue();
                 // Cancel on downward movement or too much sideways drift
-                if (y > maxDrift || Math.abs(x) > Math.max(maxDrift * 5.0f, 0.9f * upward + maxDrift)) {
+                if (dy > maxDrift || Math.abs(dx) > Math.max(maxDrift * 5.0f, 0.9f * upward + maxDrift)) {
                     reset();
                     return false;
                 }
                 if (upward >= ((Number) this.minDistanceProvider.invoke()).floatValue()) {
-                    // The swipe must be steep: with x = 60, upward has to reach at least 81.
-                    if (upward >= Math.abs(x) * 1.35f) {
+                    // The swipe must be steep: with dx = 60, upward has to reach at least 81.
+                    if (upward >= Math.abs(dx) * 1.35f) {
                         this.swiping = true;
                         this.tracking = false;
                         this.onSwipe.invoke();
@@ -109,7 +109,7 @@ public final class SwipeUpGestureRecognizer {
                 }
                 break;
             }
-            case 6: {
+            case MotionEvent.ACTION_POINTER_UP: {
                 int actionIndex = event.getActionIndex();
                 int id = event.getPointerId(actionIndex);
                 if (id == this.pointerId) {

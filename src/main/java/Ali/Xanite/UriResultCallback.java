@@ -2,6 +2,7 @@ package Ali.Xanite;
 
 import Ali.Xanite.green.R;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
@@ -19,23 +20,22 @@ public final class UriResultCallback implements ActivityResultCallback {
     public final Object target;
     public final int kind;
 
-    public UriResultCallback(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public UriResultCallback(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
-    public void onActivityResult(Object obj) {
+    public void onActivityResult(Object result) {
         switch (this.kind) {
             case 0:
                 InsigniaSetupActivity insigniaSetupActivity = (InsigniaSetupActivity) this.target;
-                Uri uri = (Uri) obj;
-                int i = InsigniaSetupActivity.CLASS_INIT;
-                if (uri != null) {
+                Uri setupUri = (Uri) result;
+                if (setupUri != null) {
                     try {
-                        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so only read access persists.
+                        // Only read access persists.
                         // If persisting fails the error is swallowed and the Uri is still saved.
-                        insigniaSetupActivity.getContentResolver().takePersistableUriPermission(uri, 1);
+                        insigniaSetupActivity.getContentResolver().takePersistableUriPermission(setupUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } catch (Throwable th) {
                         kotlin.ResultKt.createFailure(th);
                     }
@@ -45,62 +45,62 @@ public final class UriResultCallback implements ActivityResultCallback {
                         Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
-                    sharedPreferences.edit().putString("insigniaSetupUri", uri.toString()).apply();
+                    sharedPreferences.edit().putString("insigniaSetupUri", setupUri.toString()).apply();
                     insigniaSetupActivity.refreshSteps();
                     break;
                 }
                 break;
             case 1:
                 SetupWizardActivity.GpuDriverPage gpuDriverFragment = (SetupWizardActivity.GpuDriverPage) this.target;
-                Uri uri2 = (Uri) obj;
-                if (uri2 != null) {
-                    ((SetupWizardActivity) gpuDriverFragment.requireActivity()).persistUri(uri2, "gpuDriverUri");
+                Uri driverUri = (Uri) result;
+                if (driverUri != null) {
+                    ((SetupWizardActivity) gpuDriverFragment.requireActivity()).persistUri(driverUri, "gpuDriverUri");
                     // Work on the chosen driver Uri runs on a new thread, not on the callback's
                     // thread.
-                    new Thread(new TaskRunnable(gpuDriverFragment.requireContext().getApplicationContext(), uri2, gpuDriverFragment, 7)).start();
+                    new Thread(new TaskRunnable(gpuDriverFragment.requireContext().getApplicationContext(), driverUri, gpuDriverFragment, 7)).start();
                     break;
                 }
                 break;
             case 2:
                 SetupWizardActivity.Xbox360GamesFragment xbox360GamesFragment = (SetupWizardActivity.Xbox360GamesFragment) this.target;
-                Uri uri3 = (Uri) obj;
-                if (uri3 != null) {
-                    ((SetupWizardActivity) xbox360GamesFragment.requireActivity()).persistUri(uri3, "games360FolderUri");
+                Uri x360FolderUri = (Uri) result;
+                if (x360FolderUri != null) {
+                    ((SetupWizardActivity) xbox360GamesFragment.requireActivity()).persistUri(x360FolderUri, "games360FolderUri");
                     // A Uri with no path segment falls back to its full string for display.
-                    String lastPathSegment = uri3.getLastPathSegment();
-                    if (lastPathSegment == null) {
-                        lastPathSegment = uri3.toString();
-                        Intrinsics.checkNotNullExpressionValue(lastPathSegment, "toString(...)");
+                    String x360FolderName = x360FolderUri.getLastPathSegment();
+                    if (x360FolderName == null) {
+                        x360FolderName = x360FolderUri.toString();
+                        Intrinsics.checkNotNullExpressionValue(x360FolderName, "toString(...)");
                     }
-                    xbox360GamesFragment.showFolderName(lastPathSegment);
+                    xbox360GamesFragment.showFolderName(x360FolderName);
                     break;
                 }
                 break;
             default:
                 SetupWizardActivity.GamesFolderFragment gamesFolderFragment = (SetupWizardActivity.GamesFolderFragment) this.target;
-                Uri uri4 = (Uri) obj;
-                if (uri4 != null) {
-                    ((SetupWizardActivity) gamesFolderFragment.requireActivity()).persistUri(uri4, "gamesFolderUri");
+                Uri gamesFolderUri = (Uri) result;
+                if (gamesFolderUri != null) {
+                    ((SetupWizardActivity) gamesFolderFragment.requireActivity()).persistUri(gamesFolderUri, "gamesFolderUri");
                     // Both text updates are skipped when the fragment's view or the target
                     // TextView is null. The Uri is persisted either way.
-                    View view = gamesFolderFragment.getView();
-                    if (view != null) {
-                        TextView textView = (TextView) view.findViewById(R.id.disc_path_text);
-                        if (textView != null) {
-                            String lastPathSegment2 = uri4.getLastPathSegment();
-                            if (lastPathSegment2 == null) {
-                                lastPathSegment2 = uri4.toString();
-                                Intrinsics.checkNotNullExpressionValue(lastPathSegment2, "toString(...)");
+                    View pathPage = gamesFolderFragment.getView();
+                    if (pathPage != null) {
+                        TextView pathText = (TextView) pathPage.findViewById(R.id.disc_path_text);
+                        if (pathText != null) {
+                            String folderName = gamesFolderUri.getLastPathSegment();
+                            if (folderName == null) {
+                                folderName = gamesFolderUri.toString();
+                                Intrinsics.checkNotNullExpressionValue(folderName, "toString(...)");
                             }
-                            textView.setText(lastPathSegment2);
+                            pathText.setText(folderName);
                         }
                     }
-                    View view2 = gamesFolderFragment.getView();
-                    if (view2 != null) {
-                        TextView textView2 = (TextView) view2.findViewById(R.id.setup_status_disc);
-                        if (textView2 != null) {
-                            textView2.setText(gamesFolderFragment.getString(R.string.setup_card_status_set));
-                            textView2.setTextColor(FileUtils.resolveColor(gamesFolderFragment.requireContext(), R.attr.xenraAccent));
+                    View statusPage = gamesFolderFragment.getView();
+                    if (statusPage != null) {
+                        TextView statusText = (TextView) statusPage.findViewById(R.id.setup_status_disc);
+                        if (statusText != null) {
+                            statusText.setText(gamesFolderFragment.getString(R.string.setup_card_status_set));
+                            statusText.setTextColor(FileUtils.resolveColor(gamesFolderFragment.requireContext(), R.attr.xenraAccent));
                             break;
                         }
                     }

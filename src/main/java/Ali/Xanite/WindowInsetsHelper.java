@@ -12,8 +12,8 @@ import java.util.List;
  * invoking any of them.
  */
 public abstract class WindowInsetsHelper {
-    public static android.view.WindowInsetsAnimation.Bounds newInsetsBounds(android.graphics.Insets insets, android.graphics.Insets insets2) {
-        return new android.view.WindowInsetsAnimation.Bounds(insets, insets2);
+    public static android.view.WindowInsetsAnimation.Bounds newInsetsBounds(android.graphics.Insets lowerBound, android.graphics.Insets upperBound) {
+        return new android.view.WindowInsetsAnimation.Bounds(lowerBound, upperBound);
     }
 
     public static android.view.WindowInsetsAnimation newInsetsAnimation(int typeMask, android.view.animation.Interpolator interpolator, long durationMillis) {
@@ -35,8 +35,8 @@ public abstract class WindowInsetsHelper {
     }
 
     public static void setSystemBarsBehavior(WindowInsetsController windowInsetsController) {
-        // Value 2 lets the user reveal hidden system bars temporarily by swiping.
-        windowInsetsController.setSystemBarsBehavior(2);
+        // Lets the user reveal hidden system bars temporarily by swiping.
+        windowInsetsController.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
     }
 
     public static void setInsets(WindowInsets.Builder builder, int typeMask, android.graphics.Insets insets) {

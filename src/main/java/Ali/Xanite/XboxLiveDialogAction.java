@@ -2,6 +2,7 @@ package Ali.Xanite;
 
 import Ali.Xanite.green.R;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -11,9 +12,9 @@ public final class XboxLiveDialogAction implements kotlin.jvm.functions.Function
     
     public final XboxLive360Activity activity;
 
-    public XboxLiveDialogAction(XboxLive360Activity xboxLive360Activity, int mode) {
+    public XboxLiveDialogAction(XboxLive360Activity activity, int mode) {
         this.mode = mode;
-        this.activity = xboxLive360Activity;
+        this.activity = activity;
     }
 
     /**
@@ -21,20 +22,19 @@ public final class XboxLiveDialogAction implements kotlin.jvm.functions.Function
      */
     @Override
     public final Object invoke() {
-        int i = this.mode;
+        int currentMode = this.mode;
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
         XboxLive360Activity activity = this.activity;
-        switch (i) {
+        switch (currentMode) {
             case 0:
-                int flags = XboxLive360Activity.NO_FLAGS;
                 EditText editText = new EditText(activity);
-                String string = activity.getSharedPreferences("xaniteog_prefs", 0).getString("x360_gamertag", null);
-                // A missing gamertag, or one that fails the x5.i.a check, falls back to "Xenra" as
+                String savedGamertag = activity.getSharedPreferences("xaniteog_prefs", Context.MODE_PRIVATE).getString("x360_gamertag", null);
+                // A missing gamertag, or one that fails the GamertagValidator.isValid check, falls back to "Xenra" as
                 // the prefilled text.
-                if (string == null || !GamertagValidator.isValid(string)) {
-                    string = null;
+                if (savedGamertag == null || !GamertagValidator.isValid(savedGamertag)) {
+                    savedGamertag = null;
                 }
-                editText.setText(string == null ? "Xenra" : string);
+                editText.setText(savedGamertag == null ? "Xenra" : savedGamertag);
                 // Places the cursor after the prefilled text so typing appends to it.
                 editText.setSelection(editText.getText().length());
                 editText.setTextColor(FileUtils.resolveColor(activity, R.attr.xenraText));
@@ -54,7 +54,6 @@ public final class XboxLiveDialogAction implements kotlin.jvm.functions.Function
                 dialog.show();
                 return unit;
             default:
-                int flags2 = XboxLive360Activity.NO_FLAGS;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.startActivity(new Intent(activity, (Class<?>) GameLibraryActivity.class));
                 // Must follow startActivity directly for the slide-in and fade-out animations to

@@ -4,15 +4,15 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 /**
- * Adds only a() to a2.e_2, always returning the constant 5.
+ * The setup wizard's five pages, in order.
  */
-public final class SetupWizardStepFive extends FragmentStateAdapter {
+public final class SetupWizardPagerAdapter extends FragmentStateAdapter {
 
-    public SetupWizardStepFive(SetupWizardActivity setupWizardActivity) {
+    public SetupWizardPagerAdapter(SetupWizardActivity setupWizardActivity) {
         super(setupWizardActivity);
     }
 
-    @Override // a2.e_2
+    @Override
     public final int getItemCount() {
         return 5;
     }
