@@ -13,8 +13,6 @@ import android.widget.ImageView;
  * The dashboard's emblem: an accent-coloured ring with a soft glow that slowly pulses.
  */
 public final class GlowingCircleView extends ImageView {
-    public static int CLASS_INIT;
-
     /** Phase of the pulse, 0..1 (AnimatorUpdateHandler kind 1). */
     public float animationProgress;
     private final Paint ring = new Paint(Paint.ANTI_ALIAS_FLAG);

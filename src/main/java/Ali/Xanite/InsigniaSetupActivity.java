@@ -36,8 +36,6 @@ import kotlin.ranges.IntRange;
  * dashboard boot. The dashboard's Xbox Live button opens it in original-Xbox mode.
  */
 public final class InsigniaSetupActivity extends BaseGamepadActivity {
-
-    public static final int CLASS_INIT = 0;
     /** The action number of SettingsClickHandler2 that clears the setup. */
     public static final int CLEAR_SETUP = 4;
 

@@ -54,8 +54,8 @@ import java.util.zip.ZipInputStream;
  * this class holds the views, the state they share and the file helpers they call.
  */
 public final class SettingsActivity extends BaseGamepadActivity {
-    /** The listeners' class-init read, under the names they use. */
-    public static final List ENTRIES = Collections.emptyList(), DEFAULT_ENTRIES = ENTRIES, CACHED_ITEMS = ENTRIES, OPTION_LIST = ENTRIES, SECTIONS = ENTRIES, SORT_ORDER = ENTRIES, pendingSettings = ENTRIES;
+    /** The order SortOrderComparator kind 4 sorts strings by. */
+    public static final List SORT_ORDER = Collections.emptyList();
 
     /** Keys and defaults of the ten toggle groups in saveSettings order; each button's tag is its value. */
     static final String[] GROUP_KEYS = {"setting_gpu_mode", "setting_resolution_scale", "setting_display_fit", "setting_frame_limit", "setting_frame_rate", "setting_system_memory", "setting_cpu_mode", "setting_audio_mode", "setting_input_mode", "setting_log_level"};

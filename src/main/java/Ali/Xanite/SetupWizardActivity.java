@@ -24,9 +24,6 @@ import com.renrivio.haku_x.GpuDriverHelper;
  * orientation choice. Continue on the last page stores setup_complete and opens the dashboard.
  */
 public final class SetupWizardActivity extends BaseGamepadActivity {
-    /** Read where the compiled listeners touched this class; it carries no value. */
-    public static final int requestCode = 0;
-
     public ViewPager2 pager;
     public View continueButton;
     public View backButton;

@@ -23,8 +23,6 @@ import java.util.List;
  * wizard's last look.
  */
 public final class XboxDashboardActivity extends BaseGamepadActivity {
-    public static int requestCode;
-
     public TextView orientationButton;
 
     @Override

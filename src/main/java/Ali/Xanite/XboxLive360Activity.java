@@ -31,9 +31,6 @@ import java.util.List;
  * panel with the current gamertag once every step is complete.
  */
 public final class XboxLive360Activity extends BaseGamepadActivity {
-    // Read by the listeners to make sure this class is initialised; they carry no value.
-    public static final int NO_FLAGS = 0, requestCode = 0;
-
     public View setupPanel;
     public View donePanel;
     public LinearLayout stepsContainer;
@@ -278,7 +275,4 @@ public final class XboxLive360Activity extends BaseGamepadActivity {
 
         return card;
     }
-
-    /** Read by RunActionClickListener (class-init read). */
-    public static final int CODE = 0;
 }

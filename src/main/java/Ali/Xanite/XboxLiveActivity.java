@@ -25,8 +25,6 @@ import java.util.List;
  * that the lobby server offers, and the lobby's members while it is open.
  */
 public final class XboxLiveActivity extends BaseGamepadActivity {
-    // Read by the listeners to make sure this class is initialised; they carry no value.
-    public static final int requestCode = 0, STABILITY = 0, CODE = 0;
     private static final List<Integer> PLAYER_COUNTS = Arrays.asList(2, 4, 8, 16);
 
     public SharedPreferences prefs;

@@ -37,7 +37,6 @@ import kotlinx.coroutines.CoroutineStart;
 public final class XeniaEmulatorActivity extends AppCompatActivity implements SurfaceHolder.Callback {
     /** The absolute path of the game to run. */
     public static final String EXTRA_X360_PATH = "Ali.Xanite.extra.X360_PATH";
-    public static int NO_FLAGS;
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final EmulatorController emulatorController = new EmulatorController();
