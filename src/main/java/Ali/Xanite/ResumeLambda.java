@@ -21,23 +21,23 @@ public final class ResumeLambda extends SuspendLambda implements Function2<Objec
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object receiver, Object continuation) {
         switch (this.mode) {
             case 0:
-                ResumeLambda lambda = (ResumeLambda) create((CoroutineScope) obj, (Continuation) obj2);
+                ResumeLambda scopeLambda = (ResumeLambda) create((CoroutineScope) receiver, (Continuation) continuation);
                 Unit unit = Unit.INSTANCE;
-                lambda.invokeSuspend(unit);
+                scopeLambda.invokeSuspend(unit);
                 return unit;
             default:
-                ResumeLambda lambda2 = (ResumeLambda) create((FlowCollector) obj, (Continuation) obj2);
+                ResumeLambda collectorLambda = (ResumeLambda) create((FlowCollector) receiver, (Continuation) continuation);
                 Unit unit2 = Unit.INSTANCE;
-                lambda2.invokeSuspend(unit2);
+                collectorLambda.invokeSuspend(unit2);
                 return unit2;
         }
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation completion) {
+    public final Continuation create(Object receiver, Continuation completion) {
         switch (this.mode) {
             case 0:
                 // The received argument is not stored; only the mode carries over to the new
@@ -49,17 +49,17 @@ public final class ResumeLambda extends SuspendLambda implements Function2<Objec
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        int i = this.mode;
+    public final Object invokeSuspend(Object result) {
+        int currentMode = this.mode;
         Unit unit = Unit.INSTANCE;
-        switch (i) {
+        switch (currentMode) {
             case 0:
                 // Mode 0 runs one extra action after the first call; any other mode stops there.
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(result);
                 StartupManager.INSTANCE.start();
                 return unit;
             default:
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(result);
                 return unit;
         }
     }
