@@ -20,9 +20,6 @@ public final class ToggleGroupSyncListener implements MaterialButtonToggleGroup.
 
     @Override // MaterialButtonToggleGroup.OnButtonCheckedListener
     public final void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
-        MaterialButtonToggleGroup this$0 = this.parentGroup;
-        View this_syncToggleGroupWithSubOptions = this.subOptions;
-        MaterialButtonToggleGroup toggle = this.subGroup;
-        SettingsActivity.syncToggleGroupWithSubOptions(this$0, this_syncToggleGroupWithSubOptions, toggle);
+        SettingsActivity.syncToggleGroupWithSubOptions(parentGroup, subOptions, subGroup);
     }
 }
